@@ -1,0 +1,8 @@
+package app.log.params;
+
+/**
+ * Adds no fields to ReportParams.
+ */
+public class AlarmReportParams extends ReportParams {
+
+}

@@ -1,0 +1,7 @@
+package app.log.params;
+
+/**
+ * Adds no fields to ReportParams.
+ */
+public class ErrorReportParams extends ReportParams {
+}

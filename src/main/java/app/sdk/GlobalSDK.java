@@ -1,0 +1,58 @@
+package app.sdk;
+
+import android.content.Context;
+
+import app.model.parcel.DeviceInfo2;
+import camera.util.Logger;
+
+public class GlobalSDK {
+    /**
+     * Set only in the private constructor.
+     */
+    private static SdkContext sdk;
+    private static GlobalSDK instance = null;
+
+    private GlobalSDK() {
+        Logger.logFatal("EZGlobalSDK", "construct EZGlobalSDK, version: " + getVersion());
+        sdk = SdkContext.getInstance();
+    }
+
+    /**
+     * Nothing here assigns instance, so this returns null unless it is set elsewhere.
+     */
+    public static GlobalSDK getInstance() {
+        return instance;
+    }
+
+    static {
+        System.loadLibrary("stlport_shared");
+        System.loadLibrary("marsxlog");
+    }
+
+    /**
+     * Delegates to the SDK context; sdk is null until a constructor has run.
+     */
+    public Player2 login(String deviceSerial, int code) {
+        return sdk.createPlayer(deviceSerial, code);
+    }
+
+    public void stop() {
+        sdk.release();
+    }
+
+    public DeviceInfo2 queryDevice(String deviceSerial) {
+        return sdk.queryDevice(deviceSerial);
+    }
+
+    public void init(Context context, String appKey, String secretKey, String accessToken, InitCallback callback) {
+        sdk.init(context, appKey, secretKey, accessToken, callback);
+    }
+
+    public boolean checkReady() {
+        return sdk.isReady();
+    }
+
+    public static String getVersion() {
+        return "v4.8.3.20180530";
+    }
+}

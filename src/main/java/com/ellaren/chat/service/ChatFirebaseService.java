@@ -1,0 +1,272 @@
+package com.ellaren.chat.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ellaren.EllarenApplication;
+import com.ellaren.control.callback.AuthCallback;
+import com.ellaren.control.callback.ChatListCallback;
+import com.ellaren.core.view.Utils;
+import com.ellaren.database.ItemDao;
+import com.ellaren.database.UserDao;
+import com.ellaren.model.ChatGroup;
+import com.ellaren.model.User;
+import com.ellaren.util.BreadcrumbLogger;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ChatFirebaseService {
+
+    private static List<GroupMessageListener> messageListeners = new ArrayList<>();
+    private static ChatGroup activeGroup;
+    private FirebaseAuth auth;
+    private HashMap<Integer, SharedPreferences> preferencesByGroup;
+    private FirebaseFirestore firestore;
+    private List<ChatGroup> groups;
+    private User session;
+    private Activity activity;
+    private List<ListenerRegistration> listenerRegistrations;
+
+    public ChatFirebaseService(Activity activity) {
+        this.activity = activity;
+        try {
+            if (FirebaseApp.j() == null) {
+                FirebaseApp.p(activity);
+            }
+            auth = FirebaseAuth.getInstance();
+            session = UserDao.getUser(activity);
+        } catch (Exception e) {
+            BreadcrumbLogger.captureWarning("Error to start ChatFirebaseService", e);
+        }
+    }
+
+    private void authenticateThenListen() {
+        authenticate(new AuthCallback() {
+            @Override
+            public void onResult(boolean totalResult) {
+                if (totalResult) {
+                    listenForMessages();
+                }
+            }
+        });
+    }
+
+    public static void removeMessageListener(GroupMessageListener messageListener) {
+        if (messageListeners != null && messageListeners.contains(messageListener))
+            messageListeners.remove(messageListener);
+    }
+
+    public static void clearActiveGroup() {
+        activeGroup = null;
+    }
+
+
+    public static void addMessageListener(GroupMessageListener messageListener) {
+        messageListeners.add(messageListener);
+    }
+
+    public static void setActiveGroup(ChatGroup value) {
+        activeGroup = value;
+    }
+
+
+    private void loadGroups() {
+        BreadcrumbLogger.addBreadcrumbWithDetail("ChatFirebaseService", "startFirestoreListener");
+        groups = ItemDao.getItems(activity);
+        if (groups != null && groups.isEmpty()) {
+            new GroupsLoaderTask(activity, new ChatListCallback() {
+                @Override
+                public void onUnauthorized() {
+
+                }
+
+                @Override
+                public void onError(String message) {
+
+                }
+
+                @Override
+                public void onLoaded(List<ChatGroup> chatGroups) {
+                    groups = chatGroups;
+                    ItemDao.saveItems(activity, groups);
+                    authenticateThenListen();
+                }
+            }).execute();
+        } else {
+            authenticateThenListen();
+        }
+    }
+
+    private void listenForMessages() {
+        long lastTimestamp;
+        try {
+            BreadcrumbLogger.addBreadcrumbWithDetail("ChatFirebaseService", "startGetMessages");
+            listenerRegistrations = new ArrayList<>();
+            for (ChatGroup group : groups) {
+                SharedPreferences sharedPreferences = activity.getSharedPreferences(String.valueOf(group.getId()), Context.MODE_PRIVATE);
+                preferencesByGroup.put(group.id, sharedPreferences);
+                lastTimestamp = sharedPreferences.getLong(EllarenApplication.PREF_LAST_TIMESTAMP, 0);
+                ListenerRegistration registration =
+                        firestore.a("messages")
+                                .v("groupId", group.getId())
+                                .w("timestamp", lastTimestamp)
+                                .o("timestamp")
+                                .a(new EventListener<QuerySnapshot>() {
+                                    @Override
+                                    public void a(QuerySnapshot value, FirebaseFirestoreException e) {
+                                        int unread;
+                                        long timestamp = 0L;
+                                        String message = "";
+
+                                        if (e != null) {
+                                            BreadcrumbLogger.addBreadcrumb(" firestore listener error");
+                                            return;
+                                        }
+                                        if (value == null) {
+                                            return;
+                                        }
+                                        int groupId = 0;
+                                        int newMessages = 0;
+                                        for (DocumentChange change : value.j()) {
+                                            Map<String, Object> map = change.b().j();
+                                            switch (change.c()) {
+                                                case ADDED:
+                                                    ++newMessages;
+                                                    groupId = (int) (long) change.b().j().get("groupId");
+                                                    if (activeGroup == null || activeGroup.getId() != groupId) {
+                                                        // Only notify user if is not watching the group messages
+                                                        int userId = (int) (long) map.get("userId");
+                                                        if (userId == session.getId()) {
+                                                            message = "";
+                                                        } else {
+                                                            message = change.b().j().get("userName") + ": ";
+                                                        }
+                                                        message += change.b().j().get("message");
+                                                        timestamp = (long) change.b().j().get("timestamp");
+                                                    } else {
+                                                        groupId = 0;
+                                                    }
+                                                    break;
+
+                                                case MODIFIED:
+                                                    {
+                                                        // The author of an edit is read but not acted on
+                                                        int editorId = (int) (long) map.get("userId");
+                                                        session.getId();
+                                                    }
+                                                    break;
+                                                case REMOVED:
+                                                    break;
+                                            }
+                                        }
+                                        if (groupId != 0) {
+                                            SharedPreferences account = preferencesByGroup.get(groupId);
+                                            unread = account.getInt(EllarenApplication.PREF_UNREAD_COUNT, 0);
+                                            unread += newMessages;
+
+                                            SharedPreferences.Editor e1 = account.edit();
+
+                                            e1.putString(EllarenApplication.PREF_LAST_MESSAGE, message);
+                                            e1.putLong(EllarenApplication.PREF_LAST_TIMESTAMP, timestamp);
+                                            e1.putInt(EllarenApplication.PREF_UNREAD_COUNT, unread);
+                                            e1.apply();
+
+                                            for (GroupMessageListener message2 : messageListeners) {
+                                                message2.onNewMessages(groupId);
+                                            }
+                                        }
+                                    }
+                                });
+                listenerRegistrations.add(registration);
+            }
+        } catch (Exception e) {
+            BreadcrumbLogger.logExceptionWithMessage(e, "startFirestore");
+        }
+    }
+
+    public void disconnect() {
+        BreadcrumbLogger.addBreadcrumbWithDetail("ChatFirebaseService", "disconnectFirebase");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    FirebaseAuth.getInstance().g();
+                    if (listenerRegistrations != null) {
+                        for (ListenerRegistration reg : listenerRegistrations) {
+                            reg.remove();
+                        }
+                    }
+                } catch (Exception e) {
+                    BreadcrumbLogger.logException(e);
+                }
+                listenerRegistrations = null;
+            }
+        }).start();
+
+    }
+
+
+    public void authenticate(final AuthCallback callback) {
+        try {
+            if (!Utils.validateStringEmpty(session.getFirebaseAuth())) {
+                if (auth == null) return;
+                auth.f(session.getFirebaseAuth())
+                        .b(activity, new OnCompleteListener<AuthResult>() {
+                            @Override
+                            public void a(Task<AuthResult> task) {
+                                if (callback != null) {
+                                    BreadcrumbLogger.logOnly("mauthsing: " + task.t());
+                                    callback.onResult(task.t());
+                                    if (task.o() != null) {
+                                        BreadcrumbLogger.captureWarning("mAuth", task.o());
+                                    }
+                                }
+                            }
+                        });
+            } else if (callback != null) {
+                callback.onResult(true);
+            }
+        } catch (Exception e) {
+            if (callback != null) callback.onResult(false);
+            BreadcrumbLogger.captureWarning("mAuth", e);
+        }
+
+    }
+    public void startFirestore() {
+        try {
+            firestore = FirebaseFirestore.g();
+        } catch (Exception e) {
+            BreadcrumbLogger.logExceptionWithMessage(e, "ChatService");
+        }
+        if (firestore == null) return;
+        preferencesByGroup = new HashMap<>();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                loadGroups();
+            }
+        }).start();
+    }
+
+
+    public interface GroupMessageListener {
+        public void onNewMessages(int groupId);
+    }
+
+
+}

@@ -1,0 +1,48 @@
+package com.ellaren.control.callback;
+
+import com.ellaren.model.PushSettings;
+
+import java.util.Date;
+
+/**
+ * The interface Config callback.
+ */
+public interface ConfigCallback {
+    /**
+     * On error.
+     *
+     * @param message the message
+     */
+    void onError(Object message);
+
+    /**
+     * On cancel.
+     */
+    void onCancel();
+
+    /**
+     * On settings loaded.
+     *
+     * @param pushSettings the push settings
+     */
+    void onSettingsLoaded(PushSettings pushSettings);
+
+    /**
+     * On settings saved.
+     *
+     * @param pushSettings the push settings
+     */
+    void onSettingsSaved(PushSettings pushSettings);
+
+    /**
+     * The interface Date selection listener.
+     */
+    interface DateSelectionListener {
+        /**
+         * On date selected.
+         *
+         * @param date the date
+         */
+        void onDateSelected(Date date);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ellaren.control.callback;
+
+import com.ellaren.model.CameraSetting;
+
+/**
+ * Configure list listener
+ */
+public interface ConfigItemListener {
+
+    /**
+     * On item click.
+     * @param cameraSetting the item
+     */
+    void onItemClick(CameraSetting cameraSetting);
+    /**
+     * Called when an item in the configuration list is long-pressed.
+     */
+    void onItemLongClick(CameraSetting cameraSetting);
+}

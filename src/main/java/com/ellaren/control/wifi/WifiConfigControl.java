@@ -1,0 +1,167 @@
+package com.ellaren.control.wifi;
+
+import android.app.Activity;
+
+import com.ellaren.auth.CameraBrand;
+import com.ellaren.control.callback.WifiConfigListener;
+import com.ellaren.model.Camera2;
+import com.ellaren.smartcam.setup.SetupFragment;
+import com.ellaren.util.BreadcrumbLogger;
+
+import app.device.callback.ActionCallback;
+import app.device.cloud.CameraSource;
+import app.device.cloud.DeviceApi;
+import app.device.cloud.DeviceInfoParser;
+import camera.connect.CameraConnector;
+import camera.connect.CameraLogin;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Sends Wi-Fi credentials to the camera through the vendor SDK and reports the outcome through
+ * wifiListener.
+ */
+public class WifiConfigControl extends SetupFragment {
+
+    //region fields
+
+    private Camera2 deviceManager;
+    private CameraLogin zoweeWifi;
+    protected Timer scanTimer;
+    protected Timer rebootTimer;
+    WifiConfigListener wifiListener;
+
+    //endregion
+
+    //region methods
+
+    /**
+     * Start wifi check based on vendor type.
+     */
+    private void startWifiCheck() {
+        scanTimer = new Timer();
+        // Polls every 10 seconds after a 2-second delay until the camera is reached, an exception
+        // occurs, or stopTimers cancels it.
+        scanTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                boolean wifiSuccess = false;
+                try {
+                    if (getVendor() == CameraBrand.ZOWEE) {
+                        if(zoweeWifi == null ){
+                            zoweeWifi = new CameraLogin();
+                        }
+                        // For INTELBRAS, wifiSuccess stays false, so this task never reports
+                        // success; only the reboot timeout ends it.
+                        wifiSuccess = zoweeWifi.tryConnect(deviceManager.getStreamName());
+                    }
+                    if (wifiSuccess) {
+                        stopTimers();
+                        wifiListener.onConfigured(true);
+                    }
+                } catch (Exception e) {
+                    BreadcrumbLogger.logExceptionWithMessage(e, "checkConfigure wifi");
+                    stopTimers();
+                    wifiListener.onConfigured(false);
+                }
+            }
+        }, 2000, 10000);
+    }
+
+
+    /***
+     * Stop timers and disconnect sdks depending on the vendor type
+     * @return if the timers were stopped
+     */
+    protected boolean stopTimers() {
+        if (getVendor() == CameraBrand.ZOWEE) {
+            CameraConnector.stopSmartConnect();
+            CameraConnector.stopConnect();
+        } else if (getVendor() == CameraBrand.INTELBRAS){
+            DeviceApi.logoutSdk();
+        }
+        // The vendor SDKs are stopped even when no timers are running; the return value only says
+        // whether timers existed.
+        if (rebootTimer == null && scanTimer == null) {
+            return false;
+        }
+        if (rebootTimer != null) {
+            rebootTimer.cancel();
+        }
+        if (scanTimer != null) {
+            scanTimer.cancel();
+        }
+        rebootTimer = null;
+        scanTimer = null;
+        return true;
+    }
+
+    /***
+     * Start wifi configuration. Applies the rigt wifi to vendor given the vendor type.
+     *
+     * @param activity
+     * @param deviceManager
+     * @param listener
+     */
+    public void configureWifi(Activity activity, Camera2 deviceManager, WifiConfigListener listener) {
+        this.deviceManager = deviceManager;
+        this.wifiListener = listener;
+        if (getVendor() == CameraBrand.ZOWEE) {
+            try {
+                CameraConnector.startSmartConnect(deviceManager.getWifiSsid(), deviceManager.getWifiPassword());
+            } catch (UnsatisfiedLinkError e) {
+                BreadcrumbLogger.logExceptionWithMessage(e, "configureWifi");
+                listener.onError();
+                return;
+            }
+            startWifiCheck();
+            startRebootTimeout();
+        } else if (getVendor() == CameraBrand.INTELBRAS) {
+            CameraSource cameraSource = DeviceInfoParser.parse(deviceManager.getStreamName());
+            if (cameraSource == null) {
+                listener.onError();
+                return;
+            }
+            // INTELBRAS starts no timers here, and the empty onFailure means SDK failures are not
+            // reported.
+            DeviceApi.addDeviceWithKey(activity, cameraSource.getKey(), deviceManager.getWifiSsid(), deviceManager.getWifiPassword(), new ActionCallback() {
+                @Override
+                public void onFailure() {
+                }
+            });
+        }
+        // onStarted is called only when setup did not fail early, and also for a vendor that is
+        // neither ZOWEE nor INTELBRAS.
+        listener.onStarted();
+    }
+
+    /**
+     * Start reboot timeout for the given vendor type
+     */
+    public void startRebootTimeout() {
+        rebootTimer = new Timer();
+        // Fires once after 31000 ms (31 seconds). It is skipped when the activity has gone, and
+        // then no result is reported.
+        rebootTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (getActivity() == null || getActivity().isFinishing())
+                    return;
+                stopTimers();
+                if (getVendor() == CameraBrand.ZOWEE) {
+                    CameraConnector.stopSmartConnect();
+                    CameraConnector.stopConnect();
+                } else if (getVendor() == CameraBrand.INTELBRAS) {
+                    DeviceApi.logoutSdk();
+                    // This timeout is only started by the ZOWEE path of configureWifi.
+                    wifiListener.onConfigured(true);
+                    //Intelbras always reports success on timeout.
+                    return;
+                }
+                wifiListener.onConfigured(false);
+            }
+        }, 31000);
+    }
+    //endregion
+}

@@ -1,0 +1,27 @@
+package com.ellaren.model;
+
+import com.ellaren.grupoft.R;
+
+/**
+ * Section title row. The no-argument constructor leaves title null, and the layout ignores p.
+ */
+public class ConfigHeader implements g.c.a.a.c.b {
+    private String title;
+
+    public ConfigHeader() {
+
+    }
+
+    public ConfigHeader(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public int f(int p) {
+        return R.layout.adapter_config_header;
+    }
+}

@@ -1,0 +1,33 @@
+package com.ellaren.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public class ListItemLabel implements g.c.a.a.c.b {
+
+    @JsonProperty("name")
+    public String name;
+
+    public ListItemLabel() {
+
+    }
+
+    public ListItemLabel(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public int f(int p) {
+        return 0;
+    }
+
+    /**
+     * Equality is by name only. A null name, or an argument of another type, throws.
+     */
+    public boolean equals(Object obj) {
+        return this.getName().equals(((ListItemLabel)obj).getName());
+    }
+}

@@ -1,0 +1,44 @@
+package com.ellaren.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import g.c.a.a.c.b;
+
+/**
+ * List item holding a name read from the JSON field "nome".
+ */
+public class NamedItem implements b {
+    @JsonProperty("nome")
+    String name = "";
+
+    public NamedItem() {
+
+    }
+
+    /**
+     * The id is accepted and not stored.
+     */
+    public NamedItem(int id, String value) {
+        this.name = value;
+    }
+
+    @Override
+    public int f(int position) {
+        return 0;
+    }
+
+    public String getName() {
+
+        return name;
+
+    }
+
+    /**
+     * Two items are equal when their names match.
+     */
+    @Override
+    public boolean equals(Object o) {
+        NamedItem namedItem = (NamedItem) o;
+        return getName().equals(namedItem.getName());
+    }
+}

@@ -1,0 +1,89 @@
+package com.ellaren.ui.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ellaren.AppRequestManager;
+import com.ellaren.control.callback.SettingsListener;
+import com.ellaren.grupoft.R;
+import com.ellaren.recycler.holder.UserEditViewHolder;
+
+import java.util.ArrayList;
+
+public class ConfigAdapter2 extends RecyclerView.Adapter<UserEditViewHolder> {
+
+	private ArrayList<g.c.a.a.c.b> items;
+
+	private AppRequestManager cameraSource;
+
+	private SettingsListener listener;
+
+	public ConfigAdapter2(ArrayList<g.c.a.a.c.b> items,
+						  AppRequestManager cameraSource,
+						  SettingsListener listener) {
+		this.items = items;
+		this.cameraSource = cameraSource;
+		this.listener = listener;
+	}
+
+	/**
+	 * Returns null for any position outside 0..getItemCount()-1, so negative or stale positions
+	 * bind nothing instead of throwing.
+	 */
+	public Object getItem(int position) {
+		if (position < 0) {
+			return null;
+		}
+		return position < getItemCount() ? items.get(position) : null;
+	}
+
+	@Override
+	public void onBindViewHolder(UserEditViewHolder holder, int i) {
+		Object item = getItem(i);
+		if (item != null) {
+			holder.bind(item);
+		}
+	}
+
+	@Override
+	public UserEditViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		int layout = R.layout.adapter_config_user;
+		View view = inflater.inflate(layout, parent, false);
+
+		// The holder gets a forwarding listener, not the caller's, so a null listener only drops
+		// the password, delete and save events.
+		return new UserEditViewHolder(view, cameraSource, new SettingsListener() {
+
+			@Override
+			public void onPasswordClick() {
+				if (listener != null) {
+					listener.onPasswordClick();
+				}
+			}
+
+			@Override
+			public void onDeleteClick() {
+				if (listener != null) {
+					listener.onDeleteClick();
+				}
+			}
+
+			@Override
+			public void onSaveChanges(String username, String email, String phone) {
+				if (listener != null) {
+					listener.onSaveChanges(username, email, phone);
+				}
+			}
+		});
+	}
+
+	@Override
+	public int getItemCount() {
+		// A null list counts as empty.
+		return items != null ? items.size() : 0;
+	}
+}
