@@ -4,11 +4,11 @@ import android.content.Context;
 
 import app.core.util.DaoFactory;
 
-import g.e.a.b.e_2;
-import g.e.a.f.f_2;
-import g.e.a.g.d_2;
-import g.e.a.g.i_2;
-import g.e.a.g.n_2;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.misc.TransactionManager;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -28,31 +28,31 @@ public class Dao<T> implements Serializable {
      * Cached after the first lookup and shared by getDao and getOrCreateDao, so whichever runs
      * first decides which factory call supplied it.
      */
-    private e_2<T, Integer> myDao;
+    private com.j256.ormlite.dao.Dao<T, Integer> myDao;
 
     public Dao(final Class<T> pClass) {
         this.genericType = pClass;
     }
 
-    public List<T> queryAll(final e_2<T, Integer> pDao) throws SQLException {
-        return pDao.Y0();
+    public List<T> queryAll(final com.j256.ormlite.dao.Dao<T, Integer> pDao) throws SQLException {
+        return pDao.queryForAll();
     }
 
     public List<T> queryForEq(Context pContext, Object pFieldName, final Object pValue) throws SQLException {
-        final e_2<T, Integer> lDao = this.getDao(pContext);
+        final com.j256.ormlite.dao.Dao<T, Integer> lDao = this.getDao(pContext);
         return this.queryForEqWith(lDao, pFieldName, pValue);
     }
 
-    public List<T> queryForEqWith(final e_2<T, Integer> pDao, Object pFieldName, final Object pValue) throws SQLException {
-        return pDao.g0(this.columnNameOf(pFieldName), pValue);
+    public List<T> queryForEqWith(final com.j256.ormlite.dao.Dao<T, Integer> pDao, Object pFieldName, final Object pValue) throws SQLException {
+        return pDao.queryForEq(this.columnNameOf(pFieldName), pValue);
     }
 
     public List<T> queryWhere(Context pContext, final Object[] pFieldName, final Object[] pValue, final Object[] pOrder, Comparison[] pComparison) throws SQLException {
-        final e_2<T, Integer> lDao = this.getDao(pContext);
+        final com.j256.ormlite.dao.Dao<T, Integer> lDao = this.getDao(pContext);
         return this.queryWhereWith(lDao, pFieldName, pValue, pOrder, pComparison, false);
     }
 
-    public List<T> queryWhereWith(final e_2<T, Integer> pDao, final Object[] pFieldName, final Object[] pValue, final Object[] pOrder, Comparison[] pComparison, final boolean pDistinct)
+    public List<T> queryWhereWith(final com.j256.ormlite.dao.Dao<T, Integer> pDao, final Object[] pFieldName, final Object[] pValue, final Object[] pOrder, Comparison[] pComparison, final boolean pDistinct)
             throws SQLException {
         // Names and values are paired by index; mismatched lengths return null rather than
         // throwing, so callers must check for null.
@@ -60,16 +60,16 @@ public class Dao<T> implements Serializable {
             return null;
         }
         Comparison lComparison = null;
-        i_2<T, Integer> lQuery = pDao.O0();
-        n_2<T, Integer> lWhere = null;
+        QueryBuilder<T, Integer> lQuery = pDao.queryBuilder();
+        Where<T, Integer> lWhere = null;
         // Every order column is added as ascending.
         for (int i = 0; i < pOrder.length; i++) {
-            lQuery.C(this.columnNameOf(pOrder[i]), true);
+            lQuery.orderBy(this.columnNameOf(pOrder[i]), true);
         }
 
         for (int i = 0; i < pFieldName.length; i++) {
             if (lWhere == null) {
-                lWhere = lQuery.l();
+                lWhere = lQuery.where();
             }
             // A shorter comparison array is allowed: the last given comparison carries over to the
             // remaining fields, and with none at all every field is compared for equality.
@@ -81,40 +81,40 @@ public class Dao<T> implements Serializable {
                 // OREQUALS compares exactly like EQUALS here; it only differs in which joining
                 // call follows.
                 if (lComparison.equals(Comparison.EQUALS) || lComparison.equals(Comparison.OREQUALS)) {
-                    lWhere.f(this.columnNameOf(pFieldName[i]), pValue[i]);
+                    lWhere.eq(this.columnNameOf(pFieldName[i]), pValue[i]);
                 } else {
-                    lWhere.h(this.columnNameOf(pFieldName[i]), pValue[i]);
+                    lWhere.ne(this.columnNameOf(pFieldName[i]), pValue[i]);
                 }
             } else {
-                lWhere.f(this.columnNameOf(pFieldName[i]), pValue[i]);
+                lWhere.eq(this.columnNameOf(pFieldName[i]), pValue[i]);
             }
 
             // The join is chosen by the comparison of the field just added and is placed between
             // consecutive terms only, so no trailing join is left on the last term.
             if (i < pFieldName.length - 1) {
                 // Only NOTEQUALS picks the other join; EQUALS, OREQUALS, ORNOTEQUALS and a missing
-                // comparison all take lWhere.i().
+                // comparison all take lWhere.or().
                 if (lComparison != null && lComparison.equals(Comparison.NOTEQUALS)) {
-                    lWhere.c();
+                    lWhere.and();
                 } else {
-                    lWhere.i();
+                    lWhere.or();
                 }
             }
         }
-        return lQuery.E();
+        return lQuery.query();
     }
 
     public T getById(Context pContext, final int pId) throws SQLException {
-        final e_2<T, Integer> lDao = this.getDao(pContext);
+        final com.j256.ormlite.dao.Dao<T, Integer> lDao = this.getDao(pContext);
         return this.queryForId(lDao, pId);
     }
 
-    public T queryForId(final e_2<T, Integer> pDao, final int pId) throws SQLException {
-        return pDao.Z0(pId);
+    public T queryForId(final com.j256.ormlite.dao.Dao<T, Integer> pDao, final int pId) throws SQLException {
+        return pDao.queryForId(pId);
     }
 
     @SuppressWarnings("unchecked")
-	public e_2<T, Integer> getDao(Context pContext) throws SQLException {
+	public com.j256.ormlite.dao.Dao<T, Integer> getDao(Context pContext) throws SQLException {
         if (this.myDao == null) {
             this.myDao = DaoFactory.getDao(pContext, this.genericType);
         }
@@ -122,19 +122,19 @@ public class Dao<T> implements Serializable {
     }
 
     public T queryFirst(Context pContext) throws SQLException {
-        final e_2<T, Integer> lDao = this.getDao(pContext);
+        final com.j256.ormlite.dao.Dao<T, Integer> lDao = this.getDao(pContext);
         return this.queryFirstWith(lDao);
     }
 
-    public T queryFirstWith(final e_2<T, Integer> pDao) throws SQLException {
+    public T queryFirstWith(final com.j256.ormlite.dao.Dao<T, Integer> pDao) throws SQLException {
         List<T> L = null;
-        final i_2<T, Integer> lSqlWhere = pDao.O0();
+        final QueryBuilder<T, Integer> lSqlWhere = pDao.queryBuilder();
         // Limited to one row ordered by _id ascending, so this returns the lowest _id, or null on
         // an empty table.
-        lSqlWhere.y(1L);
-        lSqlWhere.C("_id", true);
+        lSqlWhere.limit(1L);
+        lSqlWhere.orderBy("_id", true);
 
-        L = pDao.F0(lSqlWhere.D());
+        L = pDao.query(lSqlWhere.prepare());
         if (L != null && L.size() > 0) {
             return L.get(0);
         } else {
@@ -152,8 +152,8 @@ public class Dao<T> implements Serializable {
             final Field lField = (Field) pObject;
             // The != compares references, not contents, so an empty columnName can still take this
             // branch and yield an empty name after trim.
-            if (lField.isAnnotationPresent(g.e.a.d.e_2.class) && lField.getAnnotation(g.e.a.d.e_2.class).columnName() != "") {
-                lColumnName = lField.getAnnotation(g.e.a.d.e_2.class).columnName().trim();
+            if (lField.isAnnotationPresent(DatabaseField.class) && lField.getAnnotation(DatabaseField.class).columnName() != "") {
+                lColumnName = lField.getAnnotation(DatabaseField.class).columnName().trim();
             } else {
                 lColumnName = lField.getName().toString();
             }
@@ -163,7 +163,7 @@ public class Dao<T> implements Serializable {
         return lColumnName;
     }
 
-    public e_2<T, Integer> getOrCreateDao(Context pContext) throws SQLException {
+    public com.j256.ormlite.dao.Dao<T, Integer> getOrCreateDao(Context pContext) throws SQLException {
         if (this.myDao == null) {
             this.myDao = DaoFactory.createDao(pContext, this.genericType);
         }
@@ -171,34 +171,34 @@ public class Dao<T> implements Serializable {
     }
 
     public int deleteThis(Context pContext) throws SQLException {
-        final e_2<T, Integer> lDao = this.getOrCreateDao(pContext);
+        final com.j256.ormlite.dao.Dao<T, Integer> lDao = this.getOrCreateDao(pContext);
         // Unchecked cast; it only holds when T is the runtime class of this object.
         return this.delete(lDao, (T) this);
     }
 
-    public int delete(final e_2<T, Integer> pDao, final T pData) throws SQLException {
-        return pDao.z(pData);
+    public int delete(final com.j256.ormlite.dao.Dao<T, Integer> pDao, final T pData) throws SQLException {
+        return pDao.delete(pData);
     }
 
     public int count(Context pContext) throws SQLException {
-        final e_2<T, Integer> lDao = this.getDao(pContext);
+        final com.j256.ormlite.dao.Dao<T, Integer> lDao = this.getDao(pContext);
         return this.countOf(lDao);
     }
 
-    public int countOf(final e_2<T, Integer> pDao) throws SQLException {
-        return (int) pDao.a1();
+    public int countOf(final com.j256.ormlite.dao.Dao<T, Integer> pDao) throws SQLException {
+        return (int) pDao.countOf();
     }
 
     public int createAll(Context pContext, final List<T> pData) throws SQLException {
-        final e_2<T, Integer> lDao = this.getDao(pContext);
+        final com.j256.ormlite.dao.Dao<T, Integer> lDao = this.getDao(pContext);
         return this.createAllWith(lDao, pData);
     }
 
-    public int createAllWith(final e_2<T, Integer> pDao, final List<T> pData) throws SQLException {
+    public int createAllWith(final com.j256.ormlite.dao.Dao<T, Integer> pDao, final List<T> pData) throws SQLException {
         final int[] i = { 0 };
         // All rows are written inside one transaction, so a failing row rolls back every row
         // written before it.
-        f_2.a(pDao.l0(), new Callable<Object>() {
+        TransactionManager.callInTransaction(pDao.getConnectionSource(), new Callable<Object>() {
             @Override
             public Object call() throws SQLException {
                 for (T d : pData) {
@@ -214,36 +214,36 @@ public class Dao<T> implements Serializable {
     }
 
     public boolean saveThis(final Context pContext) throws SQLException {
-        final e_2<T, Integer> lDao = this.getOrCreateDao(pContext);
+        final com.j256.ormlite.dao.Dao<T, Integer> lDao = this.getOrCreateDao(pContext);
         return this.createOrUpdate(lDao, (T) this);
     }
 
-    public boolean createOrUpdate(final e_2<T, Integer> pDao, final T pData) throws SQLException {
-        return pDao.E1(pData).a() > 0;
+    public boolean createOrUpdate(final com.j256.ormlite.dao.Dao<T, Integer> pDao, final T pData) throws SQLException {
+        return pDao.createOrUpdate(pData).getNumLinesChanged() > 0;
     }
 
     public boolean updateThis(final Context pContext) throws SQLException {
-        final e_2<T, Integer> lDao = this.getOrCreateDao(pContext);
+        final com.j256.ormlite.dao.Dao<T, Integer> lDao = this.getOrCreateDao(pContext);
         return this.update(lDao, (T) this);
     }
 
-    public boolean update(final e_2<T, Integer> pDao, final T pData) throws SQLException {
+    public boolean update(final com.j256.ormlite.dao.Dao<T, Integer> pDao, final T pData) throws SQLException {
         // Counts of zero pass as well, so this is false only on a negative result.
-        return pDao.p0(pData) >= 0;
+        return pDao.update(pData) >= 0;
     }
 
     public boolean hasRows(final Context pContext) throws SQLException {
-        final e_2<T, Integer> lDao = this.getOrCreateDao(pContext);
+        final com.j256.ormlite.dao.Dao<T, Integer> lDao = this.getOrCreateDao(pContext);
         return this.hasRowsWith(lDao);
     }
 
-    public boolean hasRowsWith(final e_2<T, Integer> pDao) throws SQLException {
+    public boolean hasRowsWith(final com.j256.ormlite.dao.Dao<T, Integer> pDao) throws SQLException {
         // The >= 0 test is true for zero, so this returns true on an empty table as well.
-        return pDao.g1().m() >= 0;
+        return pDao.deleteBuilder().delete() >= 0;
     }
 
     public int deleteWhere(final Context pContext, final Object[] pFieldName, final Object[] pValue, Comparison[] pComparison) throws SQLException {
-        final e_2<T, Integer> lDao = this.getDao(pContext);
+        final com.j256.ormlite.dao.Dao<T, Integer> lDao = this.getDao(pContext);
         return this.deleteWhereWith(lDao, pFieldName, pValue, pComparison);
     }
 
@@ -251,17 +251,17 @@ public class Dao<T> implements Serializable {
      * Builds its WHERE clause with the same pairing, carry-over and join rules as queryWhereWith,
      * but returns 0 on mismatched lengths instead of null.
      */
-    public int deleteWhereWith(final e_2<T, Integer> pDao, final Object[] pFieldName, final Object[] pValue, Comparison[] pComparison) throws SQLException {
+    public int deleteWhereWith(final com.j256.ormlite.dao.Dao<T, Integer> pDao, final Object[] pFieldName, final Object[] pValue, Comparison[] pComparison) throws SQLException {
         if (pFieldName.length != pValue.length) {
             return 0;
         }
         Comparison lComparison = null;
-        d_2<T, Integer> dao = pDao.g1();
-        n_2<T, Integer> lWhere = null;
+        DeleteBuilder<T, Integer> dao = pDao.deleteBuilder();
+        Where<T, Integer> lWhere = null;
 
         for (int i = 0; i < pFieldName.length; i++) {
             if (lWhere == null) {
-                lWhere = dao.l();
+                lWhere = dao.where();
             }
 
             if (pComparison.length > i) {
@@ -270,23 +270,23 @@ public class Dao<T> implements Serializable {
 
             if (lComparison != null) {
                 if (lComparison.equals(Comparison.EQUALS) || lComparison.equals(Comparison.OREQUALS)) {
-                    lWhere.f(this.columnNameOf(pFieldName[i]), pValue[i]);
+                    lWhere.eq(this.columnNameOf(pFieldName[i]), pValue[i]);
                 } else {
-                    lWhere.h(this.columnNameOf(pFieldName[i]), pValue[i]);
+                    lWhere.ne(this.columnNameOf(pFieldName[i]), pValue[i]);
                 }
             } else {
-                lWhere.f(this.columnNameOf(pFieldName[i]), pValue[i]);
+                lWhere.eq(this.columnNameOf(pFieldName[i]), pValue[i]);
             }
 
             if (i < pFieldName.length - 1) {
                 if (lComparison != null && lComparison.equals(Comparison.NOTEQUALS)) {
-                    lWhere.c();
+                    lWhere.and();
                 } else {
-                    lWhere.i();
+                    lWhere.or();
                 }
             }
         }
-        return pDao.j1(dao.n());
+        return pDao.delete(dao.prepare());
     }
 
     public enum Comparison {

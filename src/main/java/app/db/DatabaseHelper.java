@@ -6,6 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import app.core.util.DaoFactory;
 import app.core.util.Logger;
 
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.DatabaseTable;
+
 import java.sql.SQLException;
 import java.util.List;
 
@@ -13,7 +17,7 @@ import java.util.List;
  * Opens the database and, on create, upgrade and downgrade alike, creates missing tables and adds
  * missing columns; no path drops or rewrites existing data.
  */
-public class DatabaseHelper extends g.e.a.a.f.a {
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public DatabaseHelper(final Context pContext, final String pName, final int pVersion) {
         super(pContext, pName, null, pVersion);
@@ -23,7 +27,7 @@ public class DatabaseHelper extends g.e.a.a.f.a {
      * Any failure is logged and swallowed, so a failed sync leaves the database partly synced
      * without reaching the caller.
      */
-    private void initTables(final SQLiteDatabase pDatabase, final g.e.a.h.c_2 pConnectionSource) {
+    private void initTables(final SQLiteDatabase pDatabase, final ConnectionSource pConnectionSource) {
         try {
             Logger.info("Carregando configuracoes do banco");
             // DaoFactory must be initialised before syncTables, since syncTables iterates
@@ -38,7 +42,7 @@ public class DatabaseHelper extends g.e.a.a.f.a {
     /**
      * Creates missing tables and adds missing columns to existing ones.
      */
-    private void syncTables(final SQLiteDatabase pDatabase, final g.e.a.h.c_2 pConnectionSource) throws SQLException {
+    private void syncTables(final SQLiteDatabase pDatabase, final ConnectionSource pConnectionSource) throws SQLException {
         String lTableName = "";
         final List<String> lTableNames = TableUtils.getTableNames(pDatabase);
         Logger.info("Iniciando verificacao de tabelas existentes");
@@ -46,8 +50,8 @@ public class DatabaseHelper extends g.e.a.a.f.a {
         // the previous class's table name.
         for (Class<?> lTable : DaoFactory.getClasses()) {
             lTableName = "";
-            if (lTable.isAnnotationPresent(g.e.a.i.a.class)) {
-                lTableName = lTable.getAnnotation(g.e.a.i.a.class).tableName();
+            if (lTable.isAnnotationPresent(DatabaseTable.class)) {
+                lTableName = lTable.getAnnotation(DatabaseTable.class).tableName();
             }
 
             // sqlite_master stores names as created, so this lowercase match only finds tables
@@ -66,7 +70,7 @@ public class DatabaseHelper extends g.e.a.a.f.a {
      * Create new database.
      */
     @Override
-    public void c(final SQLiteDatabase pDatabase, final g.e.a.h.c_2 pConnectionSource) {
+    public void onCreate(final SQLiteDatabase pDatabase, final ConnectionSource pConnectionSource) {
         Logger.info("Criação de banco");
         this.initTables(pDatabase, pConnectionSource);
     }
@@ -75,7 +79,7 @@ public class DatabaseHelper extends g.e.a.a.f.a {
      * Update (upgrade) database.
      */
     @Override
-    public void d(final SQLiteDatabase pDatabase, final g.e.a.h.c_2 pConnectionSource, final int pOldVersion, final int pNewVersion) {
+    public void onUpgrade(final SQLiteDatabase pDatabase, final ConnectionSource pConnectionSource, final int pOldVersion, final int pNewVersion) {
         Logger.info("Atualização de banco");
         this.initTables(pDatabase, pConnectionSource);
     }
@@ -88,6 +92,6 @@ public class DatabaseHelper extends g.e.a.a.f.a {
         Logger.info("Descrescimo de banco");
         // Downgrade goes through the same sync as upgrade, so columns and tables are only ever
         // added, never removed.
-        this.initTables(db, this.c);
+        this.initTables(db, this.connectionSource);
     }
 }

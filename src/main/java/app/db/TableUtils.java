@@ -3,8 +3,10 @@ package app.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import g.e.a.d.d_2;
-import g.e.a.d.e_2;
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;
@@ -17,12 +19,12 @@ import java.util.List;
  */
 public class TableUtils {
 
-    public static <T> void updateTable(final SQLiteDatabase pDatabase, final Class<T> pClass, final g.e.a.h.c_2 pConnectionSource) {
+    public static <T> void updateTable(final SQLiteDatabase pDatabase, final Class<T> pClass, final ConnectionSource pConnectionSource) {
         String lTableName = "";
         // An empty or missing tableName falls back to the class simple name, used in its original
         // case.
-        if (pClass.getAnnotation(g.e.a.i.a.class) != null) {
-            lTableName = pClass.getAnnotation(g.e.a.i.a.class).tableName();
+        if (pClass.getAnnotation(DatabaseTable.class) != null) {
+            lTableName = pClass.getAnnotation(DatabaseTable.class).tableName();
         }
 
         if(lTableName.equals(""))
@@ -38,8 +40,8 @@ public class TableUtils {
         String lPrecision = "0";
         String lScale = "0";
         for (Field lField : lFields) {
-            if (lField.isAnnotationPresent(e_2.class)) {
-                lColumnName = lField.getAnnotation(e_2.class).columnName();
+            if (lField.isAnnotationPresent(DatabaseField.class)) {
+                lColumnName = lField.getAnnotation(DatabaseField.class).columnName();
                 if (lColumnName.equals("")) {
                     lColumnName = lField.getName();
                 }
@@ -54,18 +56,18 @@ public class TableUtils {
 
     public static void addColumn(final SQLiteDatabase pDatabase, final String pTableName, final String pColumnName, String pColumnType, String pPrecision,
             String pScale) {
-        // Takes either a Java simple type name or a d_2 constant name; an unmatched type goes into
+        // Takes either a Java simple type name or a DataType constant name; an unmatched type goes into
         // the SQL as given.
-        if (pColumnType.equals(Date.class.getSimpleName()) || pColumnType.equals(d_2.DATE.name())) {
+        if (pColumnType.equals(Date.class.getSimpleName()) || pColumnType.equals(DataType.DATE.name())) {
             pColumnType = "DATE";
         } else if (pColumnType.equals(Double.class.getSimpleName()) || pColumnType.equals(Double.TYPE.getSimpleName())
-                || pColumnType.equals(d_2.DOUBLE.name())) {
+                || pColumnType.equals(DataType.DOUBLE.name())) {
             pColumnType = "NUMERIC(" + pPrecision + "," + pScale + ") DEFAULT 0";
         } else if (pColumnType.equals(Integer.class.getSimpleName()) || pColumnType.equals(Integer.TYPE.getSimpleName())
                 || pColumnType.equals(Long.class.getSimpleName()) || pColumnType.equals(Long.TYPE.getSimpleName())
-                || pColumnType.equals(d_2.INTEGER.name())) {
+                || pColumnType.equals(DataType.INTEGER.name())) {
             pColumnType = "INTEGER DEFAULT 0";
-        } else if (pColumnType.equals(String.class.getSimpleName()) || pColumnType.equals(d_2.STRING.name())) {
+        } else if (pColumnType.equals(String.class.getSimpleName()) || pColumnType.equals(DataType.STRING.name())) {
             pColumnType = "TEXT";
         } else if (pColumnType.equals("C")) {
             // Widths up to 3 use fixed CHAR, wider ones VARCHAR; a non-numeric precision throws
@@ -79,8 +81,8 @@ public class TableUtils {
         pDatabase.execSQL("ALTER TABLE " + pTableName + " ADD COLUMN " + pColumnName + " " + pColumnType + ";");
     }
 
-    public static void createTable(final g.e.a.h.c_2 pConnectionSource, final Class<?> pClass) throws SQLException {
-        g.e.a.i.e_2.c(pConnectionSource, pClass);
+    public static void createTable(final ConnectionSource pConnectionSource, final Class<?> pClass) throws SQLException {
+        com.j256.ormlite.table.TableUtils.createTable(pConnectionSource, pClass);
     }
 
     public static List<String> getColumnNames(final SQLiteDatabase pDatabase, final String pTableName) {
@@ -127,7 +129,7 @@ public class TableUtils {
     }
 
     private static String getColumnType(final Field pField) {
-        String lColumnType = pField.getAnnotation(e_2.class).dataType().name();
+        String lColumnType = pField.getAnnotation(DatabaseField.class).dataType().name();
         // Falls back to the Java field type when no explicit dataType is set, e.g. an int field
         // gives "int", which addColumn maps to INTEGER DEFAULT 0.
         if (lColumnType.equals("") || lColumnType.equals("UNKNOWN")) {

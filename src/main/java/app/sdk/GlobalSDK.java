@@ -2,7 +2,8 @@ package app.sdk;
 
 import android.content.Context;
 
-import app.model.parcel.DeviceInfo2;
+import app.data.ApiException;
+import app.model.parcel.DeviceInfo;
 import camera.util.Logger;
 
 public class GlobalSDK {
@@ -40,7 +41,7 @@ public class GlobalSDK {
         sdk.release();
     }
 
-    public DeviceInfo2 queryDevice(String deviceSerial) {
+    public DeviceInfo queryDevice(String deviceSerial) throws ApiException {
         return sdk.queryDevice(deviceSerial);
     }
 

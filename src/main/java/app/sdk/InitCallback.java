@@ -1,4 +1,8 @@
 package app.sdk;
 
 public interface InitCallback {
+
+    void onSuccess();
+
+    void onFailure();
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.data.ApiException;
 import app.data.RecordInfo;
-import app.model.parcel.DeviceInfo2;
+import app.model.parcel.DeviceInfo;
 import app.model.parcel.StateHolder;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class SdkContext {
         throw new NullPointerException();
     }
 
-    public DeviceInfo2 queryDevice(String deviceSerial) {
+    public DeviceInfo queryDevice(String deviceSerial) throws ApiException {
         throw new NullPointerException();
     }
 

@@ -4,44 +4,44 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k_2;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.n_2;
-import com.bumptech.glide.load.r.d.l_2;
-import com.bumptech.glide.r.g_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Each override narrows the return type so request calls chain without casts. The casts assume the
  * superclass returns this builder type and throw ClassCastException otherwise.
  */
-public class AppRequestBuilder<TranscodeType> extends j_2<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
      * Package-private, so builders are created only from within this package rather than
      * constructed by callers elsewhere.
      */
-    AppRequestBuilder(com.bumptech.glide.c_2 glide, k_2 requestManager, Class<TranscodeType> clazz, Context context) {
+    AppRequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestManager, Class<TranscodeType> clazz, Context context) {
         super(glide, requestManager, clazz, context);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> r0(g_2<TranscodeType> requestListener) {
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
         // Returns this directly and ignores super's return value, so the chain always stays on
         // this builder.
-        super.r0(requestListener);
+        super.addListener(requestListener);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b(com.bumptech.glide.r.a<?> options) {
-        return (AppRequestBuilder<TranscodeType>)super.b(options);
+    public AppRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (AppRequestBuilder<TranscodeType>)super.apply(options);
     }
 
     /**
-     * A named wrapper around super.d(). Its result is cast, not replaced with this.
+     * A named wrapper around super.dontTransform(). Its result is cast, not replaced with this.
      */
     public AppRequestBuilder<TranscodeType> disableTransitions() {
-        return (AppRequestBuilder<TranscodeType>)super.d();
+        return (AppRequestBuilder<TranscodeType>)super.dontTransform();
     }
 
     @Override
@@ -50,119 +50,119 @@ public class AppRequestBuilder<TranscodeType> extends j_2<TranscodeType> impleme
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f(Class<?> clazz) {
-        return (AppRequestBuilder<TranscodeType>)super.f(clazz);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+        return (AppRequestBuilder<TranscodeType>)super.decode(clazz);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g(com.bumptech.glide.load.p.j_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>)super.g(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>)super.diskCacheStrategy(strategy);
     }
 
     /**
-     * A named wrapper around super.h(). Its result is cast to this builder type.
+     * A named wrapper around super.dontAnimate(). Its result is cast to this builder type.
      */
     public AppRequestBuilder<TranscodeType> disableAnimations() {
-        return (AppRequestBuilder<TranscodeType>)super.h();
+        return (AppRequestBuilder<TranscodeType>)super.dontAnimate();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> i() {
-        return (AppRequestBuilder<TranscodeType>)super.i();
+    public AppRequestBuilder<TranscodeType> centerInside() {
+        return (AppRequestBuilder<TranscodeType>)super.centerInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> k(l_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>)super.k(strategy);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>)super.downsample(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> E0(g_2<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>)super.E0(requestListener);
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder<TranscodeType>)super.listener(requestListener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> F0(Object o) {
-        // Like r0, this returns this rather than super's result.
-        super.F0(o);
+    public AppRequestBuilder<TranscodeType> load(Object o) {
+        // Like addListener, this returns this rather than super's result.
+        super.load(o);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> G0(String s) {
-        // Also returns this, ignoring what super.G0 returns.
-        super.G0(s);
+    public AppRequestBuilder<TranscodeType> load(String s) {
+        // Also returns this, ignoring what super.load returns.
+        super.load(s);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> S(boolean flag) {
-        return (AppRequestBuilder<TranscodeType>)super.S(flag);
+    public AppRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>)super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> U() {
-        return (AppRequestBuilder<TranscodeType>)super.U();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>)super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> V() {
-        return (AppRequestBuilder<TranscodeType>)super.V();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>)super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> W() {
-        return (AppRequestBuilder<TranscodeType>)super.W();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>)super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Z(int i, int i1) {
-        return (AppRequestBuilder<TranscodeType>)super.Z(i, i1);
+    public AppRequestBuilder<TranscodeType> override(int i, int i1) {
+        return (AppRequestBuilder<TranscodeType>)super.override(i, i1);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a0(Drawable drawable) {
-        return (AppRequestBuilder<TranscodeType>)super.a0(drawable);
+    public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (AppRequestBuilder<TranscodeType>)super.placeholder(drawable);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b0(com.bumptech.glide.g_2 priority) {
-        return (AppRequestBuilder<TranscodeType>)super.b0(priority);
+    public AppRequestBuilder<TranscodeType> priority(com.bumptech.glide.Priority priority) {
+        return (AppRequestBuilder<TranscodeType>)super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> g0(i_2<Y> option, Y t) {
-        return (AppRequestBuilder<TranscodeType>)super.g0(option, t);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y t) {
+        return (AppRequestBuilder<TranscodeType>)super.set(option, t);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h0(com.bumptech.glide.load.g_2 key) {
-        return (AppRequestBuilder<TranscodeType>)super.h0(key);
+    public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestBuilder<TranscodeType>)super.signature(key);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> i0(float v) {
-        return (AppRequestBuilder<TranscodeType>)super.i0(v);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float v) {
+        return (AppRequestBuilder<TranscodeType>)super.sizeMultiplier(v);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> l0(boolean flag) {
-        return (AppRequestBuilder<TranscodeType>)super.l0(flag);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>)super.skipMemoryCache(flag);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> m0(n_2<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>)super.m0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>)super.transform(transformation);
     }
 
-    public AppRequestBuilder<TranscodeType> withTransitionOptions(com.bumptech.glide.l_2<?, ? super TranscodeType> transitionOptions) {
+    public AppRequestBuilder<TranscodeType> withTransitionOptions(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         // super's return value is discarded, so the call always continues on this builder.
-        super.L0(transitionOptions);
+        super.transition(transitionOptions);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> q0(boolean flag) {
-        return (AppRequestBuilder<TranscodeType>)super.q0(flag);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (AppRequestBuilder<TranscodeType>)super.useAnimationPool(flag);
     }
 }

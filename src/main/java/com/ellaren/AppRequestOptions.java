@@ -3,119 +3,119 @@ package com.ellaren;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.n_2;
-import com.bumptech.glide.load.p.j_2;
-import com.bumptech.glide.load.r.d.l_2;
-import com.bumptech.glide.r.h_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override narrows the return type to AppRequestOptions so option calls chain without casts.
  * Every cast assumes the superclass returns an instance of this class, and throws
  * ClassCastException otherwise.
  */
-public final class AppRequestOptions extends h_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public AppRequestOptions f(Class<?> clazz) {
-        return (AppRequestOptions)super.f(clazz);
+    public AppRequestOptions decode(Class<?> clazz) {
+        return (AppRequestOptions)super.decode(clazz);
     }
 
     @Override
-    public AppRequestOptions g(j_2 strategy) {
-        return (AppRequestOptions)super.g(strategy);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions)super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestOptions i() {
-        return (AppRequestOptions)super.i();
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions)super.centerInside();
     }
 
     @Override
-    public AppRequestOptions k(l_2 strategy) {
-        return (AppRequestOptions)super.k(strategy);
+    public AppRequestOptions downsample(DownsampleStrategy strategy) {
+        return (AppRequestOptions)super.downsample(strategy);
     }
 
     @Override
-    public AppRequestOptions R() {
+    public AppRequestOptions lock() {
         // Unlike the others, this ignores super's return value and always returns this instance.
-        super.R();
+        super.lock();
         return this;
     }
 
     @Override
-    public AppRequestOptions S(boolean flag) {
-        return (AppRequestOptions)super.S(flag);
+    public AppRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (AppRequestOptions)super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public AppRequestOptions U() {
-        return (AppRequestOptions)super.U();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions)super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestOptions V() {
-        return (AppRequestOptions)super.V();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions)super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestOptions W() {
-        return (AppRequestOptions)super.W();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions)super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestOptions Z(int i, int i1) {
-        return (AppRequestOptions)super.Z(i, i1);
+    public AppRequestOptions override(int i, int i1) {
+        return (AppRequestOptions)super.override(i, i1);
     }
 
     @Override
-    public AppRequestOptions a0(Drawable drawable) {
-        return (AppRequestOptions)super.a0(drawable);
+    public AppRequestOptions placeholder(Drawable drawable) {
+        return (AppRequestOptions)super.placeholder(drawable);
     }
 
     @Override
-    public AppRequestOptions b0(g_2 priority) {
-        return (AppRequestOptions)super.b0(priority);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions)super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestOptions g0(i_2<Y> option, Y t) {
-        return (AppRequestOptions)super.g0(option, t);
+    public <Y> AppRequestOptions set(Option<Y> option, Y t) {
+        return (AppRequestOptions)super.set(option, t);
     }
 
     @Override
-    public AppRequestOptions h0(com.bumptech.glide.load.g_2 key) {
-        return (AppRequestOptions)super.h0(key);
+    public AppRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (AppRequestOptions)super.signature(key);
     }
 
     @Override
-    public AppRequestOptions i0(float v) {
-        return (AppRequestOptions)super.i0(v);
+    public AppRequestOptions sizeMultiplier(float v) {
+        return (AppRequestOptions)super.sizeMultiplier(v);
     }
 
     @Override
-    public AppRequestOptions l0(boolean flag) {
-        return (AppRequestOptions)super.l0(flag);
+    public AppRequestOptions skipMemoryCache(boolean flag) {
+        return (AppRequestOptions)super.skipMemoryCache(flag);
     }
 
     @Override
-    public AppRequestOptions m0(n_2<Bitmap> transformation) {
-        return (AppRequestOptions)super.m0(transformation);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions)super.transform(transformation);
     }
 
     @Override
-    public AppRequestOptions q0(boolean flag) {
-        return (AppRequestOptions)super.q0(flag);
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions)super.useAnimationPool(flag);
     }
 
     @Override
-    public AppRequestOptions b(com.bumptech.glide.r.a<?> options) {
-        return (AppRequestOptions)super.b(options);
+    public AppRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (AppRequestOptions)super.apply(options);
     }
 
     @Override
-    public AppRequestOptions c() {
-        return (AppRequestOptions)super.c();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions)super.centerCrop();
     }
 
     @Override

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.core.util.DaoFactory;
+
 import com.ellaren.core.view.Utils;
 import com.ellaren.database.UserDao;
 import com.ellaren.model.registry.EntityRegistry;
 import com.ellaren.domain.service.DeviceService;
 import com.ellaren.grupoft.R;
-import com.ellaren.network.ResponseCallback;
+import com.ellaren.network.ControllerClient.ResponseCallback;
 import com.ellaren.util.BreadcrumbLogger;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -22,11 +24,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 
-public class EllarenApplication extends d.o.b {
+public class EllarenApplication extends androidx.multidex.MultiDexApplication {
 
     public static String groupTitleKey = "GROUP_TITLE";
     public static String groupLastMessageKey = "GROUP_LAST_MESSAGE";
     public static String groupLastTimeStampKey = "GROUP_LAST_TIME_STAMP";
+    public static String groupMessageCountKey = "GROUP_MESSAGE_COUNT";
 
     public static final boolean IS_DEBUG = false;
     public static String playStoreMarketUrl = "market://details?id=com.example.portal";
@@ -46,15 +49,22 @@ public class EllarenApplication extends d.o.b {
     public static void initDatabase() {
         try {
             // A failure is only logged as a warning, so startup goes on without a database.
-            g.g.b.b.b("ellaren_database", 10, new EntityRegistry().getEntityClasses());
+            DaoFactory.init("ellaren_database", 10, new EntityRegistry().getEntityClasses());
         } catch (Exception exception) {
             BreadcrumbLogger.captureWarning("Not initialized ormlite", exception);
         }
     }
 
     private void initAnalytics() {
-        g.i.a.a analytics = new g.i.a.a.d_2(getApplicationContext(), getResources().getString(R.string.analytics_write_key)).a();
-        g.i.a.a.f(analytics);
+        com.segment.analytics.Analytics analytics = new com.segment.analytics.Analytics.Builder(getApplicationContext(), getResources().getString(R.string.analytics_write_key)).build();
+        com.segment.analytics.Analytics.setSingletonInstance(analytics);
+    }
+
+    /**
+     * Runs the database setup when initDatabase has not run yet.
+     */
+    public static void checkDatabaseAccess() {
+        if (DaoFactory.getClasses().isEmpty()) initDatabase();
     }
 
     public static OkHttpClient getHttpClient() {
@@ -136,15 +146,15 @@ public class EllarenApplication extends d.o.b {
                 try {
                     // Any exception while checking or initialising the app is ignored, so the
                     // token request still runs.
-                    FirebaseApp app = FirebaseApp.j();
+                    FirebaseApp app = FirebaseApp.getInstance();
                     if (app == null) {
                         BreadcrumbLogger.addBreadcrumbWithDetail("EllarenApplication", "firebaseapp instance null");
-                        FirebaseApp.p(activity);
+                        FirebaseApp.initializeApp(activity);
                     }
                 } catch (Exception ex) {
                 }
 
-                FirebaseInstanceId.b().c().h(activity, new OnSuccessListener<InstanceIdResult>() {
+                FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(activity, new OnSuccessListener<InstanceIdResult>() {
                     @Override
                     public void onSuccess(InstanceIdResult instanceIdResult) {
                         try {
@@ -155,7 +165,7 @@ public class EllarenApplication extends d.o.b {
                                 return;
                             }
 
-                            String newToken = instanceIdResult.a();
+                            String newToken = instanceIdResult.getToken();
                             boolean isNull = Utils.validateStringEmpty(newToken);
                             boolean isOldNull = Utils.validateStringEmpty(oldToken);
 
@@ -212,7 +222,7 @@ public class EllarenApplication extends d.o.b {
         // Android does not call onTerminate on real devices, so this close cannot be relied on.
         super.onTerminate();
         try {
-            g.g.b.b.a();
+            DaoFactory.close();
         } catch (Exception exception) {
             BreadcrumbLogger.captureFatal("Error close dao", exception);
         }

@@ -2,18 +2,18 @@ package com.ellaren;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.p.b0.f_2;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 
-public class GlideModule extends com.bumptech.glide.p.a {
+public class GlideModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void b(Context context, com.bumptech.glide.d_2 builder) {
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
         int logLevel = 6;
         // 300 * 1024 * 1024 = 314,572,800 bytes. It fits in an int before widening to long.
         long diskCacheSize = 300 * 1024 * 1024;
 
-        builder.c(logLevel);
-        builder.b(new f_2(context, diskCacheSize));
+        builder.setLogLevel(logLevel);
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, diskCacheSize));
 
-        super.b(context, builder);
+        super.applyOptions(context, builder);
     }
 }

@@ -18,11 +18,12 @@ import com.ellaren.util.BreadcrumbLogger;
 
 import java.io.IOException;
 
-import m.a0;
-import m.c0;
-import m.f_2;
-import m.x;
-import m.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class DeviceApi {
      */
     private static int cacheSize = 50 * 1024 * 1024;
     public static boolean initialized;
-    private static SerialValidator serialChecker;
+    private static SerialValidator serialChecker = new SerialValidator();
     private static String accessToken;
 
     /**
@@ -73,24 +74,24 @@ public class DeviceApi {
 
         // A new client and cache are built on every call, all pointing at the same cache
         // directory.
-        m.c_2 cache = new m.c_2(context.getCacheDir(), cacheSize);
-        y.a builder = new y.a();
-        builder.b(cache);
-        y client = builder.a();
-        a0.a request = new a0.a();
-        request.d();
-        request.n("https://open.ezvizlife.com/api/lapp/device/add");
-        x.a body = new x.a();
+        okhttp3.Cache cache = new okhttp3.Cache(context.getCacheDir(), cacheSize);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.cache(cache);
+        OkHttpClient client = builder.build();
+        Request.Builder request = new Request.Builder();
+        request.get();
+        request.url("https://open.ezvizlife.com/api/lapp/device/add");
+        MultipartBody.Builder body = new MultipartBody.Builder();
         // Form fields are sent with the access token; serial and validation code go in as given.
-        body.d(x.h);
-        body.a("accessToken", accessToken);
-        body.a("deviceSerial", serial);
-        body.a("validateCode", validateCode);
-        request.i(body.c());
+        body.setType(MultipartBody.FORM);
+        body.addFormDataPart("accessToken", accessToken);
+        body.addFormDataPart("deviceSerial", serial);
+        body.addFormDataPart("validateCode", validateCode);
+        request.post(body.build());
 
-        client.y(request.b()).M(new f_2() {
+        client.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void a(m.e_2 call, c0 response) {
+            public void onResponse(Call call, Response response) {
                 JSONObject jsonObject = Utils.responseToJsonObject(response);
                 // A reply with no parsable body or no "msg" field calls no callback at all, so the
                 // caller may wait forever.
@@ -120,7 +121,7 @@ public class DeviceApi {
             }
 
             @Override
-            public void b(m.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError();
             }
         });
@@ -140,22 +141,22 @@ public class DeviceApi {
             throw new ApiException("参数错误!", info);
         }
 
-        m.c_2 cache = new m.c_2(context.getCacheDir(), cacheSize);
-        y.a builder = new y.a();
-        builder.b(cache);
-        y client = builder.a();
-        a0.a request = new a0.a();
-        request.d();
-        request.n("https://open.ezvizlife.com/api/lapp/device/delete");
-        x.a body = new x.a();
-        body.d(x.h);
-        body.a("accessToken", accessToken);
-        body.a("deviceSerial", serial);
-        request.i(body.c());
+        okhttp3.Cache cache = new okhttp3.Cache(context.getCacheDir(), cacheSize);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.cache(cache);
+        OkHttpClient client = builder.build();
+        Request.Builder request = new Request.Builder();
+        request.get();
+        request.url("https://open.ezvizlife.com/api/lapp/device/delete");
+        MultipartBody.Builder body = new MultipartBody.Builder();
+        body.setType(MultipartBody.FORM);
+        body.addFormDataPart("accessToken", accessToken);
+        body.addFormDataPart("deviceSerial", serial);
+        request.post(body.build());
 
-        client.y(request.b()).M(new f_2() {
+        client.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void a(m.e_2 call, c0 response) {
+            public void onResponse(Call call, Response response) {
                 JSONObject jsonObject = Utils.responseToJsonObject(response);
                 if (jsonObject != null && jsonObject.has("msg")) {
                     try {
@@ -178,7 +179,7 @@ public class DeviceApi {
             }
 
             @Override
-            public void b(m.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 callback.onError();
             }
         });

@@ -50,10 +50,10 @@ public class ZoweeDeviceIdView extends DeviceSetupHelper {
 
 		deviceIdField = (AppCompatEditText) zoweeView.findViewById(R.id.edittext_deviceid);
 		inputLayout = (TextInputLayout) zoweeView.findViewById(R.id.textinput_deviceid);
-		ViewUtils.applyThemeColor(inputLayout, ViewUtils.getThemeColor(this.activity));
+		ViewUtils.setFocusedTextColor(inputLayout, ViewUtils.getActivityColor(this.activity));
 
 		View txt = zoweeView.findViewById(R.id.txt_write_code);
-		ViewUtils.applyWhitelabel(txt, WhitelabelDao.getWhitelabel(this.activity));
+		ViewUtils.applyTextColor(txt, WhitelabelDao.getWhitelabel(this.activity));
 		return zoweeView;
 	}
 
@@ -74,8 +74,8 @@ public class ZoweeDeviceIdView extends DeviceSetupHelper {
 					BreadcrumbLogger.addBreadcrumb(tag
 							+ " validation auto-called");
 
-					((ConfigureSmartCamActivity) activity).hideKeyboard();
-					((ConfigureSmartCamActivity) activity).validateStep();
+					((ConfigureSmartCamActivity) activity).hideKeyboardNow();
+					((ConfigureSmartCamActivity) activity).moveForward(1, true);
 					// Returning true consumes the Done action, so the editor takes no default
 					// action.
 					return true;
@@ -107,7 +107,7 @@ public class ZoweeDeviceIdView extends DeviceSetupHelper {
 	@Override
 	public void setTitle(int title) {
 		// The title resource is shown as the field's error text, not as a heading.
-		ViewUtils.showInputError(activity, inputLayout, title);
+		ViewUtils.showErrorOnUiThread(activity, inputLayout, title);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class ZoweeDeviceIdView extends DeviceSetupHelper {
 
 		if (deviceIdField.getText().toString().length() == 0) {
 			hasError = true;
-			ViewUtils.showInputError(activity, inputLayout, R.string.empty_edittext);
+			ViewUtils.showErrorOnUiThread(activity, inputLayout, R.string.empty_edittext);
 		} else {
 			if (this.state.equals(RegistrationStep.RELEASED)) {
 				return RegistrationStep.RELEASED;
@@ -144,7 +144,7 @@ public class ZoweeDeviceIdView extends DeviceSetupHelper {
 				// id.
 				hasError = !CameraService.isValidCameraUid(id);
 				if (hasError) {
-					ViewUtils.showInputError(activity, inputLayout, R.string.easycam_uid_invalid);
+					ViewUtils.showErrorOnUiThread(activity, inputLayout, R.string.easycam_uid_invalid);
 				} else {
 					return id;
 				}

@@ -15,7 +15,7 @@ import com.ellaren.network.ControllerClient;
 import com.ellaren.network.ApiRequest;
 import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.ViewUtils;
-import com.ellaren.exception.CauseException;
+import com.ellaren.utils.exceptions.SentryException;
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
@@ -51,7 +51,7 @@ public class Logout {
 
         String url = "https://app.example/api/mobile/users/devices/" + token;
 
-        ControllerClient.send(activity, url, null, ApiRequest.DELETE, new ControllerClient.ResponseCallback() {
+        ControllerClient.send(activity, url, null, ApiRequest.HttpMethod.DELETE, new ControllerClient.ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 clearSession();
@@ -104,11 +104,11 @@ public class Logout {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            com.bumptech.glide.c_2.d(activity).b();
+                            com.bumptech.glide.Glide.get(activity).clearDiskCache();
                         }
-                    });
+                    }).start();
                 } catch (Exception e) {
-                    BreadcrumbLogger.captureDebug("Error clear cache glide", new CauseException(e));
+                    BreadcrumbLogger.captureDebug("Error clear cache glide", new SentryException(e));
                 }
 
                 try {
@@ -124,7 +124,7 @@ public class Logout {
                 }
 
                 try {
-                    ViewUtils.clearLocalData(activity.getApplicationContext());
+                    ViewUtils.removeAllShortcuts(activity.getApplicationContext());
                 } catch (Exception e) {}
 
                 try {

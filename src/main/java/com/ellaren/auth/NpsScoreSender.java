@@ -2,6 +2,7 @@ package com.ellaren.auth;
 
 import android.content.Context;
 
+import com.ellaren.app.tasks.TitleCallback;
 import com.ellaren.core.view.Utils;
 import com.ellaren.database.UserDao;
 import com.ellaren.domain.service.FeedbackService;
@@ -19,7 +20,7 @@ public class NpsScoreSender {
      * Submits a feedback request without a score; results reach the callback split into
      * unauthorized, no permission and other errors.
      */
-    public void sendNpsScore(Context context, CameraRequests.TitleCallback callback) {
+    public void sendNpsScore(Context context, TitleCallback callback) {
         try {
             FeedbackService.submitFeedbackRequest(context, new ControllerClient.ResponseCallback() {
                 @Override
@@ -54,7 +55,7 @@ public class NpsScoreSender {
      * named reason shadows nothing in onSuccess but is hidden inside onError by the callback's own
      * argument.
      */
-    public void sendNpsScoreWithReason(Context context, int score, String reason, CameraRequests.TitleCallback callback) {
+    public void sendNpsScoreWithReason(Context context, int score, String reason, TitleCallback callback) {
         try {
             FeedbackService.submitScore(context, score, reason, new ControllerClient.ResponseCallback() {
                 @Override

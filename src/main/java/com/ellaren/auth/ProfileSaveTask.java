@@ -105,7 +105,7 @@ public class ProfileSaveTask extends AsyncTask<Object, Integer, Void> implements
 
                 // Success is reported after the refresh whether it succeeds or fails, since the
                 // user is already stored.
-                EllarenApplication.refreshUserData(activity, true, new ControllerClient.ResponseCallback() {
+                EllarenApplication.fetchFirebaseToken(activity, true, new ControllerClient.ResponseCallback() {
 
                     @Override
                     public void onSuccess(Object response) {

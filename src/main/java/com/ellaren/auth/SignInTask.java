@@ -84,7 +84,7 @@ public class SignInTask implements ControllerClient.ResponseCallback {
 
                 // Success is reported whether the refresh succeeds or fails, because the user is
                 // already saved.
-                EllarenApplication.refreshUserData(activity, true, new ControllerClient.ResponseCallback() {
+                EllarenApplication.fetchFirebaseToken(activity, true, new ControllerClient.ResponseCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         notifySuccess(user);

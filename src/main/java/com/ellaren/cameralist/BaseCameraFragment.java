@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ellaren.AppSessionProvider;
-import com.ellaren.chat.service.CameraListener;
+import com.ellaren.chat.service.CameraSelectionListener;
 import com.ellaren.core.view.Utils;
 import com.ellaren.grupoft.R;
 import com.ellaren.util.BreadcrumbLogger;
@@ -30,7 +30,7 @@ import java.util.List;
  * Base for camera list screens; views are bound in onCreateView and wired in onActivityCreated, so
  * subclasses must not touch them earlier.
  */
-public abstract class BaseCameraFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, CameraListener {
+public abstract class BaseCameraFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, CameraSelectionListener {
     protected SwipeRefreshLayout refreshLayout;
     protected EmptyRecyclerView cameraList;
     protected TextView emptyView;
@@ -77,10 +77,10 @@ public abstract class BaseCameraFragment extends Fragment implements SwipeRefres
         // Only builds the adapter once; a second call keeps the existing adapter and decoration
         // rather than stacking another decoration.
         if (getCameraAdapter() == null) {
-            CameraAdapter adapter = new CameraAdapter(cameras, ((BaseActivity) getActivity()).getScreenWidth(), AppSessionProvider.getAppComponent(getActivity()), this);
+            CameraAdapter adapter = new CameraAdapter(cameras, ((BaseActivity) getActivity()).getScreenWidth(), AppSessionProvider.with(getActivity()), this);
 
             cameraList.setAdapter(adapter);
-            cameraList.i(new StickyHeaderDecoration(cameraList, adapter));
+            cameraList.addItemDecoration(new StickyHeaderDecoration(cameraList, adapter));
         }
 
         // A fresh connection each time the activity is created; startPlayers uses it and would

@@ -131,7 +131,7 @@ public class MyCamerasFragment extends BaseCameraFragment {
         if (searchView != null) {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     if (getCameraAdapter() != null) {
                         getCameraAdapter().getFilter().filter(query);
                     }
@@ -140,7 +140,7 @@ public class MyCamerasFragment extends BaseCameraFragment {
                 }
 
                 @Override
-                public boolean b(String text) {
+                public boolean onQueryTextChange(String text) {
                     return false;
                 }
             });

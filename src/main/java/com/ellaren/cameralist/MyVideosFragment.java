@@ -27,7 +27,7 @@ import com.ellaren.dialogs.ConfirmationDialog;
 import com.ellaren.ui.activity.BaseActivity;
 import com.ellaren.ui.activity.WatchMyVideos;
 import com.ellaren.ui.adapter.EmptyRecyclerView;
-import com.ellaren.ui.adapter.videos.VideoAdapter;
+import com.ellaren.ui.adapter.media.VideoAdapter;
 import com.ellaren.util.AnalyticsTracker;
 import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.LinearLayoutManagers;
@@ -188,12 +188,12 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     VideoItemListener.Listener itemListener2 = new VideoItemListener.Listener() {
         @Override
-        public void onOpen(Video video, boolean listMode) {
+        public void onVideoClick(Video video) {
             openVideo(video);
         }
 
         @Override
-        public void onDelete(final Video video) {
+        public void onVideoChecked(final Video video, boolean checked) {
 
             // Deletion is confirmed with a dialog first. The actual removal happens through the
             // manager, and the list is updated in onVideoRemoved.
@@ -281,7 +281,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         @Override
-        public void onDone() {
+        public void onNotPermitted() {
 
             if (!Utils.activityIsActive(getActivity())){
                 return;
@@ -319,7 +319,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (getAdapter() == null) {
 
             VideoAdapter videoAdapter = new VideoAdapter(videos, ((BaseActivity) getActivity()).getScreenWidth(),
-                AppSessionProvider.getAppSession(getActivity()), itemListener2);
+                AppSessionProvider.with(getActivity()), itemListener2);
 
             recyclerView.setAdapter(videoAdapter);
         }

@@ -23,7 +23,7 @@ class UpdateTitleCallback implements AccountListener {
     }
 
     @Override
-    public void onUpdated(Camera2 camera) {
+    public void onCameraUpdated(Camera2 camera) {
         clickListener.onShowListener.dialog.dismiss();
 
         ArrayList<Camera2> cameras = clickListener.onShowListener.fragment.cameras;

@@ -205,8 +205,7 @@ public class CameraDao {
      */
     public static boolean removeCamera(Context context, Camera2 camera) {
         try {
-            // The result is whatever updateThis returns; no delete call appears here.
-            return camera.updateThis(context);
+            return camera.deleteThis(context) > 0;
         } catch (Exception e) {
             BreadcrumbLogger.captureWarning("Error remove camera", e);
         }

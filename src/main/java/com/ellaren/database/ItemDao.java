@@ -86,7 +86,7 @@ public class ItemDao {
     public static boolean removeItem(Context context, ChatGroup item) {
         try {
             storeCameras = null;
-            return item.updateThis(context);
+            return item.deleteThis(context) > 0;
         } catch (Exception e) {
             BreadcrumbLogger.logException(e);
         }

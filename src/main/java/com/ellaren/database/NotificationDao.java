@@ -60,8 +60,7 @@ public class NotificationDao {
      */
     public static boolean removeNotification(Context context, NotificationHistory store) {
         try {
-            // The result is whatever updateThis returns; no delete call appears here.
-            return store.updateThis(context);
+            return store.deleteThis(context) > 0;
         } catch (Exception ex) {
             BreadcrumbLogger.captureWarning("Error to delete notification", ex);
         }

@@ -32,7 +32,7 @@ public class UserDao {
             // Permissions are saved only after the user saves, then the cache is reloaded so
             // readers see the new data.
             if (user.saveThis(context)) {
-                user.getPermissions().persist(context);
+                user.getPermissions().saveThis(context);
                 loadUser(context, true);
                 return true;
             }

@@ -66,7 +66,7 @@ public class VideoDao {
      */
     public static void removeVideo(Context context, Video video) {
         try {
-            if (!video.updateThis(context)) {
+            if (video.deleteThis(context) <= 0) {
                 BreadcrumbLogger.addBreadcrumb("Something wrong happened while removing video.");
             }
         } catch (Exception e) {

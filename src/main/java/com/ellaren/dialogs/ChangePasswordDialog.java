@@ -78,7 +78,7 @@ public class ChangePasswordDialog extends BaseDialog {
 
         // When the password check fails, this returns at once, without comparing the confirmation
         // or submitting, and leaves focus on the new-password field.
-        if (ViewUtils.isPasswordInvalid(getContext(), newPasswordField)) {
+        if (ViewUtils.showInvalidPasswordDialog(getContext(), newPasswordField)) {
             newPasswordField.requestFocus();
             return;
         } else if (!confirmPasswordText.equals(newPassword)) {

@@ -17,11 +17,11 @@ public class SafeDialogFragment extends DialogFragment {
             if (isAdded()) {
                 return;
             }
-            FragmentTransaction ft = manager.a();
-            ft.q(0);
-            ft.c(this, tag);
-            ft.e(null);
-            ft.h();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_NONE);
+            ft.add(this, tag);
+            ft.addToBackStack(null);
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
             // Any exception during the transaction is swallowed, so the dialog may silently not
             // appear.

@@ -24,7 +24,7 @@ public class SmartCamHelperDialog extends BaseDialog implements View.OnClickList
     @Override
     protected void bindViews(View contentView) {
         // Whitelabel styling is applied to the title every time the dialog is built.
-        ViewUtils.applyWhitelabel(contentView.findViewById(R.id.txt_title), WhitelabelDao.getWhitelabel(getActivity()));
+        ViewUtils.applyTextColor(contentView.findViewById(R.id.txt_title), WhitelabelDao.getWhitelabel(getActivity()));
         if (resetTextId != 0)
             ((TextView) contentView.findViewById(R.id.txt_reset)).setText(resetTextId);
         if (logoId != 0)

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.ellaren.core.view.Utils;
 import com.ellaren.grupoft.R;
-import com.ellaren.util.Logger;
-import com.ellaren.exception.CauseException;
+import com.ellaren.util.BreadcrumbLogger;
+import com.ellaren.utils.exceptions.SentryException;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import app.db.Dao;
-import lib.recycler.adapter.holder.item.HolderItem;
+import app.holder.item.HolderItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -113,6 +113,7 @@ public class Camera2 extends Dao<Camera2> implements HolderItem, Comparable<Came
      */
     boolean loadingCamera;
     boolean isLive;
+    boolean canConfigure;
     double distanceOfUser;
     String header;
     User user;
@@ -224,8 +225,8 @@ public class Camera2 extends Dao<Camera2> implements HolderItem, Comparable<Came
      * unreadable.
      */
     public long populateFromBundle(Bundle bundle) {
-        Logger.systemLogOnly("Bundle de dados");
-        Logger.systemLogOnly(bundle.keySet().toString());
+        BreadcrumbLogger.logOnly("Bundle de dados");
+        BreadcrumbLogger.logOnly(bundle.keySet().toString());
         long startAt = 0;
         // "id" is required: a missing or non-numeric value throws NumberFormatException and
         // nothing after this runs.
@@ -257,7 +258,7 @@ public class Camera2 extends Dao<Camera2> implements HolderItem, Comparable<Came
                     motionEventList.add(new MotionEvent2(jsonMovementArea.getJSONObject(i)));
                 }
             } catch (Exception e) {
-                Logger.captureWarning("Erro umount movmentlist", e);
+                BreadcrumbLogger.captureWarning("Erro umount movmentlist", e);
             }
         }
         cameraNot.setMovementArea(motionEventList);
@@ -274,7 +275,7 @@ public class Camera2 extends Dao<Camera2> implements HolderItem, Comparable<Came
                 startAt = Long.parseLong(startAtStr);
             } catch (NumberFormatException exception) {
                 // An unreadable value is logged and 0 is returned.
-                Logger.captureWarning("Error to casting startAt: " + startAtStr, new CauseException(exception));
+                BreadcrumbLogger.captureWarning("Error to casting startAt: " + startAtStr, new SentryException(exception));
             }
         }
         return startAt;
@@ -378,6 +379,14 @@ public class Camera2 extends Dao<Camera2> implements HolderItem, Comparable<Came
 
     public void setSound(boolean sound) {
         this.sound = sound;
+    }
+
+    public boolean isSound() {
+        return sound;
+    }
+
+    public void setCanConfigure(boolean canConfigure) {
+        this.canConfigure = canConfigure;
     }
 
     public String getPlan() {

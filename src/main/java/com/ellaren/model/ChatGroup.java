@@ -1,5 +1,9 @@
 package com.ellaren.model;
 
+import app.db.Dao;
+
+import app.holder.item.HolderItem;
+
 import com.ellaren.grupoft.R;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -9,7 +13,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * column.
  */
 @DatabaseTable(tableName = "chatgroup")
-public class ChatGroup extends g.g.a.b<ChatGroup> implements g.c.a.a.c.b {
+public class ChatGroup extends Dao<ChatGroup> implements HolderItem {
 
     /**
      * allowGeneratedIdInsert lets an id passed to the four-argument constructor be stored instead
@@ -89,7 +93,7 @@ public class ChatGroup extends g.g.a.b<ChatGroup> implements g.c.a.a.c.b {
      * Always returns the same layout; p has no effect.
      */
     @Override
-    public int f(int p) {
+    public int getLayoutId(int p) {
         return R.layout.adapter_chat_group;
     }
 }

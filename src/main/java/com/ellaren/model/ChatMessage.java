@@ -1,12 +1,14 @@
 package com.ellaren.model;
 
+import app.holder.item.HolderItem;
+
 import com.ellaren.grupoft.R;
 import com.google.firebase.firestore.DocumentSnapshot;
 
 import java.io.Serializable;
 import java.util.Map;
 
-public class ChatMessage implements g.c.a.a.c.b, Serializable {
+public class ChatMessage implements HolderItem, Serializable {
 
     /**
      * text holds an icon token. toString returns it, and that token, not the enum name, is what
@@ -92,7 +94,7 @@ public class ChatMessage implements g.c.a.a.c.b, Serializable {
      * The layout depends only on isMyMessage; p has no effect.
      */
     @Override
-    public int f(int p) {
+    public int getLayoutId(int p) {
         return isMyMessage() ? R.layout.chat_user_sender : R.layout.chat_user_receiver;
     }
 

@@ -1,11 +1,13 @@
 package com.ellaren.model;
 
+import app.holder.item.HolderItem;
+
 import com.ellaren.grupoft.R;
 
 /**
  * Section title row. The no-argument constructor leaves title null, and the layout ignores p.
  */
-public class ConfigHeader implements g.c.a.a.c.b {
+public class ConfigHeader implements HolderItem {
     private String title;
 
     public ConfigHeader() {
@@ -21,7 +23,7 @@ public class ConfigHeader implements g.c.a.a.c.b {
     }
 
     @Override
-    public int f(int p) {
+    public int getLayoutId(int p) {
         return R.layout.adapter_config_header;
     }
 }

@@ -1,11 +1,13 @@
 package com.ellaren.model;
 
+import app.holder.item.HolderItem;
+
 import com.ellaren.grupoft.R;
 
 /**
  * Immutable settings row. Nothing here orders rows by sortOrder; callers must do that.
  */
-public class ConfigItem implements g.c.a.a.c.b {
+public class ConfigItem implements HolderItem {
     private int id;
     private String label;
     private int sortOrder;
@@ -48,7 +50,7 @@ public class ConfigItem implements g.c.a.a.c.b {
      * Always returns the same layout; p has no effect.
      */
     @Override
-    public int f(int p) {
+    public int getLayoutId(int p) {
         return R.layout.adapter_config;
     }
 }

@@ -1,11 +1,13 @@
 package com.ellaren.model;
 
+import app.holder.item.HolderItem;
+
 import com.ellaren.grupoft.R;
 
 /**
  * Wraps a User for the settings list. user stays null until setUser is called.
  */
-public class ConfigUserItem implements g.c.a.a.c.b {
+public class ConfigUserItem implements HolderItem {
 
     public User getUser() {
         return user;
@@ -18,7 +20,7 @@ public class ConfigUserItem implements g.c.a.a.c.b {
     }
 
     @Override
-    public int f(int p) {
+    public int getLayoutId(int p) {
         return R.layout.adapter_config_user;
     }
 }

@@ -1,8 +1,10 @@
 package com.ellaren.model;
 
+import app.holder.item.HolderItem;
+
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-public class ListItemLabel implements g.c.a.a.c.b {
+public class ListItemLabel implements HolderItem {
 
     @JsonProperty("name")
     public String name;
@@ -20,7 +22,7 @@ public class ListItemLabel implements g.c.a.a.c.b {
     }
 
     @Override
-    public int f(int p) {
+    public int getLayoutId(int p) {
         return 0;
     }
 

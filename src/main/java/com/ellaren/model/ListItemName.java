@@ -1,8 +1,10 @@
 package com.ellaren.model;
 
+import app.holder.item.HolderItem;
+
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-public class ListItemName implements g.c.a.a.c.b {
+public class ListItemName implements HolderItem {
 
     @JsonProperty("nome")
     public String name = "";
@@ -29,7 +31,7 @@ public class ListItemName implements g.c.a.a.c.b {
     }
 
     @Override
-    public int f(int p) {
+    public int getLayoutId(int p) {
         return 0;
     }
 }

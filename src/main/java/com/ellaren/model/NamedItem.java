@@ -2,12 +2,12 @@ package com.ellaren.model;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import g.c.a.a.c.b;
+import app.holder.item.HolderItem;
 
 /**
  * List item holding a name read from the JSON field "nome".
  */
-public class NamedItem implements b {
+public class NamedItem implements HolderItem {
     @JsonProperty("nome")
     String name = "";
 
@@ -23,7 +23,7 @@ public class NamedItem implements b {
     }
 
     @Override
-    public int f(int position) {
+    public int getLayoutId(int position) {
         return 0;
     }
 

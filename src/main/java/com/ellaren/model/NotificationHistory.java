@@ -1,5 +1,7 @@
 package com.ellaren.model;
 
+import app.db.Dao;
+
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -16,7 +18,7 @@ import org.json.JSONException;
  * used in the JSON.
  */
 @DatabaseTable(tableName = "notification_history")
-public class NotificationHistory extends g.g.a.b<NotificationHistory> {
+public class NotificationHistory extends Dao<NotificationHistory> {
 
     @DatabaseField(allowGeneratedIdInsert = true, generatedId = true, columnName = "_id", canBeNull = false)
     public int id;

@@ -1,5 +1,7 @@
 package com.ellaren.model;
 
+import app.db.Dao;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.j256.ormlite.field.DatabaseField;
@@ -11,7 +13,7 @@ import com.j256.ormlite.table.DatabaseTable;
  */
 @DatabaseTable(tableName = "user")
 @JsonIgnoreProperties({"state", "city", "userId"})
-public class User extends g.g.a.b<User> {
+public class User extends Dao<User> {
 
     // Database key "_id". allowGeneratedIdInsert lets a nonzero id be inserted as given; 0 lets
     // the database assign one.

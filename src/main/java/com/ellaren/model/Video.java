@@ -2,7 +2,7 @@ package com.ellaren.model;
 
 import com.ellaren.core.view.Utils;
 import com.ellaren.grupoft.R;
-import com.ellaren.util.Logger;
+import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.TimeFormatter;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -10,7 +10,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import app.db.Dao;
-import lib.recycler.adapter.holder.item.HolderItem;
+import app.holder.item.HolderItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -185,7 +185,7 @@ public class Video extends Dao<Video> implements HolderItem, Comparable<Video> {
                 text.append(createdFormatDate.format(getCreatedDateTime()));
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            BreadcrumbLogger.logException(e);
         }
 
         return text.toString();
@@ -203,7 +203,7 @@ public class Video extends Dao<Video> implements HolderItem, Comparable<Video> {
                 text.append(createdFormatDate.format(this.getStart()));
             }
         } catch (Exception e) {
-            Logger.logException(e);
+            BreadcrumbLogger.logException(e);
         }
 
 

@@ -12,11 +12,11 @@ import com.google.android.gms.security.ProviderInstaller;
 
 import java.util.UUID;
 
-import m.a0;
-import m.b0;
-import m.f_2;
-import m.w;
-import m.y;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +59,13 @@ public class ApiRequest {
      */
     public static void sendRequest(Context context, String url,
                                    JSONObject json, HttpMethod method,
-                                   f_2 callback) throws JSONException {
+                                   Callback callback) throws JSONException {
+        // The setting: the system property "ellaren.server" (e.g. http://127.0.0.1:8080), when set,
+        // replaces scheme, host and port of the URL; unset, the URL goes out as written.
+        String server = System.getProperty("ellaren.server");
+        if (server != null) {
+            url = server + url.replaceFirst("^\\w+://[^/]*", "");
+        }
         // The random UUID tags the request and is written to the breadcrumb, so log lines for one
         // call can be matched with its response.
         String uuid = UUID.randomUUID().toString();
@@ -67,34 +73,34 @@ public class ApiRequest {
         // across requests through storage, not through a shared client.
         PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(),
                 new SharedPrefsCookiePersistor(context));
-        y.a clientBuilder = new y.a()
-                .d(cookieJar);
-        clientBuilder.I().add(new AppHeaderInterceptor("grupoft", "5.13.0"));
-        y client = clientBuilder.a();
-        a0.a requestBuilder = new a0.a()
-                .a("x-ellaren-platform", "Android")
-                .n(url)
-                .m(uuid);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
+                .cookieJar(cookieJar);
+        clientBuilder.interceptors().add(new AppHeaderInterceptor("grupoft", "5.13.0"));
+        OkHttpClient client = clientBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder()
+                .addHeader("x-ellaren-platform", "Android")
+                .url(url)
+                .tag(uuid);
         // A null body becomes an empty object so app_version can always be added.
         if (json == null) {
             json = new JSONObject();
         }
         // Every request body carries app_version, even one passed in by the caller.
         json.put("app_version", "5.13.0");
-        b0 body = b0.c(w.f("application/json; charset=utf-8"), json.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
         // GET matches no branch, so its body is built but never attached.
         if (method == HttpMethod.DELETE) {
-            requestBuilder.c(body);
+            requestBuilder.delete(body);
         } else if (method == HttpMethod.POST) {
-            requestBuilder.i(body);
+            requestBuilder.post(body);
         } else if (method == HttpMethod.PUT) {
-            requestBuilder.j(body);
+            requestBuilder.put(body);
         } else if (method == HttpMethod.PATCH) {
-            requestBuilder.h(body);
+            requestBuilder.patch(body);
         }
         BreadcrumbLogger.addBreadcrumb("doingSimpleRequest: UUID: " + uuid + ". Accessing: " + url);
         // The call is enqueued, so the callback runs later and this method returns at once.
-        client.y(requestBuilder.b()).M(callback);
+        client.newCall(requestBuilder.build()).enqueue(callback);
     }
     /**
      * Metodos HTTP suportados

@@ -11,9 +11,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.io.IOException;
 import java.net.UnknownHostException;
 
-import m.c0;
-import m.e_2;
-import m.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -75,20 +75,20 @@ public class ControllerClient {
         // Any exception thrown while building or enqueuing the request is caught below, and the
         // callback gets an error instead.
         try {
-            ApiRequest.sendRequest(context, uri, json, method, new f_2() {
+            ApiRequest.sendRequest(context, uri, json, method, new Callback() {
 
                 @Override
-                public void a(e_2 call, c0 response) {
+                public void onResponse(Call call, Response response) {
                     // The UUID logged here is the tag set in ApiRequest, letting the response be
                     // tied to its request breadcrumb.
-                    int code = response.e();
+                    int code = response.code();
                     BreadcrumbLogger.addBreadcrumb("ControllerResponse: UUID: " +
-                            response.x().j() + ". Reponse code: " + code);
+                            response.request().tag() + ". Reponse code: " + code);
                     handleResponse(response, callback);
                 }
 
                 @Override
-                public void b(e_2 call, final IOException e) {
+                public void onFailure(Call call, final IOException e) {
                     // A null callback is allowed; failures are then only logged.
                     if (callback != null) {
                         resolveCallback(e);
@@ -151,20 +151,20 @@ public class ControllerClient {
      * @param response é a resposta recebida da API
      * @param callback é o callback para ser usado como retorno
      */
-    private static void handleResponse(c0 response,
+    private static void handleResponse(Response response,
                                        ControllerClient.ResponseCallback callback) {
-        int code = response.e();
+        int code = response.code();
 
-        BreadcrumbLogger.logOnly("CONTROLLER response code :" + response.e());
+        BreadcrumbLogger.logOnly("CONTROLLER response code :" + response.code());
         // Non-2xx codes are mapped to statuses and never reach the body parsing below.
-        if (!response.l()) {
+        if (!response.isSuccessful()) {
             Object errorResolve;
             if (code == 400) {
                 handleError(ResponseStatus.ERROR_NOT_CREATED, response, callback);
                 return;
             } else if (code == 401) {
                 // On 401 the shared request queue is cancelled even when no callback was given.
-                EllarenApplication.getRequestQueue().cancel(null);
+                EllarenApplication.getHttpClient().cancel(null);
                 if (callback == null) {
                     return;
                 }
@@ -233,7 +233,7 @@ public class ControllerClient {
             return;
         }
         // A 200 or 204 whose body does not parse as JSON still succeeds with a null result.
-        if (response.e() == 204 || response.e() == 200) {
+        if (response.code() == 204 || response.code() == 200) {
             if (callback == null) {
                 return;
             }
@@ -253,7 +253,7 @@ public class ControllerClient {
      * @param callback é o callback a ser usado como retorno
      * @return é o texto do erro resolvido
      */
-    private static String handleError(Enum status, c0 response,
+    private static String handleError(Enum status, Response response,
                                       ResponseCallback callback) {
         JsonNode rootNode = Utils.responseToJsonNode(response);
         String error = status.toString();

@@ -196,7 +196,7 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
                             boolean contains = revealedRect.contains(event.getX(), event.getY());
 
                             if (contains)
-                                listener.onIntValue(viewHolder.j());
+                                listener.onIntValue(viewHolder.getAdapterPosition());
                         }
                     }
 
@@ -264,7 +264,7 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // No drag flags; swiping is allowed both left and right.
-        return ItemTouchHelper.Callback.t(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        return ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
     }
 
 }

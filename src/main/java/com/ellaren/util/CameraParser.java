@@ -16,10 +16,10 @@ import com.ellaren.model.ListSorter;
 import com.ellaren.model.NamedItem;
 import com.ellaren.model.User;
 import com.ellaren.model.Whitelabel;
-import com.ellaren.exception.CauseException;
+import com.ellaren.utils.exceptions.SentryException;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import app.db.Comparison;
+import app.db.Dao.Comparison;
 import app.device.cloud.DeviceInfoParser;
 
 import java.util.ArrayList;
@@ -355,7 +355,7 @@ public class CameraParser {
                     }
                 }
                 if (plan.isEmpty()) {
-                    BreadcrumbLogger.captureWarning("Error to get plan, idCamera: " + camera.getRemoteId(), new CauseException());
+                    BreadcrumbLogger.captureWarning("Error to get plan, idCamera: " + camera.getRemoteId(), new SentryException());
                 } else {
                     camera.setPlan(plan);
                     camera.setTitle(dashboardCamera.get("title").asText());

@@ -46,7 +46,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.ellaren.AppRequestBuilder;
 import com.ellaren.AppRequestManager;
-import com.ellaren.control.callback.DateSelectionListener;
+import com.ellaren.control.callback.ConfigCallback.DateSelectionListener;
 import com.ellaren.core.view.Utils;
 import com.ellaren.auth.BitmapListener;
 import com.ellaren.database.UserDao;
@@ -287,7 +287,7 @@ public class ViewUtils {
         try {
             if(!Utils.isValidPassword(editText.getText().toString())) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, DialogFactory.getDialogTheme());
-                builder.d(R.string.password_required_parameters)
+                builder.setMessage(R.string.password_required_parameters)
                         .setPositiveButton(R.string.ok, null).create().show();
 
                 return true;
@@ -309,7 +309,7 @@ public class ViewUtils {
         if(appRequestManager == null || url == null || target == null) return;
 
         try {
-            appRequestManager.loadDrawable(url)
+            appRequestManager.load(url)
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -323,10 +323,10 @@ public class ViewUtils {
                             return false;
                         }
                     })
-                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new com.bumptech.glide.load.r.d.i_2(),
-                            new j.a.a.a.b(20, 0))))
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                            new jp.wasabeef.glide.transformations.RoundedCornersTransformation(20, 0))))
                     .apply(new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.c))
+                            .diskCacheStrategy(DiskCacheStrategy.DATA))
                     .into(target);
         } catch (Exception e) {
             BreadcrumbLogger.logException(e);
@@ -346,7 +346,7 @@ public class ViewUtils {
         if(appRequestManager == null || url == null || target == null) return;
 
         try {
-            appRequestManager.loadDrawable(url)
+            appRequestManager.load(url)
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> requestTarget, boolean isFirstResource) {
@@ -360,8 +360,8 @@ public class ViewUtils {
                             return false;
                         }
                     })
-                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new com.bumptech.glide.load.r.d.i_2(),
-                            new j.a.a.a.b(radius, 0))))
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                            new jp.wasabeef.glide.transformations.RoundedCornersTransformation(radius, 0))))
                     .apply(new RequestOptions()
                                 .diskCacheStrategy(diskCacheStrategy))
                     .into(target);
@@ -403,7 +403,7 @@ public class ViewUtils {
         }
 
         try {
-            AppRequestBuilder<Drawable> builder = requestManager.loadDrawable(url);
+            AppRequestBuilder<Drawable> builder = requestManager.load(url);
 
             Drawable drawable = imageView.getDrawable();
 
@@ -413,7 +413,7 @@ public class ViewUtils {
                     !(((BitmapDrawable)drawable).getBitmap().isRecycled()))
                 builder = builder.placeholder(drawable);
 
-            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.c;
+            DiskCacheStrategy diskCacheStrategy = DiskCacheStrategy.DATA;
             builder.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -441,24 +441,24 @@ public class ViewUtils {
                                       Date minDate,
                                       int primaryColor,
                                       DateSelectionListener selectionListener) {
-        com.github.florent37.singledateandtimepicker.i.c_2.d_2 builder =
-                new com.github.florent37.singledateandtimepicker.i.c_2.d_2(activity);
+        com.github.florent37.singledateandtimepicker.dialog.SingleDateAndTimePickerDialog.Builder builder =
+                new com.github.florent37.singledateandtimepicker.dialog.SingleDateAndTimePickerDialog.Builder(activity);
 
-        builder.h(title);
+        builder.title(title);
         // White on dark primary colors, black otherwise.
-        builder.i(Utils.isDarkColor(primaryColor)? Color.WHITE : Color.BLACK);
-        builder.e(primaryColor);
-        builder.g(TimeZone.getDefault());
-        builder.f(new Date());
-        builder.b(minDate);
-        builder.d(new com.github.florent37.singledateandtimepicker.i.c_2.f_2() {
+        builder.titleTextColor(Utils.isDarkColor(primaryColor)? Color.WHITE : Color.BLACK);
+        builder.mainColor(primaryColor);
+        builder.timeZone(TimeZone.getDefault());
+        builder.defaultDate(new Date());
+        builder.minDateRange(minDate);
+        builder.listener(new com.github.florent37.singledateandtimepicker.dialog.SingleDateAndTimePickerDialog.Listener() {
             @Override
-            public void a(Date date) {
+            public void onDateSelected(Date date) {
                 if(date != null)
                     selectionListener.onDateSelected(date);
             }
         });
-        builder.c();
+        builder.display();
     }
 
     /**
@@ -670,9 +670,9 @@ public class ViewUtils {
 
         requestManager.asBitmap()
                 .load(url)
-                    .E0(imageRequestListener)
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a_4))
-                .J0();
+                    .listener(imageRequestListener)
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .preload();
 
         return true;
     }
@@ -806,12 +806,12 @@ public class ViewUtils {
                     .asBitmap()
                         .load(url)
                         .diskCacheStrategy(diskCacheStrategy)
-                    .into(new com.bumptech.glide.r.l.g_2<Bitmap>() {
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void f(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // The listener is notified before the superclass handling runs.
                             listener.onFailure();
-                            super.f(errorDrawable);
+                            super.onLoadFailed(errorDrawable);
                         }
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -831,7 +831,7 @@ public class ViewUtils {
 
         requestManager
                 .asFile()
-                    .applyDefaultOptions()
+                    .disableTransitions()
                     .disableAnimations()
                     .load(url)
                     .listener(new RequestListener<File>() {

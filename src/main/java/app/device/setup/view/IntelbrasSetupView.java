@@ -54,10 +54,10 @@ public class IntelbrasSetupView extends DeviceSetupHelper {
         deviceIdLayout = root.findViewById(R.id.textinput_deviceid);
         accessKeyInput = root.findViewById(R.id.edittext_key_access);
         accessKeyLayout = root.findViewById(R.id.textinput_key_access);
-        ViewUtils.applyWhitelabelTint(root.findViewById(R.id.txt_write_code),
+        ViewUtils.applyTextColor(root.findViewById(R.id.txt_write_code),
                 WhitelabelDao.getWhitelabel(activity));
-        ViewUtils.setInputColor(accessKeyLayout, ViewUtils.getThemeColor(activity));
-        ViewUtils.setInputColor(deviceIdLayout, ViewUtils.getThemeColor(activity));
+        ViewUtils.setFocusedTextColor(accessKeyLayout, ViewUtils.getActivityColor(activity));
+        ViewUtils.setFocusedTextColor(deviceIdLayout, ViewUtils.getActivityColor(activity));
         return root;
     }
 
@@ -75,8 +75,8 @@ public class IntelbrasSetupView extends DeviceSetupHelper {
                     // return RELEASED or WAITING from the stale status.
                     IntelbrasSetupView.this.status = RegistrationStep.DENIED;
                     BreadcrumbLogger.addBreadcrumb(logTag + " validation auto-called");
-                    ((ConfigureSmartCamActivity) activity).startRegistration();
-                    ((ConfigureSmartCamActivity) activity).hideKeyboard();
+                    ((ConfigureSmartCamActivity) activity).moveForward(1, true);
+                    ((ConfigureSmartCamActivity) activity).hideKeyboardNow();
                     return true;
                 }
                 return false;
@@ -109,7 +109,7 @@ public class IntelbrasSetupView extends DeviceSetupHelper {
 
     @Override
     public void setTitle(int title) {
-        ViewUtils.setErrorMessage(activity, deviceIdLayout, title);
+        ViewUtils.showErrorOnUiThread(activity, deviceIdLayout, title);
     }
 
     @Override
@@ -132,10 +132,10 @@ public class IntelbrasSetupView extends DeviceSetupHelper {
         // The access key is checked before the device id, so only the first empty field shows an
         // error.
         if (accessKeyInput.getText().toString().length() == 0) {
-            ViewUtils.setErrorMessage(activity, accessKeyLayout, R.string.empty_edittext);
+            ViewUtils.showErrorOnUiThread(activity, accessKeyLayout, R.string.empty_edittext);
             return RegistrationStep.DENIED;
         } else if (deviceIdInput.getText().toString().length() == 0) {
-            ViewUtils.setErrorMessage(activity, deviceIdLayout, R.string.empty_edittext);
+            ViewUtils.showErrorOnUiThread(activity, deviceIdLayout, R.string.empty_edittext);
             return RegistrationStep.DENIED;
         } else if (this.status.equals(RegistrationStep.RELEASED)) {
             return RegistrationStep.RELEASED;

@@ -44,13 +44,13 @@ public class AppUpdateChecker {
             final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
             configSettings.setDeveloperModeEnabled(false);
-            remoteConfig.u(configSettings.build());
+            remoteConfig.setConfigSettings(configSettings.build());
             remoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             // Runs on completion whatever the fetch result, so a failed fetch
                             // still reads the values already held.
-                            remoteConfig.c();
+                            remoteConfig.activateFetched();
                             boolean jsonVersionRequired = remoteConfig.getBoolean("android_update_required");
                             String jsonVersionCode = remoteConfig.getString("android_version_code");
                             // Starts false, so a missing or non-numeric version code counts as no
@@ -110,11 +110,11 @@ public class AppUpdateChecker {
 
     public void openStore(final Activity activity) {
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(EllarenApplication.storeAppUrl)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(EllarenApplication.playStoreMarketUrl)));
             BreadcrumbLogger.addBreadcrumb("open store from app");
         } catch (ActivityNotFoundException anfe) {
             // No store app installed, fall back to the web page
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(EllarenApplication.storeWebUrl)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(EllarenApplication.playStoreWebUrl)));
             BreadcrumbLogger.addBreadcrumb("open store from http");
         }
     }

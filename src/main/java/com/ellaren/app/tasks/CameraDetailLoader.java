@@ -9,7 +9,7 @@ import com.ellaren.model.User;
 import com.ellaren.control.callback.CameraDetailListener;
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.service.RecordService;
-import com.ellaren.network.ResponseCallback;
+import com.ellaren.network.ControllerClient.ResponseCallback;
 import com.ellaren.util.BreadcrumbLogger;
 import com.fasterxml.jackson.databind.JsonNode;
 

@@ -9,7 +9,7 @@ import com.ellaren.model.Video;
 import com.ellaren.control.callback.CameraManagerListener;
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.service.RecordService;
-import com.ellaren.network.ResponseCallback;
+import com.ellaren.network.ControllerClient.ResponseCallback;
 import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.LenientObjectMapper;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -66,7 +66,7 @@ public class CameraListManager {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCamerasLoaded(videos);
+                            listener.onVideosLoaded(videos);
                         }
                     });
                 }
@@ -135,7 +135,7 @@ public class CameraListManager {
                     // The local copy is removed only after the server confirms the delete.
                     VideoDao.removeVideo(activity, video);
                     if (listener != null) {
-                        listener.onCameraRemoved(video);
+                        listener.onVideoRemoved(video);
                     }
                 }
             });

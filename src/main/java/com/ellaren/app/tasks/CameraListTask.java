@@ -14,7 +14,7 @@ import com.ellaren.chat.service.SessionInitializer;
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.service.MyCamerasService;
 import com.ellaren.grupoft.R;
-import com.ellaren.network.ResponseCallback;
+import com.ellaren.network.ControllerClient.ResponseCallback;
 import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.CameraParser;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -22,7 +22,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.db.Comparison;
+import app.db.Dao.Comparison;
 
 /**
  * Sets up the session, fetches the user's cameras, then rebuilds the sectioned list from the local
@@ -229,13 +229,13 @@ public class CameraListTask extends AsyncTask<Object, Void, Void> {
                         }
 
                         @Override
-                        public void onError(String msg) {
+                        public void onLoadFailed(String msg) {
                             BreadcrumbLogger.logOnly("GetMyCameraAsyncTask" + "zowee error");
                             notifyFallback();
                         }
 
                         @Override
-                        public void onSuccess() {
+                        public void onCamerasLoaded() {
                             BreadcrumbLogger.logOnly("GetMyCameraAsyncTask" + "zowee success");
                             loadMyCameras();
                         }
@@ -252,7 +252,7 @@ public class CameraListTask extends AsyncTask<Object, Void, Void> {
         List<Camera2> cameraList = new ArrayList<>();
         // The smart section is only shown when the whitelabel enables it. Each section shows three
         // placeholders.
-        if (WhitelabelDao.isSmartCamEnabled(activity)){
+        if (WhitelabelDao.hasFeatureX(activity)){
             addSection(cameraList, activity.getString(R.string.text_smart_cam), 3);
         }
         addSection(cameraList, activity.getString(R.string.text_my_cameras), 3);

@@ -63,7 +63,7 @@ public class ChangeStatusTask extends AsyncTask<Object, Void, Void> {
 
                     @Override
                     public void onSuccess(User updatedUser) {
-                        ViewUtils.refreshStatus(activity);
+                        ViewUtils.addStatusShortcut(activity);
                         // The message reflects the flag the server returned, not the value
                         // requested.
                         int toastMsg = updatedUser.isPushAllEnable() ? R.string.msg_status_changed_on: R.string.msg_status_changed_off;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.ellaren.control.callback.ProfileListener;
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.service.DashboardService;
-import com.ellaren.network.ResponseCallback;
+import com.ellaren.network.ControllerClient.ResponseCallback;
 import com.ellaren.util.CameraParser;
 
 /**
@@ -41,7 +41,7 @@ public class ProfileLoader {
                 @Override
                 public void onSuccess(Object response) {
                     if (listener != null){
-                        listener.onLoaded(CameraParser.parseDashboardSections(response, activity));
+                        listener.onGroupsLoaded(CameraParser.parseDashboardSections(response, activity));
                     }
                 }
             });

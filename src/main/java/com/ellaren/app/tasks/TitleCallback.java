@@ -1,12 +1,15 @@
 package com.ellaren.app.tasks;
 
-import com.ellaren.control.callback.Callback;
-
 /**
  * Callback whose success result carries one untyped value; the receiver must cast it.
  */
-public interface TitleCallback extends Callback {
+public interface TitleCallback {
 
     void onSuccess(Object arg);
 
+    void onUnauthorized();
+
+    void onNoPermission();
+
+    void onError(Object object);
 }

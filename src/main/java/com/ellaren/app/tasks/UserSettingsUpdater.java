@@ -8,7 +8,7 @@ import com.ellaren.model.User;
 import com.ellaren.control.callback.SaveListener;
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.service.UserService;
-import com.ellaren.network.ResponseCallback;
+import com.ellaren.network.ControllerClient.ResponseCallback;
 import com.ellaren.util.BreadcrumbLogger;
 import com.fasterxml.jackson.databind.JsonNode;
 

@@ -52,7 +52,7 @@ public class ChatRoomViewHolder extends RecyclerView.ViewHolder implements View.
     @Override
     public void onClick(View view) {
         if (listener != null) {
-            listener.onChatSelected(j());
+            listener.onChatSelected(getAdapterPosition());
         }
     }
 }

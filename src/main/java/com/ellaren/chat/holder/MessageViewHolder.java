@@ -91,15 +91,15 @@ public class MessageViewHolder extends RecyclerView.ViewHolder  implements View.
     @Override
     public void onClick(View view) {
         if (listener != null) {
-            // j() is passed straight through as the row identifier for the listener.
-            listener.onMessageClick(j());
+            // getAdapterPosition() is passed straight through as the row identifier for the listener.
+            listener.onMessageClick(getAdapterPosition());
         }
     }
 
     @Override
     public boolean onLongClick(View view) {
         if (listener != null) {
-            listener.onMessageLongClick(j());
+            listener.onMessageLongClick(getAdapterPosition());
         }
         // Returning true consumes the long press, so the click listener does not fire after it.
         return true;

@@ -46,7 +46,7 @@ public class CameraCreator {
                     if (message2.equals("User can't publish camera".toUpperCase()) || message2.contains(ResponseStatus.NO_HAS_PERMISSION.toString())) {
                         error = activity.getResources().getString(R.string.easycam_msg_not_permission);
                     }
-                    callback.showMessage(error);
+                    callback.onCreateFailed(error);
                 }
             }
         });
@@ -57,7 +57,7 @@ public class CameraCreator {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callback.showMessage(activity.getResources().getString(R.string.error_title));
+                callback.onCreateFailed(activity.getResources().getString(R.string.error_title));
             }
         });
         BreadcrumbLogger.addBreadcrumb(e.getMessage());
@@ -112,7 +112,7 @@ public class CameraCreator {
                                     if (activated) {
                                         callback.onCameraCreated(CameraDao.getCameraById(activity, id));
                                     } else {
-                                        callback.showMessage(activity.getResources().getString(R.string.error_title));
+                                        callback.onCreateFailed(activity.getResources().getString(R.string.error_title));
                                     }
                                 }
                             });

@@ -45,8 +45,8 @@ public class ChatFirebaseService {
     public ChatFirebaseService(Activity activity) {
         this.activity = activity;
         try {
-            if (FirebaseApp.j() == null) {
-                FirebaseApp.p(activity);
+            if (FirebaseApp.getInstance() == null) {
+                FirebaseApp.initializeApp(activity);
             }
             auth = FirebaseAuth.getInstance();
             session = UserDao.getUser(activity);
@@ -120,15 +120,15 @@ public class ChatFirebaseService {
             for (ChatGroup group : groups) {
                 SharedPreferences sharedPreferences = activity.getSharedPreferences(String.valueOf(group.getId()), Context.MODE_PRIVATE);
                 preferencesByGroup.put(group.id, sharedPreferences);
-                lastTimestamp = sharedPreferences.getLong(EllarenApplication.PREF_LAST_TIMESTAMP, 0);
+                lastTimestamp = sharedPreferences.getLong(EllarenApplication.groupLastTimeStampKey, 0);
                 ListenerRegistration registration =
-                        firestore.a("messages")
-                                .v("groupId", group.getId())
-                                .w("timestamp", lastTimestamp)
-                                .o("timestamp")
-                                .a(new EventListener<QuerySnapshot>() {
+                        firestore.collection("messages")
+                                .whereEqualTo("groupId", group.getId())
+                                .whereGreaterThan("timestamp", lastTimestamp)
+                                .orderBy("timestamp")
+                                .addSnapshotListener(new EventListener<QuerySnapshot>() {
                                     @Override
-                                    public void a(QuerySnapshot value, FirebaseFirestoreException e) {
+                                    public void onEvent(QuerySnapshot value, FirebaseFirestoreException e) {
                                         int unread;
                                         long timestamp = 0L;
                                         String message = "";
@@ -142,22 +142,22 @@ public class ChatFirebaseService {
                                         }
                                         int groupId = 0;
                                         int newMessages = 0;
-                                        for (DocumentChange change : value.j()) {
-                                            Map<String, Object> map = change.b().j();
-                                            switch (change.c()) {
+                                        for (DocumentChange change : value.getDocumentChanges()) {
+                                            Map<String, Object> map = change.getDocument().getData();
+                                            switch (change.getType()) {
                                                 case ADDED:
                                                     ++newMessages;
-                                                    groupId = (int) (long) change.b().j().get("groupId");
+                                                    groupId = (int) (long) change.getDocument().getData().get("groupId");
                                                     if (activeGroup == null || activeGroup.getId() != groupId) {
                                                         // Only notify user if is not watching the group messages
                                                         int userId = (int) (long) map.get("userId");
                                                         if (userId == session.getId()) {
                                                             message = "";
                                                         } else {
-                                                            message = change.b().j().get("userName") + ": ";
+                                                            message = change.getDocument().getData().get("userName") + ": ";
                                                         }
-                                                        message += change.b().j().get("message");
-                                                        timestamp = (long) change.b().j().get("timestamp");
+                                                        message += change.getDocument().getData().get("message");
+                                                        timestamp = (long) change.getDocument().getData().get("timestamp");
                                                     } else {
                                                         groupId = 0;
                                                     }
@@ -176,14 +176,14 @@ public class ChatFirebaseService {
                                         }
                                         if (groupId != 0) {
                                             SharedPreferences account = preferencesByGroup.get(groupId);
-                                            unread = account.getInt(EllarenApplication.PREF_UNREAD_COUNT, 0);
+                                            unread = account.getInt(EllarenApplication.groupMessageCountKey, 0);
                                             unread += newMessages;
 
                                             SharedPreferences.Editor e1 = account.edit();
 
-                                            e1.putString(EllarenApplication.PREF_LAST_MESSAGE, message);
-                                            e1.putLong(EllarenApplication.PREF_LAST_TIMESTAMP, timestamp);
-                                            e1.putInt(EllarenApplication.PREF_UNREAD_COUNT, unread);
+                                            e1.putString(EllarenApplication.groupLastMessageKey, message);
+                                            e1.putLong(EllarenApplication.groupLastTimeStampKey, timestamp);
+                                            e1.putInt(EllarenApplication.groupMessageCountKey, unread);
                                             e1.apply();
 
                                             for (GroupMessageListener message2 : messageListeners) {
@@ -205,7 +205,7 @@ public class ChatFirebaseService {
             @Override
             public void run() {
                 try {
-                    FirebaseAuth.getInstance().g();
+                    FirebaseAuth.getInstance().signOut();
                     if (listenerRegistrations != null) {
                         for (ListenerRegistration reg : listenerRegistrations) {
                             reg.remove();
@@ -225,15 +225,15 @@ public class ChatFirebaseService {
         try {
             if (!Utils.validateStringEmpty(session.getFirebaseAuth())) {
                 if (auth == null) return;
-                auth.f(session.getFirebaseAuth())
-                        .b(activity, new OnCompleteListener<AuthResult>() {
+                auth.signInWithCustomToken(session.getFirebaseAuth())
+                        .addOnCompleteListener(activity, new OnCompleteListener<AuthResult>() {
                             @Override
-                            public void a(Task<AuthResult> task) {
+                            public void onComplete(Task<AuthResult> task) {
                                 if (callback != null) {
-                                    BreadcrumbLogger.logOnly("mauthsing: " + task.t());
-                                    callback.onResult(task.t());
-                                    if (task.o() != null) {
-                                        BreadcrumbLogger.captureWarning("mAuth", task.o());
+                                    BreadcrumbLogger.logOnly("mauthsing: " + task.isSuccessful());
+                                    callback.onResult(task.isSuccessful());
+                                    if (task.getException() != null) {
+                                        BreadcrumbLogger.captureWarning("mAuth", task.getException());
                                     }
                                 }
                             }
@@ -249,7 +249,7 @@ public class ChatFirebaseService {
     }
     public void startFirestore() {
         try {
-            firestore = FirebaseFirestore.g();
+            firestore = FirebaseFirestore.getInstance();
         } catch (Exception e) {
             BreadcrumbLogger.logExceptionWithMessage(e, "ChatService");
         }

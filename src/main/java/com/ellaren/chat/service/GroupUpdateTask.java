@@ -35,9 +35,9 @@ public class GroupUpdateTask extends AsyncTask<Object, Integer, JsonNode> {
                 timestamp = (long) params[2];
             }
             if (!NetworkUtils.isOnline(activity)) {
-                callback.onConnectionChecked(false);
+                callback.onInternetError(true);
             } else {
-                callback.onConnectionChecked(true);
+                callback.onInternetError(false);
             }
             GroupApi.sendGroupMessage(activity, groupId, message, timestamp,
                     new ControllerClient.ResponseCallback() {
@@ -49,7 +49,7 @@ public class GroupUpdateTask extends AsyncTask<Object, Integer, JsonNode> {
                                    if (Utils.isUnauthorized(error)) {
                                        callback.onUnauthorized();
                                    } else {
-                                       callback.onError(timestamp);
+                                       callback.onSendError(timestamp);
                                    }
                                 }
                             });
@@ -60,7 +60,7 @@ public class GroupUpdateTask extends AsyncTask<Object, Integer, JsonNode> {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onSuccess();
+                                    callback.onMessageSent();
                                 }
                             });
 

@@ -8,16 +8,16 @@ import com.ellaren.model.Camera2;
 public interface AccountListener extends BaseListener{
 
     /**
-     * On camera loaded.
+     * On camera updated.
      *
      * @param newCamera the new camera
      */
-    void onCameraLoaded(Camera2 newCamera);
+    void onCameraUpdated(Camera2 newCamera);
 
     /**
-     * On email changed.
+     * On error.
      *
-     * @param email the email
+     * @param errorMessage the error message
      */
-    void onEmailChanged(String email);
+    void onError(String errorMessage);
 }

@@ -5,9 +5,9 @@ package com.ellaren.control.callback;
  */
 public interface ActionListener {
     /**
-     * On action.
+     * On settings item click.
      *
-     * @param action the action
+     * @param position the position of the clicked row
      */
-    void onAction(int action);
+    void onSettingsItemClick(int position);
 }

@@ -5,16 +5,16 @@ package com.ellaren.control.callback;
  */
 public interface CameraCallback extends BaseListener {
     /**
-     * On result.
+     * On camera created.
      *
-     * @param result the result
+     * @param camera the created camera
      */
-    void onResult(String result);
+    void onCameraCreated(Object camera);
 
     /**
-     * On failure.
+     * On create failed.
      *
-     * @param e the error integer / or string
+     * @param message the error message
      */
-    void onError(Object e);
+    void onCreateFailed(String message);
 }

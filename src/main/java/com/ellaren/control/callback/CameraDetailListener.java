@@ -8,23 +8,9 @@ import com.ellaren.model.TimeSeries;
  *
  */
 public interface CameraDetailListener {
-    /**
-     * On start.
-     */
-    void onStart();
+    void onUnauthorized();
 
-    /**
-     * On finish.
-     */
-    void onFinish();
-
-    /**
-     * On data loaded.
-     *
-     * @param data      the data
-     * @param newCamera the camera
-     */
-    void onDataLoaded(TimeSeries data, Camera2 newCamera);
+    void onNotPermitted();
 
     /**
      * On error.
@@ -32,4 +18,12 @@ public interface CameraDetailListener {
      * @param e the error
      */
     void onError(Object e);
+
+    /**
+     * On data loaded.
+     *
+     * @param data      the data
+     * @param newCamera the camera
+     */
+    void onSuccess(TimeSeries data, Camera2 newCamera);
 }

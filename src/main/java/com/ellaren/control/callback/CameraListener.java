@@ -6,15 +6,15 @@ package com.ellaren.control.callback;
 public interface CameraListener extends BaseListener{
 
     /**
-     * On uid changed.
+     * On load failed.
      *
-     * @param uid the uid
+     * @param message the error message
      */
-    void onUidChanged(String uid);
+    void onLoadFailed(String message);
 
 
     /**
-     * Called when the camera state is reset.
+     * Called when the cameras have been loaded.
      */
-    void onReset();
+    void onCamerasLoaded();
 }

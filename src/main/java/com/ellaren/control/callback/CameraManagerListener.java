@@ -7,13 +7,25 @@ import java.util.ArrayList;
 /**
  * Interface to call UI components after camera manager things
  */
-public interface CameraManagerListener extends Callback{
+public interface CameraManagerListener extends BaseListener{
     /**
-     * On video selected from the list.
+     * On error.
+     *
+     * @param error the error feedback
+     */
+    void onError(Object error);
+
+    /**
+     * On not permitted.
+     */
+    void onNotPermitted();
+
+    /**
+     * On video removed from the list.
      *
      * @param video the video
      */
-    void onVideoSelected(Video video);
+    void onVideoRemoved(Video video);
 
     /**
      * On videos loaded.

@@ -1,20 +1,22 @@
 package com.ellaren.control.callback;
 
+import com.ellaren.model.Camera2;
+
 /**
- * Reports the result of renaming a camera; failures carry an untyped message.
+ * Reports the result of deleting a camera; failures carry the error text.
  */
-public interface CameraSettingsCallback extends BaseListener {
+public interface CameraSettingsCallback {
     /**
      * On success.
      *
-     * @param newName the new name
+     * @param camera the deleted camera
      */
-    void onNameChanged(String newName);
+    void onSubmitted(Camera2 camera);
 
     /**
      * On failure.
      *
-     * @param messageResource the message resource
+     * @param message the error text
      */
-    void onFailure(Object messageResource);
+    void showError(String message);
 }

@@ -13,7 +13,7 @@ public interface ChatListCallback {
      *
      * @param chatGroups the chat groups
      */
-    void onChatsLoaded(List<ChatGroup> chatGroups);
+    void onLoaded(List<ChatGroup> chatGroups);
 
 
     /**
@@ -24,18 +24,18 @@ public interface ChatListCallback {
     void onError(String error);
 
     /**
-     * On empty.
+     * On unauthorized.
      */
-    void onEmpty();
+    void onUnauthorized();
 
     /**
      * The interface Base callback.
      */
     interface BaseCallback {
         /**
-         * On done.
+         * On unauthorized.
          */
-        void onDone();
+        void onUnauthorized();
     }
 
     /**
@@ -43,19 +43,19 @@ public interface ChatListCallback {
      */
     interface GroupCallback extends BaseCallback {
         /**
-         * On group selected.
+         * On group loaded.
          *
          * @param group the group
          */
-        void onGroupSelected(ChatGroup group);
+        void onGroupLoaded(ChatGroup group);
 
         /**
-         * On group changed.
+         * On group error.
          *
-         * @param newName  the new name
-         * @param newGroup the new group
+         * @param error the error
+         * @param group the group
          */
-        void onGroupChanged(String newName, ChatGroup newGroup);
+        void onGroupError(String error, ChatGroup group);
     }
 
     /**
@@ -63,23 +63,23 @@ public interface ChatListCallback {
      */
     interface SendCallback extends BaseCallback {
         /**
-         * On sent.
+         * On message sent.
          */
-        void onSent();
+        void onMessageSent();
 
         /**
-         * On send result.
+         * On internet error.
          *
-         * @param sent the sent
+         * @param isInternetError true when offline
          */
-        void onSendResult(boolean sent);
+        void onInternetError(boolean isInternetError);
 
         /**
-         * On progress.
+         * On send error.
          *
-         * @param progress the progress
+         * @param timestamp the timestamp of the failed message
          */
-        void onProgress(long progress);
+        void onSendError(long timestamp);
     }
 
 

@@ -16,9 +16,9 @@ public interface ConfigCallback {
     void onError(Object message);
 
     /**
-     * On cancel.
+     * On unauthorized.
      */
-    void onCancel();
+    void onUnauthorized();
 
     /**
      * On settings loaded.
@@ -28,11 +28,11 @@ public interface ConfigCallback {
     void onSettingsLoaded(PushSettings pushSettings);
 
     /**
-     * On settings saved.
+     * On settings updated.
      *
      * @param pushSettings the push settings
      */
-    void onSettingsSaved(PushSettings pushSettings);
+    void onSettingsUpdated(PushSettings pushSettings);
 
     /**
      * The interface Date selection listener.

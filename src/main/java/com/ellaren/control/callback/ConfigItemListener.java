@@ -13,7 +13,7 @@ public interface ConfigItemListener {
      */
     void onItemClick(CameraSetting cameraSetting);
     /**
-     * Called when an item in the configuration list is long-pressed.
+     * Called when an item's switch or seek value changes.
      */
-    void onItemLongClick(CameraSetting cameraSetting);
+    void onToggleChanged(CameraSetting cameraSetting);
 }

@@ -5,7 +5,7 @@ package com.ellaren.control.callback;
  */
 public interface GpsListener {
     /**
-     * Called when the GPS list should be reloaded.
+     * Called when GPS access has been enabled.
      */
-    void onGpsUpdate();
+    void onGpsEnabled();
 }

@@ -9,12 +9,12 @@ public interface MessageActionListener {
      * @param message the message itself
      * @param position the position of the message
      */
-    void onActionDone(Object message, int position);
+    void onItemClick(Object message, int position);
 
     /**
-     * Notify that there was a failure on message action
+     * Notify that the message was long-pressed
      * @param message the message
      * @param position the position of it
      */
-    void onActionFailed(Object message, int position);
+    void onItemLongClick(Object message, int position);
 }

@@ -9,12 +9,12 @@ public interface MessageClickListener {
      *
      * @param position the position
      */
-    void onClick(int position);
+    void onMessageClick(int position);
 
     /**
      * On long click.
      *
      * @param position the position
      */
-    void onLongClick(int position);
+    void onMessageLongClick(int position);
 }

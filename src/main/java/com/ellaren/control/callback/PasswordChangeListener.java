@@ -5,9 +5,9 @@ package com.ellaren.control.callback;
  */
 public interface PasswordChangeListener {
     /**
-     * On start.
+     * On unauthorized.
      */
-    void onStart();
+    void onUnauthorized();
 
     /**
      * On success.
@@ -15,9 +15,9 @@ public interface PasswordChangeListener {
     void onSuccess();
 
     /**
-     * On failure.
+     * On error.
      *
      * @param errorMessage the error message
      */
-    void onFailure(String errorMessage);
+    void onError(String errorMessage);
 }

@@ -9,14 +9,14 @@ import java.util.ArrayList;
  */
 public interface ProfileListener {
     /**
-     * On start.
+     * On unauthorized.
      */
-    void onStart();
+    void onUnauthorized();
 
     /**
-     * On finish.
+     * On error.
      */
-    void onFinish();
+    void onError();
 
     /**
      * Callback when gets data.

@@ -1,10 +1,10 @@
 package com.ellaren.control.callback;
 
 /**
- * Result callback with a String result, an error object and a completion event.
+ * Result callback: success, a failure with its reason, or an unauthorized session with its code.
  */
 public interface ResultCallback2 {
-    void onResult(String result);
-    void onError(Object message);
-    void onComplete();
+    void onSuccess();
+    void onFailure(Object message);
+    void onUnauthorized(String code);
 }

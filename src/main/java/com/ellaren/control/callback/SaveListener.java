@@ -8,24 +8,24 @@ import com.ellaren.model.User;
 public interface SaveListener {
 
     /**
-     * On start.
+     * On unauthorized.
      */
-    void onStart();
+    void onUnauthorized();
 
     /**
-     * On saved.
+     * On error.
+     */
+    void onError();
+
+    /**
+     * On not permitted.
+     */
+    void onNotPermitted();
+
+    /**
+     * On success.
      *
-     * @param user the user
+     * @param user the saved user
      */
-    void onSaved(User user);
-
-    /**
-     * On cancel.
-     */
-    void onCancel();
-
-    /**
-     * On finish.
-     */
-    void onFinish();
+    void onSuccess(User user);
 }

@@ -1,25 +1,25 @@
 package com.ellaren.control.callback;
 
 /**
- * Receives settings actions: reset, save and credential changes.
+ * Receives settings actions: open the password change, hide the editor and show it with edits.
  */
 public interface SettingsListener {
     /**
-     * On reset.
+     * Opens the password change.
      */
-    void onReset();
+    void openChangePassword();
 
     /**
-     * Save device settings.
+     * Hides the editor (nothing changed).
      */
-    void onSave();
+    void hideEditor();
 
     /**
-     * On credentials changed.
+     * Shows the editor with the edited values.
      *
-     * @param uid         the uid
-     * @param user        the user
-     * @param pass        the pass
+     * @param name        the name
+     * @param email       the email
+     * @param nickname    the nickname
      */
-    void onCredentialsChanged(String uid, String user, String pass);
+    void showEditor(String name, String email, String nickname);
 }

@@ -5,102 +5,48 @@ import com.ellaren.model.CameraInfo;
 import java.util.ArrayList;
 
 /**
- * The interface Share callback.
+ * The interface Share callback: results of the camera sharing requests (CameraShareService).
  *
  */
 public interface ShareCallback {
-    /**
-     * On start.
-     */
-    void onStart();
+    void onUnauthorized();
+
+    void onNoPermission();
+
+    void onError();
 
     /**
-     * On finish.
-     */
-    void onFinish();
-
-    /**
-     * On loading.
+     * On users loaded.
      *
-     * @param loadMore the load more
+     * @param data    the users the camera is shared with
+     * @param hasChat whether the camera chat is on
      */
-    void onLoading(boolean loadMore);
+    void onUsersLoaded(ArrayList<CameraInfo> data, boolean hasChat);
+
+    void onShareRemoved(CameraInfo info);
+
+    void onChatUpdated(boolean enabled);
 
     /**
-     * On cameras loaded.
-     *
-     * @param data the data
-     * @param prevEmpty   the first load
+     * The chat change failed; enabled is the state to restore.
      */
-    void onCamerasLoaded(ArrayList<CameraInfo> data, boolean prevEmpty);
-
-    /**
-     * On item added.
-     *
-     * @param info the info
-     */
-    void onItemAdded(CameraInfo info);
-
-    /**
-     * On select all.
-     *
-     * @param selectAll the select all
-     */
-    void onSelectAll(boolean selectAll);
-
-    /**
-     * Called when there are no cameras to show.
-     */
-    void onEmpty();
-
-    /**
-     * Nested listener for selecting a single camera in the share list.
-     */
-    interface ShareItemListener {
-        void onItemSelected(CameraInfo item);
-    }
+    void onChatRevert(boolean enabled);
 
     /**
      * The interface Share invite callback.
      */
-    interface ShareInviteCallback extends ShareBase {
-        /**
-         * On cancelled.
-         */
-        void onCancelled();
+    interface ShareInviteCallback {
+        void onUnauthorized();
 
-        /**
-         * On invite.
-         *
-         * @param info the info
-         */
-        void onInvite(CameraInfo info);
+        void onNoPermission();
 
-        /**
-         * On sent.
-         */
-        void onSent();
+        void onAlreadyRegistered();
 
-        /**
-         * On retry.
-         */
-        void onRetry();
-    }
+        void onOtherWhitelabel();
 
-    /**
-     * The interface Share base.
-     */
-    interface ShareBase {
+        void onError();
 
-        /**
-         * On start.
-         */
-        void onStart();
-
-        /**
-         * On finish.
-         */
-        void onFinish();
+        void onInvited(CameraInfo info);
     }
 
     /**
@@ -109,10 +55,10 @@ public interface ShareCallback {
      */
     interface SharedEmailListener{
         /**
-         * On email selected.
+         * On trash click.
          *
          * @param position the position
          */
-        void onEmailSelected(int position);
+        void onTrashClick(int position);
     }
 }

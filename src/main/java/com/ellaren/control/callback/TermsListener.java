@@ -3,16 +3,22 @@ package com.ellaren.control.callback;
 /**
  * The interface Terms listener.
  */
-public interface TermsListener extends Callback {
+public interface TermsListener {
     /**
-     * On accept.
+     * On terms loaded.
+     *
+     * @param terms the terms text
      */
-    void onAccept();
+    void onTermsLoaded(String terms);
 
     /**
-     * On link clicked.
-     *
-     * @param url the url
+     * On terms accepted.
      */
-    void onLinkClicked(String url);
+    void onTermsAccepted();
+
+    void onUnauthorized();
+
+    void onNoPermission();
+
+    void onError(Object error);
 }

@@ -5,17 +5,17 @@ package com.ellaren.control.callback;
  */
 public interface UpdateCallback {
     /**
-     * On start.
+     * A newer version exists and must be installed.
      */
-    void onStart();
+    void onUpdateRequired();
 
     /**
-     * On finish.
+     * A newer version exists.
      */
-    void onFinish();
+    void onUpdateAvailable();
 
     /**
-     * On error.
+     * No newer version, or the check failed.
      */
-    void onError();
+    void onNoUpdate();
 }

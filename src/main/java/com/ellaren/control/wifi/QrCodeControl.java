@@ -314,7 +314,7 @@ public class QrCodeControl extends SetupFragment {
         // Assumes loadingView was set by validate and that the host activity is a
         // ConfigureSmartCamActivity.
         loadingView.setVisibility(View.GONE);
-        ((ConfigureSmartCamActivity) getActivity()).hideLoading();
+        ((ConfigureSmartCamActivity) getActivity()).dismissLoadingDialog();
         setStep(step);
         // A message of 0 means no toast.
         if (message == 0) {

@@ -125,7 +125,7 @@ public class WifiConfigControl extends SetupFragment {
             }
             // INTELBRAS starts no timers here, and the empty onFailure means SDK failures are not
             // reported.
-            DeviceApi.addDeviceWithKey(activity, cameraSource.getKey(), deviceManager.getWifiSsid(), deviceManager.getWifiPassword(), new ActionCallback() {
+            DeviceApi.addDeviceWithKey(activity, cameraSource.getSerial(), deviceManager.getWifiSsid(), deviceManager.getWifiPassword(), new ActionCallback() {
                 @Override
                 public void onFailure() {
                 }

@@ -43,7 +43,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
-import g.f.a.b;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Pattern;
 
-import m.c0;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -115,8 +115,8 @@ public class Utils {
 
 			int currentColor = parserColor(color);
 
-			double luminanceWhite = d.g.f.a.b(parserColor("#FFFFFF"), currentColor);
-			double luminanceBlack = d.g.f.a.b(parserColor("#000000"), currentColor);
+			double luminanceWhite = androidx.core.graphics.ColorUtils.calculateContrast(parserColor("#FFFFFF"), currentColor);
+			double luminanceBlack = androidx.core.graphics.ColorUtils.calculateContrast(parserColor("#000000"), currentColor);
 
 			if (!forceColor) {
 
@@ -355,7 +355,7 @@ public class Utils {
 		return json;
 	}
 
-	public static JSONObject responseToJsonObject(c0 response) {
+	public static JSONObject responseToJsonObject(Response response) {
 		JSONObject bodyResponse = null;
 
 		try {
@@ -363,8 +363,8 @@ public class Utils {
 
 			// The body is read only when the first check on the response passes. Otherwise the
 			// empty body makes the result null.
-			if (response != null && response.l() && response.a() != null) {
-				body = response.a().e();
+			if (response != null && response.isSuccessful() && response.body() != null) {
+				body = response.body().string();
 			}
 
 			bodyResponse = Utils.stringToJsonObject(body);
@@ -375,12 +375,12 @@ public class Utils {
 		return bodyResponse;
 	}
 
-	public static JsonNode responseToJsonNode(c0 response) {
+	public static JsonNode responseToJsonNode(Response response) {
 		JsonNode json = null;
 
 		try {
 			// A null response throws inside the try, so it is logged and null is returned.
-			String body = (response.a() != null) ? response.a().e() : "";
+			String body = (response.body() != null) ? response.body().string() : "";
 			json = Utils.stringToJsonNode(body);
 		} catch (Exception e) {
 			BreadcrumbLogger.logException(e);
@@ -449,9 +449,9 @@ public class Utils {
 		if (mLocationRequest == null) {
 
 			mLocationRequest = new LocationRequest();
-			mLocationRequest.c2(LocationRequest.PRIORITY_HIGH_ACCURACY);
-			mLocationRequest.a2(10000);
-			mLocationRequest.Z1(2000);
+			mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+			mLocationRequest.setInterval(10000);
+			mLocationRequest.setFastestInterval(2000);
 
 		}
 		return mLocationRequest;
@@ -461,7 +461,7 @@ public class Utils {
 
 		LocationRequest mLocationRequest = locationRequest();
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-		builder.a(mLocationRequest);
+		builder.addLocationRequest(mLocationRequest);
 
 		return builder;
 	}
@@ -484,8 +484,8 @@ public class Utils {
 		// neither fine nor coarse location is granted, and true as soon as either one is.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activityIsActive(activity)) {
 
-			if (d.g.e.a.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-					d.g.e.a.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+					androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 				if (question != 0) {
 					showQuestion(activity, question, null);
@@ -496,7 +496,7 @@ public class Utils {
 
 			if (activityIsActive(activity)) {
 
-				LocationServices.a(activity).r();
+				LocationServices.getFusedLocationProviderClient(activity).getLastLocation();
 
 				locationRequest();
 			}
@@ -509,8 +509,8 @@ public class Utils {
 			if (googleApiClient == null) {
 
 				googleApiClient = new GoogleApiClient.Builder(activity)
-						.a(LocationServices.c)
-						.b(new GoogleApiClient.ConnectionCallbacks() {
+						.addApi(LocationServices.API)
+						.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 							@Override
 							public void onConnected(@Nullable Bundle bundle) {
 
@@ -519,11 +519,11 @@ public class Utils {
 							@Override
 							public void onConnectionSuspended(int i) {
 
-								googleApiClient.d();
+								googleApiClient.connect();
 							}
 						})
-						.d();
-				googleApiClient.d();
+						.build();
+				googleApiClient.connect();
 			}
 
 			// The settings check runs only until it first succeeds; after that gpsKitkatEnable
@@ -531,14 +531,14 @@ public class Utils {
 			if (!gpsKitkatEnable) {
 
 				LocationSettingsRequest.Builder builder = mLocationSettingsRequestBuilder();
-				builder.c(true);
+				builder.setAlwaysShow(true);
 
-				PendingResult<LocationSettingsResult> result = LocationServices.f.a(googleApiClient, builder.b());
-				result.f(new ResultCallback<LocationSettingsResult>() {
+				PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
+				result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
 					@Override
 					public void onResult(@NonNull LocationSettingsResult locationSettingsResult) {
-						final Status status = locationSettingsResult.q1();
-						int StatusCode = status.X1();
+						final Status status = locationSettingsResult.getStatus();
+						int StatusCode = status.getStatusCode();
 						// Every status other than RESOLUTION_REQUIRED, including failures, marks
 						// GPS as enabled and fires the callback.
 						if (StatusCode != LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
@@ -578,7 +578,7 @@ public class Utils {
 				} else {
 					if (status != null) {
 						try {
-							status.c2(activity, REQUEST_LOCATION);
+							status.startResolutionForResult(activity, REQUEST_LOCATION);
 						} catch (IntentSender.SendIntentException ex) {
 							BreadcrumbLogger.logExceptionWithMessage(ex, "access gps adroid 5-");
 						}
@@ -650,10 +650,10 @@ public class Utils {
 				public void run() {
 					try {
 						if (recyclerView.getRecycledViewPool() != null) {
-							recyclerView.getRecycledViewPool().b();
+							recyclerView.getRecycledViewPool().clear();
 						}
 						if (recyclerView.getAdapter() != null) {
-							recyclerView.getAdapter().l();
+							recyclerView.getAdapter().notifyDataSetChanged();
 						}
 					} catch (Exception ex) {
 						BreadcrumbLogger.addBreadcrumbWithDetail("Utils, MyNotifyDataSetChanged: ", ex.getMessage());
@@ -671,10 +671,10 @@ public class Utils {
 				public void run() {
 					try {
 						if (recyclerView.getRecycledViewPool() != null) {
-							recyclerView.getRecycledViewPool().b();
+							recyclerView.getRecycledViewPool().clear();
 						}
 						if (recyclerView.getAdapter() != null) {
-							recyclerView.getAdapter().m(position);
+							recyclerView.getAdapter().notifyItemChanged(position);
 						}
 					} catch (Exception ex) {
 						BreadcrumbLogger.addBreadcrumbWithDetail("Utils, MyNotifyDataItemChanged: ", ex.getMessage());
@@ -692,10 +692,10 @@ public class Utils {
 				public void run() {
 					try {
 						if (recyclerView.getRecycledViewPool() != null) {
-							recyclerView.getRecycledViewPool().b();
+							recyclerView.getRecycledViewPool().clear();
 						}
 						if (recyclerView.getAdapter() != null) {
-							recyclerView.getAdapter().p(position);
+							recyclerView.getAdapter().notifyItemRemoved(position);
 						}
 					} catch (Exception ex) {
 						BreadcrumbLogger.addBreadcrumbWithDetail("Utils, MyNotifyDataItemRemoved: ", ex.getMessage());
@@ -714,10 +714,10 @@ public class Utils {
 					try {
 
 						if (recyclerView.getRecycledViewPool() != null) {
-							recyclerView.getRecycledViewPool().b();
+							recyclerView.getRecycledViewPool().clear();
 						}
 						if (recyclerView.getAdapter() != null) {
-							recyclerView.getAdapter().n(position);
+							recyclerView.getAdapter().notifyItemInserted(position);
 						}
 
 					} catch (Exception ex) {
@@ -867,16 +867,16 @@ public class Utils {
 
 		if (imageView != null && context != null) {
 
-			b builder = new b(context);
-			builder.p(context.getResources().getString(icon));
-			builder.g(context.getResources().getColor(color));
+			IconicsDrawable builder = new IconicsDrawable(context);
+			builder.icon(context.getResources().getString(icon));
+			builder.color(context.getResources().getColor(color));
 			// A border two units wide is drawn only when colorBorder is non-zero. The fill takes a
 			// color resource id, while the border takes a color value.
 			if (colorBorder != 0) {
-				builder.i(colorBorder);
-				builder.j(2);
+				builder.contourColor(colorBorder);
+				builder.contourWidthDp(2);
 			}
-			imageView.setImageBitmap(builder.H());
+			imageView.setImageBitmap(builder.toBitmap());
 		}
 	}
 }

@@ -87,21 +87,21 @@ public class GpsService extends Service {
 
         // The same preference value feeds both calls. With the default of 10000, the next call
         // gets 5000.
-        locationRequest.a2(getUpdateInterval());
+        locationRequest.setInterval(getUpdateInterval());
 
-        locationRequest.Z1(getUpdateInterval() / 2);
+        locationRequest.setFastestInterval(getUpdateInterval() / 2);
 
-        locationRequest.c2(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void requestLastLocation() {
         try {
-            fusedLocationClient.r()
-                    .c(new OnCompleteListener<Location>() {
+            fusedLocationClient.getLastLocation()
+                    .addOnCompleteListener(new OnCompleteListener<Location>() {
                         @Override
                         public void onComplete(Task<Location> task) {
-                            if (task.t() && task.p() != null) {
-                                lastLocation = task.p();
+                            if (task.isSuccessful() && task.getResult() != null) {
+                                lastLocation = task.getResult();
                             } else {
                                 // The "ERROR_GET_LAST" flag is persisted, so this warning is
                                 // captured at most once per install. The toast shows on every
@@ -127,22 +127,22 @@ public class GpsService extends Service {
         // Read back by onStartCommand, which stops updates and the service when the flag is set.
         intent.putExtra("com.ellaren.domain.broadcasts.started_from_notification", true);
 
-        PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, BaseActivity.class), 0);
+        PendingIntent notificationPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, BaseActivity.class), PendingIntent.FLAG_IMMUTABLE);
         Resources resources = getApplicationContext().getResources();
         NotificationCompat.Builder compatBuilder = new NotificationCompat.Builder(this);
-        compatBuilder.j(resources.getString(R.string.get_localization));
-        compatBuilder.s(true);
-        compatBuilder.t(1);
-        compatBuilder.v(R.drawable.ic_notification);
-        compatBuilder.B(System.currentTimeMillis());
+        compatBuilder.setContentText(resources.getString(R.string.get_localization));
+        compatBuilder.setOngoing(true);
+        compatBuilder.setPriority(1);
+        compatBuilder.setSmallIcon(R.drawable.ic_notification);
+        compatBuilder.setWhen(System.currentTimeMillis());
 
         // On O and later the channel created in onCreate must exist before this notification is
         // posted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            compatBuilder.g(NOTIFICATION_CHANNEL_ID);
+            compatBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
         }
 
-        return compatBuilder.b();
+        return compatBuilder.build();
     }
 
     private int getUpdateInterval() {
@@ -169,7 +169,7 @@ public class GpsService extends Service {
 
         try {
             if (firestore == null)
-                firestore = FirebaseFirestore.g();
+                firestore = FirebaseFirestore.getInstance();
 
             // The user id is cached after the first lookup. With no stored user nothing is sent,
             // and the lookup is retried on the next fix.
@@ -187,9 +187,9 @@ public class GpsService extends Service {
             map.put("location", geoPoint);
             BreadcrumbLogger.logOnly("Enviando map " + map.toString());
             firestore
-                    .a("positions")
-                    .y(userId)
-                    .h(map);
+                    .collection("positions")
+                    .document(userId)
+                    .set(map);
         } catch (Exception ex) {
             SharedPreferences preferences = getApplicationContext().getSharedPreferences("ERROR_FIREBASE", Context.MODE_PRIVATE);
             // The "ERROR_SENDER" flag is persisted, so only the first failure is reported. Later
@@ -207,7 +207,7 @@ public class GpsService extends Service {
     public void stopLocationUpdates() {
         BreadcrumbLogger.logOnly("Removing location updates");
         try {
-            fusedLocationClient.s(locationCallback);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
             requestingUpdates = false;
             stopSelf();
         } catch (SecurityException unlikely) {
@@ -228,7 +228,7 @@ public class GpsService extends Service {
 
         try {
             // Callbacks arrive on the calling thread's looper.
-            fusedLocationClient.t(locationRequest, locationCallback,
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback,
                     Looper.myLooper());
         } catch (SecurityException unlikely) {
             requestingUpdates = false;
@@ -275,14 +275,14 @@ public class GpsService extends Service {
 
     @Override
     public void onCreate() {
-        fusedLocationClient = LocationServices.b(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
                 // May be null, which sendLocationToFirestore tolerates.
-                Location location = locationResult.X1();
+                Location location = locationResult.getLastLocation();
                 handleLocation(location);
             }
         };

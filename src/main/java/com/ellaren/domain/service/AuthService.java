@@ -17,7 +17,7 @@ public class AuthService {
     public static void validateToken(Context context, String token, ControllerClient.ResponseCallback callback) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("token", token);
-        ControllerClient.sendAuto(context, EllarenApplication.validateTokenUrl, json, callback);
+        ControllerClient.sendAuto(context, EllarenApplication.confirmEmailUrl, json, callback);
     }
 
     /**
@@ -29,7 +29,7 @@ public class AuthService {
             JSONObject json = new JSONObject();
             json.put("email", userEmail);
             json.put("whitelabelId", whiteLabelId);
-            ControllerClient.post(context, EllarenApplication.confirmationEmailUrl, json);
+            ControllerClient.post(context, EllarenApplication.generateEmailConfirmationUrl, json);
         } catch (Exception e) {
             BreadcrumbLogger.captureWarning("Error to send confirmation email", e);
         }

@@ -117,7 +117,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService{
             notificationId = generateNotificationId();
 
             if (remoteMessage.getData().containsKey("imageUrl")) {
-                boolean loadingImage = ViewUtils.loadImage(glideManager, remoteMessage.getData().get("imageUrl"), new RequestListener<Bitmap>() {
+                boolean loadingImage = ViewUtils.preloadBitmap(glideManager, remoteMessage.getData().get("imageUrl"), new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
                         // A failed image load still posts the notification, just without a
@@ -309,7 +309,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService{
             }
 
             // The zowee channel exists only when the whitelabel flag is on.
-            if (notificationManager.getNotificationChannel("CAMERA_MOVEMENT_ZOWEE") == null && WhitelabelDao.isZoweeEnabled(context)) {
+            if (notificationManager.getNotificationChannel("CAMERA_MOVEMENT_ZOWEE") == null && WhitelabelDao.hasFeatureX(context)) {
                 BreadcrumbLogger.addBreadcrumb("channel movement zowee empty");
                 sendNotification(context, null, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), null, "CAMERA_MOVEMENT_ZOWEE", -1, group);
             }

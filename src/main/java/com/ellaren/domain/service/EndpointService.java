@@ -12,10 +12,10 @@ public class EndpointService {
      * PUT with no body to the app-resource update URL set in EllarenApplication.
      */
     public static void putAppResource(Context context, ControllerClient.ResponseCallback callback) {
-        ControllerClient.sendWithMethod(context, EllarenApplication.appResourceUpdateUrl, ApiRequest.HttpMethod.PUT, callback);
+        ControllerClient.sendWithMethod(context, EllarenApplication.acceptTermsUrl, ApiRequest.HttpMethod.PUT, callback);
     }
 
     public static void getAppResource(Context context, ControllerClient.ResponseCallback callback) {
-        ControllerClient.get(context, EllarenApplication.appResourceUrl, callback);
+        ControllerClient.get(context, EllarenApplication.useTermsUrl, callback);
     }
 }

@@ -15,7 +15,7 @@ public class FeedbackService {
 
     public static void submitFeedbackRequest(Context context, ControllerClient.ResponseCallback callback) {
         JSONObject json = new JSONObject();
-        ControllerClient.sendAuto(context, EllarenApplication.feedbackUrl, json, callback);
+        ControllerClient.sendAuto(context, EllarenApplication.sendScoreUrl, json, callback);
     }
 
     public static void submitScore(Context context, int score, String justification, ControllerClient.ResponseCallback callback) throws JSONException {
@@ -25,6 +25,6 @@ public class FeedbackService {
         // Marks the channel the score came from; the value is fixed for this app.
         json.put("responseChannel", "MOBILE");
 
-        ControllerClient.sendAuto(context, EllarenApplication.feedbackUrl, json, callback);
+        ControllerClient.sendAuto(context, EllarenApplication.sendScoreUrl, json, callback);
     }
 }

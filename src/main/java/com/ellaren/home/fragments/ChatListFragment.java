@@ -51,7 +51,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public ChatFirebaseService.GroupMessageListener chatUpdateListener = new ChatFirebaseService.GroupMessageListener() {
         @Override
-        public void onMessageReceived(final int groupId) {
+        public void onNewMessages(final int groupId) {
             if (!Utils.activityIsActive(getActivity())) {
                 return;
             }
@@ -138,12 +138,12 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
         BreadcrumbLogger.addBreadcrumb("ChatFragment load chat id: " + (group != null ? group.getId() + " - " + group.getTitle() : "Group is null"));
         GroupLoadTask groupLoadTask = new GroupLoadTask(getActivity(), group, new ChatListCallback.GroupCallback() {
             @Override
-            public void onAuthRequired() {
+            public void onUnauthorized() {
                 returnToAuth();
             }
 
             @Override
-            public void onPermissionLost(String message, final ChatGroup lostGroup) {
+            public void onGroupError(String message, final ChatGroup lostGroup) {
                 BreadcrumbLogger.addBreadcrumb("ChatFragment lost permission" + message);
                 // An unauthorized message means the session is gone, not just this group, so the
                 // user goes back to auth instead of the group being removed.
@@ -170,7 +170,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void onPermissionGranted(ChatGroup group) {
+            public void onGroupLoaded(ChatGroup group) {
                 if (Utils.activityIsActive(getActivity()) && isReady()) {
 
                     tracker.logTap("chatList_chat_tap");
@@ -322,7 +322,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 }
             };
-            adapter.setViewHolderFactory(new g.c.a.a.b.a(new ChatAdapterFactory(this, new ViewUtils(getContext()).getScreenWidth())), LayoutInflater.from(getActivity()));
+            adapter.setViewHolderFactory(new app.holder.factory.AbstractAdapterFactory(new ChatAdapterFactory(this, new ViewUtils(getContext()).getScreenWidth())), LayoutInflater.from(getActivity()));
             recyclerView.setAdapter(adapter);
         }
         User user = UserDao.getUser(getActivity());
@@ -382,9 +382,9 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
             // Any failure while working with the fragment manager is logged rather than allowed to
             // interrupt teardown.
             FragmentManager fm = getFragmentManager();
-            int count = fm.f();
+            int count = fm.getBackStackEntryCount();
             if (count >= 1) {
-                fm.j();
+                fm.popBackStack();
             }
         } catch (Exception ex) {
             BreadcrumbLogger.logException(ex);
@@ -393,8 +393,8 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         if (recyclerView != null) {
 
-            if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof g.c.a.a.a.b) {
-                ((g.c.a.a.a.b) recyclerView.getAdapter()).C();
+            if (recyclerView.getAdapter() != null && recyclerView.getAdapter() instanceof app.holder.adapter.GenericAdapter) {
+                ((app.holder.adapter.GenericAdapter) recyclerView.getAdapter()).release();
             }
         }
         // After this, isReady is false, so pending callbacks that check it skip UI work.
@@ -499,7 +499,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
         GroupsLoaderTask groupsLoaderTask = new GroupsLoaderTask(getActivity(), new ChatListCallback() {
 
             @Override
-            public void onAuthRequired() {
+            public void onUnauthorized() {
                 returnToAuth();
             }
 
@@ -514,7 +514,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void onSuccess(List<ChatGroup> groups) {
+            public void onLoaded(List<ChatGroup> groups) {
                 if (!Utils.activityIsActive(getActivity())) {
                     return;
                 }

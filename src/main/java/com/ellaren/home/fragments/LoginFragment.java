@@ -50,7 +50,7 @@ public class LoginFragment extends Fragment {
             passwordLayout.setError(getResources().getString(R.string.empty_edittext));
             hasFormError = true;
         }
-        if(ViewUtils.hasSpaces(passwordField)){
+        if(ViewUtils.containsSpace(passwordField)){
             passwordLayout.setErrorEnabled(true);
             passwordLayout.setError(getResources().getString(R.string.spaces_password));
             hasFormError = true;
@@ -114,7 +114,7 @@ public class LoginFragment extends Fragment {
             // Any failure while reading or applying the whitelabel color is logged, and the button
             // keeps its default color.
             if (Utils.hasWhiteLabelColor(WhitelabelDao.getWhitelabel(getContext()))) {
-                ((TextView) view.findViewById(R.id.login)).setTextColor(Utils.setColorForLuminance(WhitelabelDao.getWhitelabel(getContext()).getPrimaryColor(), true));
+                ((TextView) view.findViewById(R.id.login)).setTextColor(Utils.setColorForLuminance(WhitelabelDao.getWhitelabel(getContext()).getMobileColorPrimary(), true));
             }
         } catch (Exception e) {
             BreadcrumbLogger.logException(e);

@@ -5,7 +5,7 @@ import com.ellaren.control.callback.MessageActionListener;
 import com.ellaren.recycler.adapter.ChatAdapter;
 
 import app.holder.factory.HolderFactory;
-import lib.adapter.holder.core.provider.HolderFactoryProvider;
+import app.holder.factory.HolderFactoryProvider;
 
 /**
  * Every chat layout shares ChatAdapter, which picks the holder itself from the layout id.

@@ -6,7 +6,7 @@ import com.ellaren.recycler.adapter.ConfigAdapter;
 import com.ellaren.recycler.adapter.HeaderAdapter;
 
 import app.holder.factory.HolderFactory;
-import lib.adapter.holder.core.provider.HolderFactoryProvider;
+import app.holder.factory.HolderFactoryProvider;
 
 /**
  * Maps a layout id to its holder factory; unknown ids give null.

@@ -49,6 +49,6 @@ public class ActionItemViewHolder extends BaseHolder<ConfigItem> implements View
      */
     @Override
     public void onClick(View v) {
-        listener.onActionSelected(getItem().getId());
+        listener.onSettingsItemClick(getItem().getId());
     }
 }

@@ -14,7 +14,7 @@ import com.ellaren.AppRequestManager;
 import com.ellaren.core.view.Utils;
 import com.ellaren.model.Camera2;
 import com.ellaren.grupoft.R;
-import com.ellaren.chat.service.CameraListener;
+import com.ellaren.chat.service.CameraSelectionListener;
 import com.ellaren.util.ViewUtils;
 
 /**
@@ -33,7 +33,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements View.On
     private ConstraintLayout thumbnailLoading;
     private ConstraintLayout cameraNameLoading;
     private ConstraintLayout cityNameLoading;
-    private CameraListener.ModeListener listener;
+    private CameraSelectionListener.ModeListener listener;
     private AppRequestManager imageLoader;
     private AnimationDrawable thumbnailLoadingAnim;
     private AnimationDrawable nameLoadingAnim;
@@ -47,7 +47,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements View.On
     private static int accentColor;
 
     public CameraViewHolder(View v, int viewType, int thumbWidth, int thumbHeight, AppRequestManager imageLoader,
-                            CameraListener.ModeListener listener) {
+                            CameraSelectionListener.ModeListener listener) {
         super(v);
 
         this.thumbWidth = thumbWidth;
@@ -135,14 +135,14 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements View.On
             params.height = thumbHeight;
             thumbnail.setLayoutParams(params);
 
-            ViewUtils.setText(cameraName, camera.getTitle());
+            ViewUtils.setTextIfNotEmpty(cameraName, camera.getTitle());
 
             // City and share state show only for cameras with a city whose factory is neither
             // ZOWEE nor INTELBRAS; getFactory() must not be null.
             if (!Utils.validateStringEmpty(camera.getCity()) &&
                     (!camera.getFactory().equals("ZOWEE") &&
                             !camera.getFactory().equals("INTELBRAS"))) {
-                ViewUtils.setText(cityName, camera.getCity());
+                ViewUtils.setTextIfNotEmpty(cityName, camera.getCity());
 
                 // The city view is not made visible again here, so a holder recycled after the
                 // else branch keeps it hidden.
@@ -163,23 +163,23 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements View.On
                 cityName.setTextColor(accentColor);
             }
 
-            ViewUtils.loadImage(imageLoader, camera.getLastShot(), thumbnail, 20,0, 0,
-                    com.bumptech.glide.load.p.j_2.a_4);
+            ViewUtils.loadImageWithPlaceholder(imageLoader, camera.getLastShot(), thumbnail, 20,0, 0,
+                    com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         }
     }
 
     @Override
     public void onClick(View v) {
         // A negative position means the holder is no longer bound, so the click is dropped.
-        if (listener != null && j() >= 0) {
-            listener.onPageChanged(j());
+        if (listener != null && getAdapterPosition() >= 0) {
+            listener.onPageChanged(getAdapterPosition());
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
         if (listener != null) {
-            listener.onIndexChanged(j());
+            listener.onIndexChanged(getAdapterPosition());
         }
         // Returning true consumes the long press, so onClick does not also fire.
         return true;

@@ -81,14 +81,14 @@ public class ChatMessageViewHolder extends BaseHolder<ChatMessage> implements Vi
     @Override
     public void onClick(View view) {
         if (this.listener != null) {
-            this.listener.onItemClick(this.getItem(), j());
+            this.listener.onItemClick(this.getItem(), getAdapterPosition());
         }
     }
 
     @Override
     public boolean onLongClick(View view) {
         if (this.listener != null) {
-            this.listener.onMessageLongClick(this.getItem(), j());
+            this.listener.onItemLongClick(this.getItem(), getAdapterPosition());
         }
         return true;
     }

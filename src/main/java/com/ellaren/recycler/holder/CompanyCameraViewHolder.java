@@ -34,8 +34,8 @@ public class CompanyCameraViewHolder extends RecyclerView.ViewHolder implements 
     }
 
     public void bind(PlateInfo item) {
-        ViewUtils.setText(cameraName, item.getPlate());
-        ViewUtils.setText(companyName, item.getDescription());
+        ViewUtils.setTextIfNotEmpty(cameraName, item.getPlate());
+        ViewUtils.setTextIfNotEmpty(companyName, item.getDescription());
         // A score of 0 means no icon; any other value is used directly as a drawable resource id.
         if (item.getScore()!=0)
              icon.setBackgroundResource(item.getScore());
@@ -47,6 +47,6 @@ public class CompanyCameraViewHolder extends RecyclerView.ViewHolder implements 
     @Override
     public void onClick(View v) {
         // listener must be non-null here; there is no check.
-        listener.onCompanyClick(j());
+        listener.onCompanyChanged(getAdapterPosition());
     }
 }

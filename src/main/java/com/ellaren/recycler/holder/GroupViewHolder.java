@@ -40,15 +40,15 @@ public class GroupViewHolder extends BaseHolder<ChatGroup> implements View.OnCli
     @Override
     public void bindItem(ChatGroup entity) {
 
-        ViewUtils.setText(groupName, entity.getTitle());
+        ViewUtils.setTextIfNotEmpty(groupName, entity.getTitle());
         countContainer.setVisibility(View.GONE);
 
         int typefaceStyle = Typeface.NORMAL;
         // Each group has its own preferences file, named by its id as a string.
         SharedPreferences prefs = getContext().getSharedPreferences(
                 String.valueOf(entity.getId()), Context.MODE_PRIVATE);
-        if (prefs.contains(EllarenApplication.UNREAD_COUNT_KEY)) {
-            int badge = prefs.getInt(EllarenApplication.UNREAD_COUNT_KEY, 0);
+        if (prefs.contains(EllarenApplication.groupMessageCountKey)) {
+            int badge = prefs.getInt(EllarenApplication.groupMessageCountKey, 0);
             if (badge != 0) {
                 countContainer.setVisibility(View.VISIBLE);
                 // Counts are padded to two digits, e.g. 7 becomes "07", and 100 or more shows
@@ -66,8 +66,8 @@ public class GroupViewHolder extends BaseHolder<ChatGroup> implements View.OnCli
         }
         // 10 dp turned into pixels; for example, density 2.75 gives 27 px.
         int sp_to_dp = (int) (10 * getContext().getResources().getDisplayMetrics().density);
-        if (prefs.contains(EllarenApplication.LAST_MESSAGE_KEY)) {
-            lastMessage.setText(prefs.getString(EllarenApplication.LAST_MESSAGE_KEY, ""));
+        if (prefs.contains(EllarenApplication.groupLastMessageKey)) {
+            lastMessage.setText(prefs.getString(EllarenApplication.groupLastMessageKey, ""));
             lastMessage.setVisibility(View.VISIBLE);
             groupName.setPadding(0, sp_to_dp, 0, 0);
             lastMessage.setPadding(0, 0, 0, sp_to_dp);
@@ -82,6 +82,6 @@ public class GroupViewHolder extends BaseHolder<ChatGroup> implements View.OnCli
     public void onClick(View view) {
         ChatGroup entity = getItem();
         // listener must be non-null; the constructor does not check it.
-        listener.onItemClick(entity, j());
+        listener.onItemClick(entity, getAdapterPosition());
     }
 }

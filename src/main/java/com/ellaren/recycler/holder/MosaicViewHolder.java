@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ellaren.control.callback.MosaicCallback;
+import com.ellaren.control.callback.ProfileListener;
 import com.ellaren.model.CameraGroup;
 import com.ellaren.grupoft.R;
 import com.ellaren.util.ViewUtils;
@@ -17,9 +17,9 @@ public class MosaicViewHolder extends RecyclerView.ViewHolder implements View.On
 
     private TextView nameView;
 
-    private MosaicCallback.MosaicSelectionListener listener;
+    private ProfileListener.MosaicSelectionListener listener;
 
-    public MosaicViewHolder(View view, MosaicCallback.MosaicSelectionListener listener) {
+    public MosaicViewHolder(View view, ProfileListener.MosaicSelectionListener listener) {
         super(view);
 
         this.listener = listener;
@@ -28,7 +28,7 @@ public class MosaicViewHolder extends RecyclerView.ViewHolder implements View.On
     }
 
     public void bind(CameraGroup group) {
-        ViewUtils.setText(this.nameView, group.getTitle());
+        ViewUtils.setTextIfNotEmpty(this.nameView, group.getTitle());
     }
 
     @Override

@@ -60,13 +60,13 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickListener.onItemClick(j());
+                clickListener.onItemClick(getAdapterPosition());
             }
         });
         this.showIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickListener.onItemClick(j());
+                clickListener.onItemClick(getAdapterPosition());
             }
         });
     }

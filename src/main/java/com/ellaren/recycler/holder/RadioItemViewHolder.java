@@ -41,7 +41,7 @@ public class RadioItemViewHolder extends RecyclerView.ViewHolder implements View
     public void onClick(View v) {
         radioButton.setChecked(true);
         // listener must be non-null; the constructor accepts null and this call does not check.
-        listener.onRadioChecked(radioButton, j());
+        listener.onRadioChecked(radioButton, getAdapterPosition());
 
     }
 }

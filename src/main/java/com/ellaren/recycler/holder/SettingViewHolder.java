@@ -121,7 +121,7 @@ public class SettingViewHolder extends RecyclerView.ViewHolder {
                     if (listener != null && seekBar.getId() > 0 && seekRow.getVisibility() == View.VISIBLE) {
                         setting.setPosition(position);
 
-                        listener.onSettingChanged(setting);
+                        listener.onToggleChanged(setting);
 
                         seekText.setText(CameraDialogHelper.getRecordDistanceText(context, position));
                     }

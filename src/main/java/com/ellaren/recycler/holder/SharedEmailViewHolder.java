@@ -41,13 +41,13 @@ public class SharedEmailViewHolder extends RecyclerView.ViewHolder {
 
         Utils.setSettingsIconIO(context, statusIcon, icon, color, R.color.black);
         emailText.setText(info.getLabel());
-        // The listener is set again on every bind; j() is read at click time, so it always reports
+        // The listener is set again on every bind; getAdapterPosition() is read at click time, so it always reports
         // the current position.
         trashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onTrashClick(j());
+                    listener.onTrashClick(getAdapterPosition());
                 }
             }
         });

@@ -74,10 +74,10 @@ public class TimelapseViewHolder extends BaseViewHolder implements View.OnClickL
         this.thumbnail.setLayoutParams(params);
 
         ViewUtils.loadImage(this.context, video.getShotUrl(), this.thumbnail);
-        ViewUtils.setText(this.titleView, video.getTitle());
-        ViewUtils.setText(this.localView, video.getCameraTitle());
-        ViewUtils.setText(this.durationView, video.getDurationText());
-        ViewUtils.setText(this.requisitionView, video.getFormattedStart());
+        ViewUtils.setTextIfNotEmpty(this.titleView, video.getTitle());
+        ViewUtils.setTextIfNotEmpty(this.localView, video.getCameraTitle());
+        ViewUtils.setTextIfNotEmpty(this.durationView, video.getDurationText());
+        ViewUtils.setTextIfNotEmpty(this.requisitionView, video.getFormattedStart());
 
         // Forces title and duration visible in case they were hidden before.
         this.durationView.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class TimelapseViewHolder extends BaseViewHolder implements View.OnClickL
         // Errors in the click handler are logged, not thrown, so a tap cannot crash the list.
         try {
             if (this.clickListener != null) {
-                this.clickListener.onTimelapseClick(getAdapterPosition());
+                this.clickListener.onPositionChanged(getAdapterPosition());
             }
         } catch (Exception e) {
             BreadcrumbLogger.logException(e);

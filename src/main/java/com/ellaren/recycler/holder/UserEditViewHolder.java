@@ -106,9 +106,9 @@ public class UserEditViewHolder extends RecyclerView.ViewHolder {
                 // Name and email are assumed non-null here; a null from the user model would
                 // throw.
                 if (name.equals(name_edit) && email.equals(email_edit) && nick.equals(nick_edit)) {
-                    callback.onUserUnchanged();
+                    callback.hideEditor();
                 } else {
-                    callback.onUserEdited(name_edit, email_edit, nick_edit);
+                    callback.showEditor(name_edit, email_edit, nick_edit);
                 }
             }
         }
@@ -145,7 +145,7 @@ public class UserEditViewHolder extends RecyclerView.ViewHolder {
                 configName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        callback.onConfigNameClick();
+                        callback.openChangePassword();
                     }
                 });
             }
@@ -167,7 +167,7 @@ public class UserEditViewHolder extends RecyclerView.ViewHolder {
                     emailEdit.setVisibility(View.GONE);
                 }
 
-                ViewUtils.loadCircleImage(context, currentUser.getImage(), userImage, 20, R.drawable.circle_button_shape, R.drawable.placeholder_no_user, DiskCacheStrategy.ALL);
+                ViewUtils.loadImageWithPlaceholder(context, currentUser.getImage(), userImage, 20, R.drawable.circle_button_shape, R.drawable.placeholder_no_user, DiskCacheStrategy.ALL);
 
                 // Watchers are added after setText so filling the fields does not fire an edit;
                 // repeated binds add the same watcher again, which is harmless since it is one

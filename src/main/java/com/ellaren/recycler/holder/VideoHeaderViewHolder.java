@@ -124,12 +124,12 @@ public class VideoHeaderViewHolder extends BaseViewHolder {
 
         this.updateDrawables();
 
-        ViewUtils.setText(titleView, video.getTitle());
-        ViewUtils.setText(localView, video.getCameraTitle());
+        ViewUtils.setTextIfNotEmpty(titleView, video.getTitle());
+        ViewUtils.setTextIfNotEmpty(localView, video.getCameraTitle());
         // Auto timelapses show their start time in this field; other videos show their creation
         // date.
-        ViewUtils.setText(requisitionView, video.getTypeVideo().equals(CameraParameters.TimelapseMode.AUTO_TIMELAPSE.toString()) ? video.getStartText() : video.getCreatedDateText());
-        ViewUtils.setText(durationView, video.getDurationText());
+        ViewUtils.setTextIfNotEmpty(requisitionView, video.getTypeVideo().equals(CameraParameters.TimelapseMode.AUTO_TIMELAPSE.toString()) ? video.getStartText() : video.getCreatedDateText());
+        ViewUtils.setTextIfNotEmpty(durationView, video.getDurationText());
 
         localLayout.setVisibility(View.VISIBLE);
         requisitionLayout.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class VideoHeaderViewHolder extends BaseViewHolder {
             // The date layout is only shown here, never hidden, so a reused holder can keep it
             // visible.
             dateLayout.setVisibility(View.VISIBLE);
-            ViewUtils.setText(this.dateView, video.getFormattedStart());
+            ViewUtils.setTextIfNotEmpty(this.dateView, video.getFormattedStart());
         } else {
             requisitionTitle.setText(R.string.video_event);
         }

@@ -72,7 +72,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
                 if (callback != null) {
                     // Delete reports the position at click time, which can be NO_POSITION during
                     // updates.
-                    callback.onDeleteClick(getAdapterPosition());
+                    callback.onItemLongClick(getAdapterPosition());
                 }
             }
         });
@@ -95,8 +95,8 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
      * Atualiza a exibição do item de acordo com as informações do vídeo.
      */
     public void bind(Video video) {
-        ViewUtils.setText(titleView, video.getTitle());
-        ViewUtils.setText(timeView, video.getTimeAgo());
+        ViewUtils.setTextIfNotEmpty(titleView, video.getTitle());
+        ViewUtils.setTextIfNotEmpty(timeView, video.getTimeAgo());
 
         ViewGroup.LayoutParams params = this.thumbnail.getLayoutParams();
 
@@ -138,7 +138,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // Avatar and delete button appear only when a stored user exists; they are never hidden
         // again on rebind.
         if (currentUser != null) {
-            ViewUtils.loadCircleImage(this.context, this.currentUser.getImage(), this.userImage, 20, R.drawable.circle_button_shape, R.drawable.placeholder_no_user, DiskCacheStrategy.ALL);
+            ViewUtils.loadImageWithPlaceholder(this.context, this.currentUser.getImage(), this.userImage, 20, R.drawable.circle_button_shape, R.drawable.placeholder_no_user, DiskCacheStrategy.ALL);
 
             this.deleteButton.setVisibility(View.VISIBLE);
         }

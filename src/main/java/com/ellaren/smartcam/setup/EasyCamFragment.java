@@ -26,7 +26,7 @@ import com.ellaren.model.Camera2;
 import com.ellaren.grupoft.R;
 import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.ViewUtils;
-import com.ellaren.exception.CauseException;
+import com.ellaren.utils.exceptions.SentryException;
 import com.google.android.material.textfield.TextInputLayout;
 import com.tutk.IOTC.Camera;
 
@@ -72,7 +72,7 @@ public class EasyCamFragment extends SetupFragment implements WizardStepListener
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    cancel();
+                    isLastStep();
                     Toast.makeText(getContext(), R.string.failed_to_register_zowee, Toast.LENGTH_SHORT).show();
 
                 }
@@ -84,7 +84,7 @@ public class EasyCamFragment extends SetupFragment implements WizardStepListener
             // Only the password found is copied onto the camera configured in validate.
             // onDeviceFound does not check whether the activity is still active.
             EasyCamFragment.this.camera.setDevicePassword(camera.getDevicePassword());
-            callback.goNext();
+            callback.onReadyToRegister();
         }
 
         @Override
@@ -93,7 +93,7 @@ public class EasyCamFragment extends SetupFragment implements WizardStepListener
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    cancel();
+                    isLastStep();
                     Toast.makeText(getContext(), R.string.easycan_device_not_found, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -144,9 +144,9 @@ public class EasyCamFragment extends SetupFragment implements WizardStepListener
                     return;
                 }
                 if (isWaiting) {
-                    callback.showWaiting();
+                    callback.onWaiting();
                 } else {
-                    callback.hideWaiting();
+                    callback.onIdle();
                 }
             }
         });
@@ -161,7 +161,7 @@ public class EasyCamFragment extends SetupFragment implements WizardStepListener
     }
 
     private void setCardStroke(View view, int strokeColor, int bgColor) {
-        ViewUtils.applyCardStroke(view, 8, strokeColor, 1, bgColor);
+        ViewUtils.applyRoundedShape(view, 8, strokeColor, 1, bgColor);
     }
 
     private void showFieldError(TextInputLayout field, String message) {
@@ -177,7 +177,7 @@ public class EasyCamFragment extends SetupFragment implements WizardStepListener
     }
 
     @Override
-    public boolean validate(boolean forward) {
+    public boolean moveNext(boolean forward) {
 
         try {
             String value = nameEdit.getText().toString();
@@ -218,7 +218,7 @@ public class EasyCamFragment extends SetupFragment implements WizardStepListener
 
         } catch (Exception e) {
             showWaiting(false);
-            BreadcrumbLogger.captureDebug(getClass().getSimpleName(), new CauseException(e));
+            BreadcrumbLogger.captureDebug(getClass().getSimpleName(), new SentryException(e));
             if (getActivity() != null && Utils.activityIsActive(getActivity())){
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -233,19 +233,19 @@ public class EasyCamFragment extends SetupFragment implements WizardStepListener
     }
 
     @Override
-    public void onStepShown() {
+    public void reset() {
 
     }
 
     @Override
-    public boolean cancel() {
+    public boolean isLastStep() {
         showWaiting(false);
         clearError();
         return false;
     }
 
     @Override
-    public int getNextLabel(boolean isVisible) {
+    public int stepIndex(boolean isVisible) {
         clearError();
         if (isVisible && tracker != null) tracker.logAccess("wizAuth_access");
         return R.string.smart_cam_next;
@@ -260,7 +260,7 @@ public class EasyCamFragment extends SetupFragment implements WizardStepListener
         TextView txt = (TextView) waitingLayout.findViewById(R.id.txt_waiting);
         txt.setText(getResources().getString(R.string.easycam_last_config));
         this.deviceHelper.showIcon((ImageView) waitingLayout.findViewById(R.id.img_waiting));
-        ViewUtils.applyWhitelabel(waitingLayout.findViewById(R.id.txt_waiting), WhitelabelDao.getWhitelabel(getActivity()));
+        ViewUtils.applyTextColor(waitingLayout.findViewById(R.id.txt_waiting), WhitelabelDao.getWhitelabel(getActivity()));
     }
 
 
@@ -288,19 +288,19 @@ public class EasyCamFragment extends SetupFragment implements WizardStepListener
         industryText = (TextView) fragmentView.findViewById(R.id.txt_industry);
 
         // Light theme colors would be unreadable on the white cards, fall back to black
-        textColor = ViewUtils.getThemeColor(getActivity());
+        textColor = ViewUtils.getActivityColor(getActivity());
         textColor = Utils.isDarkColor(textColor) ? textColor : Color.BLACK;
-        ViewUtils.applyWhitelabel(fragmentView.findViewById(R.id.txt_camera_location), WhitelabelDao.getWhitelabel(getActivity()));
-        ViewUtils.applyWhitelabel(fragmentView.findViewById(R.id.txt_name), WhitelabelDao.getWhitelabel(getActivity()));
-        ViewUtils.tintWhitelabelIcon(getActivity(), homeIcon);
-        ViewUtils.tintWhitelabelIcon(getActivity(), officeIcon);
-        ViewUtils.tintWhitelabelIcon(getActivity(), retailIcon);
-        ViewUtils.tintWhitelabelIcon(getActivity(), industryIcon);
-        ViewUtils.applyCardBackground(getActivity(), homeLayout, 8, 1);
-        ViewUtils.applyCardBackground(getActivity(), officeLayout, 8, 1);
-        ViewUtils.applyCardBackground(getActivity(), retailLayout, 8, 1);
-        ViewUtils.applyCardBackground(getActivity(), industryLayout, 8, 1);
-        ViewUtils.setInputColor(inputLayout, ViewUtils.getAccentColor(getActivity()));
+        ViewUtils.applyTextColor(fragmentView.findViewById(R.id.txt_camera_location), WhitelabelDao.getWhitelabel(getActivity()));
+        ViewUtils.applyTextColor(fragmentView.findViewById(R.id.txt_name), WhitelabelDao.getWhitelabel(getActivity()));
+        ViewUtils.tintImageWithActivityColor(getActivity(), homeIcon);
+        ViewUtils.tintImageWithActivityColor(getActivity(), officeIcon);
+        ViewUtils.tintImageWithActivityColor(getActivity(), retailIcon);
+        ViewUtils.tintImageWithActivityColor(getActivity(), industryIcon);
+        ViewUtils.setRoundedShapeForActivity(getActivity(), homeLayout, 8, 1);
+        ViewUtils.setRoundedShapeForActivity(getActivity(), officeLayout, 8, 1);
+        ViewUtils.setRoundedShapeForActivity(getActivity(), retailLayout, 8, 1);
+        ViewUtils.setRoundedShapeForActivity(getActivity(), industryLayout, 8, 1);
+        ViewUtils.setFocusedTextColor(inputLayout, ViewUtils.getActivityContrastColor(getActivity()));
 
         homeLayout.setOnClickListener(locationClickListener);
         officeLayout.setOnClickListener(locationClickListener);

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import app.device.setup.view.IntelbrasSetupView;
 import app.setup.zowee.ZoweeDeviceIdView;
-import com.ellaren.control.callback.SetupWizard;
+import com.ellaren.control.callback.RegistrationListener;
 import com.ellaren.auth.CameraBrand;
 import com.ellaren.util.AnalyticsTracker;
 
@@ -17,7 +17,7 @@ import com.ellaren.util.AnalyticsTracker;
 public class SetupFragment extends Fragment {
 
     protected DeviceSetupHelper deviceHelper;
-    protected SetupWizard.ControlView callback = null;
+    protected RegistrationListener.ControlView callback = null;
     protected AnalyticsTracker tracker;
 
     @Override
@@ -25,7 +25,7 @@ public class SetupFragment extends Fragment {
         super.onAttach(context);
         try {
             // The cast happens before getVendor, because getVendor reads the brand from callback.
-            callback = (SetupWizard.ControlView) context;
+            callback = (RegistrationListener.ControlView) context;
             this.tracker = new AnalyticsTracker(getActivity());
         } catch (ClassCastException cls) {
             throw new ClassCastException(" Necessita implementar Validation");

@@ -103,7 +103,7 @@ public abstract class BaseSpringActivity extends WhitelabelActivity {
                 cameraSetting.setEnabled(value);
             }
         }
-        this.adapter.l();
+        this.adapter.notifyDataSetChanged();
     }
 
     protected void setToggleChecked(int id, boolean value) {
@@ -183,11 +183,11 @@ public abstract class BaseSpringActivity extends WhitelabelActivity {
         // The adapter receives this same list object, so later changes to toggles are what the
         // adapter shows after notifyDataChanged.
         this.adapter = new ConfigAdapter(this.recyclerView, (ArrayList<CameraSetting>) this.toggles, this.getToggleConfig());
-        this.adapter.A(true);
+        this.adapter.setHasStableIds(true);
         this.recyclerView.setAdapter(this.adapter);
         new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean L1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return true;
             }
         };
@@ -234,7 +234,7 @@ public abstract class BaseSpringActivity extends WhitelabelActivity {
         try {
             this.translationOffset = getResources().getDimensionPixelSize(R.dimen.toolbar_height_inverted);
             TextView textView = findViewById(getTitleViewId());
-            ViewUtils.setTextWithColor(textView, getHeaderText(), getResources().getColor(R.color.white));
+            ViewUtils.setTextOrHide(textView, getHeaderText(), getResources().getColor(R.color.white));
             ViewUtils.setupToolbar(this, findViewById(getToolbarViewId()));
             Utils.setShape(findViewById(getToolbarViewId()), WhitelabelDao.getWhitelabel(getAppContext()));
         } catch (IllegalArgumentException e) {

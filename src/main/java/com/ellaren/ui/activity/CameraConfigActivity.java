@@ -20,6 +20,8 @@ import com.ellaren.util.AnalyticsTracker;
 import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.ViewUtils;
 
+import org.parceler.Parcels;
+
 /**
  * Screen for the per-camera push notification switches; changes are held in the fields below and
  * sent to the server only on save.
@@ -66,7 +68,7 @@ public class CameraConfigActivity extends BaseSpringActivity implements ConfigCa
     }
 
     /**
-     * Runs from onConfigLoaded, never from onCreate, because config is null until the load task
+     * Runs from onSettingsLoaded, never from onCreate, because config is null until the load task
      * calls back.
      */
     @Override protected void setupRecyclerView() {
@@ -99,7 +101,7 @@ public class CameraConfigActivity extends BaseSpringActivity implements ConfigCa
                 globalSwitch, true));
     }
 
-    @Override public void onDataChanged() {
+    @Override public void onUnauthorized() {
         redirectOnUnauthorized();
     }
 
@@ -163,7 +165,7 @@ public class CameraConfigActivity extends BaseSpringActivity implements ConfigCa
     @Override public void setToggleChecked(int id, boolean value) {
         if(checkActivityActive("updateToogle")) {
             if (adapter != null) {
-                CameraSetting item = adapter.getItemById(id);
+                CameraSetting item = adapter.getItem(id);
                 if (item != null) {
                     item.setSelected(value);
                 }
@@ -190,25 +192,25 @@ public class CameraConfigActivity extends BaseSpringActivity implements ConfigCa
             }
         });
         //get camera info via parcel
-        cameraId = o.a.d_2.a(getIntent().getParcelableExtra("camera_id"));
-        cameraName = o.a.d_2.a(getIntent().getParcelableExtra("camera_name"));
-        boolean isOwner = o.a.d_2.a(getIntent().getParcelableExtra("camera_owner"));
+        cameraId = Parcels.unwrap(getIntent().getParcelableExtra("camera_id"));
+        cameraName = Parcels.unwrap(getIntent().getParcelableExtra("camera_name"));
+        boolean isOwner = Parcels.unwrap(getIntent().getParcelableExtra("camera_owner"));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // The same task with only the id loads settings; with a config as well it saves them,
-        // answering through onConfigLoaded or onConfigSaved.
+        // answering through onSettingsLoaded or onSettingsUpdated.
         new SettingsLoadTask(this, this).execute(cameraId);
-        ViewUtils.applyWhitelabelTheme(this, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
     }
 
-    @Override public void onConfigLoaded(PushSettings c) {
+    @Override public void onSettingsLoaded(PushSettings c) {
         BreadcrumbLogger.addBreadcrumb("CameraConfigActivity configs loaded");
         this.config = c;
         setupRecyclerView();
     }
 
-    @Override public void onConfigSaved(PushSettings c) {
+    @Override public void onSettingsUpdated(PushSettings c) {
         BreadcrumbLogger.addBreadcrumb("CameraConfigActivity save configurations");
         hideSpring();
     }

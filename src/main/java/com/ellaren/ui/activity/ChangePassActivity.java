@@ -96,16 +96,16 @@ public class ChangePassActivity extends WhitelabelActivity {
         if (ViewUtils.isEmpty(newPassEdit)) {
             newPassLayout.setErrorEnabled(true);
             newPassLayout.setError(getResources().getString(R.string.empty_edittext));
-        } else if (ViewUtils.hasSpaces(newPassEdit)) {
+        } else if (ViewUtils.containsSpace(newPassEdit)) {
             newPassLayout.setErrorEnabled(true);
             newPassLayout.setError(getResources().getString(R.string.spaces_password));
-        } else if (ViewUtils.isInvalidInput(this, newPassEdit)) {
+        } else if (ViewUtils.showInvalidPasswordDialog(this, newPassEdit)) {
             newPassLayout.requestFocus();
             Toast.makeText(this, R.string.error_do_retry, Toast.LENGTH_SHORT).show();
         } else if (ViewUtils.isEmpty(repeatPassEdit)) {
             repeatPassLayout.setErrorEnabled(true);
             repeatPassLayout.setError(getResources().getString(R.string.empty_edittext));
-        } else if (ViewUtils.hasSpaces(repeatPassEdit)) {
+        } else if (ViewUtils.containsSpace(repeatPassEdit)) {
             repeatPassLayout.setErrorEnabled(true);
             repeatPassLayout.setError(getResources().getString(R.string.spaces_password));
         } else if (!newPassEdit.getText().toString().equals(repeatPassEdit.getText().toString())) {
@@ -179,15 +179,15 @@ public class ChangePassActivity extends WhitelabelActivity {
         //changing the color and icon
         WhitelabelDao.getWhitelabel(this);
         Integer bgColor = getResources().getColor(R.color.company_bg_register);
-        ViewUtils.loadLogo(null, AppSessionProvider.getSession(this), logoView, bgColor, R.drawable.bg_register);
+        ViewUtils.loadImageWithBackground(null, AppSessionProvider.with(this), logoView, bgColor, R.drawable.bg_register);
         //hint customization
-        ViewUtils.customizeEditText(newPassEdit, WhitelabelDao.getWhitelabel(this));
-        ViewUtils.customizeEditText(repeatPassEdit, WhitelabelDao.getWhitelabel(this));
-        ViewUtils.customizeInputLayout(newPassLayout, ViewUtils.getInputLayoutStyle(this));
-        ViewUtils.customizeInputLayout(repeatPassLayout, ViewUtils.getInputLayoutStyle(this));
+        ViewUtils.applyTextColor(newPassEdit, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.applyTextColor(repeatPassEdit, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.setFocusedTextColor(newPassLayout, ViewUtils.getActivityColor(this));
+        ViewUtils.setFocusedTextColor(repeatPassLayout, ViewUtils.getActivityColor(this));
         //button customization
         Button button = (Button) findViewById(R.id.btn_change_password);
-        ViewUtils.customizeButton(button, 100.0F, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.applyButtonStyle(button, 100.0F, WhitelabelDao.getWhitelabel(this));
         // get the deep link
         Uri uri = null;
         if (getIntent() != null) {
@@ -197,8 +197,7 @@ public class ChangePassActivity extends WhitelabelActivity {
         try {
             if (uri != null) {
                 this.token = uri.getQueryParameter("token");
-                // validateStringEmpty returns true here for a usable token, which lets onCreate
-                // return early.
+                // A non-empty token lets onCreate return early and keep the screen open.
                 if (!Utils.validateStringEmpty(this.token)) {
                     return;
                 }

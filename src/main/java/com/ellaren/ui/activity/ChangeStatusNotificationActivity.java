@@ -6,7 +6,7 @@ import android.content.pm.ShortcutManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.ellaren.auth.CameraRequests;
+import com.ellaren.app.tasks.ChangeStatusTask;
 import com.ellaren.util.BreadcrumbLogger;
 
 /**
@@ -34,7 +34,7 @@ public class ChangeStatusNotificationActivity extends Activity {
         // Only a launch with an action runs the status task; a bare launch goes to the login
         // screen.
         if(getIntent()!= null && getIntent().getAction() != null){
-            new CameraRequests.ChangeStatusTask().execute(this);
+            new ChangeStatusTask().execute(this);
         } else {
             Intent intent = new Intent(this, AuthActivity.class);
             startActivity(intent);

@@ -117,8 +117,8 @@ public class ChatConversationActivity extends WhitelabelActivity {
             // The message is shown before the server confirms it. The listener later reconciles it
             // by timestamp.
             messages.add(chatMessage);
-            messageAdapter.n(messages.size() - 1);
-            recyclerView.t1(messages.indexOf(chatMessage));
+            messageAdapter.notifyItemInserted(messages.size() - 1);
+            recyclerView.smoothScrollToPosition(messages.indexOf(chatMessage));
             sendMessage(chatMessage, currentTime);
 
             messageEdit.setText("");
@@ -219,7 +219,7 @@ public class ChatConversationActivity extends WhitelabelActivity {
 
         if (isNeedAddToAdapter) {
             messages.add(chatMessage);
-            messageAdapter.n(messages.size() - 1);
+            messageAdapter.notifyItemInserted(messages.size() - 1);
         }
     }
 
@@ -293,14 +293,14 @@ public class ChatConversationActivity extends WhitelabelActivity {
             sb.append(chatMessage.getMessage());
 
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(EllarenApplication.LAST_MESSAGE_KEY, sb.toString());
-            editor.putLong(EllarenApplication.LAST_MESSAGE_TIMESTAMP_KEY, chatMessage.getTimestamp());
+            editor.putString(EllarenApplication.groupLastMessageKey, sb.toString());
+            editor.putLong(EllarenApplication.groupLastTimeStampKey, chatMessage.getTimestamp());
             editor.apply();
         }
 
-        if (preferences.contains(EllarenApplication.MESSAGES_COUNT_KEY)) {
+        if (preferences.contains(EllarenApplication.groupMessageCountKey)) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.remove(EllarenApplication.MESSAGES_COUNT_KEY);
+            editor.remove(EllarenApplication.groupMessageCountKey);
             editor.apply();
         }
 
@@ -310,14 +310,14 @@ public class ChatConversationActivity extends WhitelabelActivity {
     private void setupToolbar() {
         BreadcrumbLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY creating toolbar");
 
-        if (T() == null) {
+        if (getSupportActionBar() == null) {
             return;
         }
 
-        T().y(chatGroup.getTitle());
+        getSupportActionBar().setTitle(chatGroup.getTitle());
 
         if (chatGroup.getTitleCamera() != null && chatGroup.getTitleCamera().length() > 0) {
-            T().x(chatGroup.getTitleCamera());
+            getSupportActionBar().setSubtitle(chatGroup.getTitleCamera());
         }
     }
 
@@ -345,7 +345,7 @@ public class ChatConversationActivity extends WhitelabelActivity {
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
-                        BreadcrumbLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY showing who received, task successful: " + task.t());
+                        BreadcrumbLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY showing who received, task successful: " + task.isSuccessful());
                         // If the user cancelled the progress dialog, the result is ignored and no
                         // list pops up later.
                         if (!dialog.isShowing()) {
@@ -358,7 +358,7 @@ public class ChatConversationActivity extends WhitelabelActivity {
                             BreadcrumbLogger.logExceptionWithMessage(exception, "dialog dismiss chatConversationActivity");
                         }
 
-                        if (task.t()) {
+                        if (task.isSuccessful()) {
                             List<NamedTimestamp> timestamps = new ArrayList<>();
                             AlertDialog.Builder dialog = new AlertDialog.Builder(ChatConversationActivity.this, DialogFactory.getDialogTheme());
                             LayoutInflater inflater = getLayoutInflater();
@@ -380,7 +380,7 @@ public class ChatConversationActivity extends WhitelabelActivity {
 
                             recycler.setAdapter(new ReceivedUsersAdapter(timestamps));
                             LinearLayoutManager manager = new LinearLayoutManager(ChatConversationActivity.this);
-                            manager.D2(LinearLayoutManager.VERTICAL);
+                            manager.setOrientation(LinearLayoutManager.VERTICAL);
                             recycler.setLayoutManager(manager);
                             AlertDialog alert = dialog.create();
                             alert.show();
@@ -454,16 +454,16 @@ public class ChatConversationActivity extends WhitelabelActivity {
                 BreadcrumbLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY chatMessages not is empty");
                 messages.clear();
                 if (recyclerView != null) {
-                    recyclerView.x1();
+                    recyclerView.stopScroll();
                     if (recyclerView.getAdapter() != null) {
-                        recyclerView.getAdapter().l();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
                 }
             }
 
             messageListener = firestore.collection("messages")
-                    .v("groupId", chatGroup.getId())
-                    .o("timestamp")
+                    .whereEqualTo("groupId", chatGroup.getId())
+                    .orderBy("timestamp")
                     .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
                         public void onEvent(QuerySnapshot value, FirebaseFirestoreException error) {
@@ -556,8 +556,8 @@ public class ChatConversationActivity extends WhitelabelActivity {
                                     // Scrolling to the end starts only when the list holds more
                                     // than 10 items. It is posted so that it runs after the
                                     // pending data change has been laid out.
-                                    if (messageAdapter.g() > 10) {
-                                        final int layoutPosition = messageAdapter.g() - 1;
+                                    if (messageAdapter.getItemCount() > 10) {
+                                        final int layoutPosition = messageAdapter.getItemCount() - 1;
                                         final int totalItens = messages.size();
                                         BreadcrumbLogger.addBreadcrumbWithDetail("CHAT_CONVERSATION_ACTIVITY", " need scroll to position: " + layoutPosition + " itens on list: " + totalItens);
 
@@ -565,7 +565,7 @@ public class ChatConversationActivity extends WhitelabelActivity {
                                             recyclerView.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    recyclerView.l1(totalItens -1);
+                                                    recyclerView.scrollToPosition(totalItens -1);
                                                 }
                                             });
                                         }
@@ -735,8 +735,8 @@ public class ChatConversationActivity extends WhitelabelActivity {
                     recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (messageAdapter != null && messageAdapter.g() > 0) {
-                                recyclerView.l1(messageAdapter.g() - 1);
+                            if (messageAdapter != null && messageAdapter.getItemCount() > 0) {
+                                recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
                             }
                         }
                     }, 50);
@@ -747,9 +747,9 @@ public class ChatConversationActivity extends WhitelabelActivity {
         // One preferences file per group, named by the decimal group id. updateLastGroupMessage
         // writes into this same file.
         preferences = getSharedPreferences(String.valueOf(chatGroup.getId()), Context.MODE_PRIVATE);
-        if (preferences.contains(EllarenApplication.MESSAGES_COUNT_KEY)) {
+        if (preferences.contains(EllarenApplication.groupMessageCountKey)) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.remove(EllarenApplication.MESSAGES_COUNT_KEY);
+            editor.remove(EllarenApplication.groupMessageCountKey);
             editor.apply();
             BreadcrumbLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY" + "messages count cleaned");
         }
@@ -826,7 +826,7 @@ public class ChatConversationActivity extends WhitelabelActivity {
     }
 
     @Override
-    public boolean Y() {
+    public boolean onSupportNavigateUp() {
         super.onBackPressed();
         return true;
     }
@@ -854,7 +854,7 @@ public class ChatConversationActivity extends WhitelabelActivity {
     protected void onDestroy() {
         ChatFirebaseService.clearActiveGroup();
         if (recyclerView != null) {
-            recyclerView.x1();
+            recyclerView.stopScroll();
         }
 
         if (messages != null) {
@@ -871,7 +871,7 @@ public class ChatConversationActivity extends WhitelabelActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_conversation);
-        ViewUtils.applyWhitelabel(this, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
         // No extras, no user or no group all close the screen before any chat setup runs.
         Bundle bundles = getIntent().getExtras();
@@ -882,7 +882,7 @@ public class ChatConversationActivity extends WhitelabelActivity {
 
         connectivityMonitor = new ChatFirebaseService(this);
         analytics = new AnalyticsTracker(this);
-        new BreadcrumbLogger(getApplicationContext());
+        BreadcrumbLogger.setUserContext(getApplicationContext());
         BreadcrumbLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY started");
 
         sendButton = findViewById(R.id.btn_send_message);

@@ -114,14 +114,14 @@ public class ChatListActivity extends WhitelabelActivity {
 	private void loadChatsFromServer() {
 		BreadcrumbLogger.addBreadcrumb("CHAT_LIST_ACTIVITY load chats from server");
 
-		// Set before the request so the empty view shows a waiting text until onGroupsLoaded
+		// Set before the request so the empty view shows a waiting text until onLoaded
 		// decides whether it stays visible.
 		emptyView.setText(R.string.wait_sync);
 		refreshLayout.setRefreshing(true);
 
 		ChatListCallback callback = new ChatListCallback() {
 			@Override
-			public void onLoadFailed(String message) {
+			public void onError(String message) {
 				BreadcrumbLogger.addBreadcrumb("CHAT_LIST_ACTIVITY failed to load groups, message: " + message);
 
 				final int errorMessage;
@@ -139,7 +139,7 @@ public class ChatListActivity extends WhitelabelActivity {
 			}
 
 			@Override
-			public void onGroupsLoaded(List<ChatGroup> items) {
+			public void onLoaded(List<ChatGroup> items) {
 				BreadcrumbLogger.addBreadcrumb("CHAT_LIST_ACTIVITY loaded groups");
 
 				// Unread counters and last messages are merged from per-group preferences before
@@ -173,7 +173,7 @@ public class ChatListActivity extends WhitelabelActivity {
 
 		ChatListCallback.GroupCallback callback = new ChatListCallback.GroupCallback() {
 			@Override
-			public void onPermissionDenied(String reason, ChatGroup item) {
+			public void onGroupError(String reason, ChatGroup item) {
 				BreadcrumbLogger.addBreadcrumb("CHAT_LIST_ACTIVITY does not has permission");
 
 				// An unauthorized denial returns before unlocking the click or removing the group,
@@ -203,7 +203,7 @@ public class ChatListActivity extends WhitelabelActivity {
 			}
 
 			@Override
-			public void onPermissionGranted(ChatGroup item) {
+			public void onGroupLoaded(ChatGroup item) {
 				BreadcrumbLogger.addBreadcrumb("CHAT_LIST_ACTIVITY has permission to open, opening");
 
 				analytics.logAccess("chatList_chat_tap");
@@ -223,8 +223,8 @@ public class ChatListActivity extends WhitelabelActivity {
 		SharedPreferences pref = getSharedPreferences(String.valueOf(chat.getId()), Context.MODE_PRIVATE);
 
 		// update messages counter
-		if (pref.contains(EllarenApplication.KEY_MESSAGE_COUNT)) {
-			int counter = pref.getInt(EllarenApplication.KEY_MESSAGE_COUNT, 0);
+		if (pref.contains(EllarenApplication.groupMessageCountKey)) {
+			int counter = pref.getInt(EllarenApplication.groupMessageCountKey, 0);
 
 			if (counter > 0) {
 				// Shows two digits below 10 and caps at "+99": 7 gives "07", 42 gives "42", 150
@@ -237,8 +237,8 @@ public class ChatListActivity extends WhitelabelActivity {
 		}
 
 		// update last message
-		if (pref.contains(EllarenApplication.KEY_LAST_MESSAGE)) {
-			chat.setLastMessage(pref.getString(EllarenApplication.KEY_LAST_MESSAGE, ""));
+		if (pref.contains(EllarenApplication.groupLastMessageKey)) {
+			chat.setLastMessage(pref.getString(EllarenApplication.groupLastMessageKey, ""));
 		} else {
 			chat.setLastMessage(null);
 		}
@@ -262,7 +262,7 @@ public class ChatListActivity extends WhitelabelActivity {
 	}
 
 	@Override
-	public boolean handleBackPressed() {
+	public boolean onSupportNavigateUp() {
 		super.onBackPressed();
 
 		return true;
@@ -273,7 +273,7 @@ public class ChatListActivity extends WhitelabelActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_chat_list);
-		ViewUtils.applyWhitelabel(this, WhitelabelDao.getWhitelabel(this));
+		ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
 		BreadcrumbLogger.addBreadcrumb("CHAT_LIST_ACTIVITY started");
 

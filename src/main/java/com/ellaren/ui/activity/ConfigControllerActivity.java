@@ -36,9 +36,9 @@ import com.ellaren.util.ViewUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.recycler.generic.adapter.base.GenericAdapter;
-import lib.recycler.generic.adapter.factory.AbstractAdapterFactory;
-import lib.recycler.generic.adapter.item.HolderItem;
+import app.holder.adapter.GenericAdapter;
+import app.holder.factory.AbstractAdapterFactory;
+import app.holder.item.HolderItem;
 
 /**
  * Settings menu; the index of each row is its position, which onSettingsItemClick maps back to a
@@ -51,7 +51,7 @@ public class ConfigControllerActivity extends WhitelabelActivity implements Acti
 
     private LogoutListener logoutListener = new LogoutListener() {
         @Override
-        public void onLogoutSuccess(final boolean appReloadRequired) {
+        public void onComplete(final boolean appReloadRequired) {
             if (!Utils.activityIsActive(ConfigControllerActivity.this)) {
                 return;
             }
@@ -69,7 +69,7 @@ public class ConfigControllerActivity extends WhitelabelActivity implements Acti
         }
 
         @Override
-        public void onLogoutFailed() {
+        public void onFailure() {
             dismissLoadingDialog();
 
             Toast.makeText(ConfigControllerActivity.this, R.string.error_title, Toast.LENGTH_LONG).show();
@@ -130,7 +130,7 @@ public class ConfigControllerActivity extends WhitelabelActivity implements Acti
 
 
         ViewUtils.setupToolbar(this, toolbar);
-        ViewUtils.setToolbarTitle(title, getResources().getString(R.string.settings), getResources().getColor(R.color.white));
+        ViewUtils.setTextOrHide(title, getResources().getString(R.string.settings), getResources().getColor(R.color.white));
 
         createItemList();
 
@@ -140,7 +140,7 @@ public class ConfigControllerActivity extends WhitelabelActivity implements Acti
             BreadcrumbLogger.logException(e);
         }
 
-        ViewUtils.applyWhitelabel(this, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
         if (Build.VERSION.SDK_INT < 26) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

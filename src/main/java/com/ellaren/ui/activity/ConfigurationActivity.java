@@ -48,7 +48,7 @@ public class ConfigurationActivity extends BaseSpringActivity {
 
 	public GpsListener gpsListener = new GpsListener() {
 		@Override
-		public void onGpsResult() {
+		public void onGpsEnabled() {
 			locationEnabled = Utils.gpsKitkatEnable;
 		}
 	};
@@ -93,7 +93,7 @@ public class ConfigurationActivity extends BaseSpringActivity {
 			}
 
 			@Override
-			public void onToggleClicked(CameraSetting toggle) {
+			public void onItemClick(CameraSetting toggle) {
 
 			}
 		};
@@ -184,7 +184,7 @@ public class ConfigurationActivity extends BaseSpringActivity {
 
 		setupRecyclerView();
 
-		ViewUtils.applyWhitelabel(this, WhitelabelDao.getWhitelabel(this));
+		ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
 		if (Build.VERSION.SDK_INT < 26) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -213,7 +213,7 @@ public class ConfigurationActivity extends BaseSpringActivity {
 			if (locationEnabled) {
 				gpsGrantPending = true;
 
-				LocationServices.a(this).r();
+				LocationServices.getFusedLocationProviderClient(this).getLastLocation();
 				Utils.locationRequest();
 				createLocationShortcut();
 			}
@@ -263,16 +263,16 @@ public class ConfigurationActivity extends BaseSpringActivity {
 			}
 
 			@Override
-			public void onSaveFailed() {
+			public void onError() {
 				onUpdateConfigFailed("ConfigurationActivity");
 			}
 
 			@Override
-			public void onFinished() {
+			public void onNotPermitted() {
 			}
 
 			@Override
-			public void onSaved(User user) {
+			public void onSuccess(User user) {
 				onUpdateConfigSucceeded("ConfigurationActivity");
 			}
 		}).updateFlag(locationEnabled);

@@ -33,8 +33,10 @@ import com.ellaren.grupoft.R;
 import com.ellaren.util.AnalyticsTracker;
 import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.ViewUtils;
-import com.ellaren.exception.CauseException;
+import com.ellaren.utils.exceptions.SentryException;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.tutk.IOTC.AVAPIs;
 
 import camera.connect.CameraConnector;
@@ -55,7 +57,7 @@ public class ConfigureSmartCamActivity
     public Button actionButton;
     private RelativeLayout pagerLayout;
     private LinearLayout finishLayout;
-    private com.ogaclejapan.smarttablayout.e.c.b pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
     private TextView successText;
     private Camera2 device;
     private CameraBrand cameraBrand;
@@ -130,7 +132,7 @@ public class ConfigureSmartCamActivity
             device = new Camera2();
 
         setActionBarTitleRes(R.string.label_config_camera);
-        ViewUtils.applyWhitelabelTheme(this, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
         // Portrait orientation is forced only below API 26.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
@@ -197,9 +199,9 @@ public class ConfigureSmartCamActivity
      */
     private boolean handleStepBack()
     {
-        Fragment fragment = pagerAdapter.x(currentPage);
+        Fragment fragment = pagerAdapter.getPage(currentPage);
         if (fragment instanceof WizardStepListener)
-            return ((WizardStepListener) fragment).handleBack();
+            return ((WizardStepListener) fragment).isLastStep();
 
         return false;
     }
@@ -212,8 +214,8 @@ public class ConfigureSmartCamActivity
     {
         try
         {
-            Fragment fragment = pagerAdapter.x(currentPage);
-            return !(fragment instanceof WizardStepListener) || ((WizardStepListener) fragment).canProceed(goOn);
+            Fragment fragment = pagerAdapter.getPage(currentPage);
+            return !(fragment instanceof WizardStepListener) || ((WizardStepListener) fragment).moveNext(goOn);
         }
         catch (Exception e)
         {
@@ -239,21 +241,21 @@ public class ConfigureSmartCamActivity
     /**
      * The pager callback. Only the page-selected method acts.
      */
-    private ViewPager.j_2 pageChangeListener = new ViewPager.j_2()
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
     {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
         }
 
         @Override
-        public void b(int position)
+        public void onPageScrollStateChanged(int position)
         {
         }
 
         // A forward swipe is undone when the step refuses. A backward swipe is undone when the
         // step consumes the back. Either way, currentPage stays the page the wizard agrees on.
-        @Override public void c(int position)
+        @Override public void onPageSelected(int position)
         {
             // Snap back to the current page when the step refuses to be left
             if (position > currentPage ? !canLeaveStep(false) : position < currentPage && handleStepBack())
@@ -279,13 +281,13 @@ public class ConfigureSmartCamActivity
     {
         try
         {
-            Fragment fragment = pagerAdapter.x(currentPage);
+            Fragment fragment = pagerAdapter.getPage(currentPage);
             setButtonVisible(true);
 
             if (fragment instanceof WizardStepListener)
             {
                 updateBackArrow(false);
-                actionButton.setText(((WizardStepListener) fragment).getButtonText(forward));
+                actionButton.setText(((WizardStepListener) fragment).stepIndex(forward));
             }
             else if (currentPage == 0)
             {
@@ -305,9 +307,9 @@ public class ConfigureSmartCamActivity
     private void stopCurrentStep()
     {
         CameraConnector.stopConnect();
-        Fragment fragment = pagerAdapter.x(currentPage);
+        Fragment fragment = pagerAdapter.getPage(currentPage);
         if (fragment instanceof WizardStepListener)
-            ((WizardStepListener) fragment).stop();
+            ((WizardStepListener) fragment).reset();
     }
 
     /**
@@ -321,7 +323,7 @@ public class ConfigureSmartCamActivity
             {
                 handleStepBack();
                 updateButtonText(false);
-                showActionButton();
+                onIdle();
                 showFinishState(false);
                 Toast.makeText(ConfigureSmartCamActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
             }
@@ -408,24 +410,24 @@ public class ConfigureSmartCamActivity
         applyBrandLogo();
         // Full flow pages: start, QR code, read, Wi-Fi, finish step. The page indexes here are
         // what the jump offsets in moveForward count on.
-        com.ogaclejapan.smarttablayout.e.c.c_2.a pages = com.ogaclejapan.smarttablayout.e.c.c_2.i(this);
+        FragmentPagerItems.Creator pages = FragmentPagerItems.with(this);
         if (!configureOnly)
         {
-            pages.d("", SmartCamStartFragment.class);
-            pages.d("", SmartCamQrCodeFragment.class);
-            pages.d("", SmartCamReadFragment.class);
-            pages.d("", SmartCamWifiFragment.class);
-            pages.d("", EasyCamFragment.class);
+            pages.add("", SmartCamStartFragment.class);
+            pages.add("", SmartCamQrCodeFragment.class);
+            pages.add("", SmartCamReadFragment.class);
+            pages.add("", SmartCamWifiFragment.class);
+            pages.add("", EasyCamFragment.class);
         }
         else
         {
-            pages.d("", SmartCamWifiFragment.class);
+            pages.add("", SmartCamWifiFragment.class);
             actionButton.setText(R.string.easycam_finish);
         }
 
-        pagerAdapter = new com.ogaclejapan.smarttablayout.e.c.b(getSupportFragmentManager(), pages.e());
+        pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), pages.create());
         // Every page is kept alive so that step state survives paging.
-        viewPager.setOffscreenPageLimit(pagerAdapter.e());
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
         tabLayout.setOnPageChangeListener(pageChangeListener);
@@ -451,12 +453,12 @@ public class ConfigureSmartCamActivity
         // Finds the Wi-Fi page once and caches it. If none is found, the call below throws a
         // NullPointerException.
         if(wizardFragment == null)
-            for (int i = 0; i <= pagerAdapter.e(); i++)
+            for (int i = 0; i <= pagerAdapter.getCount(); i++)
             {
-                Fragment fragment = pagerAdapter.u(i);
+                Fragment fragment = pagerAdapter.getItem(i);
                 if (fragment instanceof SmartCamWifiFragment)
                 {
-                    wizardFragment =(SmartCamWifiFragment) pagerAdapter.x(i);
+                    wizardFragment =(SmartCamWifiFragment) pagerAdapter.getPage(i);
                     break;
                 }
             }
@@ -508,12 +510,12 @@ public class ConfigureSmartCamActivity
             // Offsets are relative to the current page. From read, +2 jumps past Wi-Fi. From QR
             // code, +3 jumps to the last page after a delete, and +2 skips read when not triggered
             // by the button.
-            if(awaitingResult && pagerAdapter.x(currentPage) instanceof SmartCamReadFragment)
+            if(awaitingResult && pagerAdapter.getPage(currentPage) instanceof SmartCamReadFragment)
             {
                 offset = 2;
                 awaitingResult = false;
             }
-            else if(pagerAdapter.x(currentPage) instanceof SmartCamQrCodeFragment)
+            else if(pagerAdapter.getPage(currentPage) instanceof SmartCamQrCodeFragment)
             {
                 if(awaitingResult)
                     offset = 3;
@@ -526,7 +528,7 @@ public class ConfigureSmartCamActivity
             int current = viewPager.getCurrentItem();
             // Any page but the last is paged forward. On the last page the wizard registers in the
             // full flow, or finishes in configureOnly mode.
-            if (current < pagerAdapter.e() - 1)
+            if (current < pagerAdapter.getCount() - 1)
             {
                 // This is not clamped. An offset that passes the last index is left to the pager
                 // to clamp, while currentPage keeps the larger value.
@@ -547,7 +549,7 @@ public class ConfigureSmartCamActivity
         }
         catch (Exception e)
         {
-            BreadcrumbLogger.logError("Zowee Wizard onNextClick", new CauseException(e));
+            BreadcrumbLogger.logError("Zowee Wizard onNextClick", new SentryException(e));
         }
     }
 
@@ -565,12 +567,12 @@ public class ConfigureSmartCamActivity
         });
     }
 
-    @Override public void onAuthError()
+    @Override public void onUnauthorized()
     {
         redirectOnUnauthorized();
     }
 
-    @Override public void onRegistered()
+    @Override public void onReleased()
     {
         skipStep();
     }
@@ -595,7 +597,7 @@ public class ConfigureSmartCamActivity
         moveForward(1, false);
     }
 
-    @Override public void hideActionButton()
+    @Override public void onWaiting()
     {
         if (!Utils.activityIsActive(this))
             return;
@@ -603,7 +605,7 @@ public class ConfigureSmartCamActivity
         setButtonVisible(false);
     }
 
-    @Override public void showActionButton()
+    @Override public void onIdle()
     {
         if (!Utils.activityIsActive(this))
             return;

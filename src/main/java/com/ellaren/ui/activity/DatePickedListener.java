@@ -22,7 +22,7 @@ class DatePickedListener implements ConfigCallback.DateSelectionListener {
 
 
     @Override
-    public void onDatePicked(Date selected) {
+    public void onDateSelected(Date selected) {
 
         if (!activity.isActivityActive())
             return;

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.device.cloud.CameraSource;
 import app.device.cloud.DeviceApi;
-import app.device.DeviceInfo;
 import app.device.cloud.DeviceInfoParser;
 import app.device.callback.DeviceCallback;
 
@@ -21,7 +21,7 @@ import com.ellaren.ui.options.DeletionReasonFragment;
 import com.ellaren.ui.options.DescriptionFragment;
 import com.ellaren.ui.options.TechnicalProblemFragment;
 import com.ellaren.chat.service.CameraSubmitter;
-import com.ellaren.control.service.ReasonOptions;
+import com.ellaren.chat.service.RadioListeners;
 import com.ellaren.core.view.Utils;
 import com.ellaren.auth.CameraBrand;
 import com.ellaren.database.WhitelabelDao;
@@ -168,7 +168,7 @@ public class DeleteCameraReasonActivity extends Activity
         showFragment(fragment, 1);
     }
 
-    private ReasonOptions.OptionCallback reasonListener = new ReasonOptions.OptionCallback()
+    private RadioListeners.OptionCallback reasonListener = new RadioListeners.OptionCallback()
     {
         @Override public void onIdSelected(int id)
         {
@@ -197,10 +197,10 @@ public class DeleteCameraReasonActivity extends Activity
         // when that lookup finds the device.
         if(factory.equals(CameraBrand.INTELBRAS.toString()))
         {
-            DeviceInfo device = DeviceInfoParser.parse(cameraDevice.getStreamName());
+            CameraSource device = DeviceInfoParser.parse(cameraDevice.getStreamName());
             // When parsing fails, nothing is called and the click lock stays held.
             if(device != null)
-                DeviceApi.deleteDeviceQuietly(this, device.getId(), new DeviceCallback()
+                DeviceApi.deleteDeviceQuietly(this, device.getSerial(), new DeviceCallback()
                 {
                     @Override public void onSuccess()
                     {
@@ -226,7 +226,7 @@ public class DeleteCameraReasonActivity extends Activity
     {
         new CameraSubmitter(this, device, reasonType, reasonText, new CameraSettingsCallback()
         {
-            @Override public void onDeleteFailed(String errorMessage)
+            @Override public void showError(String errorMessage)
             {
                 // A failure that arrives after the screen is gone is ignored, and the lock is not
                 // released.
@@ -241,7 +241,7 @@ public class DeleteCameraReasonActivity extends Activity
                 });
             }
 
-            @Override public void onDeleted(Object callbackData)
+            @Override public void onSubmitted(Camera2 callbackData)
             {
                 // Finishes directly without posting to the UI thread. This relies on the delete
                 // callback running on the main thread.

@@ -28,7 +28,7 @@ import com.ellaren.model.Camera2;
 import com.ellaren.model.CameraNotificationSchedule;
 import com.ellaren.model.CarPosition;
 import com.ellaren.model.NotificationHistory;
-import com.ellaren.model.PlateDetection;
+import com.ellaren.model.PlateBox;
 import com.ellaren.grupoft.R;
 import com.ellaren.ui.adapter.EmptyRecyclerView;
 import com.ellaren.ui.adapter.ItemListAdapter;
@@ -292,9 +292,9 @@ public class NotificationHistoryActivity extends WhitelabelActivity implements S
             camera = CameraDao.getCameraById(this, notification.getCameraId());
             if (camera != null) {
                 camera.getCameraNotification().setImageUrl(notification.getImageUrl());
-                camera.getCameraNotification().setPlateDetection(new PlateDetection(notification.getPlateCoordinates()));
-                camera.getCameraNotification().setCarPosition(new CarPosition(notification.getCarCoordinates()));
-                String[] messageParts = notification.getMessageParts();
+                camera.getCameraNotification().setPlatePosition(new PlateBox(notification.getPlatePosition()));
+                camera.getCameraNotification().setCarPosition(new CarPosition(notification.getCarPosition()));
+                String[] messageParts = notification.getBodyItems();
                 // Message parts index 1 is the plate and index 2 its description. Shorter arrays
                 // give empty strings, e.g. a 2-part message has a plate but no description.
                 camera.getCameraNotification().setPlate(messageParts.length >= 2 ? messageParts[1] : "");
@@ -313,7 +313,7 @@ public class NotificationHistoryActivity extends WhitelabelActivity implements S
                     intent.putExtra("MYEASYCAMDEVICE", selectedCamera);
                     // The notification time is passed in milliseconds so the player starts at that
                     // moment.
-                    intent.putExtra("TIMESTARTNOTIFICATION", notification.getDate().getTime());
+                    intent.putExtra("TIMESTARTNOTIFICATION", notification.getHistoryDate().getTime());
                     startActivityForResult(intent, 0);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(NotificationHistoryActivity.this, DialogFactory.getDialogTheme());
@@ -387,7 +387,7 @@ public class NotificationHistoryActivity extends WhitelabelActivity implements S
         LinearLayoutManagers.createLinearManager(this, recyclerView);
 
         // passa parametros para o adapter poder identificar as coisas.
-        adapter = new NotificationAdapter(notifications, getScreenWidth(), AppSessionProvider.getComponent(this), itemListener);
+        adapter = new NotificationAdapter(notifications, getScreenWidth(), AppSessionProvider.with(this), itemListener);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);
@@ -417,11 +417,11 @@ public class NotificationHistoryActivity extends WhitelabelActivity implements S
             @Override
             public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
                 // Lets the swipe callback draw its overlay under the items on every frame.
-                swipeCallback.drawOverlay(c);
+                swipeCallback.drawSwipedButtons(c);
             }
         });
 
-        ViewUtils.applyWhitelabel(this, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
         if (android.os.Build.VERSION.SDK_INT < 26) {
             //noinspection ResourceType

@@ -243,7 +243,7 @@ public class NotificationSearchActivity extends WhitelabelActivity {
         });
 
 
-        ViewUtils.applyWhitelabel(this, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
         if (android.os.Build.VERSION.SDK_INT < 26) {
             //noinspection ResourceType

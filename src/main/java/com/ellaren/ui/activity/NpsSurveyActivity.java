@@ -122,7 +122,7 @@ public class NpsSurveyActivity extends Activity {
         // An empty description is sent as "" rather than left as it was read.
         if (Utils.validateStringEmpty(descricao))
             descricao = "";
-        new NpsScoreSender().send(this, selectedScore, descricao, new TitleCallback() {
+        new NpsScoreSender().sendNpsScoreWithReason(this, selectedScore, descricao, new TitleCallback() {
             @Override
             public void onUnauthorized() {
                 Utils.clickButtonReleased(1000, "NpsSurvey");
@@ -137,7 +137,7 @@ public class NpsSurveyActivity extends Activity {
             }
 
             @Override
-            public void onCancel() {
+            public void onNoPermission() {
                 Utils.clickButtonReleased(1000, "NpsSurvey");
                 setResult(RESULT_CANCELED);
                 finish();

@@ -29,9 +29,9 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.load.p.j_2;
-import com.ellaren.GlideApp;
-import com.ellaren.GlideRequests;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.ellaren.AppRequestManager;
+import com.ellaren.AppSessionProvider;
 import com.ellaren.control.callback.DeviceInfoListener;
 import com.ellaren.control.callback.PanicListener;
 import com.ellaren.control.callback.ServiceCallback;
@@ -42,8 +42,9 @@ import com.ellaren.chat.service.PermissionLoader;
 import com.ellaren.core.view.Utils;
 import com.ellaren.auth.BitmapListener;
 import com.ellaren.auth.CameraBrand;
-import com.ellaren.data.common.ErrorCode;
+import com.ellaren.auth.ResponseStatus;
 import com.ellaren.database.CameraDao;
+import com.ellaren.database.WhitelabelDao;
 import com.ellaren.data.dao.ConfigDao;
 import com.ellaren.database.UserDao;
 import com.ellaren.model.Camera2;
@@ -54,7 +55,7 @@ import com.ellaren.ui.view.download.task.VideoDownloadTask;
 import com.ellaren.util.AnalyticsTracker;
 import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.DialogFactory;
-import com.ellaren.util.ImageLoader;
+import com.ellaren.util.ViewUtils;
 import com.ellaren.util.PanicTask;
 import com.ellaren.util.StringUtils;
 import com.ellaren.util.TimeFormatter;
@@ -149,7 +150,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
     private boolean fromShortcut = false;
     private boolean fromNotification = false;
 
-    private GlideRequests glideRequests;
+    private AppRequestManager glideRequests;
     private AnalyticsTracker analytics;
     private DeviceInfoTask deviceInfoTask;
 
@@ -172,10 +173,10 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         }
         analytics = new AnalyticsTracker(this);
         new BreadcrumbLogger(getApplicationContext());
-        glideRequests = GlideApp.with(this);
+        glideRequests = AppSessionProvider.with(this);
         updateDialog = new CameraDialogHelper(this);
         cameraView = findViewById(R.id.cameraView);
-        session = UserDao.getCurrentUser(getApplicationContext());
+        session = UserDao.getUser(getApplicationContext());
 
         timelineMessageLayout = findViewById(R.id.layout_message_timeline);
         timelineStatusLayout = findViewById(R.id.layout_message_timeline_status);
@@ -246,7 +247,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         super.onResume();
         hideSystemUi();
         cameraView.resume();
-        device.getId();
+        device.getRemoteId();
         resumed = true;
     }
 
@@ -270,7 +271,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         super.onDestroy();
         BreadcrumbLogger.addBreadcrumb("PlayerEasycamActivty  destroyed");
         if (glideRequests != null) {
-            glideRequests.u();
+            glideRequests.pauseRequests();
         }
         if (updateDialog != null) {
             updateDialog.dismissProgressDialog(true, false);
@@ -306,7 +307,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         } else if (isTaskRoot() && fromNotification) {
             BreadcrumbLogger.log("PlayerEasycamActivty ", "onBackPressed openNotification");
             finish();
-            openNotificationList();
+            openBaseActivity();
         } else {
             BreadcrumbLogger.log("PlayerEasycamActivty ", "onBackPressed");
             setResult(RESULT_OK);
@@ -434,7 +435,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             if (isCameraOwner() && device != null) {
                 // Cameras still using the default "admin" password are given a new one as soon as
                 // an owner connects.
-                if (device.getPassword().equals("admin")) {
+                if (device.getDevicePassword().equals("admin")) {
                     changePassword();
                 }
             }
@@ -494,7 +495,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         @Override
         public void onLogin(boolean success) {
             if (!success) {
-                device.setPassword("admin");
+                device.setDevicePassword("admin");
                 changePassword();
             }
         }
@@ -609,8 +610,8 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             // After an authentication failure the default password is tried on the next
             // connection. If there is no TUTK connection to reconnect, the view is told that the
             // connection failed.
-            if (!device.getPassword().equals("admin")) {
-                device.setPassword("admin");
+            if (!device.getDevicePassword().equals("admin")) {
+                device.setDevicePassword("admin");
             }
             if (!forceReconnect() && cameraView.getTutkCallback() != null) {
                 cameraView.getTutkCallback().onConnectionFailed(true);
@@ -651,15 +652,15 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             if (factory.equals(CameraBrand.ZOWEE.toString())) {
                 intent = new Intent(PlayerEasyCamActivity.this, EasycamSettingsActivity.class);
                 bundle.putSerializable("MYEASYCAMDEVICE",
-                        CameraDao.getCameraById(PlayerEasyCamActivity.this, device.getId()));
+                        CameraDao.getCameraById(PlayerEasyCamActivity.this, device.getRemoteId()));
                 bundle.putString("MYVERSION", currentVersion);
                 bundle.putString("MYVERSIONUPDATE", updateVersion);
                 bundle.putString("MYADDRESSUPDATE", updateAddress);
                 bundle.putBoolean("IS_CAMERA_OWNER", isCameraOwner());
             } else {
                 intent = new Intent(PlayerEasyCamActivity.this, CameraConfigActivity.class);
-                intent.putExtra("camera_id", Parcels.wrap(Integer.valueOf(device.getId())));
-                intent.putExtra("camera_name", Parcels.wrap(device.getName()));
+                intent.putExtra("camera_id", Parcels.wrap(Integer.valueOf(device.getRemoteId())));
+                intent.putExtra("camera_name", Parcels.wrap(device.getTitle()));
                 intent.putExtra("camera_owner", Parcels.wrap(Boolean.valueOf(isCameraOwner())));
             }
             intent.putExtras(bundle);
@@ -715,7 +716,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                 @Override
                 public void run() {
                     Intent intent = new Intent(PlayerEasyCamActivity.this, SharedCameraActivity.class);
-                    intent.putExtra("id_camera", device.getId());
+                    intent.putExtra("id_camera", device.getRemoteId());
                     startActivityForResult(intent, 1050);
                     unlockClickAfter(1000);
                 }
@@ -774,8 +775,8 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         public void onChatClick() {
             analytics.logAccess("cam_chat_tap");
             Intent intent = new Intent(PlayerEasyCamActivity.this, ChatListActivity.class);
-            intent.putExtra("CAMERA_ID", device.getId());
-            intent.putExtra("CAMERA_TITLE", device.getName());
+            intent.putExtra("CAMERA_ID", device.getRemoteId());
+            intent.putExtra("CAMERA_TITLE", device.getTitle());
             startActivity(intent);
         }
 
@@ -806,9 +807,9 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                     @Override
                     public void run() {
                         // Use the first timeline shot as thumbnail when the camera has none
-                        if (device != null && Utils.validateStringEmpty(device.getThumbnailUrl())) {
+                        if (device != null && Utils.validateStringEmpty(device.getLastShot())) {
                             if (list != null && !list.isEmpty()) {
-                                device.setThumbnailUrl(list.get(0).getThumbnailUrl());
+                                device.setLastShot(list.get(0).getThumbnailUrl());
                                 CameraDao.addCamera(PlayerEasyCamActivity.this, device);
                             }
                         }
@@ -923,7 +924,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                             }
                         });
                     }
-                }).execute(getApplicationContext(), Integer.valueOf(device.getId()), title,
+                }).execute(getApplicationContext(), Integer.valueOf(device.getRemoteId()), title,
                         Long.valueOf(start.getTimeInMillis()), Long.valueOf(end.getTimeInMillis()));
             }
         };
@@ -950,7 +951,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
      */
     private void loadCameraStatus() {
         if (isLive) {
-            setLivePlanView(isLive, device.isTimelineAllowed());
+            setLivePlanView(isLive, device.isHasTimeline());
         } else {
             hideControls();
             setTimelineLoading(true);
@@ -964,14 +965,14 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                     cameraView.setParametersAndInit(buildCameraConfig(fromNotification), true);
                 }
                 if (isLive) {
-                    setLivePlanView(isLive, camera.isTimelineAllowed());
+                    setLivePlanView(isLive, camera.isHasTimeline());
                 }
                 // The alert detail screen opens once per activity, and only for plate or object
                 // detection alerts that have an image.
-                if (!notificationShown && camera.getAlert() != null
-                        && (camera.getAlert().getType().equals("PLATE")
-                        || camera.getAlert().getType().equals("OBJECT_DETECTION"))
-                        && !Utils.validateStringEmpty(camera.getAlert().getImageUrl())) {
+                if (!notificationShown && camera.getCameraNotification() != null
+                        && (camera.getCameraNotification().getType().equals("PLATE")
+                        || camera.getCameraNotification().getType().equals("OBJECT_DETECTION"))
+                        && !Utils.validateStringEmpty(camera.getCameraNotification().getImageUrl())) {
                     showNotificationInform();
                 }
             }
@@ -1064,9 +1065,9 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         if (tutkConnection == null) {
             return false;
         }
-        tutkConnection.disconnect(device.getUid(), true);
+        tutkConnection.disconnect(device.getStreamName(), true);
         BreadcrumbLogger.debug("Inicializando objetos");
-        player.init(device.getName(), device.getUid(), device.getUser(), device.getPassword());
+        player.init(device.getTitle(), device.getStreamName(), device.getDeviceLogin(), device.getDevicePassword());
         if (cameraView != null) {
             BreadcrumbLogger.debug("Forcando a recone\u00e7ao");
             cameraView.reconnect();
@@ -1089,14 +1090,14 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         parameters.setBrand(brand);
         // The timeline needs a plan that is not live-only and a device that allows timeline
         // access. Recording, timeline, download and the start time all depend on this value.
-        parameters.setTimelineEnabled(!isLive && device.isTimelineAllowed());
+        parameters.setTimelineEnabled(!isLive && device.isHasTimeline());
         parameters.setShowControls(true);
-        parameters.setRecordingEnabled(device.isRecordingAllowed());
-        parameters.setPanicEnabled(ConfigDao.isPanicEnabled(getApplicationContext()) && device.isPanicEnabled());
+        parameters.setRecordingEnabled(device.isHasDownload());
+        parameters.setPanicEnabled(WhitelabelDao.hasCustomTheme(getApplicationContext()) && !device.isPublicCamera());
         parameters.setChatEnabled(true);
         parameters.setPlayerMode(ConfigDao.getPlayerMode(getApplicationContext()));
         parameters.setShareEnabled(false);
-        parameters.setHideRecording(!parameters.isTimelineEnabled() || !device.isRecordingAllowed());
+        parameters.setHideRecording(!parameters.isTimelineEnabled() || !device.isHasDownload());
         parameters.setHideTimeline(!parameters.isTimelineEnabled());
         parameters.setHideDownload(!parameters.isTimelineEnabled());
         parameters.setHideSpeed(!parameters.isSpeedVisible());
@@ -1109,7 +1110,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         CameraInfo info;
         if (!factory.equals(CameraBrand.ZOWEE.toString()) && !factory.equals(CameraBrand.INTELBRAS.toString())) {
             parameters.setTutk(false);
-            info = new CameraInfo(device.getId(), device.getUid(), device.getName(), device.hasAudio(),
+            info = new CameraInfo(device.getRemoteId(), device.getStreamName(), device.getTitle(), device.isSound(),
                     device.getUrl(), device.getPlan(), device.getStreamUrl(), device.getToken());
         } else {
             parameters.setTutk(true);
@@ -1118,8 +1119,8 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             cameraView.setTutkCallback(tutkCallback);
             // TUTK cameras connect with user and password instead of a stream URL, and audio is
             // always reported as off for them.
-            info = new CameraInfo(device.getId(), device.getUid(), device.getName(), false,
-                    device.getUrl(), device.getPlan(), null, device.getUser(), device.getPassword());
+            info = new CameraInfo(device.getRemoteId(), device.getStreamName(), device.getTitle(), false,
+                    device.getUrl(), device.getPlan(), null, device.getDeviceLogin(), device.getDevicePassword());
         }
         parameters.setCameraInfo(info);
         // Requires a logged-in session that has a company, because its colors are passed to the
@@ -1138,7 +1139,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
      * coarse permissions are granted. Below API 23, only the user setting counts.
      */
     private boolean canUseLocation() {
-        boolean locationEnabled = session.isLocationEnabled();
+        boolean locationEnabled = session.isAllowSendLocation();
         if (locationEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED
@@ -1165,7 +1166,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         factory = bundle.getString("factory", CameraBrand.ZOWEE.toString());
         device = new Camera2();
         // loadFromBundle fills the device and returns the time from which playback should start.
-        startTimeMillis = device.loadFromBundle(bundle);
+        startTimeMillis = device.populateFromBundle(bundle);
         device.setFactory(factory);
         device.setOwner(session != null && session.getId() == Integer.parseInt(bundle.getString("userId")));
         fromNotification = true;
@@ -1187,7 +1188,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             public void run() {
                 // While retrying, the camera is shown offline, and only the owner may open its
                 // configuration.
-                device.setOnline(false);
+                device.setEnabled(false);
                 device.setCanConfigure(isCameraOwner());
                 if (cameraView != null) {
                     cameraView.setParametersAndInit(buildCameraConfig(fromNotification), false);
@@ -1244,9 +1245,9 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                         // Disabled, no-permission and public-camera errors mean the feature is not
                         // available for this user, and they show the purchase message. Any other
                         // error shows the generic one.
-                        if (!message.equals(ErrorCode.DISABLED_FOR_USER.toString())
-                                && !message.equals(ErrorCode.NO_HAS_PERMISSION.toString())
-                                && !message.equals(ErrorCode.PUBLIC_CAMERA.toString())) {
+                        if (!message.equals(ResponseStatus.DISABLED_FOR_USER.toString())
+                                && !message.equals(ResponseStatus.NO_HAS_PERMISSION.toString())
+                                && !message.equals(ResponseStatus.PUBLIC_CAMERA.toString())) {
                             messageId = R.string.panic_alert_unknow_error;
                         } else {
                             messageId = R.string.panic_alert_buy;
@@ -1276,7 +1277,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                     }
                 });
             }
-        }).execute(getApplicationContext(), Integer.valueOf(device.getId()), session.getToken(), latitude, longitude);
+        }).execute(getApplicationContext(), Integer.valueOf(device.getRemoteId()), session.getToken(), latitude, longitude);
     }
 
     private void setTimelineLoading(boolean loading) {
@@ -1387,25 +1388,25 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         // Shortcuts are created only on API 25 and above, and not when the activity was opened
         // from a shortcut. When the thumbnail fails to load, the placeholder icon is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && !fromShortcut) {
-            ImageLoader.loadBitmap(glideRequests, device.getThumbnailUrl(), j_2.a_4, new BitmapListener() {
+            ViewUtils.loadBitmapCallback(glideRequests, device.getLastShot(), DiskCacheStrategy.ALL, new BitmapListener() {
                 @Override
                 public void onFailure() {
-                    createShortcut(device, R.mipmap.placeholder_camera, PlayerEasyCamActivity.class);
+                    createCameraShortcut(device, R.mipmap.placeholder_camera, PlayerEasyCamActivity.class);
                 }
 
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap) {
-                    createShortcut(device, bitmap, PlayerEasyCamActivity.class);
+                public void onLoaded(Bitmap bitmap) {
+                    createCameraShortcut(device, bitmap, PlayerEasyCamActivity.class);
                 }
             });
         }
-        BreadcrumbLogger.log("PlayerEasycamActivty ", " startCamera: " + device.getId() + " Factory: " + device.getFactory());
+        BreadcrumbLogger.log("PlayerEasycamActivty ", " startCamera: " + device.getRemoteId() + " Factory: " + device.getFactory());
         hideSystemUi();
         // The "aovivo" plan marks a live-only camera with no timeline.
         isLive = device.getPlan().equals("aovivo");
         CameraParameters parameters = buildCameraConfig(openedFromNotification);
         if (isLive) {
-            setLivePlanView(isLive, device.isTimelineAllowed());
+            setLivePlanView(isLive, device.isHasTimeline());
         }
         // Activity state is checked again after building the configuration, so a finishing
         // activity does not start the view.
@@ -1432,7 +1433,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             boolean directoryReady = directory.exists() && directory.isDirectory() || directory.mkdirs();
             Bitmap bitmap = cameraView.getSnapshot();
             if (directoryReady && bitmap != null) {
-                String cameraName = device.getName();
+                String cameraName = device.getTitle();
                 long currentTimeMillis;
                 // The file name and the analytics event use the current time when playing live,
                 // and the timeline position when playing back a recording.
@@ -1441,9 +1442,9 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                 } else {
                     currentTimeMillis = cameraView.getCurrentPosition().getTimeInMillis();
                 }
-                String time = TimeFormatter.format(currentTimeMillis);
-                new AnalyticsLogTask(getApplicationContext(), AnalyticsLogTask.Source.CAMERA)
-                        .execute(Integer.valueOf(device.getId()), AnalyticsLogTask.Action.PRINT_SCREEN,
+                String time = TimeFormatter.formatDateTime(currentTimeMillis);
+                new AnalyticsLogTask(getApplicationContext(), AnalyticsLogTask.EventSource.CAMERA)
+                        .execute(Integer.valueOf(device.getRemoteId()), AnalyticsLogTask.EventType.PRINT_SCREEN,
                                 Long.valueOf(currentTimeMillis));
                 String fileName = StringUtils.toFileName(cameraName + "-" + time);
                 String filePath = directory + "/" + fileName + ".png";
@@ -1469,7 +1470,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
     }
 
     @Override
-    public void onPushReceived(RemoteMessage message) {
+    public void onPushMessage(RemoteMessage message) {
         if (message != null && message.getData() != null && message.getData().containsKey("type")) {
             String type = message.getData().get("type");
             // Motion and status pushes for this camera are suppressed while it is playing live.
@@ -1481,7 +1482,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                 case "CAMERA_STATUS": {
                     String id = getDataValue(message, "id");
                     // Notifications of other cameras are shown
-                    if (!id.isEmpty() && device != null && Integer.parseInt(id) != device.getId()) {
+                    if (!id.isEmpty() && device != null && Integer.parseInt(id) != device.getRemoteId()) {
                         break;
                     }
                     if (cameraView != null && !cameraView.isPlayingLive()) {
@@ -1500,7 +1501,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                         }
                         JSONObject object = new JSONObject(data);
                         int cameraId = object.getInt("id");
-                        if (device != null && cameraId == device.getId()) {
+                        if (device != null && cameraId == device.getRemoteId()) {
                             cameraView.addTimelineRecord(object);
                             return;
                         }
@@ -1515,9 +1516,9 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                 default:
                     break;
             }
-            super.showPushNotification(message, 2);
+            super.dispatchPushMessage(message, 2);
         } else {
-            super.handlePush(message);
+            super.handlePushMessage(message);
         }
     }
 
@@ -1582,7 +1583,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             } else if (configResultIntent != null && configResultIntent.hasExtra("MYEASYCAMDEVICE")) {
                 Camera2 camera = (Camera2) configResultIntent.getSerializableExtra("MYEASYCAMDEVICE");
                 if (camera != null) {
-                    cameraView.setCameraName(camera.getName());
+                    cameraView.setCameraName(camera.getTitle());
                 }
             }
         } else if (resultCode == 1800) {

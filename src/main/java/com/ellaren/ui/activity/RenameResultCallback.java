@@ -1,12 +1,12 @@
 package com.ellaren.ui.activity;
 
-import com.ellaren.data.api.ApiCallback;
+import com.ellaren.auth.ResultCallback2;
 
 /**
  * Server result for a rename. It is dropped if the activity is no longer active, and otherwise
  * handed to the UI thread.
  */
-class RenameResultCallback implements ApiCallback {
+class RenameResultCallback implements ResultCallback2 {
     final RenameClickListener clickListener;
 
     final String newTitle;

@@ -19,7 +19,7 @@ class RenameSuccessRunnable implements Runnable {
         BreadcrumbLogger.addBreadcrumb("WatchMyVideos" + "Update Title video");
         resultCallback.clickListener.dialogListener.activity.currentVideo.setTitle(resultCallback.newTitle);
         resultCallback.clickListener.dialogListener.activity.cameraView
-                .setVideoTitle(resultCallback.newTitle);
+                .updateCameraTitle(resultCallback.newTitle);
         if (resultCallback.clickListener.dialogListener.activity.timelapseVideos != null) {
             for (Video aux : resultCallback.clickListener.dialogListener.activity.timelapseVideos) {
                 // Timelapse rows are matched by id, because currentVideo is a separate copy from

@@ -34,13 +34,13 @@ public class ScheduleNotificationActivity extends WhitelabelActivity
         @Override
         public void onUnauthorized()
         {
-            // An unauthorized load redirects away from this screen; cancel and error leave the
-            // screen as it is.
+            // An unauthorized load redirects away from this screen; no permission and error leave
+            // the screen as it is.
             redirectOnUnauthorized();
         }
 
         @Override
-        public void onCancel()
+        public void onNoPermission()
         {
 
         }
@@ -72,7 +72,7 @@ public class ScheduleNotificationActivity extends WhitelabelActivity
 
         setActionBarTitleRes(R.string.label_add_camera);
         refreshToolbar(true);
-        ViewUtils.applyWhitelabel(this, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
         presenter.loadSchedule(cameraId);
     }
 

@@ -57,7 +57,7 @@ public class SelectModelSmartCamActivity extends WhitelabelActivity
 
         setActionBarTitleRes(R.string.label_add_camera);
         refreshToolbar(true);
-        ViewUtils.applyWhitelabel(this, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
         loadModels();
     }
@@ -69,7 +69,7 @@ public class SelectModelSmartCamActivity extends WhitelabelActivity
         models = ModelCatalog.getModels(this);
         modelsAdapter = new ModelsAdapter(models, modelSelectedListener);
         modelsRecycler.setAdapter(modelsAdapter);
-        modelsAdapter.l();
+        modelsAdapter.notifyDataSetChanged();
     }
 
     private CompanyListener.OnModelSelectedListener modelSelectedListener

@@ -92,7 +92,7 @@ public class SettingsPushNotificationActivity extends BaseSpringActivity
         // check is reached.
         panicButton.setVisibility((!WhitelabelDao.hasPrivacyMode(this)
                 || userSettings == null
-                || !userSettings.getPermissions().getImage()) ? View.GONE : View.VISIBLE);
+                || !userSettings.getPermissions().isCanSendPersonalPanic()) ? View.GONE : View.VISIBLE);
         initialized = true;
     }
 
@@ -184,7 +184,7 @@ public class SettingsPushNotificationActivity extends BaseSpringActivity
             return;
         if(adapter == null)
             return;
-        CameraSetting cameraFeature = adapter.getSettingById(id);
+        CameraSetting cameraFeature = adapter.getItem(id);
         if (cameraFeature != null)
         {
             cameraFeature.setSelected(isChecked);
@@ -234,7 +234,7 @@ public class SettingsPushNotificationActivity extends BaseSpringActivity
         });
 
         setupRecyclerView();
-        ViewUtils.applyWhitelabel(this, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -293,19 +293,19 @@ public class SettingsPushNotificationActivity extends BaseSpringActivity
             }
 
             @Override
-            public void onFailure()
+            public void onError()
             {
                 onUpdateConfigFailed("SettingsPushNotificationActivity");
             }
 
             @Override
-            public void onCancel()
+            public void onNotPermitted()
             {
 
             }
 
             @Override
-            public void onSaved(User use)
+            public void onSuccess(User use)
             {
                 onUpdateConfigSucceeded("SettingsPushNotificationActivity");
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellaren.AppSessionProvider;
@@ -43,11 +44,13 @@ import com.facebook.rebound.SpringUtil;
 
 import java.util.ArrayList;
 
+import app.holder.item.HolderItem;
+
 public class SettingsUser extends WhitelabelActivity implements SettingsListener {
     private String firstName, lastName, phone;
     private ConfigUserItem userItem;
     private Spring spring;
-    private ArrayList<g.c.a.a.c.b> items;
+    private ArrayList<HolderItem> items;
     private AnalyticsTracker tracker;
     private Toolbar toolbar;
     private int toolbarHeight;
@@ -79,19 +82,19 @@ public class SettingsUser extends WhitelabelActivity implements SettingsListener
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 onUpdateUserFailed();
             }
 
             @Override
-            public void onComplete() {
+            public void onNotPermitted() {
             }
 
             @Override
             public void onSuccess(User user) {
                 onUserUpdated(user);
             }
-        }).updateUser(firstName, lastName, phone);
+        }).updateProfile(firstName, lastName, phone);
     }
 
     private void showToast(int resourceID) {
@@ -224,7 +227,7 @@ public class SettingsUser extends WhitelabelActivity implements SettingsListener
             }
 
         } catch (Exception e) {
-            BreadcrumbLogger.logException(e, "GetConfigService");
+            BreadcrumbLogger.logExceptionWithMessage(e, "GetConfigService");
         }
         Utils.MyNotifyDataSetChanged(this, recyclerView);
     }
@@ -240,7 +243,7 @@ public class SettingsUser extends WhitelabelActivity implements SettingsListener
             }
 
             @Override
-            public void onFailure(String code) {
+            public void onError(String code) {
                 onPasswordUpdateFailed(code);
             }
 
@@ -248,7 +251,7 @@ public class SettingsUser extends WhitelabelActivity implements SettingsListener
             public void onSuccess() {
                 onPasswordUpdated();
             }
-        }).changePassword(currentPwd, newPwd);
+        }).updateUser(currentPwd, newPwd);
     }
 
     @Override
@@ -304,10 +307,10 @@ public class SettingsUser extends WhitelabelActivity implements SettingsListener
             }
         });
         ViewUtils.setupToolbar(this, toolbar);
-        ViewUtils.setTitle(iconTitle, getResources().getString(R.string.user_account), d.g.e.a.d(this, R.color.white));
+        ViewUtils.setTextOrHide(iconTitle, getResources().getString(R.string.user_account), ContextCompat.getColor(this, R.color.white));
         LinearLayoutManagers.createLinearManager(this, recyclerView);
         toolbarHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height_inverted);
-        recyclerView.i(new ConfigLineDecoration(getResources()));
+        recyclerView.addItemDecoration(new ConfigLineDecoration(getResources()));
         try {
             // A whitelabel value that Utils.setShape rejects with IllegalArgumentException is
             // logged, and the toolbar keeps its default shape.
@@ -315,12 +318,12 @@ public class SettingsUser extends WhitelabelActivity implements SettingsListener
         } catch (IllegalArgumentException e) {
             BreadcrumbLogger.logError(e);
         }
-        ViewUtils.applyWhitelabel(this, WhitelabelDao.getWhitelabel(this));
+        ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
         loadConfig();
         // The adapter is created once over the list built by loadConfig. A later loadConfig
         // assigns a new list that this adapter does not hold.
         if (recyclerView.getAdapter() == null) {
-            ConfigAdapter2 adapter = new ConfigAdapter2(items, AppSessionProvider.get(this), this);
+            ConfigAdapter2 adapter = new ConfigAdapter2(items, AppSessionProvider.with(this), this);
             recyclerView.setAdapter(adapter);
 
         }

@@ -51,7 +51,7 @@ import com.ellaren.model.Video;
 import com.ellaren.model.VideoCamera;
 import com.ellaren.grupoft.R;
 import com.ellaren.ui.adapter.EmptyRecyclerView;
-import com.ellaren.ui.adapter.TimelineAdapters;
+import com.ellaren.ui.adapter.media.TimelineAdapter;
 import com.ellaren.util.AnalyticsTracker;
 import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.DialogFactory;
@@ -241,7 +241,7 @@ public class WatchMyVideos extends WhitelabelActivity {
     };
     private VideoHeaderViewHolder.VideoActionListener recordingActionListener = new VideoHeaderViewHolder.VideoActionListener() {
         @Override
-        public void onShare() {
+        public void onShareClick() {
             WatchMyVideos.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -251,7 +251,7 @@ public class WatchMyVideos extends WhitelabelActivity {
         }
 
         @Override
-        public void onEdit() {
+        public void onThumbnailClick() {
             WatchMyVideos.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -264,7 +264,7 @@ public class WatchMyVideos extends WhitelabelActivity {
         }
 
         @Override
-        public void onScreenshot() {
+        public void onPrintClick() {
             // The first-screenshot call is made on the calling thread before the permission check.
             // It runs even if permission is then requested and takeScreenshot does not run yet.
             if (cameraView != null) {
@@ -284,7 +284,7 @@ public class WatchMyVideos extends WhitelabelActivity {
         }
 
         @Override
-        public void onDownload() {
+        public void onDownloadClick() {
             WatchMyVideos.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -309,7 +309,7 @@ public class WatchMyVideos extends WhitelabelActivity {
         ) {
             return;
         }
-        ((TimelineAdapters.TimelineAdapter) recyclerView.getAdapter()).markSelected(currentVideo.getId(), timelapseCount);
+        ((TimelineAdapter) recyclerView.getAdapter()).setColumns(currentVideo.getId(), timelapseCount);
     }
 
     private void setListHidden(boolean hide) {
@@ -371,7 +371,7 @@ public class WatchMyVideos extends WhitelabelActivity {
 
             LinearLayoutManagers.createLinearManagerWithDivider(this, recyclerView, true);
 
-            TimelineAdapters.TimelineAdapter adapter = new TimelineAdapters.TimelineAdapter(this, playlistItems, this.getScreenWidth(),
+            TimelineAdapter adapter = new TimelineAdapter(this, playlistItems, this.getScreenWidth(),
                     cameraSession, new TimelapseListener.VideoSelectListener() {
                 @Override
                 public void onVideoSelected(Video video) {
@@ -381,7 +381,7 @@ public class WatchMyVideos extends WhitelabelActivity {
             );
             this.recyclerView.setAdapter(adapter);
             RecyclerView list = this.recyclerView;
-            list.i(new StickyHeaderDecoration(list, adapter));
+            list.addItemDecoration(new StickyHeaderDecoration(list, adapter));
 
             selectCurrentVideo();
 
@@ -466,7 +466,7 @@ public class WatchMyVideos extends WhitelabelActivity {
                 }
 
                 @Override
-                public void onLoaded(TimeSeries timeSeries, Camera2 cameraDetail) {
+                public void onSuccess(TimeSeries timeSeries, Camera2 cameraDetail) {
                     // The loader may answer after the activity is gone, so nothing touches views
                     // then.
                     if (!isActivityActive()) {
@@ -486,7 +486,7 @@ public class WatchMyVideos extends WhitelabelActivity {
                 }
 
                 @Override
-                public void onNoPermission() {
+                public void onNotPermitted() {
                 }
             });
 
@@ -767,7 +767,7 @@ public class WatchMyVideos extends WhitelabelActivity {
                     }
 
                     @Override
-                    public void onError(Object error) {
+                    public void onFailure(Object error) {
                         WatchMyVideos.this.finish();
                     }
 
@@ -820,7 +820,7 @@ public class WatchMyVideos extends WhitelabelActivity {
             }
 
             @Override
-            public void onComplete() {
+            public void onSuccess2() {
                 WatchMyVideos.this.runOnUiThread(new Runnable() {
                     public void run() {
                         BreadcrumbLogger.addBreadcrumbWithDetail("WatchMyVideos", "onSuccess");
@@ -878,7 +878,7 @@ public class WatchMyVideos extends WhitelabelActivity {
         PermissionLoader permissionLoader = new PermissionLoader(this, new PermissionLoader.PermissionCallback() {
 
             @Override
-            public void onGranted(Camera2 camera) {
+            public void onLoaded(Camera2 camera) {
                 analyticsTracker.logTap("rec_timeline_tap");
                 unlockClickAfter(1000);
                 WatchMyVideos.this.runOnUiThread(new Runnable() {
@@ -889,7 +889,7 @@ public class WatchMyVideos extends WhitelabelActivity {
             }
 
             @Override
-            public void onError(Object error) {
+            public void onFailure(Object error) {
                 unlockClickAfter(1000);
                 if (Utils.isUnauthorized(error)) {
                     WatchMyVideos.super.redirectOnUnauthorized();

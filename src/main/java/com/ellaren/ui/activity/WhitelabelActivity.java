@@ -764,13 +764,13 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onUpToDate() {
+        public void onNoUpdate() {
 
         }
 
         @Override
-        public void onCheckFailed() {
-
+        public void onUpdateRequired() {
+            onUpdateAvailable();
         }
     };
 

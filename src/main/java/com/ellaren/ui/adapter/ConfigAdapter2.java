@@ -13,15 +13,17 @@ import com.ellaren.recycler.holder.UserEditViewHolder;
 
 import java.util.ArrayList;
 
+import app.holder.item.HolderItem;
+
 public class ConfigAdapter2 extends RecyclerView.Adapter<UserEditViewHolder> {
 
-	private ArrayList<g.c.a.a.c.b> items;
+	private ArrayList<HolderItem> items;
 
 	private AppRequestManager cameraSource;
 
 	private SettingsListener listener;
 
-	public ConfigAdapter2(ArrayList<g.c.a.a.c.b> items,
+	public ConfigAdapter2(ArrayList<HolderItem> items,
 						  AppRequestManager cameraSource,
 						  SettingsListener listener) {
 		this.items = items;
@@ -55,27 +57,27 @@ public class ConfigAdapter2 extends RecyclerView.Adapter<UserEditViewHolder> {
 		View view = inflater.inflate(layout, parent, false);
 
 		// The holder gets a forwarding listener, not the caller's, so a null listener only drops
-		// the password, delete and save events.
+		// the password and editor events.
 		return new UserEditViewHolder(view, cameraSource, new SettingsListener() {
 
 			@Override
-			public void onPasswordClick() {
+			public void openChangePassword() {
 				if (listener != null) {
-					listener.onPasswordClick();
+					listener.openChangePassword();
 				}
 			}
 
 			@Override
-			public void onDeleteClick() {
+			public void hideEditor() {
 				if (listener != null) {
-					listener.onDeleteClick();
+					listener.hideEditor();
 				}
 			}
 
 			@Override
-			public void onSaveChanges(String username, String email, String phone) {
+			public void showEditor(String username, String email, String phone) {
 				if (listener != null) {
-					listener.onSaveChanges(username, email, phone);
+					listener.showEditor(username, email, phone);
 				}
 			}
 		});

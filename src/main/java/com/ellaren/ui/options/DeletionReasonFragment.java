@@ -70,7 +70,7 @@ public class DeletionReasonFragment extends Fragment {
         titleView = view.findViewById(R.id.txt_title);
         recyclerView = view.findViewById(R.id.recycler_list);
 
-        ViewUtils.applyWhitelabel(titleView, WhitelabelDao.getWhitelabel(getActivity()));
+        ViewUtils.applyTextColor(titleView, WhitelabelDao.getWhitelabel(getActivity()));
         titleView.setText(R.string.CAMERA_DELETION_REASON);
 
         reasons = new ArrayList<>();

@@ -67,7 +67,7 @@ public class DescriptionFragment extends Fragment {
         descriptionText = view.findViewById(R.id.txt_description);
         this.container = view.findViewById(R.id.linear_father);
 
-        ViewUtils.applyWhitelabel(view.findViewById(R.id.txt_title), WhitelabelDao.getWhitelabel(getActivity()));
+        ViewUtils.applyTextColor(view.findViewById(R.id.txt_title), WhitelabelDao.getWhitelabel(getActivity()));
 
         // Listener do edittext
         descriptionText.addTextChangedListener(new TextWatcher() {

@@ -83,7 +83,7 @@ public class TechnicalProblemFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recycler_list);
         optionsContainer = view.findViewById(R.id.linear_options);
 
-        ViewUtils.applyWhitelabel(titleView, WhitelabelDao.getWhitelabel(getActivity()));
+        ViewUtils.applyTextColor(titleView, WhitelabelDao.getWhitelabel(getActivity()));
         titleView.setText(R.string.title_technical_problem);
 
         reasons = new ArrayList<>();

@@ -115,7 +115,7 @@ public class TimelineAdapter extends ItemListAdapter<BaseViewHolder> implements 
       return new TimelapseViewHolder(view, (int) (width / 2.5), (width / 2) * 9 / 18, cameraSource, new TimelapseListener() {
 
         @Override
-        public void onItemClick(int position) {
+        public void onPositionChanged(int position) {
           Object object = (Object) getItem(position);
           if (object != null) {
             timelapseListener.onVideoSelected((Video) object);

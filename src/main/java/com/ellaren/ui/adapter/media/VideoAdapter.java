@@ -85,7 +85,7 @@ public class VideoAdapter extends ItemListAdapter<VideoViewHolder> {
 					// only videos with status 1 react to a long click
 					if (((Video)object).getStatus() == 1) {
 						// This adapter always passes true as the second argument.
-						listener.onVideoLongClick((Video)object, true);
+						listener.onVideoChecked((Video)object, true);
 					}
 				}
 			}

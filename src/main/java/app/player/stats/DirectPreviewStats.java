@@ -1,0 +1,7 @@
+package app.player.stats;
+
+/**
+ * Statistics of a live preview streamed directly from the device.
+ */
+public class DirectPreviewStats extends PreviewStats {
+}
