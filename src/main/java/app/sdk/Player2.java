@@ -10,7 +10,7 @@ import app.data.ApiException;
 import app.message.MessageData;
 import app.message.MessageFactory;
 import app.player.stream.EZMediaPlayer;
-import app.stream.player.StreamPlayer;
+import app.stream.player.LiveStreamPlayer;
 import camera.util.Logger;
 
 import java.util.concurrent.ExecutorService;
@@ -25,7 +25,7 @@ public class Player2 implements EZMediaPlayer.PlaybackCallback, EZMediaPlayer.Er
     private Handler handler;
 
     private EZMediaPlayer mMediaPlayer;
-    private StreamPlayer playback;
+    private LiveStreamPlayer playback;
     private String deviceSerial;
 
     private com.ezviz.npcsdk.a npcPlayer;
@@ -41,7 +41,7 @@ public class Player2 implements EZMediaPlayer.PlaybackCallback, EZMediaPlayer.Er
         try {
             // If construction throws, playback stays null and most methods below return false or
             // do nothing.
-            this.playback = new StreamPlayer(null, null);
+            this.playback = new LiveStreamPlayer(null, null);
         } catch (ApiException e) {
             Logger.logStackTrace("EZPlayer", e.fillInStackTrace());
         }
@@ -227,7 +227,7 @@ public class Player2 implements EZMediaPlayer.PlaybackCallback, EZMediaPlayer.Er
         if (playback == null) {
             return null;
         } else {
-            return playback.captureFrame();
+            return playback.captureBitmap();
         }
     }
 
@@ -251,9 +251,9 @@ public class Player2 implements EZMediaPlayer.PlaybackCallback, EZMediaPlayer.Er
         MessageData msg = null;
         if (EZMediaPlayer.ErrorCode.MEDIA_ERROR_TIMEOUT == error) {
             // Timeouts are reported with a fixed code; other errors carry the player's own code.
-            msg = MessageFactory.createMessage(2, 400034);
+            msg = MessageFactory.create(2, 400034);
         } else {
-            msg = MessageFactory.createMessage(31, code);
+            msg = MessageFactory.create(31, code);
         }
 
         postMessage(103, msg.code, msg);

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import ellaren.eliannative.ElianEllaren;
 
-import com.ellaren.exception.CauseException;
+import com.ellaren.utils.exceptions.SentryException;
 import com.ellaren.util.BreadcrumbLogger;
 import com.tutk.IOTC.AVAPIs;
 import com.tutk.IOTC.Camera;
@@ -66,7 +66,7 @@ public class CameraConnector {
         // A failed native load is reported and rethrown as a link error instead of calling into
         // the missing library.
         if (!ElianEllaren.loaded) {
-            BreadcrumbLogger.captureWarning("Error loading ELIAN", new CauseException(ElianEllaren.loadError));
+            BreadcrumbLogger.captureWarning("Error loading ELIAN", new SentryException(ElianEllaren.loadError));
             throw new UnsatisfiedLinkError(ElianEllaren.loadError.getMessage());
         }
         smartConnection.initSmartConnection();

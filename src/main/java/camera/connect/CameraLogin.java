@@ -2,7 +2,7 @@ package camera.connect;
 
 import app.setup.step.SetupStepListener;
 import app.device.callback.DeviceCallback;
-import app.camera.CameraCallback;
+import app.camera.CameraConnection.CameraCallback;
 import com.ellaren.model.Camera2;
 import com.ellaren.util.BreadcrumbLogger;
 import com.alvobex.player.TutkConnection;

@@ -7,8 +7,8 @@ import app.data.ApiException;
 import app.device.callback.ActionCallback;
 import app.device.callback.DeviceCallback;
 import app.device.callback.DeviceStatusCallback;
-import app.error.MessageData;
-import app.error.MessageDataFactory;
+import app.message.MessageData;
+import app.message.MessageFactory;
 import app.sdk.GlobalSDK;
 import app.sdk.InitCallback;
 import camera.util.Logger;
@@ -62,13 +62,13 @@ public class DeviceApi {
         // A non-zero validator result is passed on as the error detail, so callers see the exact
         // reason.
         if (resultCode != 0) {
-            MessageData info = MessageDataFactory.create(2, resultCode);
+            MessageData info = MessageFactory.create(2, resultCode);
             throw new ApiException("参数错误!", info);
         }
 
         if (TextUtils.isEmpty(validateCode)) {
             Logger.logDebug("EzvizAPI", "addDeviceBySerialNonTransfer, invalid parameters deviceCode");
-            MessageData info = MessageDataFactory.create(2, 400001);
+            MessageData info = MessageFactory.create(2, 400001);
             throw new ApiException("参数错误!", info);
         }
 
@@ -137,7 +137,7 @@ public class DeviceApi {
         Logger.logDebug("EzvizAPI", "Enter deleteDeviceNonTransfer");
         int resultCode = serialChecker.validateSerialNo(serial);
         if (resultCode != 0) {
-            MessageData info = MessageDataFactory.create(2, resultCode);
+            MessageData info = MessageFactory.create(2, resultCode);
             throw new ApiException("参数错误!", info);
         }
 

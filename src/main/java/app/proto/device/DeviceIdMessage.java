@@ -82,7 +82,7 @@ public final class DeviceIdMessage extends GeneratedMessageLite<DeviceIdMessage,
         // skipped.
         while (!done) {
           try {
-              int number = input.N();
+              int number = input.readTag();
             switch (number) {
               case 0: {
                 done = true;
@@ -91,7 +91,7 @@ public final class DeviceIdMessage extends GeneratedMessageLite<DeviceIdMessage,
               // Tag 10 is (1 << 3) | 2, meaning field 1 with the length-delimited wire type. A
               // repeated field 1 keeps its last value.
               case 10: {
-                String s = input.M();
+                String s = input.readStringRequireUtf8();
                 this.deviceId_ = s;
                 break;
               }

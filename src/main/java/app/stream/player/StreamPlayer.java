@@ -28,8 +28,8 @@ import app.player.stats.DirectPreviewStats;
 import app.player.stats.PlayStats;
 import app.player.stats.PreviewStats;
 import app.player.stats.StreamStats;
-import app.sdk.message.MessageData;
-import app.sdk.message.MessageFactory;
+import app.message.MessageData;
+import app.message.MessageFactory;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;

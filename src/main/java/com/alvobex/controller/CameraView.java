@@ -14,7 +14,7 @@ import com.ellaren.model.TimeSeries;
 import com.ellaren.grupoft.R;
 import com.ellaren.util.BreadcrumbLogger;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import app.camera.CameraCallback;
+import app.camera.CameraConnection.CameraCallback;
 import com.alvobex.player.BasePlayerListener;
 import com.alvobex.player.EllarenPlayer;
 import com.alvobex.player.TutkConnection;
@@ -85,7 +85,7 @@ public class CameraView  extends RelativeLayout {
     private TimelineListenerAdapter timelineListener = new TimelineListenerAdapter() {
         @Override
         public void onLoadStart() {
-            listener.onLoadStart();
+            listener.onUnauthorized();
         }
 
         @Override
@@ -129,7 +129,7 @@ public class CameraView  extends RelativeLayout {
         @Override
         public void onLoadEnd() {
             disableTimeline();
-            listener.onLoadEnd();
+            listener.onNoPermission();
         }
 
         @Override
@@ -165,12 +165,13 @@ public class CameraView  extends RelativeLayout {
         @Override
         public void onPositionReset() {
             super.onPositionReset();
+            listener.onChatClick();
         }
 
         @Override
         public void onScreenshotRequested() {
             getFirstScreenshot();
-            listener.onScreenshotRequested();
+            listener.onScreenshotClick();
         }
 
         @Override
@@ -204,7 +205,7 @@ public class CameraView  extends RelativeLayout {
 
         @Override
         public void onTimelineReset() {
-            listener.onTimelineReset();
+            listener.onPanicClick();
         }
 
         @Override
@@ -275,12 +276,12 @@ public class CameraView  extends RelativeLayout {
 
         @Override
         public void onLoadingChanged(boolean isLoading) {
-            listener.onLoadingChanged(isLoading);
+            listener.onAudioClick(isLoading);
         }
 
         @Override
         public void onRefresh() {
-            listener.onRefresh();
+            listener.onSelectDayClick();
         }
 
         @Override
@@ -335,7 +336,7 @@ public class CameraView  extends RelativeLayout {
                 mData.add((TimelineSegment) data);
             }
             if (listener != null && !mData.isEmpty()){
-                listener.onRecordsChanged(mData.get(0).getRecordings());
+                listener.onTimelineLoaded(mData.get(0).getRecordings());
             }
 
             // The running preload is cancelled with force before a new one starts on the fresh
@@ -346,13 +347,13 @@ public class CameraView  extends RelativeLayout {
 
         @Override
         public void onSaveVideoRequested() {
-            listener.onSaveVideoRequested(timeline.getTime());
+            listener.onDownloadClick(timeline.getTime());
 
         }
 
         @Override
         public void onDragEnd() {
-            listener.onDragEnd();
+            listener.onTimelineError();
             super.onDragEnd();
         }
     };
@@ -410,7 +411,7 @@ public class CameraView  extends RelativeLayout {
             // A live source is restarted on any frame error that did not return above. Recorded
             // sources show an offline message instead.
             if (player.isLiveSource()) {
-                player.stopPlayer();
+                player.pausePlayer();
                 player.showLoading(true);
                 if (cameraParams.getDevice().isP2p()) {
                     player.setSourceFromP2PStream(ControllerUtils.getStreamUrl(
@@ -448,13 +449,13 @@ public class CameraView  extends RelativeLayout {
 
         @Override
         public void onPause() {
-            listener.onPause();
+            listener.onCollapseClick();
         }
 
         @Override
         public void setAudioEnabled(boolean enabled) {
             if (listener == null) return;
-            listener.setAudioEnabled(enabled);
+            listener.onStatusChanged(enabled);
         }
 
         @Override
@@ -468,7 +469,7 @@ public class CameraView  extends RelativeLayout {
                 ready = true;
             }
 
-            listener.onBufferingChanged(ready);
+            listener.onPlaybackStarted(ready);
         }
 
         @Override
@@ -485,25 +486,25 @@ public class CameraView  extends RelativeLayout {
         @Override
         public void onError() {
             if (listener != null){
-                listener.onError();
+                listener.onSettingsClick();
             }
         }
 
         @Override
         public void onClose() {
-            listener.onClose();
+            listener.onBackClick();
         }
 
         @Override
         public void onResume() {
-            listener.onResume();
+            listener.onExpandClick();
         }
 
         @Override
         public void onProgress(long progress, long currentTime) {
             // Auto-advance and timeline tracking apply only when live is enabled and the timeline
             // is not being scrolled by the user.
-            if (!cameraParams.isLiveEnabled()) return;
+            if (!cameraParams.isTimelineEnabled()) return;
             if (!timeline.isInitialized() || timeline.isScrollerReady()) return;
             // When 10 seconds times the playback speed or less remains, the next record is
             // appended once. For example, at speed 2 this starts with 20000 ms left.
@@ -527,13 +528,13 @@ public class CameraView  extends RelativeLayout {
         @Override
         public void onSeekTo(long progress) {
             if (listener != null){
-                listener.onSeekTo(progress);
+                listener.onTimeChanged(progress);
             }
         }
 
         @Override
         public void onEnd() {
-            listener.onEnd();
+            listener.onSpeedClick();
         }
 
         @Override
@@ -588,13 +589,13 @@ public class CameraView  extends RelativeLayout {
 
         @Override
         public void onReset() {
-            listener.onReset();
+            listener.onShareClick();
         }
 
         @Override
         public void onRetry() {
             if (listener != null && cameraParams.isPlayerOnly()){
-                listener.onRetry(cameraParams.getDevice());
+                listener.onCameraInfo(cameraParams.getDevice());
             }
         }
 
@@ -609,7 +610,7 @@ public class CameraView  extends RelativeLayout {
 
         @Override
         public void onQualityChanged(int quality) {
-            if (!cameraParams.isLiveEnabled()) return;
+            if (!cameraParams.isTimelineEnabled()) return;
             switchingRecord = false;
             if (nextRecord != null){
                 timeline.scrollTo(nextRecord.getStartTime(), true, true);
@@ -635,7 +636,7 @@ public class CameraView  extends RelativeLayout {
                                 cameraParams.getDevice()));
                     }
                 }
-                if (cameraParams.isLiveEnabled() && timeline.isInitialized()){
+                if (cameraParams.isTimelineEnabled() && timeline.isInitialized()){
                     timeline.scrollTo(System.currentTimeMillis(),false, true);
                     timeline.setLive(true);
                 }
@@ -785,7 +786,7 @@ public class CameraView  extends RelativeLayout {
             // Other users go to the external callback. A device with a null username would throw
             // here.
             if (getParameters() != null && getParameters().getDevice() != null &&
-                    !getParameters().getDevice().getUsername().equals("admin")){
+                    !getParameters().getDevice().getUser().equals("admin")){
                 if(getTutkCallback() != null) getTutkCallback().onWrongPassword();
             }else{
                 onConnectionError(false);
@@ -822,11 +823,11 @@ public class CameraView  extends RelativeLayout {
         // This block of setters repeats.
         cameraParams.setTimelineEnabled(false);
         cameraParams.setShareDisabled(true);
-        cameraParams.setSaveDisabled(true);
+        cameraParams.setDownloadDisabled(true);
         cameraParams.setDownloadDisabled(true);
         cameraParams.setTimelineEnabled(false);
         cameraParams.setShareDisabled(true);
-        cameraParams.setSaveDisabled(true);
+        cameraParams.setDownloadDisabled(true);
         cameraParams.setDownloadDisabled(true);
         timeline.post(new Runnable() {
             @Override
@@ -969,7 +970,7 @@ public class CameraView  extends RelativeLayout {
 
     private void startLiveTimer() {
         if (cameraParams == null) return;
-        if (!cameraParams.isLiveEnabled()) return;
+        if (!cameraParams.isTimelineEnabled()) return;
         stopLiveTimer();
         logDebug("startLiveTimer");
         liveTimer = new Timer();
@@ -999,7 +1000,7 @@ public class CameraView  extends RelativeLayout {
         // When live is disabled, this returns before clearing liveTimer. Because startLiveTimer
         // also returns in that case, no timer exists then.
         if (cameraParams == null) return;
-        if (!cameraParams.isLiveEnabled()) return;
+        if (!cameraParams.isTimelineEnabled()) return;
         if (isLiveTimerRunning()) {
             logDebug("stopLiveTimer");
             liveTimer.cancel();
@@ -1054,7 +1055,7 @@ public class CameraView  extends RelativeLayout {
     }
 
     public void clearTimeline(){
-        timeline.reset();
+        timeline.release();
     }
 
     public void disableDownloadButton() {
@@ -1120,7 +1121,7 @@ public class CameraView  extends RelativeLayout {
         logDebug("goLive");
         // When the timeline owns live mode, going live is delegated to it, and onLiveChanged
         // performs the player switch.
-        if (cameraParams.isLiveEnabled() && !cameraParams.isPlayerOnly() && timeline != null){
+        if (cameraParams.isTimelineEnabled() && !cameraParams.isPlayerOnly() && timeline != null){
             timeline.goLive(false);
             return;
         }
@@ -1184,7 +1185,7 @@ public class CameraView  extends RelativeLayout {
             stopSmartCameras();
             logDebug("tutk finish");
         }
-        player.stopPlayer();
+        player.pausePlayer();
     }
 
     public void resume() {

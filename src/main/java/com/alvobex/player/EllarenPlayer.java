@@ -43,7 +43,7 @@ import com.ellaren.grupoft.R;
 import com.ellaren.model.TimeSeries;
 import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.ViewUtils;
-import com.ellaren.exception.WrappedException;
+import com.ellaren.utils.exceptions.LiveVideoException;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
@@ -51,7 +51,6 @@ import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.d0;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -65,13 +64,13 @@ import com.google.android.exoplayer2.util.Util;
 import com.tutk.IOTC.Monitor;
 import com.alvobex.controller.CameraParameters;
 import com.alvobex.controller.CameraParameters.CameraType;
-import d.g.m.d_2;
-import app.camera.CameraCallback;
+import androidx.core.view.GestureDetectorCompat;
+import app.camera.CameraConnection.CameraCallback;
 import app.device.cloud.CameraSource;
 import app.device.cloud.DeviceApi;
 import app.device.cloud.DeviceInfoParser;
 import app.sdk.Player2;
-import vendor.player.message.MessageData;
+import app.message.MessageData;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -119,7 +118,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     private TextView tryAgainText;
     private SeekBar seekBar;
     private TextView positionText;
-    private d_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     private TextureTouchHandler videoTouchController;
     Bitmap previewBitmap;
     private RenderScript renderScript;
@@ -150,7 +149,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     private boolean volumeOn = true;
     private double speedFactor = 1;
     /**
-     * While true, state changes from ExoPlayer are ignored in B(). It is raised before
+     * While true, state changes from ExoPlayer are ignored in onPlayerStateChanged(). It is raised before
      * programmatic pauses and seeks, and cleared by positionUpdater once playback is ready and
      * playing.
      */
@@ -206,7 +205,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                     String msg = messageData.text;
                     String extra = messageData.detail;
                     if (playerCallback != null) {
-                        playerCallback.onConnectionFailed();
+                        playerCallback.onStop();
                     }
                     stopMonitorPlayback();
                     break;
@@ -223,14 +222,14 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         public void onClick(View v) {
             // playerCallback is dereferenced without a null check here and in most listeners, so
             // setPlayerCallback must be called before the user can interact.
-            playerCallback.onRetryClick(isLiveSource);
+            playerCallback.setMuted(isLiveSource);
         }
     };
 
     private OnClickListener backListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            playerCallback.onBackClick();
+            playerCallback.onClose();
         }
     };
 
@@ -243,10 +242,10 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                 videoTouchController.resetTransform();
             }
             if (!fullScreen) {
-                playerCallback.onExitFullScreen();
+                playerCallback.onPause();
                 fullScreenButton.setBackgroundResource(R.drawable.ic_fullscreen);
             } else {
-                playerCallback.onEnterFullScreen();
+                playerCallback.onResume();
                 fullScreenButton.setBackgroundResource(R.drawable.ic_fullscreen_exit);
             }
         }
@@ -262,12 +261,12 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                 speedFactor = speedOptions.get(title);
             }
             setPlayBackParameters(speedFactor);
-            playerCallback.onSpeedChanged();
+            playerCallback.onEnd();
         }
 
         @Override
         public void onNothingSelected(AdapterView<?> parent) {
-            playerCallback.onSpeedChanged();
+            playerCallback.onEnd();
         }
     };
 
@@ -288,7 +287,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                 setPlaybackState(false);
                 // timelapseInfo must be set through setTimelapseInfo before this button is
                 // clickable, or this line throws.
-                playerCallback.onSeeTimelineClick(timelapseInfo.getLastValue());
+                playerCallback.onSeekTo(timelapseInfo.getLastValue());
             }
         }
     };
@@ -297,7 +296,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         @Override
         public void onClick(View v) {
             if (volumeButton.isEnabled()) {
-                playerCallback.onVolumeClick(!volumeOn);
+                playerCallback.onConnectionChanged(!volumeOn);
             }
         }
     };
@@ -305,14 +304,14 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     private OnClickListener configListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            playerCallback.onConfigClick();
+            playerCallback.onError();
         }
     };
 
     private OnClickListener shareListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            playerCallback.onShareClick();
+            playerCallback.onReset();
         }
     };
 
@@ -334,7 +333,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             }
             // The touch is consumed (returns true) after all handlers see it, so views underneath
             // never get it. Taps reach the controls only through the gesture listener.
-            gestureDetector.a(event);
+            gestureDetector.onTouchEvent(event);
             return true;
         }
     };
@@ -344,7 +343,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         public boolean onSingleTapConfirmed(MotionEvent event) {
             // onSingleTapConfirmed normally carries a DOWN event, so this passes on ordinary taps.
             if (event.getAction() == MotionEvent.ACTION_DOWN && playerCallback != null) {
-                playerCallback.onSingleTap();
+                playerCallback.onRetry();
             }
             if (cameraConfig != null && !cameraConfig.isPinned()) {
                 toggleControls();
@@ -415,9 +414,9 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         public void run() {
             // Progress is reported only for non-live sources that are ready and playing. This is
             // also the point where a pending seek or pause suppression ends.
-            if (!isLiveSource && exoPlayer.Y() == Player.STATE_READY && exoPlayer.j()) {
+            if (!isLiveSource && exoPlayer.getPlaybackState() == Player.STATE_READY && exoPlayer.getPlayWhenReady()) {
                 seekInProgress = false;
-                playerCallback.onProgressUpdate(exoPlayer.O(), exoPlayer.X());
+                playerCallback.onProgress(exoPlayer.getDuration(), exoPlayer.getCurrentPosition());
             }
             // The tick shortens with integer speed, for example 500 ms at 1x and 250 ms at 2x.
             // 0.5x still gives 500 because getSpeedVideo never returns less than 1.
@@ -446,7 +445,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     private void toggleControls() {
         boolean isVideo = cameraConfig != null && cameraConfig.getType().equals(CameraType.VIDEO);
         if (controlsLayout.getVisibility() == View.GONE) {
-            if (isVideo && exoPlayer.j()) {
+            if (isVideo && exoPlayer.getPlayWhenReady()) {
                 seekInProgress = true;
                 setPlaybackState(false);
             }
@@ -473,7 +472,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                         }
                     });
         } else {
-            if (isVideo && !exoPlayer.j()) {
+            if (isVideo && !exoPlayer.getPlayWhenReady()) {
                 seekInProgress = true;
                 setPlaybackState(true);
             }
@@ -489,18 +488,18 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
     private void updatePositionLabel(boolean forceUpdate) {
         // && binds tighter than ||, so forceUpdate alone always refreshes.
-        if (seekBar.getVisibility() == View.VISIBLE && exoPlayer.j() || forceUpdate) {
+        if (seekBar.getVisibility() == View.VISIBLE && exoPlayer.getPlayWhenReady() || forceUpdate) {
             // Duration and position are cast to int milliseconds, which limits them to about 24.8
             // days. An unknown duration (C.TIME_UNSET) gives a negative max.
-            int duration = (int) exoPlayer.O();
-            int position = (int) exoPlayer.X();
+            int duration = (int) exoPlayer.getDuration();
+            int position = (int) exoPlayer.getCurrentPosition();
             seekBar.setMax(duration);
             seekBar.setProgress(position);
 
             Date valueDate = null;
             if (cameraConfig != null
-                    && !Utils.validateStringEmpty(cameraConfig.getInfo().getTimelapseMode())
-                    && cameraConfig.getInfo().getTimelapseMode()
+                    && !Utils.validateStringEmpty(cameraConfig.getDevice().getTimelapseMode())
+                    && cameraConfig.getDevice().getTimelapseMode()
                             .equals(CameraParameters.TimelapseMode.AUTO_TIMELAPSE.toString())) {
                 if (timelapseInfo == null) {
                     return;
@@ -583,7 +582,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         seekBar = controlsLayout.findViewById(R.id.seekbar_video_position);
         positionText = findViewById(R.id.display_video_position);
 
-        gestureDetector = new d_2(getContext(), gestureListener);
+        gestureDetector = new GestureDetectorCompat(getContext(), gestureListener);
 
         container.setOnClickListener(null);
         container.setOnTouchListener(touchListener);
@@ -638,11 +637,11 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     }
 
     public long getCurrentPosition() {
-        return exoPlayer != null ? exoPlayer.X() : 0;
+        return exoPlayer != null ? exoPlayer.getCurrentPosition() : 0;
     }
 
     public long getDuration() {
-        return exoPlayer != null ? exoPlayer.O() : 0;
+        return exoPlayer != null ? exoPlayer.getDuration() : 0;
     }
 
     public int getSpeedVideo() {
@@ -659,14 +658,14 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     }
 
     public long getVideoDuration() {
-        return exoPlayer.O();
+        return exoPlayer.getDuration();
     }
 
     public void appendVideoSource(String url) {
         // Requires setSourceFromVideoURL to have run first. Before that, or after resetSource,
         // concatSource is null.
-        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataFactory).f(Uri.parse(url));
-        concatSource.P(mediaSource);
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataFactory).createMediaSource(Uri.parse(url));
+        concatSource.addMediaSource(mediaSource);
     }
 
     // ======================== ALERT TIMER ========================
@@ -691,11 +690,11 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
         if (config.getType() == CameraType.VIDEO) {
             shareButton.setVisibility(GONE);
-            if (config.getInfo() == null || Utils.validateStringEmpty(config.getInfo().getTimelapseMode())) {
+            if (config.getDevice() == null || Utils.validateStringEmpty(config.getDevice().getTimelapseMode())) {
                 timelineButton.setVisibility(GONE);
             } else {
                 timelineButton.setVisibility(
-                        config.getInfo().getTimelapseMode()
+                        config.getDevice().getTimelapseMode()
                                 .equals(CameraParameters.TimelapseMode.AUTO_TIMELAPSE.toString())
                                 ? VISIBLE : GONE);
             }
@@ -706,8 +705,8 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
         volumeButton.setVisibility(cameraConfig.getType() == CameraType.ZOWEE ? VISIBLE : GONE);
 
-        exoPlayer = new SimpleExoPlayer.Builder(getContext()).u();
-        exoPlayer.s(this);
+        exoPlayer = new SimpleExoPlayer.Builder(getContext()).build();
+        exoPlayer.addListener(this);
 
         playerView.setPlayer(exoPlayer);
         playerView.setUseController(false);
@@ -718,7 +717,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
         if (config.isLandscape()) {
             playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
-            exoPlayer.f1(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
+            exoPlayer.setVideoScalingMode(C.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
         }
 
         // The first toggle shows the controls, since the layout starts GONE. The delayed toggle
@@ -735,7 +734,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         }
 
         dataFactory = new DefaultDataSourceFactory(getContext(),
-                Util.i0(getContext(), "StreamViewer"));
+                Util.getUserAgent(getContext(), "StreamViewer"));
 
         if (config.getType() == CameraType.ZOWEE) {
             tutkMonitor.setMaxZoom(3.0f);
@@ -766,7 +765,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                 }
                 pauseButton.setBackgroundResource(R.drawable.ic_pause);
             }
-            if (isLiveSource() && !cameraConfig.getInfo().isLocal()) {
+            if (isLiveSource() && !cameraConfig.getDevice().isP2p()) {
                 if (mediaPlayer == null) {
                     try {
                         // Blocks the calling thread, usually the UI thread, until release
@@ -781,11 +780,11 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                     setSourceFromLiveStream(liveStreamUrl);
                 }
             } else {
-                exoPlayer.B(true);
+                exoPlayer.setPlayWhenReady(true);
             }
         } else {
             if (exoPlayer != null) {
-                exoPlayer.B(false);
+                exoPlayer.setPlayWhenReady(false);
             }
             if (mediaPlayer != null) {
                 releaseMediaPlayer();
@@ -795,7 +794,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             }
         }
         if (playerCallback != null) {
-            playerCallback.onPlayPauseChanged(play);
+            playerCallback.setAudioEnabled(play);
         }
     }
 
@@ -816,8 +815,8 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     private void setPlayBackParameters(double speed) {
         if (exoPlayer != null) {
             // Keeps the current pitch and changes only the speed.
-            PlaybackParameters params = new PlaybackParameters((float) speed, exoPlayer.e().b);
-            exoPlayer.f(params);
+            PlaybackParameters params = new PlaybackParameters((float) speed, exoPlayer.getPlaybackParameters().pitch);
+            exoPlayer.setPlaybackParameters(params);
         }
     }
 
@@ -878,9 +877,9 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                 } else {
                     mediaPrepared = true;
                     mp.start();
-                    playerCallback.onPlaybackStarted(isLiveSource);
+                    playerCallback.setFullscreen(isLiveSource);
                     startPositionTimer();
-                    playerCallback.onVideoVisible(isLiveSource);
+                    playerCallback.onBufferingChanged(isLiveSource);
                 }
             }
         });
@@ -888,7 +887,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
-                playerCallback.onPlaybackError(new Exception());
+                playerCallback.onFrame(new Exception());
                 // Returning false makes MediaPlayer also call its completion listener, if one is
                 // set.
                 return false;
@@ -925,7 +924,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         }
         boolean isDefaultCamera = cameraConfig.getType() == CameraType.DEFAULT;
         if (isDefaultCamera) {
-            exoPlayer.B(true);
+            exoPlayer.setPlayWhenReady(true);
         }
         offlineLayout.setVisibility(GONE);
         loadingSpinner.setVisibility(GONE);
@@ -940,7 +939,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     // ======================== EXOPLAYER LISTENER ========================
 
     @Override
-    public void B(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Events caused by our own pause or seek are dropped until positionUpdater clears the
         // flag.
         if (seekInProgress) {
@@ -950,24 +949,24 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         switch (playbackState) {
             case Player.STATE_IDLE:
             case Player.STATE_BUFFERING:
-                playerCallback.onWaiting(isLiveSource);
+                playerCallback.setLive(isLiveSource);
                 break;
 
             case Player.STATE_ENDED:
                 if (cameraConfig != null && cameraConfig.getType() == CameraType.VIDEO) {
                     toggleControls();
                 }
-                playerCallback.onPlaybackEnded(isLiveSource, true);
+                playerCallback.onShowChanged(isLiveSource, true);
                 break;
 
             case Player.STATE_READY:
                 // Only one branch runs per READY. A start takes precedence over a seek completion.
                 if (startPending) {
                     startPending = false;
-                    playerCallback.onPlaybackStarted(isLiveSource);
+                    playerCallback.setFullscreen(isLiveSource);
                 } else if (seekPending && !playWhenReady) {
                     seekPending = false;
-                    playerCallback.onSeekCompleted();
+                    playerCallback.onStart();
                 } else if (seekPending && cameraConfig.getType() == CameraType.VIDEO) {
                     seekPending = false;
                 }
@@ -980,13 +979,13 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                     mediaTextureView.setVisibility(GONE);
                     seekBar.setVisibility(visibility);
                     positionText.setVisibility(visibility);
-                    playerCallback.onVideoVisible(isLiveSource);
+                    playerCallback.onBufferingChanged(isLiveSource);
                     pauseButton.setVisibility(visibility);
                     startPositionTimer();
                 } else {
                     seekBar.setVisibility(GONE);
                     positionText.setVisibility(GONE);
-                    playerCallback.onWaiting(isLiveSource);
+                    playerCallback.setLive(isLiveSource);
                     stopPositionTimer();
                 }
                 break;
@@ -1007,7 +1006,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         connectionCountText.setVisibility(GONE);
         mediaTextureView.setVisibility(GONE);
 
-        if (cameraConfig == null || cameraConfig.getInfo() == null) {
+        if (cameraConfig == null || cameraConfig.getDevice() == null) {
             return;
         }
 
@@ -1025,7 +1024,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
     public void applyCameraSetting(String rotation) {
         if (cameraConfig != null && cameraConfig.getRequestManager() != null) {
-            ViewUtils.applySetting(cameraConfig.getRequestManager(), rotation);
+            ViewUtils.cacheImageFile(cameraConfig.getRequestManager(), rotation);
         }
     }
 
@@ -1035,22 +1034,22 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                 || cameraConfig.getType() == CameraType.INTELBRAS;
         if (hasZoweeOrIntelbras) {
             BreadcrumbLogger.logOnly("EllarenPlayer: resume hasZowee");
-            playerCallback.onResumeLive(isLiveSource);
+            playerCallback.setLooping(isLiveSource);
         }
     }
 
     public void seekToPosition(long positionMs) {
         // seekPending is set right after the seek call. If the player reports READY before this
         // point, that READY is not treated as the seek's completion.
-        exoPlayer.c0(positionMs);
+        exoPlayer.seekTo(positionMs);
         seekPending = true;
         updatePositionLabel(true);
         startProgressUpdates();
     }
 
     @Override
-    public void F(MediaItem mediaItem, int reason) {
-        d0.e(this, mediaItem, reason);
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+        Player.EventListener.super.onMediaItemTransition(mediaItem, reason);
     }
 
     public void showPreview(String imageUrl, Drawable placeholder) {
@@ -1078,7 +1077,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         AppRequestBuilder<Drawable> requestBuilder = cameraConfig.getRequestManager()
                 .load(imageUrl)
                 .skipMemoryCache(true)
-                .dontAnimate();
+                .disableAnimations();
 
         if (placeholder == null) {
             placeholder = previewImage.getDrawable();
@@ -1173,33 +1172,31 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     }
 
     @Override
-    public void M(boolean playWhenReady, int reason) {
-        d0.f(this, playWhenReady, reason);
+    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+        Player.EventListener.super.onPlayWhenReadyChanged(playWhenReady, reason);
     }
 
     public void startMonitorPlayback() {
         if (cameraSource == null) {
             return;
         }
-        // The renderer path runs only when the SDK is not ready. The else branch connects and then
-        // always throws a NullPointerException.
-        if (!DeviceApi.initialized || DeviceApi.getSdkInstance() == null) {
-            if (monitorRenderer == null) {
-                if (playerCallback != null) {
-                    playerCallback.onConnectionFailed();
-                }
-                return;
-            }
-            monitorRenderer.setHandler(messageHandler);
-            intelbrasView.setVisibility(VISIBLE);
-            monitorRenderer.setSurfaceHolder(intelbrasView.getHolder());
-            monitorRenderer.setDeviceSerial(cameraSource.getSerial());
-            isLiveSource = true;
-            monitorRenderer.start3();
-        } else {
-            DeviceApi.getSdkInstance().connect(cameraSource.getUid(), 1);
-            throw null;
+        // A ready SDK logs in to the device for its renderer; without a renderer the connection
+        // fails.
+        if (DeviceApi.initialized && DeviceApi.getSdkInstance() != null) {
+            monitorRenderer = DeviceApi.getSdkInstance().login(cameraSource.getSerial(), 1);
         }
+        if (monitorRenderer == null) {
+            if (playerCallback != null) {
+                playerCallback.onStop();
+            }
+            return;
+        }
+        monitorRenderer.setHandler(messageHandler);
+        intelbrasView.setVisibility(VISIBLE);
+        monitorRenderer.setSurfaceHolder(intelbrasView.getHolder());
+        monitorRenderer.setDeviceSerial(cameraSource.getSerial());
+        isLiveSource = true;
+        monitorRenderer.start3();
     }
 
     public void pausePlayback() {
@@ -1212,36 +1209,36 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     }
 
     @Override
-    public void O(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     public void connectTutk() {
-        if (getTutkConnection() != null && cameraConfig != null && cameraConfig.getInfo() != null) {
+        if (getTutkConnection() != null && cameraConfig != null && cameraConfig.getDevice() != null) {
             getTutkConnection().setContext(getContext());
-            if (getTutkConnection().connectCamera(cameraConfig.getInfo().getSerial())) {
+            if (getTutkConnection().connectCamera(cameraConfig.getDevice().getUid())) {
                 setSourceFromTutk();
                 if (playerCallback != null) {
-                    playerCallback.onTutkConnected();
+                    playerCallback.onReady();
                 }
             } else if (playerCallback != null) {
-                playerCallback.onConnectionFailed();
+                playerCallback.onStop();
             }
         }
     }
 
     public void resetSource() {
         isLiveSource = false;
-        if (concatSource != null && concatSource.f0() > 0) {
+        if (concatSource != null && concatSource.getSize() > 0) {
             // The bound is re-read each pass while removing from the front, so only about half of
             // the items are removed. The reference is dropped right after.
-            for (int i = 0; i < concatSource.f0(); i++) {
-                concatSource.m0(i);
+            for (int i = 0; i < concatSource.getSize(); i++) {
+                concatSource.removeMediaSource(i);
             }
         }
         concatSource = null;
         if (exoPlayer != null) {
-            exoPlayer.l(true);
-            exoPlayer.B(false);
+            exoPlayer.stop(true);
+            exoPlayer.setPlayWhenReady(false);
         }
         stopProgressUpdates();
     }
@@ -1259,8 +1256,8 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     }
 
     @Override
-    public void S(boolean isPlaying) {
-        d0.a(this, isPlaying);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.EventListener.super.onIsPlayingChanged(isPlaying);
     }
 
     public void playTutkStream(boolean playWhenReady, boolean volumeOn) {
@@ -1327,86 +1324,86 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     }
 
     @Override
-    public void X(int reason) {
+    public void onPlaybackSuppressionReasonChanged(int reason) {
     }
 
     @Override
-    public void Y(boolean isLoading) {
-        d0.c(this, isLoading);
+    public void onIsLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onIsLoadingChanged(isLoading);
     }
 
     @Override
-    public void d(PlaybackParameters playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void e(int state) {
-        d0.i(this, state);
+    public void onPlaybackStateChanged(int state) {
+        Player.EventListener.super.onPlaybackStateChanged(state);
     }
 
     @Override
-    public void g(int windowIndex) {
+    public void onPositionDiscontinuity(int windowIndex) {
         // The window index is re-read from the player, and the callback fires only when it
         // actually changed.
-        if (currentWindowIndex != exoPlayer.y()) {
-            currentWindowIndex = exoPlayer.y();
-            playerCallback.onWindowIndexChanged(exoPlayer.y());
+        if (currentWindowIndex != exoPlayer.getCurrentWindowIndex()) {
+            currentWindowIndex = exoPlayer.getCurrentWindowIndex();
+            playerCallback.onQualityChanged(exoPlayer.getCurrentWindowIndex());
         }
     }
 
     @Override
-    public void k(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // Errors are reported only if the player was set to play, so errors while paused are
         // silent.
-        if (exoPlayer.j()) {
-            playerCallback.onPlaybackError(error);
+        if (exoPlayer.getPlayWhenReady()) {
+            playerCallback.onFrame(error);
         }
     }
 
     @Override
-    public void n(boolean shuffleModeEnabled) {
-        d0.b(this, shuffleModeEnabled);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void p() {
-        d0.n(this);
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
     }
 
     @Override
-    public void r(Timeline timeline, int reason) {
-        d0.p(this, timeline, reason);
+    public void onTimelineChanged(Timeline timeline, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, reason);
     }
 
     @Override
-    public void D(Timeline timeline, Object manifest, int reason) {
-        d0.q(this, timeline, manifest, reason);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
     }
 
     @Override
-    public void u(int shuffleModeEnabled) {
-        d0.h(this, shuffleModeEnabled);
+    public void onRepeatModeChanged(int shuffleModeEnabled) {
+        Player.EventListener.super.onRepeatModeChanged(shuffleModeEnabled);
     }
 
     @Override
-    public void f(boolean isPlaying) {
-        d0.d(this, isPlaying);
+    public void onLoadingChanged(boolean isPlaying) {
+        Player.EventListener.super.onLoadingChanged(isPlaying);
     }
 
     public void setupTutkCamera(CameraParameters config, CameraCallback callback) {
         tutkConnection = new TutkConnection(
-                config.getInfo().getUid(),
-                config.getInfo().getSerial(),
-                config.getInfo().getUser(),
-                config.getInfo().getPassword(),
+                config.getDevice().getUid(),
+                config.getDevice().getUid(),
+                config.getDevice().getUser(),
+                config.getDevice().getPassword(),
                 callback
         );
         setCameraConfig(config);
     }
 
     public void setupCameraSource(CameraParameters config) {
-        if (config.getInfo() != null) {
-            cameraSource = DeviceInfoParser.parse(config.getInfo().getSerial());
+        if (config.getDevice() != null) {
+            cameraSource = DeviceInfoParser.parse(config.getDevice().getUid());
         }
         setCameraConfig(config);
     }
@@ -1489,12 +1486,12 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             // The callback still fires on every failure.
             boolean hasSentError = prefs.getBoolean("send", false);
             if (!hasSentError) {
-                BreadcrumbLogger.captureWarning("Error to start live video", new WrappedException(e));
+                BreadcrumbLogger.captureWarning("Error to start live video", new LiveVideoException(e));
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("send", true);
                 editor.apply();
             }
-            playerCallback.onPlaybackError(e);
+            playerCallback.onFrame(e);
         }
     }
 
@@ -1511,9 +1508,9 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         previewImage.setVisibility(GONE);
         tryAgainText.setVisibility(GONE);
 
-        HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataFactory).f(Uri.parse(url));
-        exoPlayer.X0(mediaSource);
-        exoPlayer.B(true);
+        HlsMediaSource mediaSource = new HlsMediaSource.Factory(dataFactory).createMediaSource(Uri.parse(url));
+        exoPlayer.prepare(mediaSource);
+        exoPlayer.setPlayWhenReady(true);
 
         if (speedSpinner != null) {
             // A new HLS stream always restarts at 1x in both the spinner and the player.
@@ -1534,22 +1531,22 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         startPending = true;
         seekPending = false;
 
-        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataFactory).f(Uri.parse(url));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataFactory).createMediaSource(Uri.parse(url));
 
         concatSource = new ConcatenatingMediaSource();
-        concatSource.P(mediaSource);
+        concatSource.addMediaSource(mediaSource);
 
-        // The index is stored before the source is set, so g() reports only later window changes.
-        currentWindowIndex = exoPlayer.y();
-        exoPlayer.X0(concatSource);
-        exoPlayer.B(true);
+        // The index is stored before the source is set, so onPositionDiscontinuity() reports only later window changes.
+        currentWindowIndex = exoPlayer.getCurrentWindowIndex();
+        exoPlayer.prepare(concatSource);
+        exoPlayer.setPlayWhenReady(true);
     }
 
     public void setStatusBtnVolume(boolean isOn) {
         volumeButton.setBackgroundResource(isOn ? R.drawable.ic_volume : R.drawable.ic_volume_off);
         volumeOn = isOn;
         if (exoPlayer != null) {
-            exoPlayer.i1(isOn ? 1.0f : 0.0f);
+            exoPlayer.setVolume(isOn ? 1.0f : 0.0f);
         }
     }
 
@@ -1570,7 +1567,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         resetSource();
         // The ExoPlayer is released but the field keeps its reference. A later call needs
         // setCameraConfig to create a new player.
-        exoPlayer.Z0();
+        exoPlayer.release();
         releaseMediaPlayer();
     }
 
@@ -1578,7 +1575,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         if (getTutkConnection() == null || getTutkConnection().getStreamListener() == null) {
             return false;
         }
-        getTutkConnection().getStreamListener().setActive(false);
+        getTutkConnection().releaseSession();
         return true;
     }
 
@@ -1591,7 +1588,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     }
 
     @Override
-    public void y(boolean shuffleModeEnabled) {
+    public void onExperimentalOffloadSchedulingEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     public boolean isLiveSource() {

@@ -9,7 +9,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 import com.ellaren.util.BreadcrumbLogger;
-import com.ellaren.exception.CauseException;
+import com.ellaren.utils.exceptions.SentryException;
 
 /**
  * Pans and zooms a TextureView through its transform matrix; mode 1 drags, 2 pinches, 3 settles
@@ -76,7 +76,7 @@ public class TextureTouchHandler {
       try {
          return this.distance(event.getX(0), event.getX(1), event.getY(0), event.getY(1));
       } catch (Exception e) {
-         BreadcrumbLogger.captureWarning("Error to get spacing", new CauseException(e));
+         BreadcrumbLogger.captureWarning("Error to get spacing", new SentryException(e));
          return 0.0F;
       }
    }

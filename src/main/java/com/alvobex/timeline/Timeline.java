@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellaren.core.view.Utils;
 import com.ellaren.grupoft.R;
 import com.ellaren.util.BreadcrumbLogger;
-import com.ellaren.exception.CauseException;
+import com.ellaren.utils.exceptions.SentryException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -34,8 +34,8 @@ import com.alvobex.timeline.callbacks.TimelineCallback;
 import com.alvobex.timeline.callbacks.TimelineListener;
 import com.alvobex.timeline.data.TimelineApi;
 import com.alvobex.timeline.data.TimelineParser;
-import com.alvobex.timeline.indicator.TimeBarView;
-import com.alvobex.timeline.indicator.TimeTextView;
+import com.alvobex.timeline.timebar.TimeBarView;
+import com.alvobex.timeline.timebar.TimeTextView;
 import com.alvobex.timeline.model.TimelineSegment;
 import com.alvobex.timeline.model.TimelineShot;
 import com.alvobex.timeline.topbar.TimelineTopBar;
@@ -54,9 +54,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import m.c0;
-import m.e_2;
-import m.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +98,7 @@ public class Timeline extends RelativeLayout {
      * Segments keyed by the hour of their start time (hourKeyFormat). A segment that crosses an
      * hour boundary is stored only under its starting hour.
      */
-    private Multimap<String, TimelineSegment> records = Multimaps.f(HashMultimap.M());
+    private Multimap<String, TimelineSegment> records = Multimaps.synchronizedSetMultimap(HashMultimap.<String, TimelineSegment>create());
 
     /**
      * Time in millis at the top of the scroll content, taken from the adapter in loadParameters.
@@ -153,7 +153,7 @@ public class Timeline extends RelativeLayout {
             return false;
         }
         if (earliestTime == null) {
-            int backDays = ControllerUtils.getRetentionDays(parameters.getCamera());
+            int backDays = ControllerUtils.getRetentionDays(parameters.getDevice());
             earliestTime = Calendar.getInstance();
             earliestTime.set(Calendar.SECOND, 0);
             earliestTime.set(Calendar.MILLISECOND, 0);
@@ -306,7 +306,7 @@ public class Timeline extends RelativeLayout {
 
         // parameters must be non-null here; this is reached only after loadParameters has set
         // them.
-        subscribeCamera(parameters.getCamera().getId());
+        subscribeCamera(parameters.getDevice().getId());
     }
 
     /**
@@ -350,7 +350,7 @@ public class Timeline extends RelativeLayout {
         if (!animate) {
             getScroller().scrollBy(0, -rounded);
         } else {
-            getScroller().p1(0, -rounded);
+            getScroller().smoothScrollBy(0, -rounded);
         }
         if (notify) {
             getTime().setTimeInMillis((long) timeMillis);
@@ -368,10 +368,10 @@ public class Timeline extends RelativeLayout {
         refreshPanels();
         if (!parameters.isRecordingEnabled()) return;
         if (recordFetcher == null)
-            recordFetcher = new TimelineApi(getContext(), parameters.getSession());
-        topBar.init();
-        bottomBar.init();
-        getScroller().populateHours(ControllerUtils.getRetentionDays(parameters.getCamera()));
+            recordFetcher = new TimelineApi(getContext(), parameters.getServerUrl());
+        topBar.bindTimeline();
+        bottomBar.createDatePicker();
+        getScroller().populateHours(ControllerUtils.getRetentionDays(parameters.getDevice()));
         baseTime = adapter.getFirstTime();
         final Calendar calendar = Calendar.getInstance();
         // A start time of 0 means none was given, so the current time is used.
@@ -384,7 +384,7 @@ public class Timeline extends RelativeLayout {
             this.fetchRecords(calendar, new TimelineCallback() {
 
                 @Override
-                public void onUnauthorized() {
+                public void onPending() {
                     getListener().onLoadStart();
                 }
 
@@ -403,7 +403,7 @@ public class Timeline extends RelativeLayout {
                 }
 
                 @Override
-                public void onForbidden() {
+                public void onDone() {
                     getListener().onLoadEnd();
                 }
 
@@ -414,7 +414,7 @@ public class Timeline extends RelativeLayout {
                 }
 
                 @Override
-                public void onAlreadyLoading(String key) {
+                public void onWarning(String key) {
                 }
             });
         } else {
@@ -505,7 +505,7 @@ public class Timeline extends RelativeLayout {
                 scroller.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.o(lastPosition, 2);
+                        adapter.notifyItemRangeChanged(lastPosition, 2);
                     }
                 });
             }
@@ -521,8 +521,8 @@ public class Timeline extends RelativeLayout {
             timeText.setVisibility(GONE);
             timeBar.setVisibility(GONE);
         }
-        topBar.refresh();
-        bottomBar.refresh();
+        topBar.updateControls();
+        bottomBar.refreshButtons();
     }
 
 
@@ -535,25 +535,25 @@ public class Timeline extends RelativeLayout {
         final String key = dayKey;
         if (pendingKeys.contains(dayKey)) {
             if (callback != null)
-                callback.onAlreadyLoading(key);
+                callback.onWarning(key);
             return;
         }
 
         pendingKeys.add(key);
         try {
-            recordFetcher.requestTimeline(parameters.getCamera().getId(), requestTime, new f_2() {
+            recordFetcher.requestTimeline(parameters.getDevice().getId(), requestTime, new Callback() {
                 @Override
-                public void a(e_2 call, c0 response) {
+                public void onResponse(Call call, Response response) {
                     try {
                         if (callback != null) {
                             // On 401 or 403 the day key stays in pendingKeys, and no error
                             // callback follows. Without a callback, these statuses fall through to
                             // parsing.
-                            if (response.e() == 401) {
-                                callback.onUnauthorized();
+                            if (response.code() == 401) {
+                                callback.onPending();
                                 return;
-                            } else if (response.e() == 403) {
-                                callback.onForbidden();
+                            } else if (response.code() == 403) {
+                                callback.onDone();
                                 return;
                             }
                         }
@@ -588,15 +588,15 @@ public class Timeline extends RelativeLayout {
                     } finally {
                         // The response body is closed on every path, including the early returns
                         // for 401 and 403.
-                        if (response.a() != null) {
-                            response.a().close();
+                        if (response.body() != null) {
+                            response.body().close();
                         }
                     }
 
                 }
 
                 @Override
-                public void b(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     pendingKeys.remove(key);
                     if (callback != null)
                         callback.onError(key);
@@ -609,7 +609,7 @@ public class Timeline extends RelativeLayout {
     }
 
     public void reloadRecords() {
-        listener.onReload();
+        listener.onTimelineReset();
         clearListenerState();
     }
 
@@ -625,7 +625,7 @@ public class Timeline extends RelativeLayout {
     }
 
     public void hideHighlight() {
-        getListener().onHighlightChanged(false);
+        getListener().onLoadingChanged(false);
         if (highlight.getAnimation() != null) {
             highlight.clearAnimation();
         }
@@ -635,7 +635,7 @@ public class Timeline extends RelativeLayout {
     //Subcribe cameras to receive notifications about records recently created
     public void subscribeCamera(final int cameraId) {
         try {
-            FirebaseMessaging.a().b("camera-" + cameraId).i(new OnSuccessListener<Void>() {
+            FirebaseMessaging.getInstance().subscribeToTopic("camera-" + cameraId).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     BreadcrumbLogger.log("Success register on toppic: camera-" + cameraId);
@@ -660,13 +660,13 @@ public class Timeline extends RelativeLayout {
         int viewBottom = view.getBottom();
         highlight.setBottom(bottomBarBottom + viewBottom - 70);
 
-        getListener().onHighlightChanged(true);
+        getListener().onLoadingChanged(true);
     }
 
     //Unsubcribe cameras on firebase
     public void unsubscribeCamera(final int cameraId) {
         try {
-            FirebaseMessaging.a().c("camera-" + cameraId).i(new OnSuccessListener<Void>() {
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("camera-" + cameraId).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     BreadcrumbLogger.log("Success unregister on toppic: camera-" + cameraId);
@@ -768,7 +768,7 @@ public class Timeline extends RelativeLayout {
     public void isScrollerReadyRelease() {
         clearListenerState();
         parameters.setReleased(true);
-        topBar.refresh();
+        topBar.updateControls();
     }
 
     //Collect the records of two hours from the timestamp, backwards or forwards, and pass them to the listener
@@ -784,15 +784,15 @@ public class Timeline extends RelativeLayout {
             ts.add(Calendar.HOUR_OF_DAY, i);
         }
         int size = allRecords.size();
-        listener.onRecordProgress(allRecords);
+        listener.onDataChanged(allRecords);
     }
 
     public void clearListenerState() {
-        listener.onReset();
+        listener.onPlayEnd();
     }
 
     public void notifyListenerWith(String origin) {
-        listener.onNotify(origin);
+        listener.onMessage(origin);
     }
 
     public void resetScroller() {
@@ -828,7 +828,7 @@ public class Timeline extends RelativeLayout {
             BreadcrumbLogger.log("Timeline  hasRecordSocket");
             // add the segment to the records
             addRecord(segment, Calendar.getInstance());
-            getListener().onRecordSelected(segment);
+            getListener().onDataChanged(segment);
 
             // While paused, only the first new record's hour position is kept. Later messages do
             // not overwrite it until resumeSocket uses it.
@@ -847,7 +847,7 @@ public class Timeline extends RelativeLayout {
                 scroller.post(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.o(lastPosition, 2);
+                        adapter.notifyItemRangeChanged(lastPosition, 2);
                     }
                 });
             }
@@ -862,7 +862,7 @@ public class Timeline extends RelativeLayout {
      */
     public void release() {
         if (parameters != null) {
-            unsubscribeCamera(parameters.getCamera().getId());
+            unsubscribeCamera(parameters.getDevice().getId());
         }
 
         if (parameters != null) {
@@ -928,7 +928,7 @@ public class Timeline extends RelativeLayout {
         }
 
         @Override
-        public boolean L1() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
 
@@ -937,9 +937,9 @@ public class Timeline extends RelativeLayout {
          * is simply skipped.
          */
         @Override
-        public void X0(RecyclerView.v recycler, RecyclerView.a0 state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.X0(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
                 // index errors during layout are ignored
             }
@@ -1010,7 +1010,7 @@ public class Timeline extends RelativeLayout {
 
     public void setLive(boolean isLive) {
         live = isLive;
-        bottomBar.updateLive();
+        bottomBar.updateLiveState();
     }
 
     public void setParameters(CameraParameters parameters) {
@@ -1085,7 +1085,7 @@ public class Timeline extends RelativeLayout {
         try {
             return hourKeyFormat.format(time);
         } catch (Exception e) {
-            BreadcrumbLogger.logError("Error to cast value: " + time, new CauseException(e));
+            BreadcrumbLogger.logError("Error to cast value: " + time, new SentryException(e));
             return "";
         }
     }

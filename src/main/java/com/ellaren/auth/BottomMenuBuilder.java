@@ -54,7 +54,7 @@ public class BottomMenuBuilder {
             addMenuItem(menu, R.string.chat, R.drawable.ic_chat, 5, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
 
-        if (WhitelabelDao.isSmartCamEnabled(activity)) {
+        if (WhitelabelDao.hasFeatureX(activity)) {
             addMenuItem(menu, R.string.menu_new_smart_cam, R.drawable.ic_smart_cam, 4, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
 
@@ -65,7 +65,7 @@ public class BottomMenuBuilder {
 
         // Restores the highlight of the item stored in BaseActivity.selectedMenuItem after
         // rebuilding.
-        ViewUtils.markSelectedItem(activity, bottomNavigationView.getMenu(), BaseActivity.selectedMenuItem);
+        ViewUtils.tintMenuIcons(activity, bottomNavigationView.getMenu(), BaseActivity.selectedMenuItem);
         if (listener != null)
             listener.onMenuBuilt();
     }

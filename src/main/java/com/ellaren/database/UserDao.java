@@ -67,6 +67,13 @@ public class UserDao {
         return loadUser(context, false);
     }
     /**
+     * A phone sign-in without a stored account, or with a guest account, still needs registering.
+     */
+    public static boolean needsRegistration(Context context) {
+        User user = getUser(context);
+        return user == null || user.isGuest();
+    }
+    /**
      * Pega o usuario da base de acordo com o armazenamento em CACHE
      * @param context eh o context do Banco de Dados
      * @param force eh a vontade de forcar a recarregar o cache

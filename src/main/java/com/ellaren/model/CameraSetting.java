@@ -156,6 +156,10 @@ public class CameraSetting {
         this.selected = selected;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
     public void setShowHeader(boolean showHeader) {
         this.showHeader = showHeader;
     }

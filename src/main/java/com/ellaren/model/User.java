@@ -159,6 +159,13 @@ public class User extends Dao<User> {
         return email;
     }
 
+    /**
+     * A guest signed in by phone only and has given no email yet.
+     */
+    public boolean isGuest() {
+        return email == null || email.isEmpty();
+    }
+
     public String getFirebaseAuth() {
         return firebaseAuth;
     }

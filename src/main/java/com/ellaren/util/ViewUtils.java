@@ -112,6 +112,10 @@ public class ViewUtils {
         return height;
     }
 
+    public int getActionBarSize() {
+        return resources.getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
+    }
+
     public static void applyButtonStyle(Button button, float radius, Whitelabel whitelabel) {
     }
 
@@ -174,6 +178,13 @@ public class ViewUtils {
      */
     public static boolean isEmpty(EditText editText) {
         return editText == null || editText.getText().length() <= 0;
+    }
+
+    /**
+     * Shows iconRes at the end of the field, e.g. a check while its text is valid.
+     */
+    public static void setStatusIcon(Activity activity, EditText editText, int iconRes) {
+        editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconRes, 0);
     }
 
     /**
@@ -549,9 +560,9 @@ public class ViewUtils {
 
         if (actionBar == null) return;
 
-        actionBar.y("");
-        actionBar.v(showHome);
-        actionBar.s(showHome);
+        actionBar.setTitle("");
+        actionBar.setHomeButtonEnabled(showHome);
+        actionBar.setDisplayHomeAsUpEnabled(showHome);
     }
 
     public static void addShortcut(Context context, String id, String label, Object iconFile, Intent intent) {

@@ -140,7 +140,7 @@ public class TimelineBottomBar extends RelativeLayout {
      */
     private boolean prepareDialog() {
         if (datePickerDialog == null) {
-            if (timeline == null || timeline.getParameters() == null || timeline.getParameters().hasRecording() == false) {
+            if (timeline == null || timeline.getParameters() == null || timeline.getParameters().isRecordingEnabled() == false) {
                 return false;
             }
 
@@ -172,7 +172,7 @@ public class TimelineBottomBar extends RelativeLayout {
      */
     private void setIntervalDateNewCalendar(Calendar calendar) {
         datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-        calendar.add(Calendar.DAY_OF_MONTH, -ControllerUtils.toDays(timeline.getParameters().getPlan()));
+        calendar.add(Calendar.DAY_OF_MONTH, -ControllerUtils.toDays(timeline.getParameters().getDevice().getPlan()));
         datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
     }
 
@@ -186,7 +186,7 @@ public class TimelineBottomBar extends RelativeLayout {
         calendar.set(Calendar.SECOND, calendar.getMaximum(Calendar.SECOND));
         calendar.set(Calendar.MILLISECOND, calendar.getMaximum(Calendar.MILLISECOND));
         datePickerDialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-        calendar.add(Calendar.DAY_OF_MONTH, -ControllerUtils.toDays(timeline.getParameters().getPlan()));
+        calendar.add(Calendar.DAY_OF_MONTH, -ControllerUtils.toDays(timeline.getParameters().getDevice().getPlan()));
         calendar.set(Calendar.HOUR_OF_DAY, calendar.getMinimum(Calendar.HOUR_OF_DAY));
         calendar.set(Calendar.MINUTE, calendar.getMinimum(Calendar.MINUTE));
         calendar.set(Calendar.SECOND, calendar.getMinimum(Calendar.SECOND));
@@ -199,7 +199,7 @@ public class TimelineBottomBar extends RelativeLayout {
      * the dialog, first showing today.
      */
     public void createDatePicker() {
-        int numberOfDays = ControllerUtils.toDays(timeline.getParameters().getPlan());
+        int numberOfDays = ControllerUtils.toDays(timeline.getParameters().getDevice().getPlan());
         if (numberOfDays > 1) {
             calendarButton.setText(getResources().getString(R.string.timeline_plan_days,
                     numberOfDays));
@@ -251,8 +251,8 @@ public class TimelineBottomBar extends RelativeLayout {
                                 timeline.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        timeline.getScroller().scrollToTimestamp(selected.getTimeInMillis());
-                                        timeline.getScroller().getAdapter().l();
+                                        timeline.scrollTo(selected.getTimeInMillis(), false, true);
+                                        timeline.getScroller().getAdapter().notifyDataSetChanged();
 
                                         // 0: the scroller is idle
                                         if (timeline != null && timeline.getScroller() != null
@@ -286,7 +286,7 @@ public class TimelineBottomBar extends RelativeLayout {
     public void refreshButtons() {
         final Resources resources = getResources();
 
-        if (timeline.getParameters().hasRecording() == false) {
+        if (timeline.getParameters().isRecordingEnabled() == false) {
             calendarButton.setText(resources.getString(R.string.timeline_is_live));
             goLiveButton.setText(resources.getString(R.string.timeline_is_live));
         }
@@ -303,10 +303,10 @@ public class TimelineBottomBar extends RelativeLayout {
 
         calendarButton.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(timeline.getParameters().isCalendarDisabled() ? R.drawable.ic_date_range_disabled : R.drawable.ic_date_range), null, null);
 
-        saveVideoButton.setEnabled(!timeline.getParameters().isSaveVideoDisabled());
-        saveVideoButton.setTextColor(timeline.getParameters().isSaveVideoDisabled() ? resources.getColor(R.color.timeline_bottombar_disabled_text_color) : resources.getColor(R.color.timeline_bottombar_text_color));
+        saveVideoButton.setEnabled(!timeline.getParameters().isDownloadDisabled());
+        saveVideoButton.setTextColor(timeline.getParameters().isDownloadDisabled() ? resources.getColor(R.color.timeline_bottombar_disabled_text_color) : resources.getColor(R.color.timeline_bottombar_text_color));
 
-        saveVideoButton.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(timeline.getParameters().isSaveVideoDisabled() ? R.drawable.ic_video_library_disabled : R.drawable.ic_video_library), null, null);
+        saveVideoButton.setCompoundDrawablesWithIntrinsicBounds(null, resources.getDrawable(timeline.getParameters().isDownloadDisabled() ? R.drawable.ic_video_library_disabled : R.drawable.ic_video_library), null, null);
     }
 
     /**

@@ -9,9 +9,9 @@ import java.util.concurrent.TimeUnit;
 
 import com.ellaren.network.ApiRequest;
 
-import m.c_2;
-import m.f_2;
-import m.y;
+import okhttp3.Cache;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONException;
 
@@ -26,13 +26,13 @@ public class TimelineApi {
      * through ApiRequest.
      */
     public TimelineApi(Context context, String baseUrl) {
-        c_2 cache = new c_2(context.getCacheDir(), cacheSize);
-        y.a builder = new y.a();
-        builder.c(30, TimeUnit.SECONDS);
-        builder.J(30, TimeUnit.SECONDS);
-        builder.K(30, TimeUnit.SECONDS);
-        builder.b(cache);
-        builder.a();
+        Cache cache = new Cache(context.getCacheDir(), cacheSize);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(30, TimeUnit.SECONDS);
+        builder.readTimeout(30, TimeUnit.SECONDS);
+        builder.writeTimeout(30, TimeUnit.SECONDS);
+        builder.cache(cache);
+        builder.build();
 
         this.context = context;
         this.baseUrl = baseUrl;
@@ -49,7 +49,7 @@ public class TimelineApi {
     /**
      * The date goes into the path as yyyy/MM/dd in US locale so digits are always ASCII.
      */
-    public void requestTimeline(final int cameraId, Calendar date, final f_2 callback) throws  JSONException{
+    public void requestTimeline(final int cameraId, Calendar date, final Callback callback) throws  JSONException{
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 
         //prepare url

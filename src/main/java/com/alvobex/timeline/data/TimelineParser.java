@@ -1,13 +1,13 @@
 package com.alvobex.timeline.data;
 
 import com.ellaren.core.view.Utils;
-import com.ellaren.exception.PlainException;
+import com.ellaren.utils.exceptions.NotANumberException;
 
 import com.alvobex.timeline.model.TimelineSegment;
 import com.alvobex.timeline.model.TimelineShot;
 
-import g.h.a.d_2;
-import g.h.a.g_2;
+import com.samskivert.mustache.Mustache;
+import com.samskivert.mustache.Template;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,8 +26,8 @@ public class TimelineParser {
      * Parses the response once; templates and key names are stored per parse() call.
      */
     private String json;
-    private ArrayList<g_2> templates;
-    private ArrayList<g_2> videoTemplates;
+    private ArrayList<Template> templates;
+    private ArrayList<Template> videoTemplates;
 
     private String startTimeKey;
     private String finishTimeKey;
@@ -41,8 +41,8 @@ public class TimelineParser {
     /**
      * Accepts a single template or an array of them; a missing key yields an empty list.
      */
-    private ArrayList<g_2> parseTemplates(JSONObject jsonResult, String key) throws JSONException {
-        ArrayList<g_2> templates = new ArrayList<g_2>();
+    private ArrayList<Template> parseTemplates(JSONObject jsonResult, String key) throws JSONException {
+        ArrayList<Template> templates = new ArrayList<Template>();
 
         if (jsonResult.has(key)) {
             if (Utils.isJsonArray(jsonResult.get(key).toString())) {
@@ -64,7 +64,7 @@ public class TimelineParser {
      * Copies a JSON object's scalar fields into template params, skipping array fields. A string
      * value "NaN" makes the whole object rejected.
      */
-    private HashMap<Object, Object> parseParams(JSONObject jsonObject) throws PlainException, JSONException {
+    private HashMap<Object, Object> parseParams(JSONObject jsonObject) throws NotANumberException, JSONException {
         Iterator<String> keys = jsonObject.keys();
         HashMap<Object, Object> params = new HashMap<Object, Object>();
 
@@ -78,7 +78,7 @@ public class TimelineParser {
             Object value = jsonObject.get(key.toString());
 
             if (value.equals("NaN")) {
-                throw new PlainException();
+                throw new NotANumberException();
             }
 
             params.put(key, value);
@@ -87,15 +87,15 @@ public class TimelineParser {
         return params;
     }
 
-    private g_2 createTemplate(String templateString) {
-        return d_2.b().b(templateString);
+    private Template createTemplate(String templateString) {
+        return Mustache.compiler().compile(templateString);
     }
 
     /**
      * Shot lists may mix objects and nested arrays of objects; both are flattened into one list.
      * Shot time defaults to 0 when absent.
      */
-    private ArrayList<TimelineShot> parseShots(JSONArray shotsJsonArray, int index) throws PlainException, JSONException {
+    private ArrayList<TimelineShot> parseShots(JSONArray shotsJsonArray, int index) throws NotANumberException, JSONException {
         ArrayList<TimelineShot> videoSubRecords = new ArrayList<TimelineShot>();
 
         if (shotsJsonArray != null) {
@@ -108,7 +108,7 @@ public class TimelineParser {
 
                         // Shots use the shot template at the video's template_ind; an index past
                         // the list end throws.
-                        String parsedShotJson = templates.get(index).c(parseParams(shotInsideShot));
+                        String parsedShotJson = templates.get(index).execute(parseParams(shotInsideShot));
                         TimelineShot timelineShot = new TimelineShot();
                         timelineShot.setContent(parsedShotJson);
                         timelineShot.setTime(shotInsideShot.has(shotTimeKey) ? shotInsideShot.getLong(shotTimeKey) : 0);
@@ -117,7 +117,7 @@ public class TimelineParser {
                 } else {
                     JSONObject shotJson = shotsJsonArray.getJSONObject(j);
 
-                    String parsedShotJson = templates.get(index).c(parseParams(shotJson));
+                    String parsedShotJson = templates.get(index).execute(parseParams(shotJson));
                     TimelineShot timelineShot = new TimelineShot();
                     timelineShot.setContent(parsedShotJson);
                     timelineShot.setTime(shotJson.has(shotTimeKey) ? shotJson.getLong(shotTimeKey) : 0);
@@ -130,7 +130,7 @@ public class TimelineParser {
         return videoSubRecords;
     }
 
-    public List<TimelineSegment> parse() throws PlainException, JSONException {
+    public List<TimelineSegment> parse() throws NotANumberException, JSONException {
         List<TimelineSegment> timelineSegmentList = new ArrayList<>();
         final JSONObject jsonResult = new JSONObject(this.json);
 
@@ -163,7 +163,7 @@ public class TimelineParser {
 
                 try {
                     params = parseParams(jo_inside);
-                } catch (PlainException exception) {
+                } catch (NotANumberException exception) {
                     // A video whose fields contain "NaN" is dropped and parsing goes on with the
                     // next one.
                     continue;
@@ -171,11 +171,11 @@ public class TimelineParser {
 
                 TimelineSegment timelineSegment = new TimelineSegment();
                 if (jo_inside.has(shotListKey))
-                    timelineSegment.setShots(parseShots(jo_inside.getJSONArray(shotListKey), index));
+                    timelineSegment.setRecordings(parseShots(jo_inside.getJSONArray(shotListKey), index));
 
-                timelineSegment.setContent(videoTemplates.get(index).c(params));
+                timelineSegment.setLabel(videoTemplates.get(index).execute(params));
                 timelineSegment.setStartTime(startTime);
-                timelineSegment.setFinishTime(finishTime);
+                timelineSegment.setTime(finishTime);
 
                 timelineSegmentList.add(timelineSegment);
             }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.ellaren.grupoft.R;
 import com.alvobex.timeline.Timeline;
 
-public class TimeTextView extends y {
+public class TimeTextView extends AppCompatTextView {
     public TimeTextView(final Context context) {
         super(context);
 

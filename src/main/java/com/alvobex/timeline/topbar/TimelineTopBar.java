@@ -132,9 +132,9 @@ public class TimelineTopBar extends RelativeLayout {
 
         }
 
-        final RecyclerView.t dateScrollListener = new RecyclerView.t() {
+        final RecyclerView.OnScrollListener dateScrollListener = new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if(timeline.getTime() != null) {
                     final String newTimeAsString = dateFormat.format(timeline.getTime().getTimeInMillis());
 
@@ -147,7 +147,7 @@ public class TimelineTopBar extends RelativeLayout {
             }
         };
 
-        this.timeline.getScroller().m(dateScrollListener);
+        this.timeline.getScroller().addOnScrollListener(dateScrollListener);
     }
 
     public void updateControls() {
@@ -249,7 +249,7 @@ public class TimelineTopBar extends RelativeLayout {
         public void onClick(View view) {
             // Chat clicks are ignored while no listener is set.
             if(timeline.getListener() != null) {
-                timeline.getListener().onChatClicked();
+                timeline.getListener().onPositionReset();
             }
         }
     };

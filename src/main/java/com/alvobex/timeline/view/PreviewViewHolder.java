@@ -14,11 +14,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellaren.AppRequestManager;
 import com.ellaren.grupoft.R;
-import com.bumptech.glide.load.p.j_2;
-import com.bumptech.glide.load.p.q;
-import com.bumptech.glide.r.g_2;
-import com.bumptech.glide.r.h_2;
-import com.bumptech.glide.r.l.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
+import androidx.core.content.ContextCompat;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * view holder da timeline
@@ -48,7 +57,7 @@ public class PreviewViewHolder extends RecyclerView.ViewHolder {
     previewHeight = r.getDimensionPixelSize(R.dimen.timeline_preview_height);
     rightMargin = r.getDimensionPixelSize(R.dimen.timeline_preview_right_margin);
     cornerRadius = r.getDimensionPixelSize(R.dimen.timeline_preview_corner_radius);
-    roundedBackground = d.g.e.a.f(itemView.getContext(), R.drawable.rounded_preview);
+    roundedBackground = ContextCompat.getDrawable(itemView.getContext(), R.drawable.rounded_preview);
     eventLineHeight = r.getDimensionPixelSize(R.dimen.timeline_preview_event_line_height);
     eventLineColor = r.getColor(R.color.timeline_preview_line_shot);
     eventLineLeft = r.getDimensionPixelOffset(R.dimen.timeline_preview_event_line_left_margin);
@@ -111,28 +120,28 @@ public class PreviewViewHolder extends RecyclerView.ViewHolder {
       url = url.replace("https", "http");
     }
 
-    requestManager.loadDrawable(url)
-        .b(h_2.u0(previewWidth, previewHeight))
-        .b(h_2.r0(
-            new com.bumptech.glide.load.h_2<>(new com.bumptech.glide.load.r.d.i_2(),
-                new j.a.a.a.b(cornerRadius, 0))))
-        .b(new h_2().g(j_2.a_4))
-        .n1(com.bumptech.glide.load.r.f.c_2.i())
-        .b(h_2.v0(com.bumptech.glide.g_2.IMMEDIATE))
-        .E0(new g_2<Drawable>() {
+    requestManager.load(url)
+        .apply(RequestOptions.overrideOf(previewWidth, previewHeight))
+        .apply(RequestOptions.bitmapTransform(
+            new MultiTransformation<>(new CenterCrop(),
+                new RoundedCornersTransformation(cornerRadius, 0))))
+        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+        .transition(DrawableTransitionOptions.withCrossFade())
+        .apply(RequestOptions.priorityOf(Priority.IMMEDIATE))
+        .listener(new RequestListener<Drawable>() {
 
-          @Override public boolean g(Drawable resource, Object model,
-              i_2<Drawable> target, com.bumptech.glide.load.a dataSource,
+          @Override public boolean onResourceReady(Drawable resource, Object model,
+              Target<Drawable> target, DataSource dataSource,
               boolean isFirstResource) {
             return false;
           }
 
-          @Override public boolean e(q e, Object model, i_2<Drawable> target,
+          @Override public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
               boolean isFirstResource) {
             return false;
           }
         })
-        .C0(imgView);
+        .into(imgView);
     previewsParent.addView(previewFrame);
     return imgView;
   }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellaren.grupoft.R;
-import com.ellaren.exception.CauseException;
+import com.ellaren.utils.exceptions.SentryException;
 import com.ellaren.util.BreadcrumbLogger;
 import com.alvobex.controller.CameraParameters;
 import com.alvobex.timeline.Timeline;
@@ -153,7 +153,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<PreviewViewHolder> {
 
     } catch (Exception e) {
       BreadcrumbLogger.captureWarning("Failed to create timeline background bitmap",
-          new CauseException(e));
+          new SentryException(e));
     }
   }
 

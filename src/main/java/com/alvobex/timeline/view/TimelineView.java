@@ -59,7 +59,7 @@ public class TimelineView extends RecyclerView {
               final int startIndex = hourIndex - 24;
               post(new Runnable() {
                 @Override public void run() {
-                  adapter.o(startIndex < 0 ? 0 : startIndex, 24);
+                  adapter.notifyItemRangeChanged(startIndex < 0 ? 0 : startIndex, 24);
                 }
               });
             }
@@ -153,7 +153,7 @@ public class TimelineView extends RecyclerView {
 
     if (record != null) {
       if (record.equals(selectedSegment)) {
-        timeline.getListener().onSegmentReselected(record);
+        timeline.getListener().onRecordFocused(record);
         return;
       }
     } else {
@@ -163,7 +163,7 @@ public class TimelineView extends RecyclerView {
     //notifica o listener.
     //notifica tambem quando record for nulo (Gap)
     selectedSegment = record;
-    timeline.getListener().onSegmentSelected(selectedSegment,time);
+    timeline.getListener().onRecordProgress(selectedSegment,time);
   }
 
   @Override public void onScrollStateChanged(int state) {
@@ -177,7 +177,7 @@ public class TimelineView extends RecyclerView {
         setShouldUpdateTimer(false);
         if ((previousShouldUpdateTimer || userScrolling) && timeline.getListener() != null
             && !timeline.isLive()) {
-          timeline.getListener().onScrollEnd(selectedSegment, false);
+          timeline.getListener().onRecordSelected(selectedSegment, false);
         }
       }
     }
@@ -195,12 +195,12 @@ public class TimelineView extends RecyclerView {
               offset - timeline.timeToPixels(System.currentTimeMillis() + 600000L)));
           if (!liveScrolling && !timeline.isLive()) {
             timeline.setLive(true);
-            timeline.getListener().onLiveStateChanged(false);
+            timeline.getListener().onLiveChanged(false);
           }
           liveScrolling = true;
 
         } else {
-          if (timeline.getParameters() != null && timeline.getParameters().supportsTimeline()) {
+          if (timeline.getParameters() != null && timeline.getParameters().isTimelineEnabled()) {
             if (!liveScrolling && timeline.isLive() && dy > 0) {
               timeline.setLive(false);
             }
@@ -225,7 +225,7 @@ public class TimelineView extends RecyclerView {
         if (!timeline.isLive()) {
           selectSegmentAt(time);
         }
-        timeline.getListener().onScrollUpdate();
+        timeline.getListener().onSeekStart();
         if (!skipLoad) {
           loadAroundTime(time);
         }

@@ -399,6 +399,25 @@ public class Utils {
 		return Utils.getMessageString(object).equals(ResponseStatus.RETURN_MESSAGE_MAIL_ALREADY_REGISTERED_IN_OTHER_WHITELABEL.toString());
 	}
 
+	public static boolean isPhoneAlreadyRegister(Object object) {
+
+		return Utils.getMessageString(object).equals(ResponseStatus.RETURN_MESSAGE_PHONE_ALREADY_REGISTERED.toString());
+	}
+
+	/**
+	 * The digits of text, e.g. "(11) 9 8765-4321" gives "11987654321"; null stays null.
+	 */
+	public static String getOnlyNumbers(String text) {
+		return text == null ? null : text.replaceAll("[^0-9]", "");
+	}
+
+	/**
+	 * A mobile number with area code: 11 digits, masked or not.
+	 */
+	public static boolean isValidPhone(String phone) {
+		return phone != null && getOnlyNumbers(phone).length() == 11;
+	}
+
 	public static boolean isServerError(Object object) {
 
 		return Utils.getMessageString(object).equals(ResponseStatus.INTERNAL_SERVER_ERROR.toString());

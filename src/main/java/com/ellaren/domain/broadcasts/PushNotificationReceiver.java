@@ -15,13 +15,13 @@ public class PushNotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Without a listener, received intents are dropped.
         if (listener != null)
-            listener.onIntent(intent);
+            listener.onPushReceived(intent);
     }
 
     /**
      * Receives each broadcast intent unchanged.
      */
     public interface PushListener {
-        void onIntent(Intent intent);
+        void onPushReceived(Intent intent);
     }
 }

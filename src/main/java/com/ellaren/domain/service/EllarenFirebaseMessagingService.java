@@ -226,7 +226,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService{
                 }
                 // Request code 0 with FLAG_ONE_SHOT means later notifications share this
                 // PendingIntent slot and each can be used once.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(contentIntent);
             }
 

@@ -11,7 +11,7 @@ import com.ellaren.auth.CameraBrand;
 import com.ellaren.util.AnalyticsTracker;
 
 /**
- * Base for setup wizard steps. The host activity must implement SetupWizard.ControlView, and the
+ * Base for setup wizard steps. The host activity must implement RegistrationListener.ControlView, and the
  * device helper is chosen from the brand the activity reports.
  */
 public class SetupFragment extends Fragment {

@@ -14,20 +14,20 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
 
+import com.ellaren.auth.SessionChecker;
+import com.ellaren.auth.SessionListener;
 import com.ellaren.core.view.Utils;
-import com.ellaren.data.local.UserPreferences;
-import com.ellaren.data.remote.ErrorCode;
+import com.ellaren.database.UserDao;
+import com.ellaren.auth.ResponseStatus;
 import com.ellaren.data.remote.PhoneAuthCallback;
 import com.ellaren.data.remote.PhoneAuthService;
-import com.ellaren.data.remote.UserLoadListener;
-import com.ellaren.data.remote.UserLoader;
 import com.ellaren.domain.broadcasts.SmsBroadcastReceiver;
 import com.ellaren.features.listeners.VerifyAccountListener;
 import com.ellaren.features.tasks.VerifyAccountTask;
 import com.ellaren.grupoft.R;
-import com.ellaren.helpers.Analytics;
-import com.ellaren.helpers.Logger;
-import com.ellaren.helpers.ViewUtils;
+import com.ellaren.util.AnalyticsTracker;
+import com.ellaren.util.BreadcrumbLogger;
+import com.ellaren.util.ViewUtils;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -38,7 +38,7 @@ import com.google.android.gms.tasks.Task;
  * Screen where the user enters the six-digit SMS code. It validates the code, verifies the
  * account, loads the user and then opens either the registration screen or the main screen.
  */
-public class PhoneCodeValidationActivity extends BaseActivity {
+public class PhoneCodeValidationActivity extends WhitelabelActivity {
 
     private SmsBroadcastReceiver smsReceiver;
     private Button sendButton;
@@ -60,8 +60,8 @@ public class PhoneCodeValidationActivity extends BaseActivity {
     public void BtnResendCode(View view){
         // lockClick blocks repeated taps for two seconds. Without it, a double tap would send two
         // resend requests and start two overlapping timers.
-        if (isClickLocked())return;
-        showLoading();
+        if (tryLockClick())return;
+        showLoadingDialog();
 
         sender.resendCode(this, phoneNumber, latitude, longitude, authListener);
 
@@ -73,17 +73,17 @@ public class PhoneCodeValidationActivity extends BaseActivity {
         codeInput.setText("");
 
         startResendTimer();
-        lockClick(2000);
+        unlockClickAfter(2000);
     }
 
     public void BtnSendCode(View view){
-        if (isClickLocked()) return;
+        if (tryLockClick()) return;
 
-        showLoading();
+        showLoadingDialog();
         // The code is sent exactly as typed. The send button is only enabled when the trimmed text
         // is six characters long.
         sender.validateCode(this,phoneNumber,codeInput.getText().toString(),authListener);
-        lockClick(1000);
+        unlockClickAfter(1000);
     }
 
 
@@ -115,7 +115,7 @@ public class PhoneCodeValidationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phone_code_validation);
         Intent parameter = getIntent();
-        new Analytics(this);
+        new AnalyticsTracker(this);
         // A login hand-off leaves these extras on the intent, and they are stripped here. The
         // bundle read on this line has no effect because its result is discarded.
         if (parameter.hasExtra("IsLogin")) {
@@ -204,23 +204,23 @@ public class PhoneCodeValidationActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoading();
+                    dismissLoadingDialog();
                     // This is the default message when the reason matches none of the cases below.
                     // The equals calls assume getMessageString does not return null.
                     String messageError = getResources().getString(R.string.error_sms_code);
                     String reason = Utils.getMessageString(error);
                     if (Utils.isUnauthorized(reason)){
                         messageError = getString(R.string.user_disabled);
-                        Logger.log("PhoneCodeValidationActivity ERROR: user  disabled");
-                    }else if (reason.equals(ErrorCode.USER_NOT_HAS_ACCESS_MOBILE.toString())){
+                        BreadcrumbLogger.log("PhoneCodeValidationActivity ERROR: user  disabled");
+                    }else if (reason.equals(ResponseStatus.USER_NOT_HAS_ACCESS_MOBILE.toString())){
                         messageError = getString(R.string.user_not_have_access);
-                        Logger.log("PhoneCodeValidationActivity ERROR: user not have access to mobile");
-                    }else if (reason.equals(ErrorCode.NOTIFY_INVALID_TOKEN.toString())){
+                        BreadcrumbLogger.log("PhoneCodeValidationActivity ERROR: user not have access to mobile");
+                    }else if (reason.equals(ResponseStatus.NOTIFY_INVALID_TOKEN.toString())){
                         messageError = getString(R.string.invalid_token);
-                        Logger.log("PhoneCodeValidationActivity ERROR: invalid token");
+                        BreadcrumbLogger.log("PhoneCodeValidationActivity ERROR: invalid token");
                     }
 
-                    showError(messageError);
+                    showMessageDialog(messageError);
                 }
             });
 
@@ -235,7 +235,7 @@ public class PhoneCodeValidationActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoading();
+                    dismissLoadingDialog();
                 }
             });
         }
@@ -276,18 +276,18 @@ public class PhoneCodeValidationActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new UserLoader(PhoneCodeValidationActivity.this, new UserLoadListener() {
+                        new SessionChecker(PhoneCodeValidationActivity.this, new SessionListener() {
                             @Override
-                            public void onLoaded() {
+                            public void onSuccess() {
                                 // A user still needing registration goes to the form with the
                                 // phone number, using request code 1. Otherwise the main screen
                                 // opens.
-                                hideLoading();
-                                if (UserPreferences.needsRegistration(PhoneCodeValidationActivity.this)){
+                                dismissLoadingDialog();
+                                if (UserDao.needsRegistration(PhoneCodeValidationActivity.this)){
                                     Intent registerActivity = new Intent(PhoneCodeValidationActivity.this, PhoneRegisterUserActivity.class);
                                     registerActivity.putExtra("phone_number",phoneNumber);
                                     startActivityForResult(registerActivity, 1);
-                                }else openMain();
+                                }else openBaseActivity();
                             }
 
                             @Override
@@ -297,7 +297,7 @@ public class PhoneCodeValidationActivity extends BaseActivity {
 
                             @Override
                             public void onUnauthorized() {
-                                logout();
+                                redirectOnUnauthorized();
                             }
                         });
                     }
@@ -309,7 +309,7 @@ public class PhoneCodeValidationActivity extends BaseActivity {
                 // Only unauthorized failures are acted on. Other failures leave the loading
                 // indicator showing.
                 if (Utils.isUnauthorized(message)) {
-                    logout();
+                    redirectOnUnauthorized();
                 }
             }
         }).execute(PhoneCodeValidationActivity.this);
@@ -317,17 +317,17 @@ public class PhoneCodeValidationActivity extends BaseActivity {
 
     private void startSmsRetriever() {
         SmsRetrieverClient retrieverClient = SmsRetriever.getClient(this);
-        Task<Void> retrieverTask = retrieverClient.w(null);
+        Task<Void> retrieverTask = retrieverClient.startSmsUserConsent(null);
         retrieverTask.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void t) {
-                Logger.debug("SmsRetriever started");
+                BreadcrumbLogger.logOnly("SmsRetriever started");
             }
         });
         retrieverTask.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                Logger.debug("SmsRetriever not started");
+                BreadcrumbLogger.logOnly("SmsRetriever not started");
             }
         });
     }

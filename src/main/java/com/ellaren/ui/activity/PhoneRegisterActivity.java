@@ -27,19 +27,21 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 
 import com.ellaren.core.view.Utils;
-import com.ellaren.data.local.ThemeColors;
-import com.ellaren.data.remote.ErrorCode;
+import com.ellaren.database.WhitelabelDao;
+import com.ellaren.auth.ResponseStatus;
 import com.ellaren.data.remote.PhoneAuthCallback;
 import com.ellaren.data.remote.PhoneAuthService;
 import com.ellaren.grupoft.R;
-import com.ellaren.helpers.DialogFactory;
-import com.ellaren.helpers.Logger;
-import com.ellaren.helpers.ViewUtils;
+import com.ellaren.util.DialogFactory;
+import com.ellaren.util.BreadcrumbLogger;
+import com.ellaren.util.ViewUtils;
 import com.ellaren.utils.exceptions.SentryException;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+
+import app.ui.mask.MaskedTextWatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +50,7 @@ import java.util.List;
  * Entry screen for phone login. It pre-fills the number from the SIM, collects the location,
  * requests the SMS and then opens code validation.
  */
-public class PhoneRegisterActivity extends BaseActivity {
+public class PhoneRegisterActivity extends WhitelabelActivity {
 
     private AppCompatEditText phoneInput;
     private Button sendSmsButton;
@@ -61,9 +63,9 @@ public class PhoneRegisterActivity extends BaseActivity {
 
 
     public void BtnEmailLogin(View view){
-        if (isClickLocked()) return;
+        if (tryLockClick()) return;
         startActivity(new Intent(this, AuthActivity.class));
-        lockClick(1000);
+        unlockClickAfter(1000);
     }
 
     /**
@@ -81,8 +83,8 @@ public class PhoneRegisterActivity extends BaseActivity {
     }
 
     public void BtnSendSMS(View view){
-        if (isClickLocked()) return;
-        showLoading();
+        if (tryLockClick()) return;
+        showLoadingDialog();
         // The location may still be null here if the user pressed send before the location request
         // completed or after it failed.
         registrationSender.sendSms(PhoneRegisterActivity.this,
@@ -92,7 +94,7 @@ public class PhoneRegisterActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoadingDialog();
                         // The field is read again at this moment, so edits made while the request
                         // was in flight change the number that is forwarded.
                         openCodeValidation(phoneInput.getText().toString());
@@ -106,21 +108,21 @@ public class PhoneRegisterActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoadingDialog();
 
                         String messageError = getResources().getString(R.string.error_title);
                         String reason = Utils.getMessageString(error);
                         if (Utils.isUnauthorized(reason)){
                             messageError = getString(R.string.user_disabled);
-                            Logger.log("PhoneRegisterActivity ERROR: user  disabled");
-                        }else if (reason.equals(ErrorCode.USER_NOT_HAS_ACCESS_MOBILE.toString())){
+                            BreadcrumbLogger.log("PhoneRegisterActivity ERROR: user  disabled");
+                        }else if (reason.equals(ResponseStatus.USER_NOT_HAS_ACCESS_MOBILE.toString())){
                             messageError = getString(R.string.user_not_have_access);
-                            Logger.log("PhoneRegisterActivity ERROR: user not have access to mobile");
+                            BreadcrumbLogger.log("PhoneRegisterActivity ERROR: user not have access to mobile");
                         }else if (Utils.isPhoneAlreadyRegister(error)){
                             messageError = getString(R.string.phone_used);
-                            Logger.log("PhoneRegisterActivity ERROR: phone in another whitelabel");
+                            BreadcrumbLogger.log("PhoneRegisterActivity ERROR: phone in another whitelabel");
                         }
-                        showError(messageError);
+                        showMessageDialog(messageError);
                     }
                 });
 
@@ -131,7 +133,7 @@ public class PhoneRegisterActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
                 });
             }
@@ -141,13 +143,13 @@ public class PhoneRegisterActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
                 });
             }
         });
 
-        lockClick(1000);
+        unlockClickAfter(1000);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,7 +161,7 @@ public class PhoneRegisterActivity extends BaseActivity {
         sendSmsButton = findViewById(R.id.btn_send_sms);
         // Masks input as a Brazilian area code plus a nine-digit mobile number. Its watcher is
         // added before the validation watcher, so validation sees the masked text.
-        e.a.a.a.a phoneNumberMask = new e.a.a.a.a("(##) # ####-####",this.phoneInput);
+        MaskedTextWatcher phoneNumberMask = new MaskedTextWatcher("(##) # ####-####",this.phoneInput);
         this.phoneInput.addTextChangedListener(phoneNumberMask);
 
         phoneInput.addTextChangedListener(new TextWatcher() {
@@ -182,7 +184,7 @@ public class PhoneRegisterActivity extends BaseActivity {
             }
         });
 
-        ViewUtils.setStatusBarColor(this,ThemeColors.getPrimaryColor(this));
+        ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
         // Portrait is forced only below Android O, so O and later keep the orientation from the
         // manifest or theme.
@@ -190,7 +192,7 @@ public class PhoneRegisterActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        ViewUtils.setRoundedBackground(sendSmsButton,100,ThemeColors.getPrimaryColor(this));
+        Utils.setShapeRoundedButton(sendSmsButton,100,ViewUtils.getActivityColor(this));
 
         ViewUtils.setStatusIcon(this,phoneInput, R.drawable.vector_clear);
 
@@ -216,15 +218,16 @@ public class PhoneRegisterActivity extends BaseActivity {
         // SecurityException catch.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O &&
                 !Utils.accessGPS(PhoneRegisterActivity.this, false,null)){
-            DialogFactory.createDialog(this, R.string.smart_cam_access_location_title,
-                    R.string.region_required_access_location, R.string.smart_cam_access_released,
-                    R.string.smart_cam_access_blocked, new DialogInterface.OnClickListener() {
+            DialogFactory.createAlertDialog(this, R.string.smart_cam_access_location_title)
+                    .setMessage(R.string.region_required_access_location)
+                    .setNegativeButton(R.string.smart_cam_access_blocked, null)
+                    .setPositiveButton(R.string.smart_cam_access_released, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             requestPermissions(Utils.PERMISSIONS_GPS,1006);
                         }
-                    },null).show();
+                    }).show();
         }else{
             requestLocation();
         }
@@ -247,7 +250,7 @@ public class PhoneRegisterActivity extends BaseActivity {
             locationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(@NonNull Task<Location> task) {
-                    if (task.t() && task.getResult() != null) {
+                    if (task.isSuccessful() && task.getResult() != null) {
                         lastLocation = task.getResult();
                     } else {
 
@@ -257,17 +260,17 @@ public class PhoneRegisterActivity extends BaseActivity {
                         // the missing location is reported only once
                         if (!sharedPref.getBoolean("ERROR_GET_LAST", false)) {
 
-                            Logger.report("Error to send location", new Exception("no has localization"));
+                            BreadcrumbLogger.logError("Error to send location", new Exception("no has localization"));
                             sharedPref.edit().putBoolean("ERROR_GET_LAST", true).apply();
                         }
                         Toast.makeText(PhoneRegisterActivity.this, R.string.error_do_retry, Toast.LENGTH_SHORT).show();
-                        Logger.report("PhoneRegisterActivity Failed to get location.", new SentryException("Failed to get location"));
+                        BreadcrumbLogger.logError("PhoneRegisterActivity Failed to get location.", new SentryException("Failed to get location"));
 
                     }
                 }
             });
         } catch (SecurityException e)  {
-            Logger.debug("PhoneRegisterActivity Lost location permission."+ e);
+            BreadcrumbLogger.logOnly("PhoneRegisterActivity Lost location permission."+ e);
         }
     }
 
@@ -290,7 +293,7 @@ public class PhoneRegisterActivity extends BaseActivity {
                 // getNumber can be empty on many SIMs. Only numbers longer than eight digits are
                 // used.
                 number = Utils.getOnlyNumbers(subscriptionInfo.getNumber());
-                Logger.debug("number " + subscriptionInfo.getNumber());
+                BreadcrumbLogger.logOnly("number " + subscriptionInfo.getNumber());
                 if (number != null && number.length() > 8) {
                     // drops the two-digit country code before formatting
                     String phoneFormatted = PhoneNumberUtils.formatNumber(number.substring(2), "BR");
@@ -311,7 +314,7 @@ public class PhoneRegisterActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Ignores results that arrive after the activity is no longer alive.
-        if (!isAlive()) return;
+        if (!isActivityActive()) return;
 
         // 1050: phone number permissions, 1006: location permission
         if ((requestCode == 1050 || requestCode == 1006) && grantResults.length > 0) {

@@ -1,23 +1,24 @@
 package com.ellaren.ui.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ellaren.core.view.Utils;
-import com.ellaren.data.local.UserPreferences;
-import com.ellaren.data.model.User;
-import com.ellaren.data.remote.AccountSession;
-import com.ellaren.data.remote.ErrorCode;
+import com.ellaren.database.UserDao;
+import com.ellaren.model.User;
+import com.ellaren.auth.ResponseStatus;
 import com.ellaren.data.remote.PhoneAuthService;
 import com.ellaren.data.remote.RegisterUserView;
 import com.ellaren.data.remote.account.AccountCreator;
 import com.ellaren.features.fragments.SignUpFragment;
 import com.ellaren.features.listeners.CreateAccountListener;
 import com.ellaren.grupoft.R;
-import com.ellaren.helpers.Analytics;
-import com.ellaren.helpers.Logger;
+import com.ellaren.util.AnalyticsTracker;
+import com.ellaren.util.BreadcrumbLogger;
+import com.ellaren.util.DialogFactory;
 
 import java.util.HashMap;
 
@@ -25,12 +26,12 @@ import java.util.HashMap;
  * Registration form shown after code validation for a user who still needs registering. It creates
  * or updates the account and then opens the main screen.
  */
-public class PhoneRegisterUserActivity extends BaseActivity implements RegisterUserView {
+public class PhoneRegisterUserActivity extends WhitelabelActivity implements RegisterUserView {
 
     private SignUpFragment signFragment;
     private String phoneNumber;
     private PhoneAuthService accountSender = new PhoneAuthService();
-    private Analytics tracker;
+    private AnalyticsTracker tracker;
     private HashMap<String,Object> userData;
 
     /**
@@ -50,7 +51,7 @@ public class PhoneRegisterUserActivity extends BaseActivity implements RegisterU
             phoneNumber = candidator.getStringExtra("phone_number");
         }
 
-        tracker = new Analytics(this);
+        tracker = new AnalyticsTracker(this);
 
         signFragment = new SignUpFragment();
         Bundle bundle = new Bundle();
@@ -58,32 +59,32 @@ public class PhoneRegisterUserActivity extends BaseActivity implements RegisterU
         signFragment.setArguments(bundle);
         // Adds the sign-up fragment into the frm_register container with the tag "sign" and
         // commits it.
-        x transaction = getSupportFragmentManager().m();
-        transaction.b(R.id.frm_register, signFragment,"sign");
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frm_register, signFragment,"sign");
+        transaction.commit();
     }
 
     @Override
     protected void onDestroy() {
         // clears the session when the account was not created
-        if (needsCleanup) new AccountSession(this).clear();
+        if (needsCleanup) UserDao.removeUser(this);
         super.onDestroy();
     }
 
     @Override
     public void onError(Object errorMessage) {
         // Any reason that matches no case below falls through to the generic error title.
-        hideLoading();
+        dismissLoadingDialog();
         String messageError = getResources().getString(R.string.error_title);
         String reason = Utils.getMessageString(errorMessage);
         if (Utils.isUnauthorized(reason)){
             messageError = getString(R.string.user_disabled);
-            Logger.log("PhoneRegisterUserActivity ERROR: user  disabled");
-        }else if (reason.equals(ErrorCode.USER_NOT_HAS_ACCESS_MOBILE.toString())){
+            BreadcrumbLogger.log("PhoneRegisterUserActivity ERROR: user  disabled");
+        }else if (reason.equals(ResponseStatus.USER_NOT_HAS_ACCESS_MOBILE.toString())){
             messageError = getString(R.string.user_not_have_access);
-            Logger.log("PhoneRegisterUserActivity ERROR: user not have access to mobile");
-        }else if (reason.equals(ErrorCode.SERVER_ERROR_CONNECTION.toString()) ||
-                reason.equals(ErrorCode.NOTHING_INTERNET.toString())){
+            BreadcrumbLogger.log("PhoneRegisterUserActivity ERROR: user not have access to mobile");
+        }else if (reason.equals(ResponseStatus.SERVER_ERROR_CONNECTION.toString()) ||
+                reason.equals(ResponseStatus.NOTHING_INTERNET.toString())){
 
             // Connection failures offer a retry with the stored userData instead of a plain error
             // dialog. The pending user is cleared and the method returns early.
@@ -98,33 +99,55 @@ public class PhoneRegisterUserActivity extends BaseActivity implements RegisterU
                         }
                     });
 
-            UserPreferences.clearPendingUser(this);
-            Logger.log("PhoneRegisterUserActivity ERROR: connection");
+            UserDao.removeUser(this);
+            BreadcrumbLogger.log("PhoneRegisterUserActivity ERROR: connection");
             return;
         }
         else if (Utils.isPhoneAlreadyRegister(errorMessage)){
             messageError = getString(R.string.phone_used);
-            Logger.log("PhoneRegisterUserActivity ERROR: phone in another whitelabel");
+            BreadcrumbLogger.log("PhoneRegisterUserActivity ERROR: phone in another whitelabel");
 
         }
-        showError(messageError);
+        showMessageDialog(messageError);
     }
 
     public void retryAccountCreation(HashMap<String, Object> dataCreate, boolean register){
+        createAccount(dataCreate, register);
+    }
 
+    /**
+     * The user's answer to a retry offer.
+     */
+    interface RetryListener {
+        void onRetry();
+    }
+
+    /**
+     * Shows the message with a retry button, which calls the listener, and a cancel button.
+     */
+    private void showRetry(String message, final RetryListener listener) {
+        DialogFactory.createAlertDialog(this, R.string.error_title)
+                .setMessage(message)
+                .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onRetry();
+                    }
+                })
+                .show();
     }
 
 
     public void createAccount(HashMap<String, Object> dataCreate, boolean register) {
         // The data is kept so the connection retry can resubmit the same form.
         userData = dataCreate;
-        tracker.trackStep("createAcc_create_sent");
+        tracker.logTap("createAcc_create_sent");
 
-        User accountData = UserPreferences.getUser(this);
+        User accountData = UserDao.getUser(this);
         AccountCreator candidate = new AccountCreator(this, new CreateAccountListener() {
             @Override
             public void onUnauthorized() {
-                PhoneRegisterUserActivity.this.onError(ErrorCode.UNAUTHORIZED);
+                PhoneRegisterUserActivity.this.onError(ResponseStatus.UNAUTHORIZED);
             }
 
             @Override
@@ -136,7 +159,7 @@ public class PhoneRegisterUserActivity extends BaseActivity implements RegisterU
 
             @Override
             public void onNoPermission() {
-                PhoneRegisterUserActivity.this.onError(ErrorCode.NO_HAS_PERMISSION);
+                PhoneRegisterUserActivity.this.onError(ResponseStatus.NO_HAS_PERMISSION);
             }
 
             @Override
@@ -147,7 +170,7 @@ public class PhoneRegisterUserActivity extends BaseActivity implements RegisterU
 
             @Override
             public void onCreated(User accountData) {
-                UserPreferences.saveUser(PhoneRegisterUserActivity.this,accountData);
+                UserDao.saveUser(PhoneRegisterUserActivity.this,accountData);
                 // Set before leaving, so onDestroy keeps the newly created session.
                 needsCleanup = false;
 
@@ -155,16 +178,16 @@ public class PhoneRegisterUserActivity extends BaseActivity implements RegisterU
                     @Override
                     public void run() {
                         if (!accountData.isGuest()) {
-                            tracker.trackEvent("phone_user_created");
+                            tracker.logEvent("phone_user_created", "create");
                         }
-                        openMain();
+                        openBaseActivity();
                     }
                 });
             }
 
             @Override
             public void onPhoneAlreadyRegistered() {
-                PhoneRegisterUserActivity.this.onError(ErrorCode.RETURN_MESSAGE_PHONE_ALREADY_REGISTERED);
+                PhoneRegisterUserActivity.this.onError(ResponseStatus.RETURN_MESSAGE_PHONE_ALREADY_REGISTERED);
             }
         });
 

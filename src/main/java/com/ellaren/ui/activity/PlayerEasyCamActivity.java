@@ -45,10 +45,10 @@ import com.ellaren.auth.CameraBrand;
 import com.ellaren.auth.ResponseStatus;
 import com.ellaren.database.CameraDao;
 import com.ellaren.database.WhitelabelDao;
-import com.ellaren.data.dao.ConfigDao;
 import com.ellaren.database.UserDao;
 import com.ellaren.model.Camera2;
 import com.ellaren.model.User;
+import com.ellaren.model.Whitelabel;
 import com.ellaren.grupoft.R;
 import com.ellaren.ui.view.download.listener.DownloadTaskListener;
 import com.ellaren.ui.view.download.task.VideoDownloadTask;
@@ -77,7 +77,7 @@ import com.alvobex.timeline.model.TimelineShot;
 
 import camera.connect.CameraConnector;
 import camera.connect.CameraDialogHelper;
-import camera.tutk.callback.CameraCallback;
+import app.camera.CameraConnection;
 
 import org.parceler.Parcels;
 
@@ -172,7 +172,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             return;
         }
         analytics = new AnalyticsTracker(this);
-        new BreadcrumbLogger(getApplicationContext());
+        BreadcrumbLogger.setScopeFromContext(getApplicationContext());
         glideRequests = AppSessionProvider.with(this);
         updateDialog = new CameraDialogHelper(this);
         cameraView = findViewById(R.id.cameraView);
@@ -201,7 +201,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             }
             // The TUTK library is prepared only for ZOWEE cameras, before the player starts.
             if (factory.equals(CameraBrand.ZOWEE.toString())) {
-                TutkConnection.prepare();
+                TutkConnection.startCameras();
             }
             analytics.logAccess("cam_access");
             // Zero means no start time was requested, and playback starts live.
@@ -211,7 +211,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         }
         analytics.logAccess("cam_notification_access");
         BreadcrumbLogger.setUserContext(getApplicationContext());
-        BreadcrumbLogger.log("PlayerEasycamActivty ", " open for notification: " + extras.getString("type"));
+        BreadcrumbLogger.addBreadcrumbWithDetail("PlayerEasycamActivty ", " open for notification: " + extras.getString("type"));
         loadFromNotification(extras);
     }
 
@@ -278,7 +278,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         }
         if (cameraView != null) {
             BreadcrumbLogger.addBreadcrumb("PlayerEasycamActivty  cameraView finish");
-            cameraView.release();
+            cameraView.finish();
         }
         resumed = false;
     }
@@ -305,11 +305,11 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             exitFullScreen();
         } else if (isTaskRoot() && fromNotification) {
-            BreadcrumbLogger.log("PlayerEasycamActivty ", "onBackPressed openNotification");
+            BreadcrumbLogger.addBreadcrumbWithDetail("PlayerEasycamActivty ", "onBackPressed openNotification");
             finish();
             openBaseActivity();
         } else {
-            BreadcrumbLogger.log("PlayerEasycamActivty ", "onBackPressed");
+            BreadcrumbLogger.addBreadcrumbWithDetail("PlayerEasycamActivty ", "onBackPressed");
             setResult(RESULT_OK);
             super.onBackPressed();
         }
@@ -329,23 +329,23 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         return device.isOwner() || checkUpdate(false);
     }
 
-    private CameraCallback tutkCallback = new CameraCallback() {
+    private CameraConnection.CameraCallback tutkCallback = new CameraConnection.CameraCallback() {
         @Override
-        public void onUpdateStarted(byte[] data) {
+        public void onConfigReceived(byte[] data) {
             if (data == null) {
                 return;
             }
-            BreadcrumbLogger.debug("FIRMWARE - UPDATE STARTED: " + String.valueOf(data[4]));
+            BreadcrumbLogger.log("FIRMWARE - UPDATE STARTED: " + String.valueOf(data[4]));
             BreadcrumbLogger.addBreadcrumb("FIRMWARE - UPDATE STARTED: " + String.valueOf(data[4]));
         }
 
         @Override
-        public void onLightModeChanged(boolean enabled) {
+        public void setLedWifiEnabled(boolean enabled) {
 
         }
 
         @Override
-        public void onVersionReceived(byte[] data) {
+        public void onDeviceInfo(byte[] data) {
             // If user is authorized, check for firmware update
             if (data != null && isCameraOwner()) {
                 if (cameraView != null) {
@@ -397,7 +397,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                                                                 public void onClick(DialogInterface dialog, int which) {
                                                                     analytics.logAccess("cam_update_tap");
                                                                     BreadcrumbLogger.addBreadcrumb("PlayerEasycamActivty  start update easycam");
-                                                                    player.updateFirmware(updateAddress);
+                                                                    player.updateDeviceName(updateAddress);
                                                                 }
                                                             }, new DialogInterface.OnClickListener() {
                                                                 @Override
@@ -430,7 +430,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         }
 
         @Override
-        public void onConnected(int code) {
+        public void onConnected() {
             // Only authorized user can change camera password
             if (isCameraOwner() && device != null) {
                 // Cameras still using the default "admin" password are given a new one as soon as
@@ -442,7 +442,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         }
 
         @Override
-        public void onConnectionFailed(boolean failed) {
+        public void onConnectionError(boolean failed) {
 
         }
 
@@ -461,39 +461,39 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                     updateDialog.showProgress(getString(R.string.install_new_version), true, false);
                 }
             }
-            BreadcrumbLogger.debug("FIRMWARE - UPDATE PROGRESS STATUS: " + String.valueOf(progress));
+            BreadcrumbLogger.log("FIRMWARE - UPDATE PROGRESS STATUS: " + String.valueOf(progress));
             BreadcrumbLogger.addBreadcrumb("FIRMWARE - UPDATE PROGRESS STATUS: " + String.valueOf(progress));
         }
 
         @Override
-        public void onReboot() {
+        public void onReconnectRequested() {
 
         }
 
         @Override
-        public void onMotionDetectionChanged(boolean enabled) {
+        public void onMotionDetected(int motion) {
 
         }
 
         @Override
-        public void onNightVisionChanged(boolean enabled) {
+        public void setInfraRedEnabled(boolean enabled) {
 
         }
 
         @Override
-        public void onFormatFinished() {
+        public void setAudioEnabled(boolean enabled) {
 
         }
 
         @Override
-        public void onDisconnected() {
+        public void onConnecting() {
 
         }
 
         // A failed login is treated as a reset camera: the default password is assumed and a new
         // one is requested.
         @Override
-        public void onLogin(boolean success) {
+        public void onPasswordChanged(boolean success) {
             if (!success) {
                 device.setDevicePassword("admin");
                 changePassword();
@@ -501,12 +501,12 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         }
 
         @Override
-        public void onVideoQualityChanged(int quality) {
+        public void onVideoModeChanged(int quality) {
 
         }
 
         @Override
-        public void onUpdateFinished(byte[] data) {
+        public void onUpdateResult(byte[] data) {
             // A null packet means the update ended without a status; the progress dialog is closed
             // and the failure path of the helper is used.
             if (data == null) {
@@ -518,7 +518,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                 // camera accepted the firmware, and negative means the update failed.
                 byte status = data[4];
                 BreadcrumbLogger.addBreadcrumb("PlayerEasycamActivty  firmware update finished, code: " + String.valueOf(status));
-                BreadcrumbLogger.debug("FIRMWARE - UPDATE FINISHED: " + String.valueOf(status));
+                BreadcrumbLogger.log("FIRMWARE - UPDATE FINISHED: " + String.valueOf(status));
                 if (updateDialog.progressDialog != null && updateDialog.progressDialog.isShowing()) {
                     updateDialog.dismissProgressDialog(true, false);
                     if (status >= 0) {
@@ -535,7 +535,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                                 int success = -1;
                                 try {
                                     if (player.getCamera() != null) {
-                                        success = CameraConnector.connectByUid(player.getCamera().getId());
+                                        success = CameraConnector.connectByUid(player.getCamera().i0());
                                     }
                                 } catch (Exception ex) {
                                     runOnUiThread(new Runnable() {
@@ -596,17 +596,17 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         }
 
         @Override
-        public void onBatteryLevel(int level) {
+        public void onFpsChanged(int level) {
 
         }
 
         @Override
-        public void onWifiSet(byte[] data) {
+        public void onDataReceived(byte[] data) {
 
         }
 
         @Override
-        public void onAuthenticationFailed() {
+        public void onWrongPassword() {
             // After an authentication failure the default password is tried on the next
             // connection. If there is no TUTK connection to reconnect, the view is told that the
             // connection failed.
@@ -614,12 +614,12 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                 device.setDevicePassword("admin");
             }
             if (!forceReconnect() && cameraView.getTutkCallback() != null) {
-                cameraView.getTutkCallback().onConnectionFailed(true);
+                cameraView.getTutkCallback().onConnectionError(true);
             }
         }
 
         @Override
-        public void onTimeout() {
+        public void onStreamReady() {
 
         }
     };
@@ -764,10 +764,10 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                                 PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(audioPermissions, 1002);
                 } else {
-                    cameraView.startAudio();
+                    cameraView.showVolumeControls();
                 }
             } else {
-                cameraView.stopAudio();
+                cameraView.updateVolumeState();
             }
         }
 
@@ -809,7 +809,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                         // Use the first timeline shot as thumbnail when the camera has none
                         if (device != null && Utils.validateStringEmpty(device.getLastShot())) {
                             if (list != null && !list.isEmpty()) {
-                                device.setLastShot(list.get(0).getThumbnailUrl());
+                                device.setLastShot(list.get(0).getPreviewUrl());
                                 CameraDao.addCamera(PlayerEasyCamActivity.this, device);
                             }
                         }
@@ -844,18 +844,18 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             return;
         }
         analytics.logAccess("cam_download_tap");
-        DateRangeListener listener = new DateRangeListener() {
+        DateRangeListener.DownloadListener listener = new DateRangeListener.DownloadListener() {
             @Override
-            public void onCancel() {
+            public void onDownloadCancelled() {
                 BreadcrumbLogger.addBreadcrumb("PlayerEasycamActivty  download canceled");
                 hideSystemUi();
             }
 
             @Override
-            public void onDateRangeSelected(String title, Calendar start, Calendar end) {
+            public void onDownloadRequested(String title, Calendar start, Calendar end) {
                 // Nothing is downloaded when the view has no video in the chosen range. The dialog
                 // stays open, and a message is shown.
-                if (!cameraView.hasVideoBetween(start.getTimeInMillis(), end.getTimeInMillis())) {
+                if (!cameraView.containsTime(start.getTimeInMillis(), end.getTimeInMillis())) {
                     BreadcrumbLogger.addBreadcrumb("PlayerEasycamActivty  not has video to download");
                     if (!isActivityActive()) {
                         return;
@@ -882,8 +882,8 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                BreadcrumbLogger.log("PlayerEasycamActivty ", " lost permission " + message);
-                                cameraView.onPermissionLost();
+                                BreadcrumbLogger.addBreadcrumbWithDetail("PlayerEasycamActivty ", " lost permission " + message);
+                                cameraView.disableDownloadButton();
                                 Toast.makeText(PlayerEasyCamActivity.this, message, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -897,7 +897,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                BreadcrumbLogger.log("PlayerEasycamActivty ", " download granted");
+                                BreadcrumbLogger.addBreadcrumbWithDetail("PlayerEasycamActivty ", " download granted");
                                 if (getResources() != null) {
                                     Toast.makeText(PlayerEasyCamActivity.this,
                                             getResources().getString(R.string.video_file_saved),
@@ -919,7 +919,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                BreadcrumbLogger.log("PlayerEasycamActivty ", " download error " + message);
+                                BreadcrumbLogger.addBreadcrumbWithDetail("PlayerEasycamActivty ", " download error " + message);
                                 Toast.makeText(PlayerEasyCamActivity.this, message, Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -1028,7 +1028,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         if (isChangingPassword) {
             return;
         }
-        BreadcrumbLogger.debug("Iniciou a troca de senha");
+        BreadcrumbLogger.log("Iniciou a troca de senha");
         isChangingPassword = true;
         new ChangePasswordTask(this, device, new ServiceCallback() {
             @Override
@@ -1059,17 +1059,17 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
      * disconnects, initializes the player with the current credentials and reconnects.
      */
     private boolean forceReconnect() {
-        BreadcrumbLogger.debug("For\u00e7ando a descone\u00e7ao");
+        BreadcrumbLogger.log("For\u00e7ando a descone\u00e7ao");
         TutkConnection tutkConnection = cameraView.getTutkConnection();
         player = tutkConnection;
         if (tutkConnection == null) {
             return false;
         }
-        tutkConnection.disconnect(device.getStreamName(), true);
-        BreadcrumbLogger.debug("Inicializando objetos");
-        player.init(device.getTitle(), device.getStreamName(), device.getDeviceLogin(), device.getDevicePassword());
+        tutkConnection.switchToCamera(device.getStreamName(), true);
+        BreadcrumbLogger.log("Inicializando objetos");
+        player.connectOnly(device.getTitle(), device.getStreamName(), device.getDeviceLogin(), device.getDevicePassword());
         if (cameraView != null) {
-            BreadcrumbLogger.debug("Forcando a recone\u00e7ao");
+            BreadcrumbLogger.log("Forcando a recone\u00e7ao");
             cameraView.reconnect();
         }
         return true;
@@ -1080,53 +1080,51 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
      * ones, plays through the stream URL and token.
      */
     private CameraParameters buildCameraConfig(boolean openedFromNotification) {
-        CameraParameters.Brand brand = factory.equals(CameraBrand.ZOWEE.toString()) ? CameraParameters.Brand.ZOWEE
-                : factory.equals(CameraBrand.INTELBRAS.toString()) ? CameraParameters.Brand.INTELBRAS
-                : factory.equals(CameraBrand.HIKVISION.toString()) ? CameraParameters.Brand.HIKVISION
-                : CameraParameters.Brand.DEFAULT;
+        CameraParameters.CameraType brand = factory.equals(CameraBrand.ZOWEE.toString()) ? CameraParameters.CameraType.ZOWEE
+                : factory.equals(CameraBrand.INTELBRAS.toString()) ? CameraParameters.CameraType.INTELBRAS
+                : factory.equals(CameraBrand.HIKVISION.toString()) ? CameraParameters.CameraType.HIKVISION
+                : CameraParameters.CameraType.DEFAULT;
         CameraParameters parameters = new CameraParameters();
         parameters.setServerUrl("https://app.example");
         parameters.setRequestManager(glideRequests);
-        parameters.setBrand(brand);
+        parameters.setType(brand);
         // The timeline needs a plan that is not live-only and a device that allows timeline
         // access. Recording, timeline, download and the start time all depend on this value.
         parameters.setTimelineEnabled(!isLive && device.isHasTimeline());
-        parameters.setShowControls(true);
+        parameters.setConfigButton(true);
+        parameters.setBackButton(true);
+        parameters.setFullScreenButton(true);
         parameters.setRecordingEnabled(device.isHasDownload());
-        parameters.setPanicEnabled(WhitelabelDao.hasCustomTheme(getApplicationContext()) && !device.isPublicCamera());
-        parameters.setChatEnabled(true);
-        parameters.setPlayerMode(ConfigDao.getPlayerMode(getApplicationContext()));
-        parameters.setShareEnabled(false);
-        parameters.setHideRecording(!parameters.isTimelineEnabled() || !device.isHasDownload());
-        parameters.setHideTimeline(!parameters.isTimelineEnabled());
-        parameters.setHideDownload(!parameters.isTimelineEnabled());
-        parameters.setHideSpeed(!parameters.isSpeedVisible());
-        parameters.setHideAudio(!parameters.isAudioEnabled());
+        parameters.setAlertVisible(WhitelabelDao.hasCustomTheme(getApplicationContext()) && !device.isPublicCamera());
+        parameters.setChatVisible(true);
+        parameters.setShareDisabled(true);
+        parameters.setRecordingEnabled(parameters.isTimelineEnabled() && device.isHasDownload());
+        parameters.setDownloadDisabled(!parameters.isTimelineEnabled());
         // A start time from a notification is used only when there is a timeline to seek in;
         // otherwise playback starts live at 0.
         parameters.setStartTime(parameters.isTimelineEnabled() ? startTimeMillis : 0L);
-        parameters.setFromNotification(openedFromNotification);
-        parameters.setOwner(isCameraOwner());
+        parameters.setPendingRecordPlayback(openedFromNotification);
         CameraInfo info;
         if (!factory.equals(CameraBrand.ZOWEE.toString()) && !factory.equals(CameraBrand.INTELBRAS.toString())) {
-            parameters.setTutk(false);
+            parameters.setPasswordProtected(false);
             info = new CameraInfo(device.getRemoteId(), device.getStreamName(), device.getTitle(), device.isSound(),
-                    device.getUrl(), device.getPlan(), device.getStreamUrl(), device.getToken());
+                    device.getStreamUrl(), device.getPlan(), device.getStreamUrl(), session.getToken());
         } else {
-            parameters.setTutk(true);
+            parameters.setPasswordProtected(true);
             // The TUTK callback is set only for TUTK brands, so the firmware and password handling
             // above applies only to them.
             cameraView.setTutkCallback(tutkCallback);
             // TUTK cameras connect with user and password instead of a stream URL, and audio is
             // always reported as off for them.
             info = new CameraInfo(device.getRemoteId(), device.getStreamName(), device.getTitle(), false,
-                    device.getUrl(), device.getPlan(), null, device.getDeviceLogin(), device.getDevicePassword());
+                    device.getStreamUrl(), device.getPlan(), null, device.getDeviceLogin(), device.getDevicePassword());
         }
-        parameters.setCameraInfo(info);
-        // Requires a logged-in session that has a company, because its colors are passed to the
-        // player.
+        parameters.setDevice(info);
+        // Requires a logged-in session and a stored whitelabel (the company), because its colors are
+        // passed to the player.
+        Whitelabel company = WhitelabelDao.getWhitelabel(getApplicationContext());
         parameters.setSession(new CameraSession(session.getId(), session.getToken(),
-                session.getCompany().getMainColor(), session.getCompany().getContrastColor()));
+                company.getMobileColorPrimary(), company.mobileHeader));
         return parameters;
     }
 
@@ -1269,7 +1267,6 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        cameraView.onPanicSent();
                         Toast toast = Toast.makeText(getApplicationContext(),
                                 getString(R.string.panic_alert_sent), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -1376,7 +1373,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
      * server-side permissions.
      */
     private void initPlayer() {
-        cameraView.reset();
+        cameraView.clearTimeline();
         startCamera(fromNotification);
         loadCameraStatus();
     }
@@ -1400,7 +1397,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                 }
             });
         }
-        BreadcrumbLogger.log("PlayerEasycamActivty ", " startCamera: " + device.getRemoteId() + " Factory: " + device.getFactory());
+        BreadcrumbLogger.addBreadcrumbWithDetail("PlayerEasycamActivty ", " startCamera: " + device.getRemoteId() + " Factory: " + device.getFactory());
         hideSystemUi();
         // The "aovivo" plan marks a live-only camera with no timeline.
         isLive = device.getPlan().equals("aovivo");
@@ -1415,7 +1412,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             return;
         }
         cameraView.setListener(cameraListener);
-        cameraView.start(parameters);
+        cameraView.initialize(parameters);
     }
 
     private void takeScreenshot() {
@@ -1431,13 +1428,13 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             // Reuses the directory if it exists, and otherwise creates it. If the directory cannot
             // be created or there is no frame, the failure message is shown.
             boolean directoryReady = directory.exists() && directory.isDirectory() || directory.mkdirs();
-            Bitmap bitmap = cameraView.getSnapshot();
+            Bitmap bitmap = cameraView.getScreenshot();
             if (directoryReady && bitmap != null) {
                 String cameraName = device.getTitle();
                 long currentTimeMillis;
                 // The file name and the analytics event use the current time when playing live,
                 // and the timeline position when playing back a recording.
-                if (cameraView.isPlayingLive()) {
+                if (cameraView.isTimelineLive()) {
                     currentTimeMillis = System.currentTimeMillis();
                 } else {
                     currentTimeMillis = cameraView.getCurrentPosition().getTimeInMillis();
@@ -1462,7 +1459,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                 showSnackbar(R.string.failed_to_capture_image);
             }
         } catch (Exception ex) {
-            BreadcrumbLogger.log("PlayerEasycamActivty ", " takeScreenShot error");
+            BreadcrumbLogger.addBreadcrumbWithDetail("PlayerEasycamActivty ", " takeScreenShot error");
             showSnackbar(R.string.failed_to_capture_image);
         }
         // Clicks are unlocked after 100 ms whether the capture succeeded or failed.
@@ -1485,7 +1482,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                     if (!id.isEmpty() && device != null && Integer.parseInt(id) != device.getRemoteId()) {
                         break;
                     }
-                    if (cameraView != null && !cameraView.isPlayingLive()) {
+                    if (cameraView != null && !cameraView.isTimelineLive()) {
                         break;
                     }
                     return;
@@ -1502,11 +1499,11 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                         JSONObject object = new JSONObject(data);
                         int cameraId = object.getInt("id");
                         if (device != null && cameraId == device.getRemoteId()) {
-                            cameraView.addTimelineRecord(object);
+                            cameraView.updateTimeline(object);
                             return;
                         }
                         if (cameraView != null) {
-                            cameraView.notifyTimelineRecord(cameraId);
+                            cameraView.setTimelineId(cameraId);
                         }
                         return;
                     } catch (Exception ex) {
@@ -1583,7 +1580,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
             } else if (configResultIntent != null && configResultIntent.hasExtra("MYEASYCAMDEVICE")) {
                 Camera2 camera = (Camera2) configResultIntent.getSerializableExtra("MYEASYCAMDEVICE");
                 if (camera != null) {
-                    cameraView.setCameraName(camera.getTitle());
+                    cameraView.updateCameraTitle(camera.getTitle());
                 }
             }
         } else if (resultCode == 1800) {

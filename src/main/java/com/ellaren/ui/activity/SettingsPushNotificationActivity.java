@@ -111,7 +111,7 @@ public class SettingsPushNotificationActivity extends BaseSpringActivity
             public void onToggleChanged(CameraSetting cameraSetting)
             {
 
-                onSettingChanged();
+                resetSpring();
                 switch (cameraSetting.getCameraId())
                 {
                     case 1:

@@ -152,11 +152,11 @@ public class WatchMyVideos extends WhitelabelActivity {
     Video currentVideo;
     CameraViewListener cameraViewListener = new CameraViewListener() {
         @Override
-        public void onVideoStarted() {
+        public void onPlaybackStarted(boolean started) {
         }
 
         @Override
-        public void onTimelineTapped(long milliseconds) {
+        public void onTimeChanged(long milliseconds) {
             // tryLockClick returns true while an earlier tap still holds the lock, so quick double
             // taps are dropped.
             if (tryLockClick()) {
@@ -166,10 +166,9 @@ public class WatchMyVideos extends WhitelabelActivity {
         }
 
         @Override
-        public void onShotsLoaded(List<TimelineShot> list) {
+        public void onTimelineLoaded(List<TimelineShot> list) {
         }
 
-        @Override
         public void onVideoChanged(PlaybackInfo params) {
         }
 
@@ -184,7 +183,7 @@ public class WatchMyVideos extends WhitelabelActivity {
         }
 
         @Override
-        public void onPlayPauseTapped(boolean isPlay) {
+        public void onStatusChanged(boolean isPlay) {
             if (isPlay) {
                 if (analyticsTracker == null) {
                     return;
@@ -198,31 +197,29 @@ public class WatchMyVideos extends WhitelabelActivity {
             }
         }
 
-        @Override
         public void onHomeChanged(boolean isHome) {
         }
 
         @Override
-        public void onSpeedTapped() {
-            super.onSpeedTapped();
+        public void onSpeedClick() {
+            super.onSpeedClick();
             if (analyticsTracker != null) {
                 analyticsTracker.logTap("rec_speed_tap");
             }
         }
 
-        @Override
         public void onVideoFinished() {
         }
 
         @Override
-        public void onExpandTapped() {
+        public void onExpandClick() {
             // Unlike the other handlers, this one does not check analyticsTracker for null.
             analyticsTracker.logTap("rec_expand_tap");
             WatchMyVideos.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
 
         @Override
-        public void onCollapseTapped() {
+        public void onCollapseClick() {
             // Forces portrait right away, then after 5000 ms hands orientation back to the sensor.
             // Without that delay the sensor could flip the screen straight back to landscape while
             // the device is still held sideways.
@@ -235,7 +232,7 @@ public class WatchMyVideos extends WhitelabelActivity {
         }
 
         @Override
-        public void onBackTapped() {
+        public void onBackClick() {
             WatchMyVideos.this.onBackPressed();
         }
     };
@@ -411,24 +408,16 @@ public class WatchMyVideos extends WhitelabelActivity {
         isTimelapse = !Utils.validateStringEmpty(currentVideo.getTypeVideo()) && currentVideo.getTypeVideo().equals(CameraParameters.TimelapseMode.AUTO_TIMELAPSE.toString());
 
         CameraParameters params = new CameraParameters();
-        params.setBaseUrl("https://portal.example");
-        params.setStreamUrl((String) null);
-        params.setCameraType(CameraParameters.CameraType.VIDEO);
-        params.setLiveMode(false);
-        params.setAutoPlay(true);
-        params.setPtzEnabled(false);
-        params.setAudioEnabled(false);
-        params.setMicrophoneEnabled(false);
-        params.setFavoriteEnabled(false);
-        params.setShareEnabled(true);
-        params.setDownloadEnabled(true);
-        params.setScreenshotEnabled(true);
-        params.setSpeedEnabled(true);
-        params.setExpandEnabled(true);
+        params.setServerUrl("https://portal.example");
+        params.setType(CameraParameters.CameraType.VIDEO);
+        params.setTimelineEnabled(false);
+        params.setTalkEnabled(false);
+        params.setShareDisabled(false);
+        params.setDownloadDisabled(false);
+        params.setFullScreenButton(true);
         params.setStartTime(currentVideo.getStart());
-        params.setShowTimeline(false);
-        params.setShowCalendar(false);
-        params.setShowTitle(true);
+        params.setTimelineEnabled(false);
+        params.setCalendarDisabled(true);
 
         // The user is read again here rather than taken from accountInfo, and playback needs its
         // token and permissions.
@@ -438,10 +427,10 @@ public class WatchMyVideos extends WhitelabelActivity {
             return;
         }
 
-        params.setPlaybackInfo(new PlaybackInfo(currentVideo.getId(),
+        params.setDevice(new PlaybackInfo(currentVideo.getId(),
                 currentVideo.getCamera().getStreamName(),
                 currentVideo.getTitle(), currentVideo.getVideoUrl(), currentVideo.getShot(), currentVideo.getTypeVideo()));
-        params.setCredentials(new UserCredentials(userAux.getId(), userAux.getToken(), userAux.getPermissions().getLevel(), userAux.getPermissions().getProfile()));
+        params.setCredentials(new UserCredentials(userAux.getId(), userAux.getToken(), null, null));
 
         this.cameraView.setListener(this.cameraViewListener);
         if (!changeVideoUrl) {

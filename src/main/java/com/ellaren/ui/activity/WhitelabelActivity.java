@@ -55,8 +55,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
-import d.g.m.g_2;
-import d.g.m.j_2;
+import androidx.core.view.LayoutInflaterCompat;
+import androidx.core.view.MenuItemCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,17 +111,17 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
                         if (type.equals("USER_SYNC") || type.equals("logout")) {
                             new CameraSyncTask(new ResultCallback2() {
                                 @Override
-                                public void onStart() {
+                                public void onSuccess() {
 
                                 }
 
                                 @Override
-                                public void onSuccess(Object response) {
+                                public void onFailure(Object response) {
 
                                 }
 
                                 @Override
-                                public void onError(String error) {
+                                public void onUnauthorized(String error) {
                                     if (Utils.isUnauthorized(error)) {
                                         redirectOnUnauthorized();
                                     }
@@ -238,7 +238,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         // failing.
         if (Utils.hasWhiteLabelColor(whitelabelConfig)) {
             try {
-                backgroundColor = Utils.parserColor(whitelabelConfig.getToolbarColor());
+                backgroundColor = Utils.parserColor(whitelabelConfig.getMobileColorPrimary());
             } catch (IllegalArgumentException ignored) {
             }
         }
@@ -253,8 +253,8 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
             toolbar.setBackgroundColor(backgroundColor);
         }
 
-        actionHome.s(true);
-        actionHome.t(true);
+        actionHome.setDisplayHomeAsUpEnabled(true);
+        actionHome.setDisplayShowHomeEnabled(true);
 
         // Runs after the background is set because the arrow icon is chosen from the toolbar's
         // current color.
@@ -267,13 +267,13 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         // The numeric id doubles as the fragment tag, so a second call with the same id adds
         // nothing while the first fragment is present.
         String byId = String.valueOf(idFragment);
-        if (getSupportFragmentManager().e(byId) == null) {
+        if (getSupportFragmentManager().findFragmentByTag(byId) == null) {
             // No transaction is started once the activity is no longer active.
             boolean activityIsActive = Utils.activityIsActive(this);
             if (activityIsActive) {
-                FragmentTransaction ft = getSupportFragmentManager().a();
-                ft.o(R.id.myFrameLayout, fragment, byId);
-                ft.h();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.myFrameLayout, fragment, byId);
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -479,7 +479,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
     protected void onGpsConnected() {
         // Null until the service connects, and again after it disconnects.
         if (gpsService != null) {
-            gpsService.start();
+            gpsService.startLocationUpdates();
         }
     }
 
@@ -502,10 +502,10 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
 
         // Icon fonts and the layout inflater factory are set up before super.onCreate so that
         // views inflated during creation already get them.
-        g.f.a.a.c(getApplicationContext());
-        g.f.a.a.d(new FontAwesome());
-        g.f.a.a.d(new GoogleMaterial());
-        g_2.b(getLayoutInflater(), new g.f.a.c.d_2(S()));
+        com.mikepenz.iconics.Iconics.init(getApplicationContext());
+        com.mikepenz.iconics.Iconics.registerFont(new FontAwesome());
+        com.mikepenz.iconics.Iconics.registerFont(new GoogleMaterial());
+        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new com.mikepenz.iconics.context.IconicsLayoutInflater2(getDelegate()));
 
         super.onCreate(savedInstanceState);
 
@@ -515,7 +515,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
             setupToolbar(getSupportActionBar());
         }
 
-        ApiRequest.init(this);
+        ApiRequest.installSecurityProvider(this);
     }
 
     public void setActionBarTitleRes(int title) {
@@ -525,7 +525,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
     public void setActionBarTitle(String title) {
         ActionBar actionHome = getSupportActionBar();
         if (actionHome != null) {
-            actionHome.y(title);
+            actionHome.setTitle(title);
         }
     }
 
@@ -604,7 +604,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
     protected void pauseGps() {
 
         if (gpsService != null) {
-            gpsService.stop();
+            gpsService.stopLocationUpdates();
         }
     }
 
@@ -642,7 +642,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
                 backArrow = isDark ? R.drawable.ic_back_arrow : R.drawable.ic_back_arrow_dark;
             }
 
-            actionHome.u(backArrow);
+            actionHome.setHomeAsUpIndicator(backArrow);
         }
     }
 
@@ -677,7 +677,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
             Integer defaultColor = getResources().getColor(R.color.company_toolbar_top);
 
             BreadcrumbLogger.debug("WhitelabelActivity", "bindGlideCenterSide");
-            ViewUtils.bindGlideCenterSide(null, glide, logo, defaultColor, R.drawable.logo_top);
+            ViewUtils.loadImageWithBackground(null, glide, logo, defaultColor, R.drawable.logo_top);
 
             // Color search input text
             if (searchItem != null) {
@@ -701,7 +701,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
 
                 // Assumes the menu item's action view is a SearchView with the standard text
                 // field.
-                SearchView searchView = (SearchView) j_2.a(searchItem);
+                SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
                 TextView searchEditText = searchView.findViewById(R.id.search_src_text);
                 searchEditText.setTextColor(getResources().getColor(isDark ? R.color.white : R.color.black));
                 searchEditText.setHintTextColor(getResources().getColor(isDark ? R.color.white : R.color.black));
@@ -739,8 +739,8 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
                             : android.R.style.Theme_Holo_Light_Dialog;
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(WhitelabelActivity.this, dialogTheme);
-                    builder.h(R.string.new_version_title);
-                    builder.d(R.string.new_version_message);
+                    builder.setTitle(R.string.new_version_title);
+                    builder.setMessage(R.string.new_version_message);
                     Dialog dialog = builder.setPositiveButton(R.string.new_version_update,
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -782,7 +782,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
             intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
             String panic = getResources().getString(R.string.notification_panic);
-            ViewUtils.createShortcut(this, "myLocation", panic, panic, R.drawable.ic_warning_red, intent, 1);
+            ViewUtils.addShortcutWithRank(this, "myLocation", panic, panic, R.drawable.ic_warning_red, intent, 1);
 
         } catch (Exception e) {
             BreadcrumbLogger.reportException(e, "createShortCutRequestHelp");
@@ -797,7 +797,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
 
                 // The camera last turned into a shortcut is skipped, so repeat calls for it do no
                 // work.
-                if (lastCameraId == camera.getId()) return;
+                if (lastCameraId == camera.getRemoteId()) return;
 
                 // Cameras without a user get user id 0.
                 int userId = (camera.getUser() != null) ? camera.getUser().getId() : 0;
@@ -806,10 +806,10 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
                 shortCutIntent.setAction("CAMERA_SHORTCUT");
                 shortCutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                shortCutIntent.putExtra("id", String.valueOf(camera.getId()));
+                shortCutIntent.putExtra("id", String.valueOf(camera.getRemoteId()));
                 shortCutIntent.putExtra("streamName", camera.getStreamName());
                 shortCutIntent.putExtra("title", camera.getTitle());
-                shortCutIntent.putExtra("isWebRtc", camera.isWebRtc());
+                shortCutIntent.putExtra("isWebRtc", camera.isWebrtc());
                 shortCutIntent.putExtra("isP2P", camera.isP2P());
                 shortCutIntent.putExtra("factory", camera.getFactory());
                 shortCutIntent.putExtra("plan", camera.getPlan());
@@ -817,13 +817,13 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
                 shortCutIntent.putExtra("webrtcData", camera.getWebrtcData());
                 shortCutIntent.putExtra("userId", String.valueOf(userId));
 
-                String shortCutId = String.valueOf(camera.getId());
+                String shortCutId = String.valueOf(camera.getRemoteId());
                 String shortCutTitle = camera.getTitle();
-                ViewUtils.createDynamicShortcut(this, shortCutId, shortCutTitle, icon, shortCutIntent);
+                ViewUtils.addShortcut(this, shortCutId, shortCutTitle, icon, shortCutIntent);
 
                 // Saved only after the shortcut call returns; if it throws, the same camera is
                 // tried again next time.
-                dataSP.edit().putInt("lastCameraId", camera.getId()).apply();
+                dataSP.edit().putInt("lastCameraId", camera.getRemoteId()).apply();
 
                 final ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
                 if (shortcutManager == null) return;

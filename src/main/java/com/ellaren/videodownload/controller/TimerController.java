@@ -34,7 +34,7 @@ public class TimerController implements TimePickerDialog.OnTimeSetListener, Dial
         if (calendar.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
             // On the current day this presets the picker to two minutes before now. Only the day
             // of year is compared, so the same date in another year also matches.
-            timePicker.J(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) - 2, 0);
+            timePicker.setInitialSelection(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE) - 2, 0);
         }
     }
 
@@ -94,9 +94,9 @@ public class TimerController implements TimePickerDialog.OnTimeSetListener, Dial
         timePicker = new TimePickerDialog();
         timePicker.initialize(this, base.get(Calendar.HOUR_OF_DAY), base.get(Calendar.MINUTE), 0, true);
         timePicker.setOnCancelListener(this);
-        timePicker.M(firstLabel);
-        timePicker.Q(title);
-        timePicker.G(secondLabel);
+        timePicker.setOkText(firstLabel);
+        timePicker.setTitle(title);
+        timePicker.setCancelText(secondLabel);
         // Setting the listener before show ensures the picker's dismissal advances the
         // start-to-end sequence.
         setDismissListener(this);

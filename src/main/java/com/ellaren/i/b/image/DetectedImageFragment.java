@@ -35,18 +35,18 @@ public class DetectedImageFragment extends ImageFragment {
             int y = 0;
             int width = 0;
             int height = 0;
-            // If getDetectionType() returns null, this throws, because nothing here catches it.
-            boolean isPlate = camera.getCameraNotification().getDetectionType().equals("PLATE");
+            // If getType() returns null, this throws, because nothing here catches it.
+            boolean isPlate = camera.getCameraNotification().getType().equals("PLATE");
 
             if (isPlate) {
                 // Plate box values are already in pixels and are used as they are.
-                PlateBox position = camera.getCameraNotification().getPlateBox();
+                PlateBox position = camera.getCameraNotification().getPlatePosition();
                 x = position.getX();
                 y = position.getY();
                 width = position.getWidth();
                 height = position.getHeight();
-            } else if (camera.getCameraNotification().getDetectionType().equals("OBJECT_DETECTION")) {
-                List<MotionEvent2> motionEvent2List = camera.getCameraNotification().getMotionEvents();
+            } else if (camera.getCameraNotification().getType().equals("OBJECT_DETECTION")) {
+                List<MotionEvent2> motionEvent2List = camera.getCameraNotification().getMovementArea();
                 if (motionEvent2List != null) {
                     // Only the first event and its first box are used. An empty list throws here.
                     List<MotionEvent2.BoundingBox> boxes = motionEvent2List.get(0).getBoundaryBoxList();

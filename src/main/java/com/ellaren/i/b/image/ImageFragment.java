@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.load.p.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ellaren.AppSessionProvider;
 import com.ellaren.auth.BitmapListener;
 import com.ellaren.model.Camera2;
@@ -67,7 +67,7 @@ public class ImageFragment extends Fragment {
         // When cachedImage is already set, no request is made and showImage runs at once on the
         // current thread.
         if (ImageFragment.cachedImage == null) {
-            ViewUtils.loadImage(AppSessionProvider.getComponent(getActivity()), camera.getCameraNotification().getImageUrl(), j_2.d, new BitmapListener() {
+            ViewUtils.loadBitmapCallback(AppSessionProvider.with(getActivity()), camera.getCameraNotification().getImageUrl(), DiskCacheStrategy.RESOURCE, new BitmapListener() {
                 @Override
                 public void onLoaded(final Bitmap bitmap) {
                     try {

@@ -1,0 +1,50 @@
+// Stand-in for ExoPlayer's PlayerView: a frame holding the TextureView video surface (ExoPlayer is not served; a renderer).
+package com.google.android.exoplayer2.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.android.exoplayer2.Player;
+
+public class PlayerView extends FrameLayout {
+    private final TextureView surfaceView;
+    private Player player;
+    private int resizeMode;
+
+    public PlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        surfaceView = new TextureView(context);
+        addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setPlayer(Player player) {
+        this.player = player;
+    }
+
+    public View getVideoSurfaceView() {
+        return surfaceView;
+    }
+
+    public void setResizeMode(int resizeMode) {
+        this.resizeMode = resizeMode;
+    }
+
+    public void setShutterBackgroundColor(int color) {
+        setBackgroundColor(color);
+    }
+
+    public void setUseController(boolean useController) {
+    }
+
+    public void setControllerAutoShow(boolean autoShow) {
+    }
+
+    public void setControllerHideOnTouch(boolean hideOnTouch) {
+    }
+
+    public void setControllerShowTimeoutMs(int timeoutMs) {
+    }
+}
