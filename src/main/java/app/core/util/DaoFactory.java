@@ -25,6 +25,7 @@ public class DaoFactory {
     private static ConnectionSource connectionSource;
 
     public static void init(String databaseName, int databaseVersion, List<Class<?>> entityClasses) {
+        close();
         name = databaseName;
         version = databaseVersion;
         classes = entityClasses;

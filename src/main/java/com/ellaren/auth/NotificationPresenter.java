@@ -14,7 +14,6 @@ import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.LenientObjectMapper;
 import com.ellaren.util.RecordSorter;
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
@@ -110,7 +109,7 @@ public class NotificationPresenter {
      * aAddDefault is passed through to the view; aCheckLimit false means the result is shown
      * without touching the local store, as for filtered lists.
      */
-    private void handleHistory(JsonNode aNode, boolean aAddDefault, boolean aCheckLimit) throws JsonMappingException {
+    private void handleHistory(JsonNode aNode, boolean aAddDefault, boolean aCheckLimit) throws IOException {
         // An empty list is shown as an empty list rather than treated as an error, and nothing is
         // written to the store.
         if(aNode.get("history_list").size() == 0){
