@@ -25,12 +25,13 @@ import java.util.regex.Pattern;
 /**
  * One handler per endpoint, registered in the constructor with its method, path (a regex; hosts are
  * dropped by the app's setting) and whether it needs a session. A handler returns the JSON answered
- * with 200, or throws {@link Refusal}.
+ * with 200, or throws {@link Refusal}. Each area of the app adds its endpoints in a class of this
+ * package with a static register(BackendServer) called from the constructor.
  */
 public class BackendServer {
     public static final String SESSION_COOKIE = "connect.sid";
 
-    private final ObjectMapper mapper = new ObjectMapper();
+    final ObjectMapper mapper = new ObjectMapper();
     private final ObjectNode store;
     private final Map<String, ObjectNode> sessions = new ConcurrentHashMap<>();
     private final List<Route> routes = new ArrayList<>();
@@ -162,26 +163,26 @@ public class BackendServer {
         return (ArrayNode) store.get("devices");
     }
 
-    private ObjectNode userByEmail(String email) {
+    ObjectNode userByEmail(String email) {
         for (JsonNode user : users()) {
             if (user.path("email").asText().equalsIgnoreCase(email)) return (ObjectNode) user;
         }
         return null;
     }
 
-    private static int nextId(ArrayNode items) {
+    static int nextId(ArrayNode items) {
         int max = 0;
         for (JsonNode item : items) max = Math.max(max, item.path("id").asInt());
         return max + 1;
     }
 
-    private static void removeWhere(ArrayNode items, String field, String value) {
+    static void removeWhere(ArrayNode items, String field, String value) {
         for (Iterator<JsonNode> it = items.iterator(); it.hasNext(); ) {
             if (it.next().path(field).asText().equals(value)) it.remove();
         }
     }
 
-    private JsonNode publicUser(ObjectNode user) {
+    JsonNode publicUser(ObjectNode user) {
         ObjectNode copy = user.deepCopy();
         copy.remove("password");
         copy.remove("resetToken");
@@ -196,7 +197,7 @@ public class BackendServer {
         return publicUser(user);
     }
 
-    private JsonNode ok() {
+    JsonNode ok() {
         return mapper.createObjectNode().put("success", true);
     }
 
@@ -228,7 +229,7 @@ public class BackendServer {
         Handler handler;
     }
 
-    private void route(String method, String path, boolean needsSession, Handler handler) {
+    void route(String method, String path, boolean needsSession, Handler handler) {
         Route route = new Route();
         route.method = method;
         route.path = Pattern.compile(path);
