@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.ellaren.chat.service.ChatFirebaseService;
+import com.ellaren.core.view.Utils;
+import com.ellaren.database.ItemDao;
+import com.ellaren.database.UserDao;
+import com.ellaren.database.WhitelabelDao;
+import com.google.firebase.FirebaseApp;
 import com.segment.analytics.Analytics;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -14,8 +20,10 @@ import java.util.List;
 /**
  * The app as Robolectric runs it (robolectric.properties names it), doing the host's part of a
  * start: the normal permissions the manifest asks for are granted, and since every test starts the
- * app again in one JVM, Segment's per-process registry is emptied as a new process would have it;
- * the device's media player plays whatever stream it is given.
+ * app again in one JVM, Segment's per-process registry and the DAOs' caches are emptied as a new
+ * process would have them;
+ * the device's media player plays whatever stream it is given; Firebase's init provider sets up the
+ * default FirebaseApp before the app starts (once: it lives in a static).
  */
 public class TestEllarenApplication extends EllarenApplication {
 
@@ -29,10 +37,24 @@ public class TestEllarenApplication extends EllarenApplication {
             Field instances = Analytics.class.getDeclaredField("INSTANCES");
             instances.setAccessible(true);
             ((List<?>) instances.get(null)).clear();
+            // So are the DAOs' caches of the stored user, whitelabel and chat groups, over a database that is new,
+            // the chat group last on screen and the home screen's block of repeated taps.
+            for (Field cache : new Field[]{UserDao.class.getDeclaredField("storeUser"),
+                    WhitelabelDao.class.getDeclaredField("storeWhitelabel"), ItemDao.class.getDeclaredField("storeCameras")}) {
+                cache.setAccessible(true);
+                cache.set(null, null);
+            }
+            ChatFirebaseService.clearActiveGroup();
+            Field clickBlock = Utils.class.getDeclaredField("isClickBlocked");
+            clickBlock.setAccessible(true);
+            clickBlock.setBoolean(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this);
+        }
         super.onCreate();
     }
 }

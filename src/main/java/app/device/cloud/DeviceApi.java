@@ -14,6 +14,7 @@ import app.sdk.InitCallback;
 import camera.util.Logger;
 import camera.util.SerialValidator;
 import com.ellaren.core.view.Utils;
+import com.ellaren.database.UserDao;
 import com.ellaren.util.BreadcrumbLogger;
 
 import java.io.IOException;
@@ -80,9 +81,10 @@ public class DeviceApi {
         OkHttpClient client = builder.build();
         Request.Builder request = new Request.Builder();
         request.get();
-        request.url("https://open.ezvizlife.com/api/lapp/device/add");
+        request.url(serverUrl("https://open.ezvizlife.com/api/lapp/device/add"));
         MultipartBody.Builder body = new MultipartBody.Builder();
         // Form fields are sent with the access token; serial and validation code go in as given.
+        accessToken = UserDao.getUser(context).getToken();
         body.setType(MultipartBody.FORM);
         body.addFormDataPart("accessToken", accessToken);
         body.addFormDataPart("deviceSerial", serial);
@@ -147,8 +149,9 @@ public class DeviceApi {
         OkHttpClient client = builder.build();
         Request.Builder request = new Request.Builder();
         request.get();
-        request.url("https://open.ezvizlife.com/api/lapp/device/delete");
+        request.url(serverUrl("https://open.ezvizlife.com/api/lapp/device/delete"));
         MultipartBody.Builder body = new MultipartBody.Builder();
+        accessToken = UserDao.getUser(context).getToken();
         body.setType(MultipartBody.FORM);
         body.addFormDataPart("accessToken", accessToken);
         body.addFormDataPart("deviceSerial", serial);
@@ -236,6 +239,15 @@ public class DeviceApi {
                     break;
             }
         }
+    }
+
+    /**
+     * The setting "ellaren.server", as in network/ApiRequest: when set, it replaces scheme and host
+     * of the URL.
+     */
+    private static String serverUrl(String url) {
+        String server = System.getProperty("ellaren.server");
+        return server == null ? url : server + url.replaceFirst("^\\w+://[^/]*", "");
     }
 
     public static GlobalSDK getSdkInstance() {

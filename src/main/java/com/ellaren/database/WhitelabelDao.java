@@ -111,16 +111,13 @@ public class WhitelabelDao {
         return (storeWhitelabel != null && storeWhitelabel.getRegister());
     }
     /**
-     * Consulta a flag de termo de uso do whitelabel; o valor lido nao eh usado
+     * Consulta a flag de termo de uso do whitelabel
      * @param context eh o context do banco de dados
-     * @return sempre false
+     * @return se o whitelabel tem termo de uso
      */
     public static boolean resetFlag(Context context) {
         getWhitelabel(context);
-        if (storeWhitelabel != null) {
-            storeWhitelabel.getTermsOfUse();
-        }
-        return false;
+        return (storeWhitelabel != null && storeWhitelabel.getTermsOfUse());
     }
     /**
      * valida se tem o objeto Whitelabel tem a featrure X ou nao

@@ -32,28 +32,28 @@ public class CameraSetting {
     }
 
     /**
-     * Enabled and selected, hidden and collapsed.
+     * A switch row, enabled, switched on or off by isSelected; hidden and collapsed.
      */
-    public CameraSetting(int cameraId, String title, boolean showHeader, boolean isChecked) {
+    public CameraSetting(int cameraId, String title, boolean isSelected, boolean isChecked) {
         this.cameraId = cameraId;
         this.title = title;
-        this.showHeader = showHeader;
+        this.showHeader = true;
         this.enabled = true;
-        this.selected = true;
+        this.selected = isSelected;
         this.visible = false;
         this.expanded = false;
         this.checked = isChecked;
     }
 
     /**
-     * Same as the four-argument form, except the caller picks selected.
+     * Same as the four-argument form, except the caller picks enabled.
      */
-    public CameraSetting(int cameraId, String title, boolean showHeader, boolean isSelected, boolean isChecked) {
+    public CameraSetting(int cameraId, String title, boolean isSelected, boolean isEnabled, boolean isChecked) {
         this.cameraId = cameraId;
         this.title = title;
         this.selected = isSelected;
-        this.showHeader = showHeader;
-        this.enabled = true;
+        this.showHeader = true;
+        this.enabled = isEnabled;
         this.visible = false;
         this.expanded = false;
         this.checked = isChecked;

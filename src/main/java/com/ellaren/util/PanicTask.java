@@ -5,12 +5,13 @@ import android.os.AsyncTask;
 
 import com.ellaren.control.callback.PanicListener;
 import com.ellaren.core.view.Utils;
-import com.ellaren.domain.service.PanicAlertService;
 import com.ellaren.network.ControllerClient;
 
+import org.json.JSONObject;
+
 /**
- * Sends the panic alert of a camera. Params: context, camera id, user token, latitude, longitude.
- * PanicAlertService sends no body, so token and location are not sent.
+ * Sends the panic alert of a camera. Params: context, camera id, user token, latitude, longitude;
+ * the token and the location (null when unknown) go with the alert.
  */
 public class PanicTask extends AsyncTask<Object, Integer, Void> {
 
@@ -24,7 +25,15 @@ public class PanicTask extends AsyncTask<Object, Integer, Void> {
     protected Void doInBackground(Object... params) {
         Context context = (Context) params[0];
         int cameraId = (Integer) params[1];
-        PanicAlertService.sendPanicAlert(context, cameraId, null, null, new ControllerClient.ResponseCallback() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("token", params[2]);
+            json.put("latitude", params[3]);
+            json.put("longitude", params[4]);
+        } catch (Exception e) {
+            BreadcrumbLogger.logException(e);
+        }
+        ControllerClient.sendAuto(context, "https://videoportal.example/api/mobile/panicAlert/" + cameraId, json, new ControllerClient.ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
                 listener.onSuccess();

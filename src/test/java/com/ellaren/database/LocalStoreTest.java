@@ -60,7 +60,8 @@ public class LocalStoreTest {
 
         assertEquals(Arrays.asList("Quintal"), titles(CameraDao.getCameras(context, new String[]{"factory", "factory"},
                 new Object[]{CameraBrand.INTELBRAS.toString(), CameraBrand.ZOWEE.toString()})));
-        // The home screen's "my cameras" query: (shared or owner) and not public and not a smart brand, by title.
+        // The home screen's "my cameras" query, its terms joined left to right: (shared or owner or not public)
+        // and not a smart brand, by title.
         List<Camera2> mine = CameraDao.getCamerasByFilter(context,
                 new String[]{"isShared", "is_owner", "public_camera", "factory", "factory"},
                 new Object[]{true, true, true, CameraBrand.INTELBRAS.toString(), CameraBrand.ZOWEE.toString()},

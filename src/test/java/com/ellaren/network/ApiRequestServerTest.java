@@ -86,10 +86,11 @@ public class ApiRequestServerTest {
 
     @Test
     public void signUpWithAKnownEmailIsRefused() throws Exception {
+        int users = server.users().size();
         JSONObject user = new JSONObject().put("name", "Outra").put("email", "ana@exemplo.com.br").put("password", "x1");
         JsonNode answer = json(send("https://videoportal.example/auth/signup", user, ApiRequest.HttpMethod.POST)[1]);
         assertFalse(answer.get("success").asBoolean());
         assertEquals("RETURN_MESSAGE_MAIL_ALREADY_REGISTERED", answer.get("message").asText());
-        assertEquals(1, server.users().size());
+        assertEquals(users, server.users().size());
     }
 }

@@ -53,9 +53,17 @@ public class BackendServer {
         route("GET", "/api/mobile/users/whitelabel", true, call -> store.get("whitelabel"));
         route("GET", "/api/mobile/v2/authenticate/check", true, call -> publicUser(call.user));
         route("POST", "/api/mobile/users/devices", true, this::addDevice);
-        route("DELETE", "/api/mobile/users/devices/([^/]+)", true, this::deleteDevice);
+        // The token names the device, so it is unregistered also after the session ended (Logout).
+        route("DELETE", "/api/mobile/users/devices/([^/]+)", false, this::deleteDevice);
         route("POST", "/api/mobile/updateUser", true, this::updateUser);
         route("POST", "/api/mobile/changePassword", true, this::changePassword);
+        HomeRoutes.register(this);
+        VideoRoutes.register(this);
+        SettingsRoutes.register(this);
+        ChatRoutes.register(this);
+        PlayerRoutes.register(this);
+        NotificationRoutes.register(this);
+        DeviceRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::dispatch);
         http.start();
@@ -72,6 +80,11 @@ public class BackendServer {
 
     public void stop() {
         http.stop(0);
+    }
+
+    /** Ends every session, as their expiry does: the next call with the old cookie gets 401. */
+    public void expireSessions() {
+        sessions.clear();
     }
 
     // ---- handlers ----
@@ -189,7 +202,7 @@ public class BackendServer {
         return copy;
     }
 
-    private JsonNode openSession(Call call, ObjectNode user) {
+    JsonNode openSession(Call call, ObjectNode user) {
         String sessionId = UUID.randomUUID().toString();
         sessions.put(sessionId, user);
         call.exchange.getResponseHeaders().add("Set-Cookie",
@@ -248,7 +261,7 @@ public class BackendServer {
                 Call call = new Call();
                 call.exchange = exchange;
                 call.path = matcher;
-                JsonNode body = mapper.readTree(exchange.getRequestBody());
+                JsonNode body = DeviceRoutes.body(exchange, mapper);
                 call.body = body instanceof ObjectNode ? (ObjectNode) body : mapper.createObjectNode();
                 call.sessionId = sessionId(exchange);
                 call.user = call.sessionId == null ? null : sessions.get(call.sessionId);

@@ -143,8 +143,8 @@ public class IntelbrasSetupView extends DeviceSetupHelper {
             return RegistrationStep.WAITING;
         }
         deviceIdLayout.setError(null);
-        // Builds a name like "Intelbras_ABC123456_KEY123456_iC3_", whose trailing empty part makes
-        // five fields, which DeviceInfoParser rejects.
+        // Builds a name like "Intelbras_ABC123456_KEY123_iC3_"; split drops the trailing empty part,
+        // so DeviceInfoParser reads four fields.
         String name = "Intelbras_" + deviceIdInput.getText().toString();
         name += "_" + accessKeyInput.getText().toString() + "_iC3_";
         deviceIdLayout.setError(null);

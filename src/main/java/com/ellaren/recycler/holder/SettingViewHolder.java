@@ -84,6 +84,17 @@ public class SettingViewHolder extends RecyclerView.ViewHolder {
         if (setting.isShowHeader()) {
             switchView.setEnabled(setting.isEnabled());
             switchView.setChecked(setting.isSelected());
+            // A tap writes the new state into the setting before notifying, like the seek bar.
+            switchView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (listener != null) {
+                        setting.setSelected(switchView.isChecked());
+
+                        listener.onToggleChanged(setting);
+                    }
+                }
+            });
 
             valueView.setVisibility(View.GONE);
             switchView.setVisibility(View.VISIBLE);

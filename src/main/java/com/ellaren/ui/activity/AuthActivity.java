@@ -50,25 +50,33 @@ public class AuthActivity extends WhitelabelActivity {
         // "IsLogin" comes with a redirect after the session ended, so no stored session is tried.
         if (!getIntent().getBooleanExtra("IsLogin", false) && UserDao.getUser(this) != null) {
             showLoadingDialog();
-            new SessionChecker(this, new SessionListener() {
-                @Override
-                public void onError(Object error) {
-                    dismissLoadingDialog();
-                    openHome();
-                }
-
-                @Override
-                public void onUnauthorized() {
-                    dismissLoadingDialog();
-                }
-
-                @Override
-                public void onSuccess() {
-                    dismissLoadingDialog();
-                    openHome();
-                }
-            });
+            checkSessionAndOpenHome();
         }
+    }
+
+    /**
+     * Fetches and stores the whitelabel (SessionChecker); unless the session is refused, the home
+     * screen opens.
+     */
+    private void checkSessionAndOpenHome() {
+        new SessionChecker(this, new SessionListener() {
+            @Override
+            public void onError(Object error) {
+                dismissLoadingDialog();
+                openHome();
+            }
+
+            @Override
+            public void onUnauthorized() {
+                dismissLoadingDialog();
+            }
+
+            @Override
+            public void onSuccess() {
+                dismissLoadingDialog();
+                openHome();
+            }
+        });
     }
 
     private void openHome() {
@@ -101,8 +109,7 @@ public class AuthActivity extends WhitelabelActivity {
 
             @Override
             public void onSuccess(User user) {
-                dismissLoadingDialog();
-                openHome();
+                checkSessionAndOpenHome();
             }
         }).execute(email, password);
     }
@@ -118,8 +125,7 @@ public class AuthActivity extends WhitelabelActivity {
 
             @Override
             public void onSuccess(User user) {
-                dismissLoadingDialog();
-                openHome();
+                checkSessionAndOpenHome();
             }
         }).execute(formData);
     }

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ellaren.auth.BottomMenuBuilder;
 import com.ellaren.auth.MenuListener;
+import com.ellaren.chat.service.ChatFirebaseService;
 import com.ellaren.cameralist.MyCamerasFragment;
 import com.ellaren.cameralist.MyVideosFragment;
 import com.ellaren.core.view.Utils;
@@ -48,6 +49,7 @@ public class BaseActivity extends WhitelabelActivity implements MenuListener {
     private FragmentPagerItemAdapter pages;
     private BottomNavigationView bottomNavigation;
     private boolean gpsBound;
+    private ChatFirebaseService chatService;
 
     /**
      * Returns true when a click is already being handled; otherwise takes the shared click block.
@@ -71,6 +73,9 @@ public class BaseActivity extends WhitelabelActivity implements MenuListener {
                 .add(R.string.menu_videos, MyVideosFragment.class);
         if (WhitelabelDao.hasLogo(this)) {
             items.add(R.string.chat, ChatListFragment.class);
+            // The chat page's unread counts and last messages follow Firestore while home is up.
+            chatService = new ChatFirebaseService(this);
+            chatService.startFirestore();
         }
         pages = new FragmentPagerItemAdapter(getSupportFragmentManager(), items.create());
         pager = findViewById(R.id.view_pager_home);
@@ -109,6 +114,8 @@ public class BaseActivity extends WhitelabelActivity implements MenuListener {
         if (user != null && user.isNpsSurveyAvailable()) {
             startActivityForResult(new Intent(this, NpsSurveyActivity.class), 1700);
         }
+        // The launcher shortcut that turns all notifications on or off (ChangeStatusNotificationActivity).
+        ViewUtils.addStatusShortcut(this);
         initUpdateManager();
         reopenPendingActivity();
     }
@@ -165,6 +172,9 @@ public class BaseActivity extends WhitelabelActivity implements MenuListener {
 
     @Override
     protected void onDestroy() {
+        if (chatService != null) {
+            chatService.disconnect();
+        }
         if (gpsBound) {
             pauseGps();
             unbindService(gpsConnection);

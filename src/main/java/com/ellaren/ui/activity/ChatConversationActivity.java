@@ -477,7 +477,7 @@ public class ChatConversationActivity extends WhitelabelActivity {
                                 return;
                             }
 
-                            int lastInsertedPosition = 0;
+                            int lastInsertedPosition = -1;
                             boolean validateScroll = false;
 
                             for (DocumentChange dc : value.getDocumentChanges()) {
@@ -547,7 +547,7 @@ public class ChatConversationActivity extends WhitelabelActivity {
 
                             updateLastGroupMessage();
                             try {
-                                if (lastInsertedPosition != 0) {
+                                if (lastInsertedPosition != -1) {
                                     BreadcrumbLogger.addBreadcrumb("CHAT_CONVERSATION_ACTIVITY notify recycler data insertd");
                                     Utils.MyNotifyDataSetChanged(ChatConversationActivity.this, recyclerView);
                                 }

@@ -466,7 +466,19 @@ public class NotificationHistoryActivity extends WhitelabelActivity implements S
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-
-                return super.onPrepareOptionsMenu(menu);
+        // The filter screen, which hands its search back under request code 1.
+        menu.clear();
+        MenuItem item = menu.add(R.string.search);
+        item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                Intent intent = new Intent(NotificationHistoryActivity.this, NotificationSearchActivity.class);
+                intent.putExtra(SEARCH_EXTRA, filter);
+                startActivityForResult(intent, 1);
+                return true;
+            }
+        });
+        return super.onPrepareOptionsMenu(menu);
     }
 }

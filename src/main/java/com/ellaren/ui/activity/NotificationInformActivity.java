@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ellaren.i.b.image.CompleteImageFragment;
 import com.ellaren.i.b.image.DetectedImageFragment;
 import com.ellaren.i.b.image.FullImageFragment;
+import com.ellaren.i.b.image.ImageFragment;
 import com.ellaren.core.view.Utils;
 import com.ellaren.model.Camera2;
 import com.ellaren.grupoft.R;
@@ -69,7 +70,8 @@ public class NotificationInformActivity extends WhitelabelActivity {
             viewPager.setVisibility(View.GONE);
             tabLayout.setVisibility(View.GONE);
         } else {
-
+            // The pages share one download of this notification's picture, not the last one's.
+            ImageFragment.cachedImage = null;
             pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), buildTabs().create());
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setViewPager(viewPager);

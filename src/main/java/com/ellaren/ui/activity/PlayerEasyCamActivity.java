@@ -1111,6 +1111,8 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
                     device.getStreamUrl(), device.getPlan(), device.getStreamUrl(), session.getToken());
         } else {
             parameters.setPasswordProtected(true);
+            // Hold-to-talk speaks to the device, so only the TUTK brands offer it.
+            parameters.setTalkEnabled(true);
             // The TUTK callback is set only for TUTK brands, so the firmware and password handling
             // above applies only to them.
             cameraView.setTutkCallback(tutkCallback);

@@ -804,8 +804,11 @@ public class WatchMyVideos extends WhitelabelActivity {
 
             @Override
             public void onNoPermission() {
-                // Unlike onError, this is not posted to the UI thread.
-                showErrorMessage(R.string.not_has_permission);
+                WatchMyVideos.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        showErrorMessage(R.string.not_has_permission);
+                    }
+                });
             }
 
             @Override

@@ -1,0 +1,211 @@
+package com.ellaren.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.ellaren.Jobs;
+import com.ellaren.database.CameraDao;
+import com.ellaren.grupoft.R;
+import com.ellaren.model.Camera2;
+import com.ellaren.server.BackendServer;
+import com.ellaren.util.CameraParser;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/** The live player's jobs, started as WhitelabelActivity.startPlayer starts it, for the seed's stream-URL camera. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayerJobsTest.SizedMediaPlayer.class)
+public class PlayerJobsTest {
+    private BackendServer server;
+    private final List<DataSource> streams = new ArrayList<>();
+    private final long now = System.currentTimeMillis();
+
+    /** The device's media player: a stream has a picture size (and takes a second to open, below). */
+    @Implements(MediaPlayer.class)
+    public static class SizedMediaPlayer extends ShadowMediaPlayer {
+        @Implementation protected int getVideoWidth() { return 640; }
+        @Implementation protected int getVideoHeight() { return 360; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = Jobs.startServer();
+        Jobs.signIn();
+        CameraParser.parseDashboard(RuntimeEnvironment.getApplication(), server.store().get("cameras"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            streams.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 1000);
+        });
+        record(501, now - 3600000);
+        record(502, now - 3600000 - 86400000);
+    }
+
+    @After
+    public void tearDown() {
+        Jobs.stop(server);
+    }
+
+    /** A 10-minute recording of the camera 15 with a shot each 5 minutes. */
+    private void record(int id, long start) {
+        server.store().withArray("recordings").addObject().put("id", id).put("cameraId", 15)
+                .put("start", start).put("finish", start + 600000).putArray("shots").add(start).add(start + 300000);
+    }
+
+    /** The player as startPlayer opens it (start 0: live), once the camera's permission has loaded. */
+    static PlayerEasyCamActivity open(int cameraId, long start) {
+        PlayerEasyCamActivity player = start(CameraDao.getCameraById(RuntimeEnvironment.getApplication(), cameraId), start);
+        Jobs.waitUntil("the camera's permission", () -> !text(player, R.id.calendar).equals(""));
+        return player;
+    }
+
+    static PlayerEasyCamActivity start(Camera2 camera, long start) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerEasyCamActivity.class).putExtra("MYEASYCAMDEVICE", camera);
+        if (start != 0) intent.putExtra("TIMESTARTNOTIFICATION", start);
+        return Robolectric.buildActivity(PlayerEasyCamActivity.class, intent).setup().get();
+    }
+
+    /** Live on the seed's stream-URL camera; its picture surface comes up as the window draws it. */
+    private PlayerEasyCamActivity playLive() {
+        PlayerEasyCamActivity player = open(15, 0);
+        TextureView surface = player.findViewById(R.id.media_player_view);
+        SurfaceTexture texture = new SurfaceTexture(false);
+        surface.setSurfaceTexture(texture);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, surface.getWidth(), surface.getHeight());
+        idleFor(1500);
+        return player;
+    }
+
+    static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static void idleFor(long millis) {
+        for (long t = 0; t < millis; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static boolean played(String url) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (("UrlVideo: " + url).equals(item.msg)) return true;
+        return false;
+    }
+
+    /** The first record preview the timeline shows. */
+    private static View preview(View view) {
+        if (view.getId() == R.id.previewsParent && ((ViewGroup) view).getChildCount() > 0) {
+            return ((ViewGroup) ((ViewGroup) view).getChildAt(0)).getChildAt(0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = preview(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void liveViewPlaysTheCamerasStream() {
+        PlayerEasyCamActivity player = playLive();
+        assertTrue(streams.contains(DataSource.toDataSource("rtsp://videoportal.example/live/recepcao-01")));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.media_player_view).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.loadingSpinner).getVisibility());
+        assertEquals("Você está ao vivo", text(player, R.id.golive));
+    }
+
+    @Test
+    public void timelinePlaysARecordPicksAnotherDayAndGoesLive() {
+        PlayerEasyCamActivity player = open(15, now - 3300000);
+        preview(player.findViewById(R.id.timeline)).performClick();
+        Jobs.waitUntil("the record", () -> played("https://videoportal.example/records/15/501.mp4"));
+        assertEquals("Ao vivo", text(player, R.id.golive));
+
+        player.findViewById(R.id.calendar).performClick();
+        DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        assertEquals(7, Math.round((calendar.getDatePicker().getMaxDate() - calendar.getDatePicker().getMinDate()) / 86400000.0));
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        calendar.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        synchronized (server.store()) {
+            // The server answers once the scroll to that day has settled, as over a real network.
+            calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idleFor(3000);
+        }
+        Jobs.waitUntil("yesterday's records", () -> {
+            idleFor(100);
+            return preview(player.findViewById(R.id.timeline)) != null;
+        });
+        preview(player.findViewById(R.id.timeline)).performClick();
+        Jobs.waitUntil("yesterday's record", () -> played("https://videoportal.example/records/15/502.mp4"));
+
+        player.findViewById(R.id.golive).performClick();
+        idleFor(1500);
+        assertEquals("Você está ao vivo", text(player, R.id.golive));
+        assertEquals(View.GONE, player.findViewById(R.id.loadingSpinner).getVisibility());
+    }
+
+    @Test
+    public void screenshotSavesAPngOfTheFrameAndRegistersIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PlayerEasyCamActivity player = playLive();
+        player.findViewById(R.id.screenshot).performClick();
+        ContentValues image = shadowOf(player.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/png", image.getAsString("mime_type"));
+        assertTrue(BitmapFactory.decodeFile(image.getAsString("_data")) != null);
+        Jobs.waitUntil("the log", () -> server.store().withArray("logs").size() == 1);
+        JsonNode log = server.store().withArray("logs").get(0);
+        assertEquals("PRINT_SCREEN 15", log.path("type").asText() + " " + log.path("cameraId").asInt());
+    }
+
+    @Test
+    public void downloadSendsTheRangeAndDescription() {
+        PlayerEasyCamActivity player = open(15, now - 3300000);
+        player.findViewById(R.id.savevideo).performClick();
+        idleFor(100);
+        View dialog = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("Download")).getView();
+        ((TextView) dialog.findViewById(R.id.edittext_description)).setText("Entrega");
+        String from = ((TextView) dialog.findViewById(R.id.btn_initial)).getText().toString();
+        String to = ((TextView) dialog.findViewById(R.id.btn_final)).getText().toString();
+        dialog.findViewById(R.id.btn_download).performClick();
+        Jobs.waitUntil("the request", () -> "Vídeo solicitado. Ele aparecerá em Meus vídeos".equals(ShadowToast.getTextOfLatestToast()));
+        JsonNode record = server.store().withArray("records").get(server.store().withArray("records").size() - 1);
+        assertEquals("Entrega 15", record.path("title").asText() + " " + record.path("Camera").path("id").asInt());
+        SimpleDateFormat minute = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
+        assertTrue(from.endsWith(minute.format(record.path("start").asLong())) && to.endsWith(minute.format(record.path("finish").asLong())));
+    }
+}

@@ -1,0 +1,214 @@
+package com.ellaren.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ellaren.Jobs;
+import com.ellaren.auth.CameraBrand;
+import com.ellaren.database.CameraDao;
+import com.ellaren.domain.service.CameraService;
+import com.ellaren.grupoft.R;
+import com.ellaren.model.Camera2;
+import com.ellaren.server.BackendServer;
+import com.ellaren.smartcam.setup.SmartCamWifiFragment;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.material.textfield.TextInputLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+
+import app.device.cloud.CameraSource;
+import app.device.cloud.DeviceInfoParser;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 18: adding a smart camera (model, wizard, reconfigure) and deleting a camera. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartCamJobsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = Jobs.startServer();
+    }
+
+    @After
+    public void stop() {
+        Jobs.stop(server);
+    }
+
+    private static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** A row of a list on the screen, laid out. */
+    private static View row(Activity screen, int list, int index) {
+        pass(1);
+        RecyclerView rows = screen.findViewById(list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 2000);
+        return rows.getChildAt(index);
+    }
+
+    private ConfigureSmartCamActivity wizard(Intent intent) {
+        return Robolectric.buildActivity(ConfigureSmartCamActivity.class, intent.setClass(context, ConfigureSmartCamActivity.class))
+                .setup().get();
+    }
+
+    /** A camera of the user's list, stored as the list stores it. */
+    private Camera2 listed(int id, String factory, String streamName) {
+        Camera2 camera = new Camera2();
+        camera.setRemoteId(id);
+        camera.setTitle("Câmera " + id);
+        camera.setFactory(factory);
+        camera.setStreamName(streamName);
+        CameraDao.addCamera(context, camera);
+        return camera;
+    }
+
+    private DeleteCameraReasonActivity deleteScreen(Camera2 camera) {
+        return Robolectric.buildActivity(DeleteCameraReasonActivity.class,
+                new Intent(context, DeleteCameraReasonActivity.class).putExtra("camera_device", camera)).setup().get();
+    }
+
+    private void assertDeleted(DeleteCameraReasonActivity screen, int id) {
+        Jobs.waitUntil("the camera deleted", screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        for (JsonNode camera : server.store().get("cameras")) assertTrue(camera.path("id").asInt() != id);
+        assertTrue(CameraDao.getCameras(context, new String[]{"server_id"}, new Object[]{id}).isEmpty());
+        pass(2);   // the delete button's lock is released
+    }
+
+    @Test
+    public void pickingAModelOpensTheWizardForItsBrand() {
+        SelectModelSmartCamActivity screen = Robolectric.buildActivity(SelectModelSmartCamActivity.class).setup().get();
+        View mibo = row(screen, R.id.recycler_models, 1);
+        assertEquals(screen.getString(R.string.model_mibo), ((TextView) mibo.findViewById(R.id.name_camera)).getText().toString());
+        mibo.performClick();   // the EZVIZ SDK behind this brand is not loaded here
+        assertEquals(screen.getString(R.string.failed_to_register_zowee), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        row(screen, R.id.recycler_models, 0).performClick();
+        Intent wizard = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ConfigureSmartCamActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals(CameraBrand.ZOWEE, wizard.getSerializableExtra("camera_enum"));
+    }
+
+    @Test
+    public void wizardChecksTheCameraIdAndHandsTheNetworkToTheCamera() {
+        Jobs.signIn();
+        server.store().withArray("cameras").addObject().put("id", 16).put("stream_name", "ZW0000000000000REG16").put("UserId", 2);
+        ConfigureSmartCamActivity wizard = wizard(new Intent().putExtra("camera_enum", CameraBrand.ZOWEE));
+        ViewPager pages = wizard.findViewById(R.id.parallax_view_pager);
+        Button next = wizard.findViewById(R.id.btn_click_default);
+        next.performClick();
+        next.performClick();
+        assertEquals(2, pages.getCurrentItem());   // where the camera id is typed
+
+        EditText id = wizard.findViewById(R.id.edittext_deviceid);
+        id.setText("ZW-1234");
+        next.performClick();
+        pass(0);
+        assertEquals(wizard.getString(R.string.easycam_uid_invalid),
+                ((TextInputLayout) wizard.findViewById(R.id.textinput_deviceid)).getError().toString());
+        id.setText("zw0000000000000reg16");
+        next.performClick();
+        String taken = wizard.getString(R.string.registered_camera, "bruno@exemplo.com.br");
+        Jobs.waitUntil("the camera found on the portal", () -> taken.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, pages.getCurrentItem());
+
+        id.setText("zw1234567890abcdefgh");
+        next.performClick();
+        Jobs.waitUntil("the Wi-Fi step", () -> pages.getCurrentItem() == 3);
+        ((EditText) wizard.findViewById(R.id.edt_ssid)).setText("Casa Ana");
+        ((EditText) wizard.findViewById(R.id.edt_wifi_password)).setText("wifi1234");
+        next.performClick();
+        assertEquals(View.GONE, next.getVisibility());   // waiting for the camera on the network
+        assertEquals("ZW1234567890ABCDEFGH", wizard.getDeviceManager().getStreamName());
+        assertEquals("Casa Ana", wizard.getDeviceManager().getWifiSsid());
+        wizard.onBackPressed();   // stops the search for the camera
+    }
+
+    @Test
+    public void reconfigureShowsOnlyTheWifiStep() {
+        Jobs.signIn();
+        ConfigureSmartCamActivity wizard = wizard(new Intent().putExtra("only_configure", true)
+                .putExtra("easyCamDevice", listed(11, "ZOWEE", "ZWE-000111-ABCDE")));
+        FragmentPagerItemAdapter pages = (FragmentPagerItemAdapter) ((ViewPager) wizard.findViewById(R.id.parallax_view_pager)).getAdapter();
+        assertEquals(1, pages.getCount());
+        assertTrue(pages.getPage(0) instanceof SmartCamWifiFragment);
+        assertEquals(wizard.getString(R.string.easycam_finish), ((Button) wizard.findViewById(R.id.btn_click_default)).getText().toString());
+    }
+
+    @Test
+    public void deleteWithADescribedTechnicalProblem() {
+        Jobs.signIn();
+        DeleteCameraReasonActivity screen = deleteScreen(listed(11, "ZOWEE", "ZWE-000111-ABCDE"));
+        row(screen, R.id.recycler_list, 0).findViewById(R.id.radioButton).performClick();   // a technical problem
+        row(screen, R.id.recycler_list, 6).findViewById(R.id.radioButton).performClick();   // another one, to describe
+        pass(1);
+        EditText description = screen.findViewById(R.id.txt_description);
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertEquals(screen.getString(R.string.empty_edit_text), description.getError().toString());
+
+        description.setText("Sem imagem à noite");
+        pass(1);
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertDeleted(screen, 11);
+        JsonNode deletion = server.store().get("cameraDeletions").get(0);
+        assertEquals(7, deletion.get("reasonId").asInt());
+        assertEquals("Sem imagem à noite", deletion.get("description").asText());
+    }
+
+    @Test
+    public void anIntelbrasCameraLeavesTheEzvizCloudFirst() {
+        Jobs.signIn();
+        String streamName = "Intelbras_E23456789_ABCDEF_iC3";
+        server.store().withArray("cameras").addObject().put("id", 17).put("factory", "INTELBRAS").put("stream_name", streamName).put("UserId", 1);
+        server.store().withArray("ezvizDevices").addObject().put("accessToken", "tk-ana").put("deviceSerial", "E23456789");
+        DeleteCameraReasonActivity screen = deleteScreen(listed(17, "INTELBRAS", streamName));
+        row(screen, R.id.recycler_list, 1).findViewById(R.id.radioButton).performClick();
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertDeleted(screen, 17);
+        assertEquals(0, server.store().get("ezvizDevices").size());
+    }
+
+    @Test
+    public void cameraIdRules() {
+        assertTrue(CameraService.isValidCameraUid("ZW1234567890ABCDEFGH"));
+        assertFalse(CameraService.isValidCameraUid("ZWABCDEFGHIJKLMNOPQR"));   // no digit
+        assertFalse(CameraService.isValidCameraUid("ZW1234567890ABCDEFG"));    // 19 characters
+        assertFalse(CameraService.isValidCameraUid("ZW1234567890ABCDEFG-"));
+
+        CameraSource typed = DeviceInfoParser.parse("Intelbras_E23456789_ABCDEF_iC3_");   // as the id step builds it
+        assertEquals("E23456789", typed.getSerial());
+        assertEquals("ABCDEF", typed.getValidateCode());
+        assertEquals("E23456789", DeviceInfoParser.parse("Intelbras\r\nE23456789\r\nABCDEF\r\niC3").getSerial());   // a QR code
+        assertNull(DeviceInfoParser.parse("Intelbras_E2345678_ABCDEF_iC3"));
+        assertNull(DeviceInfoParser.parse("Intelbras_E23456789_ABCDEF"));
+    }
+}
