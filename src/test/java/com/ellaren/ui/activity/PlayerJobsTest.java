@@ -158,20 +158,20 @@ public class PlayerJobsTest {
         player.findViewById(R.id.calendar).performClick();
         DatePickerDialog calendar = (DatePickerDialog) ShadowDialog.getLatestDialog();
         assertEquals(7, Math.round((calendar.getDatePicker().getMaxDate() - calendar.getDatePicker().getMinDate()) / 86400000.0));
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        calendar.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        Calendar dayBefore = Calendar.getInstance();
+        dayBefore.setTimeInMillis(now - 3600000 - 86400000);
+        calendar.updateDate(dayBefore.get(Calendar.YEAR), dayBefore.get(Calendar.MONTH), dayBefore.get(Calendar.DAY_OF_MONTH));
         synchronized (server.store()) {
             // The server answers once the scroll to that day has settled, as over a real network.
             calendar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idleFor(3000);
         }
-        Jobs.waitUntil("yesterday's records", () -> {
+        Jobs.waitUntil("the records of the day before", () -> {
             idleFor(100);
             return preview(player.findViewById(R.id.timeline)) != null;
         });
         preview(player.findViewById(R.id.timeline)).performClick();
-        Jobs.waitUntil("yesterday's record", () -> played("https://videoportal.example/records/15/502.mp4"));
+        Jobs.waitUntil("its record", () -> played("https://videoportal.example/records/15/502.mp4"));
 
         player.findViewById(R.id.golive).performClick();
         idleFor(1500);

@@ -69,6 +69,11 @@ public class PlayerScreensTest {
         });
     }
 
+    private ObjectNode camera15() {
+        for (JsonNode camera : server.store().get("cameras")) if (camera.path("id").asInt() == 15) return (ObjectNode) camera;
+        return null;
+    }
+
     private static String row(RecyclerView list, int position) {
         return ((TextView) list.getChildAt(position).findViewById(R.id.txt_email_shared)).getText().toString();
     }
@@ -127,7 +132,7 @@ public class PlayerScreensTest {
         waitForRows(list, 1);
         assertEquals("carla@exemplo.com.br", row(list, 0));
         share.findViewById(R.id.switch_share_chat).performClick();
-        ObjectNode camera = (ObjectNode) server.store().get("cameras").get(4);
+        ObjectNode camera = camera15();
         Jobs.waitUntil("chat off", () -> !camera.path("shareChat").asBoolean());
         assertEquals("[{\"userId\":3,\"accepted\":false}]", camera.get("shares").toString());
     }
@@ -156,8 +161,8 @@ public class PlayerScreensTest {
 
     @Test
     public void deniedPermissionShowsItsMessageAndRetriesOrSendsBack() {
-        ObjectNode camera = (ObjectNode) server.store().get("cameras").get(4);
-        camera.put("UserId", 2);
+        ObjectNode camera = camera15();
+        camera.put("UserId", 2);  // the server no longer lets the user see it
         PlayerEasyCamActivity owner = start(CameraDao.getCameraById(RuntimeEnvironment.getApplication(), 15), 0);
         Jobs.waitUntil("the retry message", () -> text(owner, R.id.txt_loading_top_message).startsWith("Erro ao carregar a linha do tempo. Tentando em"));
         camera.put("UserId", 1);
