@@ -21,9 +21,9 @@ import java.util.List;
  * The app as Robolectric runs it (robolectric.properties names it), doing the host's part of a
  * start: the normal permissions the manifest asks for are granted, and since every test starts the
  * app again in one JVM, Segment's per-process registry and the DAOs' caches are emptied as a new
- * process would have them;
- * the device's media player plays whatever stream it is given; Firebase's init provider sets up the
- * default FirebaseApp before the app starts (once: it lives in a static).
+ * process would have them; the device's media player plays whatever stream it is given; and
+ * Firebase's init provider sets up the default FirebaseApp before the app starts (once: it lives in
+ * a static).
  */
 public class TestEllarenApplication extends EllarenApplication {
 
