@@ -64,6 +64,7 @@ public class BackendServer {
         PlayerRoutes.register(this);
         NotificationRoutes.register(this);
         DeviceRoutes.register(this);
+        PhoneRoutes.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::dispatch);
         http.start();
@@ -102,13 +103,15 @@ public class BackendServer {
         if (userByEmail(call.body.path("email").asText()) != null) {
             throw new Refusal("RETURN_MESSAGE_MAIL_ALREADY_REGISTERED");
         }
-        ObjectNode user = call.body.deepCopy();
+        // A phone sign-in's guest (no e-mail yet) is completed, keeping its id; otherwise a user is added.
+        boolean guest = call.user != null && call.user.path("email").asText().isEmpty();
+        ObjectNode user = guest ? call.user : mapper.createObjectNode().put("id", nextId(users()));
+        user.setAll(call.body);
         user.remove("app_version");
-        user.put("id", nextId(users()));
         user.put("token", UUID.randomUUID().toString());
         user.put("confirmedEmail", false);
         user.set("permissions", mapper.createObjectNode());
-        users().add(user);
+        if (!guest) users().add(user);
         return openSession(call, user);
     }
 

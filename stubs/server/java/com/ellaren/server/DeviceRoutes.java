@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's backend: adding a smart camera (duplicate check, publish), deleting
-// a camera with its reason, the phone sign-in's session, and the stand-in for the EZVIZ cloud's device
-// add/delete (form posts with an access token), all on the store.
+// a camera with its reason, and the stand-in for the EZVIZ cloud's device add/delete (form posts with
+// an access token), all on the store.
 package com.ellaren.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -59,16 +59,6 @@ final class DeviceRoutes {
                 }
             }
             throw new BackendServer.Refusal("NO_HAS_PERMISSION");
-        });
-        // A number the sign-in service verified: its user's session, or a guest's (no e-mail yet) for a new one.
-        server.route("POST", "/auth/phone", false, call -> {
-            String phone = call.body.path("phone").asText();
-            for (JsonNode user : server.users()) {
-                if (user.path("phone").asText().equals(phone)) return server.openSession(call, (ObjectNode) user);
-            }
-            ObjectNode guest = server.mapper.createObjectNode().put("id", 0).put("name", "").put("email", "").put("phone", phone);
-            guest.putObject("permissions");
-            return server.openSession(call, guest);
         });
         // The EZVIZ cloud: devices kept per access token (the portal's user token).
         server.route("POST", "/api/lapp/device/add", false, call -> {

@@ -13,14 +13,20 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ellaren.Jobs;
-import com.ellaren.data.remote.PhoneAuthService;
+import com.ellaren.database.UserDao;
 import com.ellaren.dialogs.SingleMessageDialog;
 import com.ellaren.grupoft.R;
+import com.ellaren.model.Camera2;
 import com.ellaren.server.BackendServer;
+import com.ellaren.ui.adapter.ItemListAdapter;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +36,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 19: phone-number sign-in (entry, code check, register), with the SMS sign-in service's stand-in. */
+/** Phone-number sign-in (entry, code check, register) through the server, which issues and checks the SMS codes. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSignInJobsTest {
+
+    private static final String ANA_PHONE = "11987654321";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private BackendServer server;
@@ -51,11 +59,38 @@ public class PhoneSignInJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private static String message(PhoneCodeValidationActivity screen) {
-        shadowOf(Looper.getMainLooper()).idle();
-        SingleMessageDialog dialog = (SingleMessageDialog) screen.getSupportFragmentManager()
-                .findFragmentByTag(SingleMessageDialog.class.getName());
-        return ((TextView) dialog.getDialog().findViewById(R.id.dialog_title)).getText().toString();
+    /** Waits for the message dialog to show the text. */
+    private static void message(PhoneCodeValidationActivity screen, int text) {
+        Jobs.waitUntil(screen.getString(text), () -> {
+            SingleMessageDialog dialog = (SingleMessageDialog) screen.getSupportFragmentManager()
+                    .findFragmentByTag(SingleMessageDialog.class.getName());
+            return dialog != null && dialog.getDialog() != null && screen.getString(text).equals(
+                    ((TextView) dialog.getDialog().findViewById(R.id.dialog_title)).getText().toString());
+        });
+    }
+
+    /** The number's last code in the server's store, as its SMS carries it. */
+    private String code(String phone) {
+        String code = null;
+        for (JsonNode issued : server.store().withArray("smsCodes")) {
+            if (issued.path("phone").asText().equals(phone)) code = issued.path("code").asText();
+        }
+        return code;
+    }
+
+    /** Asks for the number's SMS on the entry screen; returns the code screen it opens. */
+    private PhoneCodeValidationActivity codeScreen(String phone) {
+        PhoneRegisterActivity entry = Robolectric.buildActivity(PhoneRegisterActivity.class).setup().get();
+        ((EditText) entry.findViewById(R.id.edt_cel_number)).setText(phone);
+        entry.findViewById(R.id.btn_send_sms).performClick();
+        Intent codeIntent = next(entry);
+        assertEquals(phone, codeIntent.getStringExtra("phone_number"));
+        return Robolectric.buildActivity(PhoneCodeValidationActivity.class, codeIntent).setup().get();
+    }
+
+    private static void enter(PhoneCodeValidationActivity screen, String code) {
+        ((EditText) screen.findViewById(R.id.edt_code)).setText(code);
+        screen.findViewById(R.id.btn_send_code).performClick();
     }
 
     /** The next screen the activity opens (the permission requests it starts aside). */
@@ -83,39 +118,35 @@ public class PhoneSignInJobsTest {
     }
 
     @Test
-    public void codeCheckRefusesWrongCodeResendsAfterTimerAndSignsIn() {
-        String phone = "11987654321";   // Ana's number
-        PhoneCodeValidationActivity screen = Robolectric.buildActivity(PhoneCodeValidationActivity.class,
-                new Intent(context, PhoneCodeValidationActivity.class).putExtra("phone_number", phone)).setup().get();
-        EditText code = screen.findViewById(R.id.edt_code);
-        Button resend = screen.findViewById(R.id.btn_resend_code);
-        code.setText("123456");
-        screen.findViewById(R.id.btn_send_code).performClick();
-        assertEquals(screen.getString(R.string.invalid_token), message(screen));
+    public void knownNumbersCodeLandsHomeAsItsUser() {
+        PhoneCodeValidationActivity screen = codeScreen(ANA_PHONE);
+        enter(screen, code(ANA_PHONE));
+        assertEquals(BaseActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(Jobs.EMAIL, UserDao.getUser(context).getEmail());
+    }
 
+    @Test
+    public void wrongCodeIsRefusedAndAResentCodeReplacesTheOldOne() {
+        PhoneCodeValidationActivity screen = codeScreen(ANA_PHONE);
+        String sent = code(ANA_PHONE);
+        enter(screen, String.format("%06d", (Integer.parseInt(sent) + 1) % 1000000));
+        message(screen, R.string.error_sms_code);
+
+        Button resend = screen.findViewById(R.id.btn_resend_code);
         assertFalse(resend.isEnabled());
         pass(60);
         assertTrue(resend.isEnabled());
         resend.performClick();
-        assertFalse(resend.isEnabled());
+        Jobs.waitUntil("a new code", () -> !sent.equals(code(ANA_PHONE)));
         pass(2);
-        code.setText(PhoneAuthService.codeFor(phone));
-        screen.findViewById(R.id.btn_send_code).performClick();
-        assertEquals(BaseActivity.class.getName(), next(screen).getComponent().getClassName());
+        enter(screen, sent);
+        message(screen, R.string.invalid_token);
     }
 
     @Test
-    public void newNumberGetsTheRegisterScreenWhichCreatesTheAccountAndLandsHome() {
-        PhoneRegisterActivity entry = Robolectric.buildActivity(PhoneRegisterActivity.class).setup().get();
-        ((EditText) entry.findViewById(R.id.edt_cel_number)).setText("21912345678");
-        assertTrue(entry.findViewById(R.id.btn_send_sms).isEnabled());
-        entry.findViewById(R.id.btn_send_sms).performClick();
-        Intent codeIntent = next(entry);
-        assertEquals("21912345678", codeIntent.getStringExtra("phone_number"));
-
-        PhoneCodeValidationActivity check = Robolectric.buildActivity(PhoneCodeValidationActivity.class, codeIntent).setup().get();
-        ((EditText) check.findViewById(R.id.edt_code)).setText(PhoneAuthService.codeFor("21912345678"));
-        check.findViewById(R.id.btn_send_code).performClick();
+    public void newNumberRegistersAndLandsHomeAsTheNewUser() {
+        PhoneCodeValidationActivity check = codeScreen("21912345678");
+        enter(check, code("21912345678"));
         Intent registerIntent = next(check);
         assertEquals(PhoneRegisterUserActivity.class.getName(), registerIntent.getComponent().getClassName());
 
@@ -124,9 +155,27 @@ public class PhoneSignInJobsTest {
         ((EditText) register.findViewById(R.id.edt_email)).setText("davi@exemplo.com.br");
         ((EditText) register.findViewById(R.id.edt_password)).setText("senha321");
         register.findViewById(R.id.btn_sign_up).performClick();
-        assertEquals(BaseActivity.class.getName(), next(register).getComponent().getClassName());
+        Intent homeIntent = next(register);
+        assertEquals(BaseActivity.class.getName(), homeIntent.getComponent().getClassName());
         JsonNode user = server.users().get(server.users().size() - 1);
         assertEquals("davi@exemplo.com.br", user.path("email").asText());
         assertEquals("21912345678", user.path("phone").asText());
+        assertEquals("davi@exemplo.com.br", UserDao.getUser(context).getEmail());
+        assertEquals(user.path("id").asInt(), UserDao.getUser(context).getId());
+
+        BaseActivity.selectedMenuItem = 1;
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class, homeIntent).setup().get();
+        RecyclerView list = home.findViewById(R.id.recycler_view_cameras);
+        List<String> titles = new ArrayList<>();
+        Jobs.waitUntil("the public camera", () -> {
+            titles.clear();
+            ItemListAdapter<?> adapter = (ItemListAdapter<?>) list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                Camera2 camera = (Camera2) adapter.getItem(i);
+                titles.add(camera.getHeader() != null ? "#" + camera.getHeader() : camera.getTitle());
+            }
+            return titles.contains("Praça");
+        });
+        assertEquals(List.of("#" + home.getString(R.string.text_public_cameras), "Praça"), titles);
     }
 }
