@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's backend: the user's notification history (list, the newer
-// ones, filtered by type, camera and dates, mark as read, delete), read from and written to the store.
+// ones, filtered by type, camera and dates, mark as read, delete), read from and written to the store,
+// and the personal panic a user sends, which the store records.
 package com.ellaren.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -68,6 +69,18 @@ final class NotificationRoutes {
             for (Iterator<JsonNode> it = notifications(server).iterator(); it.hasNext(); ) {
                 if (it.next() == item) it.remove();
             }
+            return server.ok();
+        });
+        // The user's id and key (the user's token) name the sender, so no session is needed.
+        server.route("GET", "/api/mobile/personalPanic/(\\d+)/([^/]+)", false, call -> {
+            ObjectNode user = null;
+            for (JsonNode item : server.users()) {
+                if (item.path("id").asText().equals(call.path.group(1)) && item.path("token").asText().equals(call.path.group(2))) user = (ObjectNode) item;
+            }
+            if (user == null) throw new BackendServer.Refusal("NO_HAS_PERMISSION");
+            if (!server.store().path("whitelabel").path("has_personal_panic").asBoolean()
+                    || !user.path("permissions").path("can_send_personal_panic").asBoolean()) throw new BackendServer.Refusal("DISABLED_FOR_USER");
+            server.store().withArray("personalPanics").addObject().put("userId", user.path("id").asInt()).put("date", System.currentTimeMillis());
             return server.ok();
         });
     }

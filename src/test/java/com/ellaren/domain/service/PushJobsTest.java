@@ -47,7 +47,7 @@ public class PushJobsTest {
     }
 
     /** The host's part: it starts the service with the message's data and notification keys. */
-    static void deliver(Intent intent) {
+    public static void deliver(Intent intent) {
         Robolectric.buildService(EllarenFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 

@@ -2,6 +2,7 @@ package com.ellaren.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,6 +37,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -56,10 +59,12 @@ public class NotificationJobsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private BackendServer server;
+    private int seeded;
 
     @Before
     public void setUp() throws Exception {
         server = Jobs.startServer();
+        seeded = server.store().get("notifications").size();
         Jobs.signIn();
         CameraParser.parseDashboard(context, server.store().get("cameras"));
     }
@@ -131,18 +136,18 @@ public class NotificationJobsTest {
 
     @Test
     public void historyRefreshesDeletesOpensThePlayerAndFallsBackToTheStoredOnes() {
-        NotificationHistoryActivity history = openHistory(2);
+        NotificationHistoryActivity history = openHistory(seeded);
         assertEquals("Placa detectada", text(row(history, 0), R.id.txt_title));
 
         Date newest = new Date();
         addNotification("n-3", 11, "movement", newest);
         history.onRefresh(); // where a pull ends once the spinner's animation ran (Robolectric draws no frames)
         RecyclerView list = history.findViewById(R.id.recycler_history);
-        Jobs.waitUntil("the newer one", () -> list.getChildCount() == 3 && "Movimento detectado".equals(text(row(history, 0), R.id.txt_title)));
+        Jobs.waitUntil("the newer one", () -> list.getAdapter().getItemCount() == seeded + 1 && "Movimento detectado".equals(text(row(history, 0), R.id.txt_title)));
 
         idle(1000);
         swipeDelete(list, row(history, 2));
-        Jobs.waitUntil("the deleted row", () -> list.getChildCount() == 2);
+        Jobs.waitUntil("the deleted row", () -> list.getAdapter().getItemCount() == seeded);
         assertNull(stored("n-1"));
 
         idle(1000);
@@ -156,8 +161,24 @@ public class NotificationJobsTest {
         assertEquals(View.VISIBLE, row(history, 1).findViewById(R.id.img_not_read).getVisibility());
 
         server.stop();
-        openHistory(2);
+        openHistory(seeded);
         assertEquals(context.getString(R.string.error_title), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachSeededTypeShowsItsOwnTitleAndBody() {
+        NotificationHistoryActivity history = openHistory(seeded);
+        RecyclerView list = history.findViewById(R.id.recycler_history);
+        Set<String> titles = new HashSet<>(), bodies = new HashSet<>();
+        for (int position = 0; position < seeded; position++) {
+            list.scrollToPosition(position);
+            idle(100);
+            titles.add(text(row(history, position), R.id.txt_title));
+            bodies.add(text(row(history, position), R.id.txt_body));
+        }
+        assertEquals(seeded, titles.size());
+        assertEquals(seeded, bodies.size());
+        assertTrue(bodies.contains("Pânico acionado na câmera Portaria"));
     }
 
     @Test
@@ -166,7 +187,7 @@ public class NotificationJobsTest {
         addNotification("n-3", 12, "blackListPlate", recent);
         addNotification("n-4", 11, "blackListPlate", recent);
         addNotification("n-5", 12, "movement", recent);
-        NotificationHistoryActivity history = openHistory(5);
+        NotificationHistoryActivity history = openHistory(seeded + 3);
 
         withText(history.getWindow().getDecorView(), context.getString(R.string.search)).performClick();
         IntentForResult search = shadowOf(history).getNextStartedActivityForResult();
@@ -196,7 +217,7 @@ public class NotificationJobsTest {
 
     /** The detail the player opens with the device it got from the history's tap. */
     private NotificationInformActivity openDetail(int position) {
-        NotificationHistoryActivity history = openHistory(2);
+        NotificationHistoryActivity history = openHistory(seeded);
         row(history, position).performClick();
         Camera2 device = (Camera2) shadowOf(history).getNextStartedActivity().getSerializableExtra("MYEASYCAMDEVICE");
         return Robolectric.buildActivity(NotificationInformActivity.class,

@@ -123,6 +123,24 @@ public class SmallScreensJobsTest {
     }
 
     @Test
+    public void panicShortcutSendsThePersonalPanicAndShowsTheOutcome() {
+        server.store().with("whitelabel").put("has_personal_panic", true);
+        ((ObjectNode) user().get("permissions")).put("can_send_personal_panic", true);
+        home().createLocationShortcut();
+        Intent panic = context.getSystemService(ShortcutManager.class).getDynamicShortcuts().stream()
+                .filter(s -> s.getId().equals("myLocation")).findFirst().get().getIntent();
+        Activity help = Robolectric.buildActivity(MyLocationActivity.class, panic).setup().get();
+        Jobs.waitUntil("the sent toast", () -> help.getString(R.string.panic_alert_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store().get("personalPanics").get(0).path("userId").asInt());
+
+        // The server refuses a user without the permission: the screen says it is not in the plan.
+        ((ObjectNode) user().get("permissions")).put("can_send_personal_panic", false);
+        Robolectric.buildActivity(MyLocationActivity.class, panic).setup();
+        Jobs.waitUntil("the refusal", () -> help.getString(R.string.panic_alert_buy).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store().get("personalPanics").size());
+    }
+
+    @Test
     public void statusShortcutFlipsAllNotificationsOnTheServer() {
         home();
         ShortcutInfo status = context.getSystemService(ShortcutManager.class).getDynamicShortcuts().stream()

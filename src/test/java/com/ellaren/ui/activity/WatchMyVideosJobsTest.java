@@ -7,7 +7,11 @@ import static com.ellaren.Jobs.waitUntil;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellaren.Jobs;
+import com.ellaren.domain.service.PushJobsTest;
 import com.ellaren.grupoft.R;
 import com.ellaren.model.Camera2;
 import com.ellaren.model.Video;
@@ -215,6 +220,25 @@ public class WatchMyVideosJobsTest {
     @Test
     public void fromAPushTheSessionIsCheckedAndTheRecordPlays() {
         WatchMyVideos screen = start(fromPush());
+        waitUntil("the record playing", () -> playing(screen, URL));
+    }
+
+    @Test
+    public void aTappedDownloadReadyNotificationOpensTheScreenPlayingTheRecord() {
+        // The push host hands the message to the app's service; the open sign-in page posts it.
+        PushJobsTest.deliver(fromPush().setComponent(null).setAction("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("gcm.n.click_action", "CAMERA_DOWNLOAD").putExtra("gcm.n.title_loc_key", "DOWNLOAD_TITLE")
+                .putExtra("gcm.n.body_loc_key", "DOWNLOAD_BODY").putExtra("gcm.n.body_loc_args", new String[]{"Portaria", TITLE}));
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        waitUntil("the notification", () -> notifications.getActiveNotifications().length > 0);
+        Notification posted = notifications.getActiveNotifications()[0].getNotification();
+        assertEquals("Vídeo pronto", posted.extras.getString(Notification.EXTRA_TITLE));
+        // The tap starts the screen that declares the click action, with the push's data.
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        ActivityInfo target = context.getPackageManager().resolveActivity(tap, 0).activityInfo;
+        assertEquals(WatchMyVideos.class.getName(), target.name);
+        WatchMyVideos screen = start(tap.setClassName(context, target.name));
         waitUntil("the record playing", () -> playing(screen, URL));
     }
 
