@@ -1,6 +1,9 @@
 // Stand-in for the Elian smart-connection library (not served; native, broadcasts Wi-Fi credentials to a device).
-// Loads fine; with no device in reach the broadcast goes nowhere.
+// Loads fine; while it broadcasts, the cameras in setup within reach take the credentials and join the network
+// (the TUTK stand-in's Device).
 package ellaren.eliannative;
+
+import com.tutk.IOTC.Device;
 
 public class ElianEllaren {
 
@@ -11,8 +14,10 @@ public class ElianEllaren {
     }
 
     public void startSmartConnection(String ssid, String password, String authMode) {
+        Device.broadcast(true);
     }
 
     public void stopSmartConnection() {
+        Device.broadcast(false);
     }
 }

@@ -9,8 +9,10 @@ import com.ellaren.core.view.Utils;
 import com.ellaren.database.ItemDao;
 import com.ellaren.database.UserDao;
 import com.ellaren.database.WhitelabelDao;
+import com.ellaren.ffmpegcamerite.FFmpegDecoderEllaren;
 import com.google.firebase.FirebaseApp;
 import com.segment.analytics.Analytics;
+import com.tutk.IOTC.Camera;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -23,7 +25,9 @@ import java.util.List;
  * app again in one JVM, Segment's per-process registry and the DAOs' caches are emptied as a new
  * process would have them; the device's media player plays whatever stream it is given; and
  * Firebase's init provider sets up the default FirebaseApp before the app starts (once: it lives in
- * a static).
+ * a static). The TUTK SDK starts released, with no sessions, as in a new process; and the loader's
+ * part for the app's native decoder is done: a device loads it (System.loadLibrary("ffmpeg-ellaren")),
+ * this host can't, and the app never calls its native methods.
  */
 public class TestEllarenApplication extends EllarenApplication {
 
@@ -51,6 +55,9 @@ public class TestEllarenApplication extends EllarenApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        Camera.e0();
+        FFmpegDecoderEllaren.isLoaded = true;
+        FFmpegDecoderEllaren.loadError = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         if (FirebaseApp.getApps(this).isEmpty()) {
             FirebaseApp.initializeApp(this);

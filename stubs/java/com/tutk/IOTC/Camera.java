@@ -1,5 +1,5 @@
-// Stand-in for the TUTK IOTC SDK's Camera (not served; a device SDK): no device ever answers here, so a connect
-// reports "connecting" and then a failed session to the registered listeners. Member names are the app's bundled copy's.
+// Stand-in for the TUTK IOTC SDK's Camera (not served; a device SDK): the SDK's start and release, and the listeners a
+// camera reports to (see MyCamera). Member names are the app's bundled copy's.
 package com.tutk.IOTC;
 
 import java.util.List;
@@ -8,7 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Camera {
     /** Session states reported to the listeners. */
     public static final int STATE_CONNECTING = 1;
-    public static final int STATE_CONNECT_FAILED = 8;
+    public static final int STATE_CONNECTED = 2;
+    public static final int STATE_WRONG_PASSWORD = 5;
 
     private static boolean initialized;
 
@@ -25,8 +26,11 @@ public class Camera {
         return initialized;
     }
 
-    /** Releases the SDK. */
+    /** Releases the SDK, closing its sessions. */
     public static int e0() {
+        synchronized (IOTCAPIs.class) {
+            IOTCAPIs.sessions.clear();
+        }
         initialized = false;
         return 0;
     }

@@ -1,5 +1,9 @@
-// Stand-in for the TUTK IOTC SDK's IOTCAPIs (not served; a device SDK): no device is ever found.
+// Stand-in for the TUTK IOTC SDK's IOTCAPIs (not served; a device SDK): a connect by UID opens a session with a camera
+// that is on a network (see Device); sessions are numbered from 0 in the order they open, until the SDK is released.
 package com.tutk.IOTC;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class IOTCAPIs {
     /** Returned when no device answers for a UID. */
@@ -7,14 +11,26 @@ public class IOTCAPIs {
     /** Returned for a session id that is not open. */
     public static final int IOTC_ER_INVALID_SID = -14;
 
-    public static int IOTC_Connect_ByUID(String uid) {
-        return IOTC_ER_DEVICE_NOT_FOUND;
+    /** The UID each open session reaches, by session id. */
+    static final List<String> sessions = new ArrayList<>();
+
+    public static synchronized int IOTC_Connect_ByUID(String uid) {
+        if (!Device.of(uid).online()) {
+            return IOTC_ER_DEVICE_NOT_FOUND;
+        }
+        sessions.add(uid);
+        return sessions.size() - 1;
     }
 
+    /** Stops a connect in progress; a connect here answers at once. */
     public static void IOTC_Connect_Stop() {
     }
 
     public static int IOTC_Session_Check(int sessionId, St_SInfo info) {
-        return IOTC_ER_INVALID_SID;
+        return uidOf(sessionId) != null ? 0 : IOTC_ER_INVALID_SID;
+    }
+
+    static synchronized String uidOf(int sessionId) {
+        return sessionId >= 0 && sessionId < sessions.size() ? sessions.get(sessionId) : null;
     }
 }

@@ -1,10 +1,16 @@
-// Stand-in for the TUTK SDK's MyCamera (not served; a device SDK). No device answers: connecting reports a failed
-// session, snapshots are null and IO control requests go nowhere. Member names are the app's bundled copy's.
+// Stand-in for the TUTK SDK's MyCamera (not served; a device SDK): the app's link to one of its installed cameras (see
+// Device). Connecting opens a session; the AV start logs in with the password, and the camera then reports its stream
+// (state 99, with no picture: nothing renders frames here) or a wrong password (5), and answers IO control
+// requests. Events reach the listeners on the main thread, in the order the camera sends them. Member names are the
+// app's bundled copy's.
 package com.tutk.IOTC;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.UUID;
+import java.util.function.Consumer;
 
 public class MyCamera extends Camera {
     private final String name;
@@ -12,6 +18,9 @@ public class MyCamera extends Camera {
     private final String user;
     private final String password;
     private final String uuid = UUID.randomUUID().toString();
+    private final Handler events = new Handler(Looper.getMainLooper());
+    private int session = -1;
+    private boolean channelStarted;
 
     public MyCamera(String name, String uid, String user, String password) {
         this.name = name;
@@ -50,23 +59,37 @@ public class MyCamera extends Camera {
         return listeners.remove(listener);
     }
 
-    /** Connects by UID: no device answers, so the listeners hear "connecting" and then a failed session. */
+    /** Sends an event to the listeners registered when it arrives. */
+    private void send(Consumer<IRegisterIOTCListener> event) {
+        events.post(() -> {
+            for (IRegisterIOTCListener listener : listeners) {
+                event.accept(listener);
+            }
+        });
+    }
+
+    /** Connects by UID: the listeners hear "connecting" and then "connected". */
     public void F(String uid) {
-        for (IRegisterIOTCListener listener : listeners) {
-            listener.i(this, STATE_CONNECTING);
-        }
-        for (IRegisterIOTCListener listener : listeners) {
-            listener.i(this, STATE_CONNECT_FAILED);
-        }
+        send(listener -> listener.i(this, STATE_CONNECTING));
+        Device.of(uid).install();
+        session = IOTCAPIs.IOTC_Connect_ByUID(uid);
+        send(listener -> listener.i(this, STATE_CONNECTED));
     }
 
     /** Disconnects. */
     public void G() {
+        session = -1;
+        channelStarted = false;
+    }
+
+    @Override
+    public int J() {
+        return session;
     }
 
     /** Whether the session is connected. */
     public boolean N() {
-        return false;
+        return session >= 0 && uid.equals(IOTCAPIs.uidOf(session));
     }
 
     public boolean isConnected() {
@@ -75,18 +98,30 @@ public class MyCamera extends Camera {
 
     /** Whether the AV channel is connected. */
     public boolean O() {
-        return false;
+        return channelStarted;
     }
 
+    /** Resumes the open session: the listeners hear its state again. */
     public void R(boolean reconnect) {
+        send(listener -> listener.i(this, STATE_CONNECTED));
     }
 
-    /** Starts an AV channel with the view account and password (user is the default account). */
+    /** Starts an AV channel with the view account and password: the stream's state, or a wrong password. */
     public void S(int channel, String account, String password) {
+        int result = AVAPIs.avClientStart(session, account.getBytes(), password.getBytes(), 30, new int[]{-1}, channel);
+        channelStarted = result >= 0;
+        if (channelStarted) {
+            send(listener -> listener.G(this, channel, 99));
+        } else if (result == AVAPIs.AV_ER_WRONG_PASSWORD) {
+            send(listener -> listener.i(this, STATE_WRONG_PASSWORD));
+        }
     }
 
-    /** Sends an IO control request. */
+    /** Sends an IO control request over the started AV channel; the camera's replies come back to the listeners. */
     public void Q(int channel, int type, byte[] data) {
+        if (channelStarted) {
+            Device.of(uid).answer(type, data, (reply, answer) -> send(listener -> listener.j(this, channel, reply, answer)));
+        }
     }
 
     public void T(int channel) {
@@ -98,7 +133,9 @@ public class MyCamera extends Camera {
     public void V(int channel) {
     }
 
+    /** Stops the AV channel. */
     public void X(int channel) {
+        channelStarted = false;
     }
 
     public void Z(int channel) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -138,10 +139,16 @@ public class PlayerScreensTest {
     }
 
     @Test
-    public void smartCameraRunsThroughTheDeviceSdkAsFarAsItGoes() {
+    public void smartCameraConnectsTakesANewPasswordAndUpdatesItsFirmware() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PlayerEasyCamActivity player = open(11, 0);
-        Jobs.waitUntil("the video's end", () -> text(player, R.id.cameraOffOrOfflineText).equals("Não foi possível iniciar o vídeo desta câmera"));
+        // The camera still has its factory password: the player has it take a new one from the server, and reconnects.
+        Jobs.waitUntil("the new password", () -> !"admin".equals(CameraDao.getCameraById(player, 11).getDevicePassword()));
+        String password = CameraDao.getCameraById(player, 11).getDevicePassword();
+        for (JsonNode camera : server.store().get("cameras")) if (camera.path("id").asInt() == 11) assertEquals(password, camera.path("p2p_pass").asText());
+        Jobs.waitUntil("the camera's stream with it", () -> player.findViewById(R.id.tutkPlayer).getVisibility() == View.VISIBLE);
+        Jobs.waitUntil("the newer firmware offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Nova versão disponível: 2.1.0".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         View talk = player.findViewById(R.id.talk);
         assertEquals(View.VISIBLE, talk.getVisibility());
         View highlight = ((ViewGroup) player.findViewById(R.id.timeline)).getChildAt(5);
@@ -157,6 +164,13 @@ public class PlayerScreensTest {
         assertEquals(EasycamSettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("ZWE-000111-ABCDE", ((Camera2) settings.getSerializableExtra("MYEASYCAMDEVICE")).getStreamName());
         assertTrue(settings.getBooleanExtra("IS_CAMERA_OWNER", false));
+        EasycamSettingsActivity screen = Robolectric.buildActivity(EasycamSettingsActivity.class, settings).setup().get();
+        assertEquals("Versão do firmware: 2.0.0.0", text(screen, R.id.txt_firmware_version));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_update_firmware).getVisibility());
+        screen.findViewById(R.id.btn_update_firmware).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.waitUntil("the update", () -> "Atualização concluída".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen).getResultCode());
     }
 
     @Test

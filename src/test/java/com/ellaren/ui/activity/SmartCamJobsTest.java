@@ -119,7 +119,7 @@ public class SmartCamJobsTest {
     }
 
     @Test
-    public void wizardChecksTheCameraIdAndHandsTheNetworkToTheCamera() {
+    public void wizardChecksTheCameraIdHandsTheNetworkToTheCameraAndRegistersIt() {
         Jobs.signIn();
         server.store().withArray("cameras").addObject().put("id", 16).put("stream_name", "ZW0000000000000REG16").put("UserId", 2);
         ConfigureSmartCamActivity wizard = wizard(new Intent().putExtra("camera_enum", CameraBrand.ZOWEE));
@@ -150,7 +150,20 @@ public class SmartCamJobsTest {
         assertEquals(View.GONE, next.getVisibility());   // waiting for the camera on the network
         assertEquals("ZW1234567890ABCDEFGH", wizard.getDeviceManager().getStreamName());
         assertEquals("Casa Ana", wizard.getDeviceManager().getWifiSsid());
-        wizard.onBackPressed();   // stops the search for the camera
+        Jobs.waitUntil("the camera on the network", () -> pages.getCurrentItem() == 4);
+
+        ((EditText) wizard.findViewById(R.id.edittext_device_title)).setText("Sala");
+        next.performClick();
+        Jobs.waitUntil("the registration", () -> wizard.findViewById(R.id.layout_finish).getVisibility() == View.VISIBLE);
+        JsonNode published = server.store().get("cameras").get(server.store().get("cameras").size() - 1);
+        assertEquals("ZW1234567890ABCDEFGH Sala", published.path("stream_name").asText() + " " + published.path("title").asText());
+        // Stored with the password the server gave, which the camera took in place of its factory one.
+        assertEquals(published.path("p2p_pass").asText(), CameraDao.getCameraById(context, published.path("id").asInt()).getDevicePassword());
+        next.performClick();
+        Intent open = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(PlayerEasyCamActivity.class.getName(), open.getComponent().getClassName());
+        PlayerEasyCamActivity player = Robolectric.buildActivity(PlayerEasyCamActivity.class, open).setup().get();
+        Jobs.waitUntil("the camera's stream", () -> player.findViewById(R.id.tutkPlayer).getVisibility() == View.VISIBLE);
     }
 
     @Test
