@@ -135,6 +135,8 @@ public abstract class BaseCameraFragment extends Fragment implements SwipeRefres
                 cameras.clear();
             }
             cameras.addAll(list);
+            // The new cameras show whole, whatever an earlier search had filtered.
+            getCameraAdapter().getFilter().filter(null);
 
             notifyAdapterChanged();
             refreshLayout.setVisibility(View.VISIBLE);

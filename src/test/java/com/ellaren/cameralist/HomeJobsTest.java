@@ -110,8 +110,13 @@ public class HomeJobsTest {
         return null;
     }
 
+    /** A camera added on the server: the Quintal's copy under another id and title. */
+    void addOnServer(int id, String title) {
+        server.store().withArray("cameras").add(((ObjectNode) byId(server.store().get("cameras"), 13).deepCopy()).put("id", id).put("title", title));
+    }
+
     @Test
-    public void myCamerasShowInSectionsAndTheSearchFilters() {
+    public void myCamerasShowInSectionsTheSearchFiltersAndPullToRefreshShowsAllAgain() {
         RecyclerView list = cameraList(home, "Quintal");
         List<String> titles = shown(list);
         assertEquals("#Smart Cam", titles.get(0));
@@ -123,15 +128,22 @@ public class HomeJobsTest {
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("quin", true);
         Jobs.waitUntil("the filtered list", () -> shown(list).equals(List.of("Quintal")));
+
+        addOnServer(16, "Fundos");
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        Jobs.waitUntil("the whole reloaded list", () -> shown(list).containsAll(List.of("Fundos", "Quintal", "Portaria", "Garagem", "Praça")));
     }
 
     @Test
-    public void pullToRefreshReloadsTheCameras() {
-        RecyclerView list = cameraList(home, "Quintal");
-        ((ObjectNode) byId(server.store().get("cameras"), 13)).put("title", "Fundos");
-        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        Jobs.waitUntil("the reloaded list", () -> shown(list).contains("Fundos") && !shown(list).contains("Quintal"));
+    public void homeOpenedOnAnotherPageLoadsTheCamerasWhenTheirPageIsCreated() {
+        cameraList(home, "Quintal");
+        Jobs.waitUntil("the first load", () -> !((SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh)).isRefreshing());
+        addOnServer(16, "Fundos");
+        BaseActivity.selectedMenuItem = 5;   // the chat page, last shown before signing out and in again
+        BaseActivity onChat = Robolectric.buildActivity(BaseActivity.class, new Intent(home, BaseActivity.class)).setup().get();
+        ((BottomNavigationView) onChat.findViewById(R.id.bottom_navigation)).setSelectedItemId(1);
+        cameraList(onChat, "Fundos");
     }
 
     @Test
@@ -209,5 +221,12 @@ public class HomeJobsTest {
         menu.setSelectedItemId(2);
         assertEquals(ConfigControllerActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, menu.getSelectedItemId());
+        // Every item shows its label, not only the selected one.
+        ViewGroup items = (ViewGroup) menu.getChildAt(0);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View item = items.getChildAt(i);
+            assertTrue("label " + i, item.findViewById(com.google.android.material.R.id.smallLabel).getVisibility() == View.VISIBLE
+                    || item.findViewById(com.google.android.material.R.id.largeLabel).getVisibility() == View.VISIBLE);
+        }
     }
 }

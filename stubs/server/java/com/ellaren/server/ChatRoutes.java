@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's backend: the chat groups of the signed-in user, the group
 // permission check and sending a message, which the backend writes to Firestore for the group's
-// members to read (here the in-memory Firestore stand-in that the app in the same JVM reads).
+// members to read (here the in-memory Firestore stand-in that the app in the same JVM reads), with
+// who received it by push.
 package com.ellaren.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -34,9 +35,22 @@ final class ChatRoutes {
         });
         server.route("POST", "/api/mobile/users/message", true, call -> {
             JsonNode group = memberGroup(server, call, call.body.path("groupId").asInt());
-            writeMessage(server, UUID.randomUUID().toString().replace("-", "").substring(0, 20), group,
-                    call.user.get("id").asInt(), call.user.path("name").asText(),
-                    call.body.path("message").asText(), call.body.path("timestamp").asLong());
+            String id = UUID.randomUUID().toString().replace("-", "").substring(0, 20);
+            Map<String, Object> message = writeMessage(server, id, group, call.user.get("id").asInt(),
+                    call.user.path("name").asText(), call.body.path("message").asText(), call.body.path("timestamp").asLong());
+            // The push reaches the group's other members with a registered device: each delivery is
+            // recorded under messages/{id}/received, and the message is marked received.
+            for (JsonNode user : server.users()) {
+                int userId = user.path("id").asInt();
+                if (userId == call.user.get("id").asInt() || !isMember(group, (ObjectNode) user) || !hasDevice(server, userId)) continue;
+                Map<String, Object> receipt = new HashMap<>();
+                receipt.put("name", user.path("name").asText());
+                receipt.put("timestamp", System.currentTimeMillis());
+                FirebaseFirestore.getInstance().collection("messages").document(id).collection("received")
+                        .document(String.valueOf(userId)).set(receipt);
+                message.put("received", true);
+            }
+            if (message.containsKey("received")) FirebaseFirestore.getInstance().collection("messages").document(id).set(message);
             return server.ok();
         });
         // The messages the groups already had are in Firestore before the app reads it.
@@ -47,8 +61,8 @@ final class ChatRoutes {
         }
     }
 
-    /** Writes one message document as the backend does: messages/{id}. */
-    private static void writeMessage(BackendServer server, String id, JsonNode group, int userId, String userName,
+    /** Writes one message document as the backend does: messages/{id}; returns its fields. */
+    private static Map<String, Object> writeMessage(BackendServer server, String id, JsonNode group, int userId, String userName,
                                      String text, long timestamp) {
         Map<String, Object> document = new HashMap<>();
         document.put("groupId", group.get("id").asInt());
@@ -59,6 +73,14 @@ final class ChatRoutes {
         document.put("message", text);
         document.put("timestamp", timestamp);
         FirebaseFirestore.getInstance().collection("messages").document(id).set(document);
+        return document;
+    }
+
+    private static boolean hasDevice(BackendServer server, int userId) {
+        for (JsonNode device : server.devices()) {
+            if (device.path("userId").asInt() == userId) return true;
+        }
+        return false;
     }
 
     private static JsonNode memberGroup(BackendServer server, BackendServer.Call call, int id) {

@@ -17,6 +17,15 @@ final class PlayerRoutes {
     }
 
     static void register(BackendServer server) {
+        // The seed's recordings are dated from now (startMinutesAgo, minutes; a shot each 5 minutes),
+        // so that the timeline's today and earlier days have records whenever the server runs.
+        long now = System.currentTimeMillis();
+        for (JsonNode recording : server.store().withArray("recordings")) {
+            long start = now - recording.path("startMinutesAgo").asLong() * 60000L;
+            long finish = start + recording.path("minutes").asLong() * 60000L;
+            ArrayNode shots = ((ObjectNode) recording).put("start", start).put("finish", finish).putArray("shots");
+            for (long shot = start; shot < finish; shot += 300000L) shots.add(shot);
+        }
         server.route("POST", "/api/mobile/cameras/permission/(\\d+)", true, call -> {
             ObjectNode camera = visibleCamera(server, call);
             boolean recorded = planDays(camera) > 0;

@@ -305,15 +305,14 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
         }
         if (getChatAdapter() == null) {
-            // Filtering is case-insensitive only on the title side; the filter text itself is
-            // compared as given.
+            // Filtering is case-insensitive: title and filter text are both lower-cased.
             GroupListAdapter<ChatGroup> adapter = new GroupListAdapter<ChatGroup>(groups) {
 
 
                 @Override
                 public boolean matchesFilter(Object object, String filter) {
                     return ((ChatGroup) object).getTitle().toLowerCase()
-                            .contains(filter);
+                            .contains(filter.toLowerCase());
 
                 }
 

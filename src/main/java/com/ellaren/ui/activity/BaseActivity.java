@@ -3,6 +3,7 @@ package com.ellaren.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -96,17 +97,6 @@ public class BaseActivity extends WhitelabelActivity implements MenuListener {
         });
         new BottomMenuBuilder(this, this).populateMenu(bottomNavigation);
 
-        // The camera list loads from the server once its page is laid out.
-        pager.post(new Runnable() {
-            @Override
-            public void run() {
-                Fragment cameras = pages.getPage(0);
-                if (cameras instanceof MyCamerasFragment && cameras.isAdded()) {
-                    ((MyCamerasFragment) cameras).loadCameras();
-                }
-            }
-        });
-
         User user = UserDao.getUser(this);
         if (user != null && user.isAllowSendLocation() && Utils.accessGPS(this, false, null)) {
             gpsBound = bindService(new Intent(this, GpsService.class), gpsConnection, Context.BIND_AUTO_CREATE);
@@ -151,10 +141,21 @@ public class BaseActivity extends WhitelabelActivity implements MenuListener {
     }
 
     @Override
-    public void onAttachFragment(Fragment fragment) {
+    public void onAttachFragment(final Fragment fragment) {
         super.onAttachFragment(fragment);
         if (fragment instanceof ChatListFragment) {
             ((ChatListFragment) fragment).setActive(true);
+        } else if (fragment instanceof MyCamerasFragment) {
+            // The camera list loads from the server once its page is created and laid out,
+            // whichever page home opens on.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (fragment.isAdded()) {
+                        ((MyCamerasFragment) fragment).loadCameras();
+                    }
+                }
+            });
         }
     }
 

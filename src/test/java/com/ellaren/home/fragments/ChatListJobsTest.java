@@ -96,8 +96,8 @@ public class ChatListJobsTest {
 
         Toolbar toolbar = home.findViewById(R.id.action_bar);
         SearchView search = (SearchView) toolbar.getMenu().getItem(0).getActionView();
-        search.setQuery("garagem", false);
-        waitForTitles("the filtered groups", "Condomínio Garagem");
+        search.setQuery("Vizinhança", false);
+        waitForTitles("the filtered groups", "Vizinhança Centro");
         search.setQuery("", false);
         waitForTitles("all groups again", "Vizinhança Centro,Condomínio Garagem");
 

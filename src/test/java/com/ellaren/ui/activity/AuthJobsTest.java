@@ -1,6 +1,7 @@
 package com.ellaren.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,7 +190,7 @@ public class AuthJobsTest {
     public void sessionExpiryLogsOutAndReopensTheScreenAfterSignIn() {
         deliverToken(instanceToken());
         Jobs.signIn();
-        assertEquals(1, server.devices().size());
+        assertTrue(server.devices().toString().contains(instanceToken()));
         server.expireSessions();
 
         // A recording's push opens its screen, whose first call finds the session gone.
@@ -198,7 +199,7 @@ public class AuthJobsTest {
         Intent login = nextStarted(Robolectric.buildActivity(WatchMyVideos.class, push).setup().get(), AuthActivity.class);
         assertTrue(login.getBooleanExtra("IsLogin", false));
         assertEquals(context.getString(R.string.session_expired), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.devices().size());
+        assertFalse(server.devices().toString().contains(instanceToken()));
         assertNull(UserDao.getUser(context));
 
         AuthActivity auth = launch(login);
@@ -234,11 +235,10 @@ public class AuthJobsTest {
     @Test
     public void pushTokenIsRegisteredAfterSignInAndAgainWhenNew() {
         Jobs.signIn();
-        assertEquals(1, server.devices().size());
-        assertEquals(instanceToken(), server.devices().get(0).path("firebaseToken").asText());
+        assertTrue(server.devices().toString().contains(instanceToken()));
 
         deliverToken("novo-token");
-        Jobs.waitUntil("the new token", () -> "novo-token".equals(server.devices().get(0).path("firebaseToken").asText()));
-        assertEquals(1, server.devices().size());
+        Jobs.waitUntil("the new token", () -> server.devices().toString().contains("novo-token"));
+        assertFalse(server.devices().toString().contains(instanceToken()));   // the phone's entry is replaced
     }
 }

@@ -74,11 +74,11 @@ public class ChatJobsTest {
         return view == null || view.getVisibility() != View.VISIBLE ? "" : view.getText().toString();
     }
 
-    /** Whether the row shows the sent status, as the screen's icon-aware text views render it. */
-    private boolean sent(View row) {
+    /** Whether the row shows the received status, as the screen's icon-aware text views render it. */
+    private boolean received(View row) {
         TextView status = (TextView) LayoutInflater.from(list.getContext()).inflate(R.layout.chat_user_sender, list, false)
                 .findViewById(R.id.user_reply_status);
-        status.setText(ChatMessage.MessageStatus.SENT.text);
+        status.setText(ChatMessage.MessageStatus.RECEIVED.text);
         return status.getText().toString().equals(text(row, R.id.user_reply_status));
     }
 
@@ -150,7 +150,7 @@ public class ChatJobsTest {
 
         int before = rows().size();
         send(chat, "Vi sim, às 10h");
-        Jobs.waitUntil("the sent message", () -> sent(lastRow()));
+        Jobs.waitUntil("the message received by the other member's phone", () -> received(lastRow()));
         assertEquals("Vi sim, às 10h", text(lastRow(), R.id.text_message));
         assertEquals(before + 1, rows().size());
         QueryDocumentSnapshot stored = stored("Vi sim, às 10h");
@@ -171,16 +171,8 @@ public class ChatJobsTest {
 
         members.add(1).add(2);
         lastRow().performClick();
-        Jobs.waitUntil("the resent message", () -> sent(lastRow()));
+        Jobs.waitUntil("the resent message received", () -> received(lastRow()));
         assertEquals("", text(lastRow(), R.id.txt_error_send));
-        QueryDocumentSnapshot stored = stored("Portão aberto de novo");
-
-        // Another member's device got it, which the backend records under the message.
-        Map<String, Object> receipt = new HashMap<>();
-        receipt.put("name", "Bruno Lima");
-        receipt.put("timestamp", System.currentTimeMillis());
-        FirebaseFirestore.getInstance().collection("messages").document(stored.getId()).collection("received")
-                .document("2").set(receipt);
         lastRow().performLongClick();
         Jobs.waitUntil("who received it", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -75,19 +75,11 @@ public class PlayerJobsTest {
             streams.add(source);
             return new ShadowMediaPlayer.MediaInfo(60000, 1000);
         });
-        record(501, now - 3600000);
-        record(502, now - 3600000 - 86400000);
     }
 
     @After
     public void tearDown() {
         Jobs.stop(server);
-    }
-
-    /** A 10-minute recording of the camera 15 with a shot each 5 minutes. */
-    private void record(int id, long start) {
-        server.store().withArray("recordings").addObject().put("id", id).put("cameraId", 15)
-                .put("start", start).put("finish", start + 600000).putArray("shots").add(start).add(start + 300000);
     }
 
     /** The player as startPlayer opens it (start 0: live), once the camera's permission has loaded. */

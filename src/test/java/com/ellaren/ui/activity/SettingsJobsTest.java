@@ -111,7 +111,7 @@ public class SettingsJobsTest {
         rowAt(rows, screens.length).performClick();
         Jobs.waitUntil("the logout", menu::isFinishing);
         assertEquals(1800, shadowOf(menu).getResultCode());
-        assertEquals(0, server.devices().size());
+        assertFalse(server.devices().toString().contains(token));
         assertNull(UserDao.getUser(context));
 
         shadowOf(home).receiveResult(settings.intent, 1800, null);

@@ -185,15 +185,13 @@ public class SmartCamJobsTest {
     }
 
     @Test
-    public void anIntelbrasCameraLeavesTheEzvizCloudFirst() {
+    public void theSeededIntelbrasCameraLeavesTheEzvizCloudFirst() {
         Jobs.signIn();
-        String streamName = "Intelbras_E23456789_ABCDEF_iC3";
-        server.store().withArray("cameras").addObject().put("id", 17).put("factory", "INTELBRAS").put("stream_name", streamName).put("UserId", 1);
-        server.store().withArray("ezvizDevices").addObject().put("accessToken", "tk-ana").put("deviceSerial", "E23456789");
-        DeleteCameraReasonActivity screen = deleteScreen(listed(17, "INTELBRAS", streamName));
+        assertEquals("F22233344", server.store().get("ezvizDevices").get(0).path("deviceSerial").asText());
+        DeleteCameraReasonActivity screen = deleteScreen(listed(12, "INTELBRAS", server.store().get("cameras").get(1).path("stream_name").asText()));
         row(screen, R.id.recycler_list, 1).findViewById(R.id.radioButton).performClick();
         screen.findViewById(R.id.btn_ok).performClick();
-        assertDeleted(screen, 17);
+        assertDeleted(screen, 12);
         assertEquals(0, server.store().get("ezvizDevices").size());
     }
 
