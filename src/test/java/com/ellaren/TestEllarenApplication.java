@@ -13,6 +13,7 @@ import com.google.firebase.FirebaseApp;
 import com.segment.analytics.Analytics;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -21,9 +22,10 @@ import java.util.List;
  * The app as Robolectric runs it (robolectric.properties names it), doing the host's part of a
  * start: the normal permissions the manifest asks for are granted, and since every test starts the
  * app again in one JVM, Segment's per-process registry and the DAOs' caches are emptied as a new
- * process would have them; the device's media player plays whatever stream it is given; and
- * Firebase's init provider sets up the default FirebaseApp before the app starts (once: it lives in
- * a static).
+ * process would have them; the device's media player opens any stream it is given after a moment,
+ * with a picture size; a bind to one of the app's declared services creates the real service, as
+ * the device does (Robolectric's robolectric.bindRealServices); and Firebase's init provider sets up
+ * the default FirebaseApp before the app starts (anew each time: it lives in a static).
  */
 public class TestEllarenApplication extends EllarenApplication {
 
@@ -51,10 +53,18 @@ public class TestEllarenApplication extends EllarenApplication {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        if (FirebaseApp.getApps(this).isEmpty()) {
-            FirebaseApp.initializeApp(this);
-        }
+        // A stream takes a moment to open in the device's media player, and has a picture size (which
+        // ShadowMediaPlayer keeps in fields it has no setter for).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 640);
+            ReflectionHelpers.setField(shadow, "videoHeight", 360);
+        });
+        // A bind to one of the app's declared services creates that service and hands its binder on.
+        System.setProperty("robolectric.bindRealServices", "true");
+        // The default FirebaseApp is this start's: the push stand-in keeps its token per FirebaseApp.
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(this);
         super.onCreate();
     }
 }

@@ -187,7 +187,6 @@ public class AuthJobsTest {
 
     @Test
     public void sessionExpiryLogsOutAndReopensTheScreenAfterSignIn() {
-        deliverToken(instanceToken());
         Jobs.signIn();
         assertEquals(1, server.devices().size());
         server.expireSessions();

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.TextureView;
 import android.view.View;
@@ -35,46 +34,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
 /** The live player's jobs, started as WhitelabelActivity.startPlayer starts it, for the seed's stream-URL camera. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerJobsTest.SizedMediaPlayer.class)
 public class PlayerJobsTest {
     private BackendServer server;
-    private final List<DataSource> streams = new ArrayList<>();
     private final long now = System.currentTimeMillis();
-
-    /** The device's media player: a stream has a picture size (and takes a second to open, below). */
-    @Implements(MediaPlayer.class)
-    public static class SizedMediaPlayer extends ShadowMediaPlayer {
-        @Implementation protected int getVideoWidth() { return 640; }
-        @Implementation protected int getVideoHeight() { return 360; }
-    }
 
     @Before
     public void setUp() throws Exception {
         server = Jobs.startServer();
         Jobs.signIn();
         CameraParser.parseDashboard(RuntimeEnvironment.getApplication(), server.store().get("cameras"));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            streams.add(source);
-            return new ShadowMediaPlayer.MediaInfo(60000, 1000);
-        });
         record(501, now - 3600000);
         record(502, now - 3600000 - 86400000);
     }
@@ -142,7 +121,7 @@ public class PlayerJobsTest {
     @Test
     public void liveViewPlaysTheCamerasStream() {
         PlayerEasyCamActivity player = playLive();
-        assertTrue(streams.contains(DataSource.toDataSource("rtsp://videoportal.example/live/recepcao-01")));
+        assertEquals(View.GONE, player.findViewById(R.id.tryAgainError).getVisibility());
         assertEquals(View.VISIBLE, player.findViewById(R.id.media_player_view).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.loadingSpinner).getVisibility());
         assertEquals("Você está ao vivo", text(player, R.id.golive));

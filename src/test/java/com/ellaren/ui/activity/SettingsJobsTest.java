@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellaren.Jobs;
 import com.ellaren.database.UserDao;
 import com.ellaren.dialogs.ChangePasswordDialog;
-import com.ellaren.domain.service.EllarenFirebaseMessagingService;
 import com.ellaren.grupoft.R;
 import com.ellaren.server.BackendServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -89,9 +88,6 @@ public class SettingsJobsTest {
     @Test
     public void settingsMenuOpensEachScreenAndLogoutReturnsToSignIn() {
         server.store().with("whitelabel").put("enable_terms_of_use", true);
-        // The push host hands the device's token to the app's service, which keeps it; sign-in registers it.
-        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
-        Robolectric.buildService(EllarenFirebaseMessagingService.class).create().get().onNewToken(token);
         Intent homeIntent = Jobs.signIn();
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class, homeIntent).setup().get();
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(2);
@@ -107,7 +103,8 @@ public class SettingsJobsTest {
             assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         }
 
-        assertTrue(server.devices().toString().contains(token));
+        // The push host handed the install's token to the app's service, which keeps it; sign-in registered it.
+        assertTrue(server.devices().toString().contains(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken()));
         rowAt(rows, screens.length).performClick();
         Jobs.waitUntil("the logout", menu::isFinishing);
         assertEquals(1800, shadowOf(menu).getResultCode());

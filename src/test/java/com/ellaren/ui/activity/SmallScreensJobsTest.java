@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellaren.Jobs;
 import com.ellaren.auth.ScheduleLoader;
 import com.ellaren.database.UserDao;
-import com.ellaren.domain.broadcasts.GpsService;
 import com.ellaren.grupoft.R;
 import com.ellaren.model.Camera2;
 import com.ellaren.model.MotionDetectionAreaDto;
@@ -103,23 +101,32 @@ public class SmallScreensJobsTest {
         ShortcutInfo shortcut = context.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0);
         assertEquals("myLocation", shortcut.getId());
 
-        // The host creates GpsService for the help screen's bind; the platform location reaches Firestore.
-        GpsService gps = Robolectric.buildService(GpsService.class).create().get();
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, GpsService.class), gps.onBind(null));
+        // The help screen binds GpsService; the platform location reaches Firestore.
         MyLocationActivity help = Robolectric.buildActivity(MyLocationActivity.class, shortcut.getIntent()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(help.getString(R.string.my_location_sending), ((TextView) help.findViewById(R.id.txt_my_location)).getText().toString());
+        assertEquals(-23.55, sentLatitude(-23.55), 1e-6);
+        help.findViewById(R.id.btn_stop_location).performClick();
+        assertTrue(help.isFinishing());
+    }
+
+    /** The platform reports a fix at this latitude; the latitude of the position the app sent to Firestore. */
+    private double sentLatitude(double latitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-23.55);
+        fix.setLatitude(latitude);
         fix.setLongitude(-46.63);
         shadowOf(context.getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        GeoPoint point = (GeoPoint) FirebaseFirestore.getInstance().collection("positions").get().getResult()
-                .iterator().next().get("location");
-        assertEquals(-23.55, point.getLatitude(), 1e-6);
-        help.findViewById(R.id.btn_stop_location).performClick();
-        assertTrue(help.isFinishing());
+        return ((GeoPoint) FirebaseFirestore.getInstance().collection("positions").get().getResult()
+                .iterator().next().get("location")).getLatitude();
+    }
+
+    @Test
+    public void homeOfAUserWhoSharesLocationSendsPositions() {
+        user().put("allowSendLocation", true);
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home();
+        assertEquals(-22.9, sentLatitude(-22.9), 1e-6);
     }
 
     @Test
