@@ -188,7 +188,6 @@ public class AuthJobsTest {
 
     @Test
     public void sessionExpiryLogsOutAndReopensTheScreenAfterSignIn() {
-        deliverToken(instanceToken());
         Jobs.signIn();
         assertTrue(server.devices().toString().contains(instanceToken()));
         server.expireSessions();
