@@ -104,7 +104,8 @@ public class SettingsJobsTest {
         }
 
         // The push host handed the install's token to the app's service, which keeps it; sign-in registered it.
-        assertTrue(server.devices().toString().contains(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken()));
+        String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        assertTrue(server.devices().toString().contains(token));
         rowAt(rows, screens.length).performClick();
         Jobs.waitUntil("the logout", menu::isFinishing);
         assertEquals(1800, shadowOf(menu).getResultCode());
