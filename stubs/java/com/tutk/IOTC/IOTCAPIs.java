@@ -1,5 +1,5 @@
-// Stand-in for the TUTK IOTC SDK's IOTCAPIs (not served; a device SDK): a connect by UID opens a session with a camera
-// that is on a network (see Device); sessions are numbered from 0 in the order they open, until the SDK is released.
+// Stand-in for the TUTK IOTC SDK's IOTCAPIs (not served; a device SDK): a connect by UID takes a moment and opens a
+// session with a camera that is on a network (see Device); sessions are numbered from 0 in the order they open, until the SDK is released.
 package com.tutk.IOTC;
 
 import java.util.ArrayList;
@@ -14,12 +14,20 @@ public class IOTCAPIs {
     /** The UID each open session reaches, by session id. */
     static final List<String> sessions = new ArrayList<>();
 
-    public static synchronized int IOTC_Connect_ByUID(String uid) {
-        if (!Device.of(uid).online()) {
-            return IOTC_ER_DEVICE_NOT_FOUND;
+    /** Blocks while the camera is looked for over the network (a moment), as a device's connect does. */
+    public static int IOTC_Connect_ByUID(String uid) {
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
-        sessions.add(uid);
-        return sessions.size() - 1;
+        synchronized (IOTCAPIs.class) {
+            if (!Device.of(uid).online()) {
+                return IOTC_ER_DEVICE_NOT_FOUND;
+            }
+            sessions.add(uid);
+            return sessions.size() - 1;
+        }
     }
 
     /** Stops a connect in progress; a connect here answers at once. */

@@ -68,6 +68,16 @@ public class PlayerJobsTest {
         return player;
     }
 
+    /** The player opened five minutes into the seed's recording of an hour ago, once the timeline shows its records. */
+    private PlayerEasyCamActivity openAtRecord() {
+        PlayerEasyCamActivity player = open(15, now - 3300000);
+        Jobs.waitUntil("the timeline's records", () -> {
+            idleFor(100);
+            return preview(player.findViewById(R.id.timeline)) != null;
+        });
+        return player;
+    }
+
     static PlayerEasyCamActivity start(Camera2 camera, long start) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerEasyCamActivity.class).putExtra("MYEASYCAMDEVICE", camera);
         if (start != 0) intent.putExtra("TIMESTARTNOTIFICATION", start);
@@ -121,7 +131,7 @@ public class PlayerJobsTest {
 
     @Test
     public void timelinePlaysARecordPicksAnotherDayAndGoesLive() {
-        PlayerEasyCamActivity player = open(15, now - 3300000);
+        PlayerEasyCamActivity player = openAtRecord();
         preview(player.findViewById(R.id.timeline)).performClick();
         Jobs.waitUntil("the record", () -> played("https://videoportal.example/records/15/501.mp4"));
         assertEquals("Ao vivo", text(player, R.id.golive));
@@ -165,7 +175,7 @@ public class PlayerJobsTest {
 
     @Test
     public void downloadSendsTheRangeAndDescription() {
-        PlayerEasyCamActivity player = open(15, now - 3300000);
+        PlayerEasyCamActivity player = openAtRecord();
         player.findViewById(R.id.savevideo).performClick();
         idleFor(100);
         View dialog = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("Download")).getView();
