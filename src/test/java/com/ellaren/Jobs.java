@@ -33,7 +33,15 @@ public final class Jobs {
         return server;
     }
 
+    /**
+     * Lets the answers still on their way reach the app within this test (the next test's app would get
+     * them otherwise), then stops the server replacement.
+     */
     public static void stop(BackendServer server) {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+        }
         System.clearProperty("ellaren.server");
         server.stop();
     }
@@ -45,13 +53,17 @@ public final class Jobs {
             if (done.getAsBoolean()) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep();
         }
         fail("timed out waiting for " + what);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Signs the seeded user in from the sign-in page, as the app does; returns the home screen's intent. */
