@@ -71,7 +71,7 @@ public class HomeJobsTest {
     }
 
     /** The titles the list shows, sections as "#title". */
-    static List<String> shown(RecyclerView list) {
+    public static List<String> shown(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         ItemListAdapter<?> adapter = (ItemListAdapter<?>) list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
@@ -90,7 +90,7 @@ public class HomeJobsTest {
         return rest.subList(0, end);
     }
 
-    static RecyclerView cameraList(BaseActivity home, String title) {
+    public static RecyclerView cameraList(BaseActivity home, String title) {
         RecyclerView list = home.findViewById(R.id.recycler_view_cameras);
         Jobs.waitUntil("the camera " + title, () -> shown(list).contains(title));
         return list;

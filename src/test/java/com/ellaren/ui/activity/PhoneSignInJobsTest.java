@@ -1,5 +1,7 @@
 package com.ellaren.ui.activity;
 
+import static com.ellaren.cameralist.HomeJobsTest.cameraList;
+import static com.ellaren.cameralist.HomeJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,19 +15,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.ellaren.Jobs;
 import com.ellaren.database.UserDao;
 import com.ellaren.dialogs.SingleMessageDialog;
 import com.ellaren.grupoft.R;
-import com.ellaren.model.Camera2;
 import com.ellaren.server.BackendServer;
-import com.ellaren.ui.adapter.ItemListAdapter;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -165,17 +162,6 @@ public class PhoneSignInJobsTest {
 
         BaseActivity.selectedMenuItem = 1;
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class, homeIntent).setup().get();
-        RecyclerView list = home.findViewById(R.id.recycler_view_cameras);
-        List<String> titles = new ArrayList<>();
-        Jobs.waitUntil("the public camera", () -> {
-            titles.clear();
-            ItemListAdapter<?> adapter = (ItemListAdapter<?>) list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-                Camera2 camera = (Camera2) adapter.getItem(i);
-                titles.add(camera.getHeader() != null ? "#" + camera.getHeader() : camera.getTitle());
-            }
-            return titles.contains("Praça");
-        });
-        assertEquals(List.of("#" + home.getString(R.string.text_public_cameras), "Praça"), titles);
+        assertEquals(List.of("#" + home.getString(R.string.text_public_cameras), "Praça"), shown(cameraList(home, "Praça")));
     }
 }
