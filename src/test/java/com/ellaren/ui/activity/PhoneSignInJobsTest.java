@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import com.ellaren.grupoft.R;
 import com.ellaren.server.BackendServer;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -50,10 +48,6 @@ public class PhoneSignInJobsTest {
     @After
     public void stop() {
         Jobs.stop(server);
-    }
-
-    private static void pass(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Waits for the message dialog to show the text. */
@@ -131,11 +125,11 @@ public class PhoneSignInJobsTest {
 
         Button resend = screen.findViewById(R.id.btn_resend_code);
         assertFalse(resend.isEnabled());
-        pass(60);
+        SmartCamJobsTest.pass(60);
         assertTrue(resend.isEnabled());
         resend.performClick();
         Jobs.waitUntil("a new code", () -> !sent.equals(code(ANA_PHONE)));
-        pass(2);
+        SmartCamJobsTest.pass(2);
         enter(screen, sent);
         message(screen, R.string.invalid_token);
     }

@@ -61,7 +61,7 @@ public class SmartCamJobsTest {
         Jobs.stop(server);
     }
 
-    private static void pass(int seconds) {
+    static void pass(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
