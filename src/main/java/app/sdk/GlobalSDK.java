@@ -19,9 +19,12 @@ public class GlobalSDK {
     }
 
     /**
-     * Nothing here assigns instance, so this returns null unless it is set elsewhere.
+     * The SDK, built on the first call.
      */
-    public static GlobalSDK getInstance() {
+    public static synchronized GlobalSDK getInstance() {
+        if (instance == null) {
+            instance = new GlobalSDK();
+        }
         return instance;
     }
 
@@ -31,7 +34,7 @@ public class GlobalSDK {
     }
 
     /**
-     * Delegates to the SDK context; sdk is null until a constructor has run.
+     * Delegates to the SDK context, which the constructor takes.
      */
     public Player2 login(String deviceSerial, int code) {
         return sdk.createPlayer(deviceSerial, code);

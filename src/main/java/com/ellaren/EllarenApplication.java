@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.core.util.DaoFactory;
+import app.device.cloud.DeviceApi;
+import app.sdk.GlobalSDK;
+import app.sdk.SdkContext;
 
 import com.ellaren.core.view.Utils;
 import com.ellaren.database.UserDao;
@@ -215,6 +218,9 @@ public class EllarenApplication extends androidx.multidex.MultiDexApplication {
         initDatabase();
         // Runs even if database setup failed, since initDatabase swallows its exceptions.
         initAnalytics();
+        // The SDK of the Intelbras cameras
+        SdkContext.application = this;
+        DeviceApi.initialized = GlobalSDK.getInstance().checkReady();
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the EZVIZ stream SDK's client manager (not served; a device stream SDK). No device is reachable here.
+// Stand-in for the EZVIZ stream SDK's client manager (not served; a device stream SDK): hands out the stream clients.
 package com.ezviz.stream;
 
 import android.content.Context;
@@ -28,7 +28,7 @@ public class EZStreamClientManager {
     public void l(boolean debug) {
     }
 
-    /** Sets the error listener; no stream ever runs, so it is never called. */
+    /** Sets the error listener; the stream clients here report their errors by their results. */
     public void k(b listener) {
     }
 
@@ -38,7 +38,7 @@ public class EZStreamClientManager {
 
     /** Creates a stream client for the stream id. */
     public c_2 f(String streamId) {
-        return new c_2();
+        return new c_2(streamId);
     }
 
     /** Clears the cached tokens; none are kept here. */

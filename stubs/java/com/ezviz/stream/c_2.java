@@ -1,20 +1,55 @@
-// Stand-in for the EZVIZ stream SDK's stream client (not served; a device stream SDK). There is no device to
-// stream from, so every start reports NO_DEVICE, which the players handle as a stream error.
+// Stand-in for the EZVIZ stream SDK's stream client (not served; a device stream SDK): the client of one camera's
+// stream (the stand-in's Device; the stream id is its serial). A live preview of a camera on its network starts, and
+// after a moment the callback gets the stream's header (type 1) and then its data (type 2), which hold no picture; a
+// camera off its network gives NO_DEVICE, which the players handle as a stream error. The other kinds of stream
+// (recordings, cloud downloads) give NO_DEVICE too: the camera keeps none.
 package com.ezviz.stream;
 
 public class c_2 {
 
     public static final int NO_DEVICE = -1;
 
-    public void l(EZStreamCallback callback) {
+    private final Device device;
+    private EZStreamCallback callback;
+    /** The thread sending the running preview; null while none runs. */
+    private Thread preview;
+
+    /** The app opens streams only of the cameras on its list, which are installed. */
+    c_2(String streamId) {
+        device = Device.of(streamId);
+        device.install();
+    }
+
+    public synchronized void l(EZStreamCallback callback) {
+        this.callback = callback;
     }
 
     public void n(boolean statusEnabled) {
     }
 
     /** Starts the live preview. */
-    public int m() {
-        return NO_DEVICE;
+    public synchronized int m() {
+        if (!device.online()) {
+            return NO_DEVICE;
+        }
+        preview = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            send(1, device.header());
+            send(2, new byte[0]);
+        }, "EZStream");
+        preview.start();
+        return 0;
+    }
+
+    /** Hands data of the running preview to the callback; dropped once the preview stopped. */
+    private synchronized void send(int type, byte[] data) {
+        if (Thread.currentThread() == preview && callback != null) {
+            callback.onDataCallBack(type, data, data.length);
+        }
     }
 
     /** Starts a recorded playback. */
@@ -32,7 +67,9 @@ public class c_2 {
         return NO_DEVICE;
     }
 
-    public void e() {
+    /** Stops the live preview. */
+    public synchronized void e() {
+        preview = null;
     }
 
     public void i() {
@@ -55,6 +92,8 @@ public class c_2 {
     }
 
     /** Releases the client. */
-    public void c() {
+    public synchronized void c() {
+        preview = null;
+        callback = null;
     }
 }

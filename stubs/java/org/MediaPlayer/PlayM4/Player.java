@@ -1,13 +1,22 @@
-// Stand-in for the Hikvision PlayM4 decoder (not served; a native renderer). No decoder port can be opened here:
-// getPort gives -1 and every port call fails.
+// Stand-in for the Hikvision PlayM4 decoder (not served; a native renderer). A port opens for a stream and shows it
+// on a surface: it reads the picture size from the stream's header and decodes no picture. Files don't open here.
 package org.MediaPlayer.PlayM4;
 
 import android.graphics.SurfaceTexture;
 import android.view.SurfaceHolder;
 
+import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class Player {
 
     private static final Player INSTANCE = new Player();
+
+    private final AtomicInteger nextPort = new AtomicInteger();
+    /** The header of each port's stream. */
+    private final Map<Integer, ByteBuffer> headers = new ConcurrentHashMap<>();
 
     public static class MPInteger {
         public int a;
@@ -30,7 +39,18 @@ public class Player {
 
     /** Opens a port; -1 means none. */
     public int j() {
-        return -1;
+        return nextPort.getAndIncrement();
+    }
+
+    /** Opens the port for a stream with its header. */
+    public boolean openStream(int port, byte[] header, int length) {
+        headers.put(port, ByteBuffer.wrap(header, 0, length));
+        return length >= 8;
+    }
+
+    /** Takes the stream's data. */
+    public boolean inputData(int port, byte[] data, int length) {
+        return headers.containsKey(port);
     }
 
     /** Last error of the port. */
@@ -47,12 +67,13 @@ public class Player {
         return false;
     }
 
+    /** Plays on the surface. */
     public boolean n(int port, SurfaceHolder holder) {
-        return false;
+        return true;
     }
 
     public boolean o(int port, SurfaceTexture texture) {
-        return false;
+        return true;
     }
 
     public boolean s(int port, PlayerCallBack.PlayerDisplayCBEx callback) {
@@ -83,7 +104,13 @@ public class Player {
         return false;
     }
 
+    /** The picture size, once the stream's header is known. */
     public void i(int port, MPInteger width, MPInteger height) {
+        ByteBuffer header = headers.get(port);
+        if (header != null) {
+            width.a = header.getInt(0);
+            height.a = header.getInt(4);
+        }
     }
 
     public void v(int port, PlayerCallBack.PlayerFileRefCB callback) {
@@ -119,6 +146,8 @@ public class Player {
     public void b(int port) {
     }
 
+    /** Frees the port. */
     public void d(int port) {
+        headers.remove(port);
     }
 }

@@ -245,7 +245,7 @@ public class DeviceApi {
      * The setting "ellaren.server", as in network/ApiRequest: when set, it replaces scheme and host
      * of the URL.
      */
-    private static String serverUrl(String url) {
+    public static String serverUrl(String url) {
         String server = System.getProperty("ellaren.server");
         return server == null ? url : server + url.replaceFirst("^\\w+://[^/]*", "");
     }

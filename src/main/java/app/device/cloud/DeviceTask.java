@@ -55,8 +55,9 @@ public class DeviceTask {
                             callback.onError();
                         }
 
+                        // The cloud names no device, so the one being added is handed on.
                         @Override
-                        public void onDeviceFound(Camera2 device) {
+                        public void onDeviceFound(Camera2 found) {
                             callback.onDeviceFound(device);
                         }
                     });

@@ -1125,6 +1125,23 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
         return player.o(port, (SurfaceTexture) surface);
     }
 
+    /**
+     * The stream client's data: the header opens a decoder port for the stream on the surface and
+     * the data goes to it; the first picture size it reports is the play's success.
+     */
+    @Override
+    public void onDataCallBack(int dataType, byte[] data, int length) {
+        if (dataType == 1) {
+            port = player.j();
+            if (port != -1 && !(player.openStream(port, data, length) && attachSurface())) {
+                notifyError(ErrorCode.MEDIA_ERROR_UNKNOWN, player.h(port) + 8000);
+            }
+        } else if (port != -1 && player.inputData(port, data, length) && width == 0 && getVideoWidth() > 0) {
+            removePendingMessages();
+            notifyInfo(InfoCode.MEDIA_INFO_VIDEO_SIZE_CHANGED);
+        }
+    }
+
     boolean isCloudSource() {
         return (startTime == null && downloadParam == null && cloudId == null && filePath == null) ? false : true;
     }

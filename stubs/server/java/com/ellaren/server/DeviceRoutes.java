@@ -1,8 +1,9 @@
 // Part of the stand-in for the app's backend: adding a smart camera (duplicate check, publish), deleting
-// a camera with its reason, and the stand-in for the EZVIZ cloud's device add/delete (form posts with
-// an access token), all on the store.
+// a camera with its reason, and the stand-in for the EZVIZ cloud's device add/delete, probe and list (form
+// posts with an access token), all on the store.
 package com.ellaren.server;
 
+import com.ezviz.stream.Device;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -80,6 +81,26 @@ final class DeviceRoutes {
             server.store().withArray("ezvizDevices").remove(indexOf(server.store().withArray("ezvizDevices"), device));
             return ezviz(server, "200", "Operation succeeded");
         });
+        // A device's state, as the SDK probes it: 200 when it is online and added by this account, else the code
+        // of its state (1200xx: 21 online and 23 offline when no account added it, 22 online and 24 offline when
+        // another one did, 29 offline when this one did). Whether it is online the camera itself tells.
+        server.route("POST", "/api/lapp/device/probe", false, call -> {
+            if (!tokenKnown(server, call.body.path("accessToken").asText())) return ezviz(server, "10002", "The accessToken is abnormal or expired.");
+            JsonNode device = ezvizDevice(server, call);
+            boolean online = Device.of(call.body.path("deviceSerial").asText()).online();
+            if (device == null) return ezviz(server, online ? "120021" : "120023", "The device is not added.");
+            if (!device.path("accessToken").equals(call.body.path("accessToken"))) return ezviz(server, online ? "120022" : "120024", "The device has been added by others.");
+            return online ? ezviz(server, "200", "Operation succeeded") : ezviz(server, "120029", "The device is offline.");
+        });
+        // The serials of the account's devices.
+        server.route("POST", "/api/lapp/device/list", false, call -> {
+            if (!tokenKnown(server, call.body.path("accessToken").asText())) return ezviz(server, "10002", "The accessToken is abnormal or expired.");
+            ObjectNode answer = ezviz(server, "200", "Operation succeeded");
+            for (JsonNode device : server.store().withArray("ezvizDevices")) {
+                if (device.path("accessToken").equals(call.body.path("accessToken"))) answer.withArray("data").addObject().set("deviceSerial", device.path("deviceSerial"));
+            }
+            return answer;
+        });
     }
 
     /** The request body: the fields of a form post (the EZVIZ calls), else its JSON. */
@@ -124,7 +145,7 @@ final class DeviceRoutes {
         return -1;
     }
 
-    private static JsonNode ezviz(BackendServer server, String code, String msg) {
+    private static ObjectNode ezviz(BackendServer server, String code, String msg) {
         return server.mapper.createObjectNode().put("code", code).put("msg", msg);
     }
 }

@@ -5,6 +5,7 @@ import static com.ellaren.ui.activity.PlayerJobsTest.open;
 import static com.ellaren.ui.activity.PlayerJobsTest.start;
 import static com.ellaren.ui.activity.PlayerJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,9 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the player's buttons open, the smart camera's device paths, and the player's permission rule. */
@@ -171,6 +174,25 @@ public class PlayerScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Jobs.waitUntil("the update", () -> "Atualização concluída".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(screen).getResultCode());
+    }
+
+    private static boolean logged(String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg.startsWith(start)) return true;
+        return false;
+    }
+
+    @Test
+    public void intelbrasCameraPlaysThroughTheSdkAndStopsOnLeaving() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerEasyCamActivity.class)
+                .putExtra("MYEASYCAMDEVICE", CameraDao.getCameraById(RuntimeEnvironment.getApplication(), 12));
+        ActivityController<PlayerEasyCamActivity> screen = Robolectric.buildActivity(PlayerEasyCamActivity.class, intent).setup();
+        Jobs.waitUntil("the camera's stream playing", () -> logged("play success"));
+        View view = screen.get().findViewById(R.id.intelbras_player);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertFalse(logged("statistics begin"));
+        screen.pause().stop().destroy();
+        assertEquals(View.GONE, view.getVisibility());
+        assertTrue(logged("statistics begin"));   // the stream player, released
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.ellaren.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,13 +27,17 @@ import com.ellaren.grupoft.R;
 import com.ellaren.model.Camera2;
 import com.ellaren.server.BackendServer;
 import com.ellaren.smartcam.setup.SmartCamWifiFragment;
+import com.ezviz.stream.Device;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
+import app.device.callback.DeviceStatusCallback;
 import app.device.cloud.CameraSource;
+import app.device.cloud.DeviceApi;
 import app.device.cloud.DeviceInfoParser;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import org.junit.After;
@@ -108,14 +113,47 @@ public class SmartCamJobsTest {
         SelectModelSmartCamActivity screen = Robolectric.buildActivity(SelectModelSmartCamActivity.class).setup().get();
         View mibo = row(screen, R.id.recycler_models, 1);
         assertEquals(screen.getString(R.string.model_mibo), ((TextView) mibo.findViewById(R.id.name_camera)).getText().toString());
-        mibo.performClick();   // the EZVIZ SDK behind this brand is not loaded here
-        assertEquals(screen.getString(R.string.failed_to_register_zowee), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(screen).getNextStartedActivity());
+        mibo.performClick();
+        assertEquals(CameraBrand.INTELBRAS, shadowOf(screen).getNextStartedActivity().getSerializableExtra("camera_enum"));
 
         row(screen, R.id.recycler_models, 0).performClick();
         Intent wizard = shadowOf(screen).getNextStartedActivity();
         assertEquals(ConfigureSmartCamActivity.class.getName(), wizard.getComponent().getClassName());
         assertEquals(CameraBrand.ZOWEE, wizard.getSerializableExtra("camera_enum"));
+    }
+
+    @Test
+    public void intelbrasWizardProbesTheCameraHandsItTheNetworkAndAddsItInTheCloud() throws InterruptedException {
+        Jobs.signIn();
+        ConfigureSmartCamActivity wizard = wizard(new Intent().putExtra("camera_enum", CameraBrand.INTELBRAS));
+        ViewPager pages = wizard.findViewById(R.id.parallax_view_pager);
+        Button next = wizard.findViewById(R.id.btn_click_default);
+        next.performClick();
+        next.performClick();
+        ((EditText) wizard.findViewById(R.id.edittext_key_access)).setText("KLMNOP");
+        EditText id = wizard.findViewById(R.id.edittext_deviceid);
+        id.setText("G4445556");
+        next.performClick();
+        pass(0);
+        assertEquals(wizard.getString(R.string.easycam_uid_invalid), ShadowToast.getTextOfLatestToast());
+        id.setText("G44455566");
+        next.performClick();
+        Jobs.waitUntil("the Wi-Fi step", () -> pages.getCurrentItem() == 3);   // the cloud knows it as offline, added by nobody
+
+        ((EditText) wizard.findViewById(R.id.edt_ssid)).setText("Casa Ana");
+        ((EditText) wizard.findViewById(R.id.edt_wifi_password)).setText("wifi1234");
+        next.performClick();
+        assertArrayEquals(new String[]{"Casa Ana", "wifi1234"}, Device.of("G44455566").network());
+        Thread.sleep(31000);   // the wizard waits out the camera's restart
+        Jobs.waitUntil("the naming step", () -> pages.getCurrentItem() == 4);
+
+        ((EditText) wizard.findViewById(R.id.edittext_device_title)).setText("Garagem 2");
+        next.performClick();
+        Jobs.waitUntil("the registration", () -> wizard.findViewById(R.id.layout_finish).getVisibility() == View.VISIBLE);
+        JsonNode added = server.store().get("ezvizDevices").get(1);
+        assertEquals("G44455566 KLMNOP tk-ana", added.path("deviceSerial").asText() + " " + added.path("validateCode").asText() + " " + added.path("accessToken").asText());
+        JsonNode published = server.store().get("cameras").get(server.store().get("cameras").size() - 1);
+        assertEquals("Intelbras_G44455566_KLMNOP_iC3_ Garagem 2", published.path("stream_name").asText() + " " + published.path("title").asText());
     }
 
     @Test
@@ -206,6 +244,28 @@ public class SmartCamJobsTest {
         screen.findViewById(R.id.btn_ok).performClick();
         assertDeleted(screen, 12);
         assertEquals(0, server.store().get("ezvizDevices").size());
+    }
+
+    /** The state of an Intelbras camera as the SDK's probe reports it, by the callback it calls. */
+    private static String probed(String serial) {
+        String[] state = new String[1];
+        DeviceApi.checkDeviceStatus(serial, (DeviceStatusCallback) Proxy.newProxyInstance(DeviceStatusCallback.class.getClassLoader(),
+                new Class<?>[]{DeviceStatusCallback.class}, (proxy, method, args) -> state[0] = method.getName()));
+        return state[0];
+    }
+
+    @Test
+    public void intelbrasProbeTellsOnlineAndWhoAddedTheCamera() {
+        Jobs.signIn();
+        server.store().withArray("ezvizDevices").addObject().put("accessToken", "tk-bruno").put("deviceSerial", "H12312312");
+        server.store().withArray("ezvizDevices").addObject().put("accessToken", "tk-ana").put("deviceSerial", "H78978978");
+        assertEquals("onOfflineUnbound", probed("H45645645"));   // new, to be set up
+        assertEquals("onOfflineUnbound", probed("H78978978"));   // this account's, off its network
+        assertEquals("onOffline", probed("H12312312"));          // another account's
+        Device.configWifi("H45645645", "Casa Ana", "wifi1234");
+        assertEquals("onNotAdded", probed("H45645645"));
+        Device.configWifi("H78978978", "Casa Ana", "wifi1234");
+        assertNull(probed("H78978978"));                          // online and this account's: nothing to set up
     }
 
     @Test
