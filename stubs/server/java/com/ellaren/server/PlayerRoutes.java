@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.UUID;
 
 final class PlayerRoutes {
@@ -18,10 +19,12 @@ final class PlayerRoutes {
 
     static void register(BackendServer server) {
         // The seed's recordings are dated from now (startMinutesAgo, minutes; a shot each 5 minutes),
-        // so that the timeline's today and earlier days have records whenever the server runs.
+        // so that the timeline's today and earlier days have records whenever the server runs. Each
+        // starts on the whole local hour it falls in, as the timeline files a record under its start's hour.
         long now = System.currentTimeMillis();
         for (JsonNode recording : server.store().withArray("recordings")) {
             long start = now - recording.path("startMinutesAgo").asLong() * 60000L;
+            start -= (start + TimeZone.getDefault().getOffset(start)) % 3600000L;
             long finish = start + recording.path("minutes").asLong() * 60000L;
             ArrayNode shots = ((ObjectNode) recording).put("start", start).put("finish", finish).putArray("shots");
             for (long shot = start; shot < finish; shot += 300000L) shots.add(shot);

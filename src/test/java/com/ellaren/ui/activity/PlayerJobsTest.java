@@ -26,7 +26,6 @@ import com.ellaren.model.Camera2;
 import com.ellaren.server.BackendServer;
 import com.ellaren.util.CameraParser;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,19 +68,9 @@ public class PlayerJobsTest {
         return player;
     }
 
-    /**
-     * The player opened five minutes into the seed's recording of an hour ago, once the timeline shows its records.
-     * The recording is moved to start on that hour, so that a range picked in it stays within the record's hour
-     * (the timeline keys its records by their start's hour), whatever the clock says.
-     */
+    /** The player opened five minutes into the seed's recording of an hour ago, once the timeline shows its records. */
     private PlayerEasyCamActivity openAtRecord() {
-        Calendar start = Calendar.getInstance();
-        start.setTimeInMillis(now - 3600000);
-        for (int field : new int[] {Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND}) start.set(field, 0);
-        long hour = start.getTimeInMillis();
-        ObjectNode recording = (ObjectNode) server.store().withArray("recordings").get(0);
-        recording.put("start", hour).put("finish", hour + 600000).putArray("shots").add(hour).add(hour + 300000);
-        PlayerEasyCamActivity player = open(15, hour + 300000);
+        PlayerEasyCamActivity player = open(15, server.store().withArray("recordings").get(0).path("start").asLong() + 300000);
         Jobs.waitUntil("the timeline's records", () -> {
             idleFor(100);
             return preview(player.findViewById(R.id.timeline)) != null;
