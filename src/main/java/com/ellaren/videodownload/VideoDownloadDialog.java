@@ -1,6 +1,5 @@
 package com.ellaren.videodownload;
 
-import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.ellaren.grupoft.R;
 import com.ellaren.videodownload.controller.TimerController;
@@ -58,9 +58,8 @@ public class VideoDownloadDialog extends DialogFragment implements DateRangeList
 
         myController = new TimerController();
 
-        // The platform FragmentManager, not the androidx one, because the time picker is shown
-        // through the android.app API.
-        fragmentManager = getActivity().getFragmentManager();
+        // The activity's androidx FragmentManager, which the time picker (an androidx dialog) is shown in.
+        fragmentManager = getActivity().getSupportFragmentManager();
         txtDescription = view.findViewById(R.id.edittext_description);
         inputDescription = view.findViewById(R.id.input_description);
         btnDownload = view.findViewById(R.id.btn_download);

@@ -1,6 +1,6 @@
 package com.ellaren.videodownload.controller;
 
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.content.DialogInterface;
 
 import com.ellaren.util.BreadcrumbLogger;

@@ -26,6 +26,8 @@ import com.ellaren.model.Camera2;
 import com.ellaren.server.BackendServer;
 import com.ellaren.util.CameraParser;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +110,17 @@ public class PlayerJobsTest {
         return false;
     }
 
+    /** Sets the time picker's clock to the time's hour and minute and confirms it with the picker's OK. */
+    private static void pick(PlayerEasyCamActivity player, long time) {
+        idleFor(100);
+        View picker = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("MyClock")).getView();
+        Calendar clock = Calendar.getInstance();
+        clock.setTimeInMillis(time);
+        ((RadialPickerLayout) picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker))
+                .setTime(new Timepoint(clock.get(Calendar.HOUR_OF_DAY), clock.get(Calendar.MINUTE)));
+        picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+    }
+
     /** The first record preview the timeline shows. */
     private static View preview(View view) {
         if (view.getId() == R.id.previewsParent && ((ViewGroup) view).getChildCount() > 0) {
@@ -188,5 +201,26 @@ public class PlayerJobsTest {
         assertEquals("Entrega 15", record.path("title").asText() + " " + record.path("Camera").path("id").asInt());
         SimpleDateFormat minute = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
         assertTrue(from.endsWith(minute.format(record.path("start").asLong())) && to.endsWith(minute.format(record.path("finish").asLong())));
+    }
+
+    @Test
+    public void downloadSendsTheRangePickedWithThePicker() {
+        PlayerEasyCamActivity player = openAtRecord();
+        long hour = server.store().withArray("recordings").get(0).path("start").asLong();
+        player.findViewById(R.id.savevideo).performClick();
+        idleFor(100);
+        View dialog = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("Download")).getView();
+        ((TextView) dialog.findViewById(R.id.edittext_description)).setText("Entrada");
+        dialog.findViewById(R.id.btn_initial).performClick();
+        pick(player, hour + 120000);
+        // The start's OK opens the end's picker.
+        pick(player, hour + 480000);
+        idleFor(100);
+        dialog.findViewById(R.id.btn_download).performClick();
+        Jobs.waitUntil("the request", () -> "Vídeo solicitado. Ele aparecerá em Meus vídeos".equals(ShadowToast.getTextOfLatestToast()));
+        JsonNode record = server.store().withArray("records").get(server.store().withArray("records").size() - 1);
+        assertEquals("Entrada", record.path("title").asText());
+        assertEquals(hour + 120000, record.path("start").asLong() / 60000 * 60000);
+        assertEquals(hour + 480000, record.path("finish").asLong() / 60000 * 60000);
     }
 }
