@@ -26,7 +26,8 @@ import com.ellaren.model.Camera2;
 import com.ellaren.server.BackendServer;
 import com.ellaren.util.CameraParser;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,19 +70,9 @@ public class PlayerJobsTest {
         return player;
     }
 
-    /**
-     * The player opened five minutes into the seed's recording of an hour ago, once the timeline shows its records.
-     * The recording is moved to start on that hour, so that a range picked in it stays within the record's hour
-     * (the timeline keys its records by their start's hour), whatever the clock says.
-     */
+    /** The player opened five minutes into the seed's recording of an hour ago, once the timeline shows its records. */
     private PlayerEasyCamActivity openAtRecord() {
-        Calendar start = Calendar.getInstance();
-        start.setTimeInMillis(now - 3600000);
-        for (int field : new int[] {Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND}) start.set(field, 0);
-        long hour = start.getTimeInMillis();
-        ObjectNode recording = (ObjectNode) server.store().withArray("recordings").get(0);
-        recording.put("start", hour).put("finish", hour + 600000).putArray("shots").add(hour).add(hour + 300000);
-        PlayerEasyCamActivity player = open(15, hour + 300000);
+        PlayerEasyCamActivity player = open(15, server.store().withArray("recordings").get(0).path("start").asLong() + 300000);
         Jobs.waitUntil("the timeline's records", () -> {
             idleFor(100);
             return preview(player.findViewById(R.id.timeline)) != null;
@@ -117,6 +108,17 @@ public class PlayerJobsTest {
     private static boolean played(String url) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (("UrlVideo: " + url).equals(item.msg)) return true;
         return false;
+    }
+
+    /** Sets the time picker's clock to the time's hour and minute and confirms it with the picker's OK. */
+    private static void pick(PlayerEasyCamActivity player, long time) {
+        idleFor(100);
+        View picker = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("MyClock")).getView();
+        Calendar clock = Calendar.getInstance();
+        clock.setTimeInMillis(time);
+        ((RadialPickerLayout) picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker))
+                .setTime(new Timepoint(clock.get(Calendar.HOUR_OF_DAY), clock.get(Calendar.MINUTE)));
+        picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
     }
 
     /** The first record preview the timeline shows. */
@@ -199,5 +201,26 @@ public class PlayerJobsTest {
         assertEquals("Entrega 15", record.path("title").asText() + " " + record.path("Camera").path("id").asInt());
         SimpleDateFormat minute = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
         assertTrue(from.endsWith(minute.format(record.path("start").asLong())) && to.endsWith(minute.format(record.path("finish").asLong())));
+    }
+
+    @Test
+    public void downloadSendsTheRangePickedWithThePicker() {
+        PlayerEasyCamActivity player = openAtRecord();
+        long hour = server.store().withArray("recordings").get(0).path("start").asLong();
+        player.findViewById(R.id.savevideo).performClick();
+        idleFor(100);
+        View dialog = ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("Download")).getView();
+        ((TextView) dialog.findViewById(R.id.edittext_description)).setText("Entrada");
+        dialog.findViewById(R.id.btn_initial).performClick();
+        pick(player, hour + 120000);
+        // The start's OK opens the end's picker.
+        pick(player, hour + 480000);
+        idleFor(100);
+        dialog.findViewById(R.id.btn_download).performClick();
+        Jobs.waitUntil("the request", () -> "Vídeo solicitado. Ele aparecerá em Meus vídeos".equals(ShadowToast.getTextOfLatestToast()));
+        JsonNode record = server.store().withArray("records").get(server.store().withArray("records").size() - 1);
+        assertEquals("Entrada", record.path("title").asText());
+        assertEquals(hour + 120000, record.path("start").asLong() / 60000 * 60000);
+        assertEquals(hour + 480000, record.path("finish").asLong() / 60000 * 60000);
     }
 }
