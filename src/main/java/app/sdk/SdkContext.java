@@ -73,10 +73,11 @@ public class SdkContext {
         return answer;
     }
 
+    /**
+     * A live player; the caller hands it the serial with its surface and handler.
+     */
     public Player2 createPlayer(String deviceSerial, int code) {
-        Player2 player = new Player2();
-        player.setDeviceSerial(deviceSerial);
-        return player;
+        return new Player2();
     }
 
     public String getVersion() {
