@@ -181,7 +181,6 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             switch (message.what) {
                 case 102:
                     showTutkView();
-                    monitorRenderer.pause();
                     playTutkStream(playWhenReady, volumeOn);
                     break;
 

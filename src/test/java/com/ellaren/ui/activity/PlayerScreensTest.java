@@ -182,7 +182,7 @@ public class PlayerScreensTest {
     }
 
     @Test
-    public void intelbrasCameraPlaysThroughTheSdkAndStopsOnLeaving() {
+    public void intelbrasCameraPlaysThroughTheSdkAndStopsOnLeaving() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerEasyCamActivity.class)
                 .putExtra("MYEASYCAMDEVICE", CameraDao.getCameraById(RuntimeEnvironment.getApplication(), 12));
         ActivityController<PlayerEasyCamActivity> screen = Robolectric.buildActivity(PlayerEasyCamActivity.class, intent).setup();
@@ -190,9 +190,21 @@ public class PlayerScreensTest {
         View view = screen.get().findViewById(R.id.intelbras_player);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertFalse(logged("statistics begin"));
+        idleFor(100);
+        Thread.sleep(2000);
+        assertTrue(streaming());   // the camera still sends, and the decoder port stays open
+        assertFalse(logged("freePlayer"));
         screen.pause().stop().destroy();
         assertEquals(View.GONE, view.getVisibility());
         assertTrue(logged("statistics begin"));   // the stream player, released
+        assertTrue(logged("freePlayer"));
+        Jobs.waitUntil("the stream stopping", () -> !streaming());
+    }
+
+    /** Whether the stream client still sends Garagem's live stream. */
+    private static boolean streaming() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if (thread.getName().equals("EZStream F22233344")) return true;
+        return false;
     }
 
     @Test
