@@ -49,7 +49,7 @@ public class DaoFactory {
     }
 
     private static ConnectionSource getConnectionSource(Context context) {
-        if (helper == null) {
+        if (connectionSource == null) {
             helper = new DatabaseHelper(context.getApplicationContext(), name, version);
             // Opening runs the helper's create or upgrade, which syncs the tables.
             helper.getWritableDatabase();
@@ -64,5 +64,6 @@ public class DaoFactory {
             helper.close();
             helper = null;
         }
+        connectionSource = null;
     }
 }
