@@ -95,8 +95,7 @@ public class DeviceApi {
             @Override
             public void onResponse(Call call, Response response) {
                 JSONObject jsonObject = Utils.responseToJsonObject(response);
-                // A reply with no parsable body or no "msg" field calls no callback at all, so the
-                // caller may wait forever.
+                // A reply with no parsable body or no "msg" field is reported through onError.
                 if (jsonObject != null && jsonObject.has("msg")) {
                     try {
                         switch (jsonObject.getString("msg")) {
@@ -119,6 +118,8 @@ public class DeviceApi {
                         callback.onError();
                         BreadcrumbLogger.logException(e);
                     }
+                } else {
+                    callback.onError();
                 }
             }
 
@@ -178,6 +179,8 @@ public class DeviceApi {
                         BreadcrumbLogger.logException(e);
                         callback.onError();
                     }
+                } else {
+                    callback.onError();
                 }
             }
 
