@@ -315,7 +315,9 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
                 isStartPlaying = true;
                 removePendingMessages();
                 if (filePath != null) {
-                    openFile(filePath);
+                    if (!openFile(filePath)) {
+                        isStartPlaying = false;
+                    }
                 } else {
                     startTiming();
                 }
@@ -1064,6 +1066,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
                 } finally {
                     streamLock.unlock();
                 }
+                handler.removeMessages(101);
                 handler.sendEmptyMessageDelayed(101, (long) playTimeout);
                 player.m(port, 0);
                 // The count goes up only after a full retry attempt, so it counts attempts rather
@@ -1132,6 +1135,9 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
     @Override
     public void onDataCallBack(int dataType, byte[] data, int length) {
         if (dataType == 1) {
+            if (port != -1) {
+                freePlayer();
+            }
             port = player.j();
             if (port != -1 && !(player.openStream(port, data, length) && attachSurface())) {
                 notifyError(ErrorCode.MEDIA_ERROR_UNKNOWN, player.h(port) + 8000);
@@ -1160,10 +1166,18 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
         // The key is applied before the file opens, and only when a check is requested and a
         // non-empty key is present.
         if (checkSecretKey && secretKey != null && secretKey.length() > 0 && !setDecryptKey(secretKey.getBytes())) {
+            int error = player.h(port);
+            player.d(port);
+            port = -1;
+            notifyError(ErrorCode.MEDIA_ERROR_SECRET_KEY, error);
             return false;
         }
         if (!player.l(port, filePath)) {
-            e_2.b("EZMediaPlayer", "openFile is failed with: " + player.h(port));
+            int error = player.h(port);
+            e_2.b("EZMediaPlayer", "openFile is failed with: " + error);
+            player.d(port);
+            port = -1;
+            notifyError(ErrorCode.MEDIA_ERROR_UNKNOWN, error);
             return false;
         }
         if (!player.s(port, displayCallback)) {
