@@ -111,8 +111,12 @@ public class CameraConnector {
         } else {
             // The third value passed is a 30 second timeout; the returned handle is stopped right
             // away, so only the login result is kept.
-            result = AVAPIs.avClientStart(0, username.getBytes(), password.getBytes(), 30, new int[]{-1}, 0);
+            int sid = connectByUid(uid);
+            result = AVAPIs.avClientStart(sid, username.getBytes(), password.getBytes(), 30, new int[]{-1}, 0);
             AVAPIs.avClientStop(result);
+            if (sid >= 0) {
+                IOTCAPIs.IOTC_Session_Close(sid);
+            }
             // Only -20009 counts as bad credentials; any other failure, such as a timeout, still
             // returns true.
             return result != -20009;

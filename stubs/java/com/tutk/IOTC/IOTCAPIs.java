@@ -34,6 +34,13 @@ public class IOTCAPIs {
     public static void IOTC_Connect_Stop() {
     }
 
+    /** Closes an open session; its id then reaches no camera. */
+    public static synchronized void IOTC_Session_Close(int sessionId) {
+        if (uidOf(sessionId) != null) {
+            sessions.set(sessionId, null);
+        }
+    }
+
     public static int IOTC_Session_Check(int sessionId, St_SInfo info) {
         return uidOf(sessionId) != null ? 0 : IOTC_ER_INVALID_SID;
     }
