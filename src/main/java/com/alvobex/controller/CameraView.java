@@ -997,8 +997,8 @@ public class CameraView  extends RelativeLayout {
     }
 
     private void stopLiveTimer() {
-        // When live is disabled, this returns before clearing liveTimer. Because startLiveTimer
-        // also returns in that case, no timer exists then.
+        // When the timeline is disabled, this returns before clearing liveTimer. A timer started
+        // before it was disabled is cancelled in finish.
         if (cameraParams == null) return;
         if (!cameraParams.isTimelineEnabled()) return;
         if (isLiveTimerRunning()) {
@@ -1078,6 +1078,9 @@ public class CameraView  extends RelativeLayout {
     public void finish() {
         logDebug("finish");
         cancelPreload(true);
+        if (isLiveTimerRunning()) {
+            liveTimer.cancel();
+        }
         stopLiveTimer();
         if (timeline != null){
             timeline.release();
@@ -1122,7 +1125,7 @@ public class CameraView  extends RelativeLayout {
         // When the timeline owns live mode, going live is delegated to it, and onLiveChanged
         // performs the player switch.
         if (cameraParams.isTimelineEnabled() && !cameraParams.isPlayerOnly() && timeline != null){
-            timeline.goLive(false);
+            timeline.goLive(force);
             return;
         }
 
