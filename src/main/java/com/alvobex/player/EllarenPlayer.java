@@ -497,6 +497,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
             Date valueDate = null;
             if (cameraConfig != null
+                    && cameraConfig.getDevice() != null
                     && !Utils.validateStringEmpty(cameraConfig.getDevice().getTimelapseMode())
                     && cameraConfig.getDevice().getTimelapseMode()
                             .equals(CameraParameters.TimelapseMode.AUTO_TIMELAPSE.toString())) {
@@ -1465,6 +1466,8 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         try {
             if (mediaPlayer == null) {
                 mediaPlayer = new MediaPlayer();
+            } else {
+                mediaPlayer.reset();
             }
             mediaTextureView.setSurfaceTextureListener(surfaceListener);
             mediaTextureView.setVisibility(VISIBLE);
