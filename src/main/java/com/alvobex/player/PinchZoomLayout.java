@@ -28,8 +28,8 @@ public class PinchZoomLayout implements ScaleGestureDetector.OnScaleGestureListe
 
    public PinchZoomLayout(Context context, View view) {
       this.mode = PinchZoomLayout.ZoomMode.NONE;
-      // Starts at 1.5, so the first touch already enters DRAG mode since the scale exceeds 1.
-      this.scale = 1.5F;
+      // Starts at 1, matching the unzoomed view, so a touch only enters DRAG mode once zoomed.
+      this.scale = 1.0F;
       this.lastScaleFactor = 0.0F;
       this.dragStartX = 0.0F;
       this.dragStartY = 0.0F;
