@@ -66,27 +66,29 @@ public class TutkConnection {
       (new Thread(new Runnable() {
          @Override
          public void run() {
-            if (TutkConnection.cameras != null) {
-               try {
-                  TutkConnection.log("stopTutkCameras ");
-                  Iterator<String> keys = TutkConnection.cameras.keySet().iterator();
+            synchronized (TutkConnection.class) {
+               if (TutkConnection.cameras != null) {
+                  try {
+                     TutkConnection.log("stopTutkCameras ");
+                     Iterator<String> keys = TutkConnection.cameras.keySet().iterator();
 
-                  while(keys.hasNext()) {
-                     String key = keys.next();
-                     MyCamera camera = TutkConnection.cameras.get(key);
-                     if (camera != null) {
-                        camera.G();
+                     while(keys.hasNext()) {
+                        String key = keys.next();
+                        MyCamera camera = TutkConnection.cameras.get(key);
+                        if (camera != null) {
+                           camera.G();
+                        }
                      }
+                  } catch (Exception e) {
+                     BreadcrumbLogger.logExceptionWithMessage(e, "TutkConnection error to finsh tutkCamera");
                   }
-               } catch (Exception e) {
-                  BreadcrumbLogger.logExceptionWithMessage(e, "TutkConnection error to finsh tutkCamera");
                }
-            }
 
-            // Cleared even if stopping a camera threw, so the next registerCamera builds fresh
-            // maps.
-            TutkConnection.cameras = null;
-            TutkConnection.deviceInfos = null;
+               // Cleared even if stopping a camera threw, so the next registerCamera builds fresh
+               // maps.
+               TutkConnection.cameras = null;
+               TutkConnection.deviceInfos = null;
+            }
 
             try {
                TutkConnection.log("stopMyCamera");
@@ -108,19 +110,21 @@ public class TutkConnection {
     * ignored until it is removed.
     */
    private void registerCamera(String uid, String camera, String user, String password) {
-      if (cameras == null) {
-         cameras = new HashMap<>();
-      }
+      synchronized (TutkConnection.class) {
+         if (cameras == null) {
+            cameras = new HashMap<>();
+         }
 
-      if (deviceInfos == null) {
-         deviceInfos = new HashMap<>();
-      }
+         if (deviceInfos == null) {
+            deviceInfos = new HashMap<>();
+         }
 
-      if (!cameras.containsKey(camera)) {
-         MyCamera myCamera = new MyCamera(uid, camera, user, password);
-         DeviceInfo info = this.buildDeviceInfo(myCamera);
-         cameras.put(camera, myCamera);
-         deviceInfos.put(camera, info);
+         if (!cameras.containsKey(camera)) {
+            MyCamera myCamera = new MyCamera(uid, camera, user, password);
+            DeviceInfo info = this.buildDeviceInfo(myCamera);
+            cameras.put(camera, myCamera);
+            deviceInfos.put(camera, info);
+         }
       }
    }
 
@@ -199,10 +203,16 @@ public class TutkConnection {
 
          // Throws into the catch, returning false, if registerCamera never ran and cameras is
          // still null.
-         if (cameras.containsKey(camera) && FFmpegDecoderEllaren.isLoaded) {
+         boolean known;
+         synchronized (TutkConnection.class) {
+            known = cameras.containsKey(camera) && FFmpegDecoderEllaren.isLoaded;
+            if (known) {
+               this.camera = cameras.get(camera);
+               this.deviceInfo = deviceInfos.get(camera);
+            }
+         }
+         if (known) {
             log("StartTutkCamera");
-            this.camera = cameras.get(camera);
-            this.deviceInfo = deviceInfos.get(camera);
             // A new session per start; releaseSession must detach it before another start, or the
             // camera keeps the old one.
             this.session = new CameraConnection(this.camera, this.deviceInfo, this.streamListener, sound);
@@ -354,9 +364,11 @@ public class TutkConnection {
             Camera.K();
          }
 
-         this.registerCamera(uid, camera, user, password);
-         this.camera = cameras.get(camera);
-         this.deviceInfo = deviceInfos.get(camera);
+         synchronized (TutkConnection.class) {
+            this.registerCamera(uid, camera, user, password);
+            this.camera = cameras.get(camera);
+            this.deviceInfo = deviceInfos.get(camera);
+         }
          if (this.camera.N()) {
             return;
          }
