@@ -90,8 +90,8 @@ public class Timeline extends RelativeLayout {
 
     /**
      * Day keys (format of dayKeyFormat) with a request in flight or already loaded. A key is
-     * removed only on a failed or unparseable response, so a successfully loaded day is never
-     * requested again.
+     * removed on a failed or unparseable response, and all keys are cleared on release, so a
+     * successfully loaded day is not requested again until then.
      */
     private Collection<String> pendingKeys = new HashSet<>();
     /**
@@ -689,7 +689,7 @@ public class Timeline extends RelativeLayout {
     public TimelineSegment getClosestDayRecord() {
 
         double timeInMillis = getTime().getTimeInMillis();
-        String str = formatDayKey(timeInMillis);
+        String str = formatHourKey(timeInMillis);
         // If this bucket is empty, the search falls back to a segment starting within 30 minutes
         // after the current time.
         List<TimelineSegment> records = new ArrayList<>(getRecords().get(str));
@@ -857,8 +857,8 @@ public class Timeline extends RelativeLayout {
     }
 
     /**
-     * Unsubscribes from the camera's topic and empties the stored segments. pendingKeys is left as
-     * is, so already requested days are not fetched again after a reload.
+     * Unsubscribes from the camera's topic and empties the stored segments. pendingKeys is emptied
+     * too, so the days are fetched again after a reload.
      */
     public void release() {
         if (parameters != null) {
@@ -872,6 +872,7 @@ public class Timeline extends RelativeLayout {
         if (getRecords() != null && !getRecords().isEmpty()) {
             getRecords().clear();
         }
+        pendingKeys.clear();
     }
 
     /**
@@ -989,10 +990,10 @@ public class Timeline extends RelativeLayout {
                     start.setTimeInMillis((long) targetStart);
                     end.setTimeInMillis((long) targetEnd);
 
-                    // Calendar.HOUR is the 12-hour field. When the range crosses an hour, the
+                    // Calendar.HOUR_OF_DAY is the 24-hour field. When the range crosses an hour, the
                     // search starts at the end's hour; otherwise it starts one hour later.
-                    if (start.get(Calendar.HOUR) != end.get(Calendar.HOUR)) {
-                        current.set(Calendar.HOUR, end.get(Calendar.HOUR));
+                    if (start.get(Calendar.HOUR_OF_DAY) != end.get(Calendar.HOUR_OF_DAY)) {
+                        current.setTimeInMillis(end.getTimeInMillis());
                     } else {
                         current.add(Calendar.HOUR_OF_DAY, 1);
                     }
