@@ -218,15 +218,19 @@ public class TimelineBottomBar extends RelativeLayout {
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                        // Keeps the timeline's current time of day and only swaps the date, so the
-                        // view jumps to the same clock time on the chosen day.
+                        // Keeps the timeline's current time of day (or the present time of day when
+                        // the timeline has none) and only swaps the date, so the view jumps to the
+                        // same clock time on the chosen day.
                         final Calendar selected = Calendar.getInstance();
                         selected.set(Calendar.YEAR, year);
                         selected.set(Calendar.MONTH, monthOfYear);
                         selected.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        selected.set(Calendar.HOUR_OF_DAY, timeline.getTime().get(Calendar.HOUR_OF_DAY));
-                        selected.set(Calendar.MINUTE, timeline.getTime().get(Calendar.MINUTE));
-                        selected.set(Calendar.SECOND, timeline.getTime().get(Calendar.SECOND));
+                        final Calendar timelineTime = timeline.getTime();
+                        if (timelineTime != null) {
+                            selected.set(Calendar.HOUR_OF_DAY, timelineTime.get(Calendar.HOUR_OF_DAY));
+                            selected.set(Calendar.MINUTE, timelineTime.get(Calendar.MINUTE));
+                            selected.set(Calendar.SECOND, timelineTime.get(Calendar.SECOND));
+                        }
                         timeline.scrollToTime(selected.getTimeInMillis(), true, false, true);
 
                         timeline.fetchRecords(selected, new TimelineCallback() {
