@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -79,7 +80,7 @@ public class TimelineTopBar extends RelativeLayout {
                 final TextView textView = new TextView(getContext());
 
                 textView.setTextColor(TimelineTopBar.this.getResources().getColor(R.color.timeline_topbar_text_color));
-                textView.setTextSize(TimelineTopBar.this.getResources().getDimension(R.dimen.timeline_top_bar_daytext_font_size));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, TimelineTopBar.this.getResources().getDimension(R.dimen.timeline_top_bar_daytext_font_size));
                 textView.setAllCaps(true);
 
                 return textView;
