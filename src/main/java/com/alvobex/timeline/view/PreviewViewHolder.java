@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -115,10 +114,6 @@ public class PreviewViewHolder extends RecyclerView.ViewHolder {
     lineParams.topMargin = previewHeight / 2;
 
     previewFrame.addView(eventLine, lineParams);
-
-    if (Build.VERSION.SDK_INT <= 19) {
-      url = url.replace("https", "http");
-    }
 
     requestManager.load(url)
         .apply(RequestOptions.overrideOf(previewWidth, previewHeight))
