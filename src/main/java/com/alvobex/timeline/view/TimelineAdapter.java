@@ -101,7 +101,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<PreviewViewHolder> {
             - previewHeight / 2);
         final ImageView preview =
             holder.addPreview(offset, r.getUrl(), timeline.getParameters().getRequestManager());
-        if (listener != null) {
+        if (listener != null && preview != null) {
           preview.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
               Drawable img = null;
