@@ -17,6 +17,7 @@ import com.ellaren.grupoft.R;
 import com.ellaren.network.ControllerClient.ResponseCallback;
 import com.ellaren.util.BreadcrumbLogger;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -201,6 +202,13 @@ public class EllarenApplication extends androidx.multidex.MultiDexApplication {
                             if (callback != null) {
                                 callback.onError(null);
                             }
+                        }
+                    }
+                }).addOnFailureListener(activity, new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        if (callback != null) {
+                            callback.onError(null);
                         }
                     }
                 });
