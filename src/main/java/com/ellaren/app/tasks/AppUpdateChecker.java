@@ -80,12 +80,9 @@ public class AppUpdateChecker {
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception exception) {
-                            // Unlike the other paths, a null listener here also skips saving the
-                            // false flag.
-                            if (listener != null) {
-                                saveHasUpdate(context, false);
-                                listener.onNoUpdate();
-                            }
+                            // The completion listener already saves the flag and reports the
+                            // result from the values held, so only the failure is logged here.
+                            BreadcrumbLogger.logException(exception);
                         }
                     });
         } catch (Exception e) {
