@@ -55,7 +55,7 @@ public class UserProfileMapper {
      */
     public static User parseProfile(JsonNode response, String email) {
         try {
-            BreadcrumbLogger.logOnly("response: " + response.toString());
+            BreadcrumbLogger.logOnly("profile response received");
             LenientObjectMapper mapper = new LenientObjectMapper();
             User user = mapper.readValue(response.toString(), new TypeReference<User>() {});
 
@@ -75,7 +75,7 @@ public class UserProfileMapper {
      */
     public static User updateProfile(Context ctx, JsonNode response, User user) {
         try {
-            BreadcrumbLogger.logOnly("response: " + response.toString());
+            BreadcrumbLogger.logOnly("update profile response received");
 
             // Text fields are changed only when present, so missing keys keep the stored values.
             if (response.has("name"))
