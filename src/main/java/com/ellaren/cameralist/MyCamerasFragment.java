@@ -141,6 +141,9 @@ public class MyCamerasFragment extends BaseCameraFragment {
 
                 @Override
                 public boolean onQueryTextChange(String text) {
+                    if (text.isEmpty() && getCameraAdapter() != null) {
+                        getCameraAdapter().getFilter().filter(text);
+                    }
                     return false;
                 }
             });
