@@ -61,6 +61,11 @@ public class PermissionLoader {
                         public void onError(Object error) {
                             if (Utils.isNotHasPermission(error)) {
                                 dispatchResult(error);
+                                // dispatchResult already reports the failure for a camera that is
+                                // not the user's own; an owned one is retried through onFailure.
+                                if (!allowTimeline) {
+                                    return;
+                                }
                             }
                             callback.onFailure(error);
                         }

@@ -223,6 +223,8 @@ public class PlayerScreensTest {
         shared.setOwner(false);
         PlayerEasyCamActivity other = start(shared, 0);
         Jobs.waitUntil("the message", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        idleFor(1000);
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog).count());   // asked once
         AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Você não tem permissão para ver esta câmera", shadowOf(message).getMessage().toString());
         message.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
