@@ -75,12 +75,16 @@ public class SettingsLoadTask extends AsyncTask<Object, Integer, Void> {
     private ControllerClient.ResponseCallback callback = new ControllerClient.ResponseCallback() {
         @Override
         public void onError(final Object response) {
-            // Error callbacks run on the request's thread, not on the UI thread like onSuccess.
-            if (listener != null)
-                if (Utils.isUnauthorized(response))
-                    listener.onUnauthorized();
-                else
-                    listener.onError(response);
+            // Error callbacks run on the request's thread, so the listener is called on the UI thread like onSuccess.
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    if (listener != null)
+                        if (Utils.isUnauthorized(response))
+                            listener.onUnauthorized();
+                        else
+                            listener.onError(response);
+                }
+            });
         }
 
         @Override
