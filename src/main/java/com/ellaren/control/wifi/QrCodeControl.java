@@ -409,6 +409,9 @@ public class QrCodeControl extends SetupFragment {
                 if (cancelled) {
                     return;
                 }
+                if (!Utils.activityIsActive(getActivity())) {
+                    return;
+                }
                 showError(getActivity().getResources().getString(R.string.registered_camera, cameraName));
             }
         });
