@@ -56,14 +56,14 @@ public class WifiConfigControl extends SetupFragment {
                         // success; only the reboot timeout ends it.
                         wifiSuccess = zoweeWifi.tryConnect(deviceManager.getStreamName());
                     }
-                    if (wifiSuccess) {
-                        stopTimers();
+                    if (wifiSuccess && stopTimers()) {
                         wifiListener.onConfigured(true);
                     }
                 } catch (Exception e) {
                     BreadcrumbLogger.logExceptionWithMessage(e, "checkConfigure wifi");
-                    stopTimers();
-                    wifiListener.onConfigured(false);
+                    if (stopTimers()) {
+                        wifiListener.onConfigured(false);
+                    }
                 }
             }
         }, 2000, 10000);
@@ -74,7 +74,7 @@ public class WifiConfigControl extends SetupFragment {
      * Stop timers and disconnect sdks depending on the vendor type
      * @return if the timers were stopped
      */
-    protected boolean stopTimers() {
+    protected synchronized boolean stopTimers() {
         if (getVendor() == CameraBrand.ZOWEE) {
             CameraConnector.stopSmartConnect();
             CameraConnector.stopConnect();
@@ -146,9 +146,8 @@ public class WifiConfigControl extends SetupFragment {
         rebootTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (getActivity() == null || getActivity().isFinishing())
+                if (!stopTimers() || getActivity() == null || getActivity().isFinishing())
                     return;
-                stopTimers();
                 if (getVendor() == CameraBrand.ZOWEE) {
                     CameraConnector.stopSmartConnect();
                     CameraConnector.stopConnect();
