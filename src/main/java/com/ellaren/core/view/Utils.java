@@ -500,8 +500,13 @@ public class Utils {
 	public static boolean accessGPS(final Activity activity, final int question, final GpsListener callback) {
 
 		// On API 23 and above, runtime permissions are checked. The request returns false when
-		// neither fine nor coarse location is granted, and true as soon as either one is.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activityIsActive(activity)) {
+		// neither fine nor coarse location is granted or the activity is not active, and true as
+		// soon as either one is granted.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+
+			if (!activityIsActive(activity)) {
+				return false;
+			}
 
 			if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 					androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
