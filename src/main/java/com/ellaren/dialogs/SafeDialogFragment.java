@@ -20,7 +20,6 @@ public class SafeDialogFragment extends DialogFragment {
             FragmentTransaction ft = manager.beginTransaction();
             ft.setTransition(FragmentTransaction.TRANSIT_NONE);
             ft.add(this, tag);
-            ft.addToBackStack(null);
             ft.commitAllowingStateLoss();
         } catch (Exception e) {
             // Any exception during the transaction is swallowed, so the dialog may silently not
