@@ -54,6 +54,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService{
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         Intent intent = new Intent("PUSH_NOTIFICATION_RECEIVER");
+        intent.setPackage(getPackageName());
         intent.putExtra("NOTIFICATION_DATA", remoteMessage);
         sendBroadcast(intent);
     }
@@ -224,9 +225,9 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService{
                         intent.putExtra(entry.getKey(), entry.getValue());
                     }
                 }
-                // Request code 0 with FLAG_ONE_SHOT means later notifications share this
-                // PendingIntent slot and each can be used once.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                // The notification id as request code gives each notification its own
+                // PendingIntent slot, and FLAG_ONE_SHOT lets each be used once.
+                PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 builder.setContentIntent(contentIntent);
             }
 
@@ -603,7 +604,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService{
             if (builder != null) {
                 // The builder is tied to the channel before posting so the notification is shown
                 // under that channel.
-                builder.setChannelId(channelId);
+                builder.setChannelId(notificationChannel.getId());
             }
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
