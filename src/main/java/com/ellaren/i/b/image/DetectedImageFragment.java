@@ -59,14 +59,13 @@ public class DetectedImageFragment extends ImageFragment {
                         y = (int) Math.round(box.getPosition1() * ImageFragment.cachedImage.getHeight());
                         width = (int) Math.round((((box.getPosition2() - box.getPosition0()) + 0.01)) * ImageFragment.cachedImage.getWidth());
                         height = (int) Math.round(((box.getPosition3() - box.getPosition1()) + 0.03) * ImageFragment.cachedImage.getHeight());
-                        // Width and height are only capped at the full image size, not at the
-                        // space left after x or y, so a box near the edge can still make
-                        // createBitmap throw.
-                        if (width > ImageFragment.cachedImage.getWidth()) {
-                            width = ImageFragment.cachedImage.getWidth();
+                        // Width and height are capped at the space left after x or y, so the
+                        // crop stays inside the image.
+                        if (x + width > ImageFragment.cachedImage.getWidth()) {
+                            width = ImageFragment.cachedImage.getWidth() - x;
                         }
-                        if (height > ImageFragment.cachedImage.getHeight()) {
-                            height = ImageFragment.cachedImage.getHeight();
+                        if (y + height > ImageFragment.cachedImage.getHeight()) {
+                            height = ImageFragment.cachedImage.getHeight() - y;
                         }
                     }
                 }
