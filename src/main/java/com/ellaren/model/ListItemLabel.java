@@ -32,4 +32,9 @@ public class ListItemLabel implements HolderItem {
     public boolean equals(Object obj) {
         return this.getName().equals(((ListItemLabel)obj).getName());
     }
+
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
 }
