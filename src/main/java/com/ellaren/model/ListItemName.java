@@ -31,6 +31,11 @@ public class ListItemName implements HolderItem {
     }
 
     @Override
+    public int hashCode() {
+        return getName() == null ? 0 : getName().hashCode();
+    }
+
+    @Override
     public int getLayoutId(int p) {
         return 0;
     }
