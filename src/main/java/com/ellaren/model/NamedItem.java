@@ -1,5 +1,7 @@
 package com.ellaren.model;
 
+import java.util.Objects;
+
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import app.holder.item.HolderItem;
@@ -40,5 +42,10 @@ public class NamedItem implements HolderItem {
     public boolean equals(Object o) {
         NamedItem namedItem = (NamedItem) o;
         return getName().equals(namedItem.getName());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getName());
     }
 }
