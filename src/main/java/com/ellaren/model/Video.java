@@ -246,7 +246,7 @@ public class Video extends Dao<Video> implements HolderItem, Comparable<Video> {
             Date lastDate = getCreatedDateTime();
             timeNow = new Date().getTime();
             lastAt = lastDate.getTime();
-        } catch (ParseException e1) {
+        } catch (ParseException | NullPointerException e1) {
             timeNow = new Date().getTime();
             lastAt = this.finish;
         }
