@@ -114,9 +114,9 @@ public class ControllerClient {
             if (callback == null) {
                 return;
             }
-            // The exception message is compared by text with the status name; a null message would
-            // throw here.
-            if (e.getMessage().equals(ResponseStatus.ERROR_ACCESS_MAIN_THREAD.toString())) {
+            // The exception message is compared by text with the status name; a null message does
+            // not match.
+            if (ResponseStatus.ERROR_ACCESS_MAIN_THREAD.toString().equals(e.getMessage())) {
                 callback.onError(ResponseStatus.ERROR_ACCESS_MAIN_THREAD);
                 e.printStackTrace();
             } else {
@@ -219,9 +219,8 @@ public class ControllerClient {
                     errorResolve = rootNode.get("message").get("message").asText();
                 }
             } else {
-                // When success is false and there is no message, get returns null and asText would
-                // throw here.
-                errorResolve = rootNode.get("message").asText();
+                // When success is false and there is no message, the error resolves to null here.
+                errorResolve = rootNode.has("message") ? rootNode.get("message").asText() : null;
             }
             if (callback == null) {
                 return;
