@@ -144,8 +144,9 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements View.On
                             !camera.getFactory().equals("INTELBRAS"))) {
                 ViewUtils.setTextIfNotEmpty(cityName, camera.getCity());
 
-                // The city view is not made visible again here, so a holder recycled after the
-                // else branch keeps it hidden.
+                // The city view is made visible again here, since a holder recycled after the
+                // else branch may have it hidden.
+                cityName.setVisibility(View.VISIBLE);
                 shareIcon.setVisibility((camera.isShared()) ? View.VISIBLE : View.GONE);
             }
             else {
