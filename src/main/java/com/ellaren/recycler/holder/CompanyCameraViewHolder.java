@@ -39,9 +39,13 @@ public class CompanyCameraViewHolder extends RecyclerView.ViewHolder implements 
         // A score of 0 means no icon; any other value is used directly as a drawable resource id.
         if (item.getScore()!=0)
              icon.setBackgroundResource(item.getScore());
+        else
+             icon.setBackground(null);
         // Likewise, a rank of 0 means no image; otherwise the rank is an image resource id.
         if (item.getRank()!=0)
               cameraImage.setImageResource(item.getRank());
+        else
+              cameraImage.setImageDrawable(null);
     }
 
     @Override
