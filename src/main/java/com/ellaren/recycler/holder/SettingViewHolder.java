@@ -76,9 +76,11 @@ public class SettingViewHolder extends RecyclerView.ViewHolder {
         switchRow.setVisibility(setting.isVisible() ? View.GONE : View.VISIBLE);
         spinnerRow.setVisibility(setting.isExpanded() ? View.VISIBLE : View.GONE);
         // Sets progress before the listener below is attached so binding does not report a change.
+        seekBar.setOnSeekBarChangeListener(null);
         seekBar.setProgress(setting.getPosition());
 
         titleView.setText(setting.getTitle());
+        switchView.setVisibility(View.GONE);
 
         // With the header flag the row shows a switch instead of a value text.
         if (setting.isShowHeader()) {
@@ -105,10 +107,10 @@ public class SettingViewHolder extends RecyclerView.ViewHolder {
                 fpsText.setText(String.valueOf(setting.getPayload()));
             }
         } else {
-            // The value text is only hidden, never shown again, so a recycled row whose view went
-            // GONE stays hidden.
+            // The value text is shown when a subtitle exists and hidden otherwise.
             if (setting.getSubtitle() != null && setting.getSubtitle().length() != 0) {
                 valueView.setText(setting.getSubtitle());
+                valueView.setVisibility(View.VISIBLE);
             } else {
                 valueView.setVisibility(View.GONE);
             }
