@@ -63,7 +63,7 @@ public class ChangePassActivity extends WhitelabelActivity {
         Intent intent = new Intent(this, classTo);
         intent.setAction("CAMERA_SHORTCUT");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
 
