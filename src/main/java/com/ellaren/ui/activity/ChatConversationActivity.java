@@ -218,8 +218,9 @@ public class ChatConversationActivity extends WhitelabelActivity {
         sendMessageRequest(chatMessage, currentTimestamp, !isNeedAddToAdapter);
 
         if (isNeedAddToAdapter) {
+            messages.remove(chatMessage);
             messages.add(chatMessage);
-            messageAdapter.notifyItemInserted(messages.size() - 1);
+            messageAdapter.notifyDataSetChanged();
         }
     }
 
@@ -409,13 +410,17 @@ public class ChatConversationActivity extends WhitelabelActivity {
                     boolean currentConnectionState = NetworkUtils.isOnline(ChatConversationActivity.this);
                     if (currentConnectionState != connected) {
                         if (currentConnectionState) {
-                            startMessageListener();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    startMessageListener();
+                                }
+                            });
                         } else {
                             stopMessageListener();
                         }
 
-                        // connected is updated after the listener call, so the click handlers read
-                        // the old state until the listener has been switched.
+                        // connected is updated after the listener switch is made or posted, so the
+                        // click handlers read the old state until then.
                         connected = currentConnectionState;
                     }
                 } catch (Exception exception) {
@@ -617,7 +622,7 @@ public class ChatConversationActivity extends WhitelabelActivity {
         }
 
         for (ChatMessage message : messages) {
-            if (message.getId().equals(documentId)) {
+            if (documentId.equals(message.getId())) {
                 return message;
             }
         }
