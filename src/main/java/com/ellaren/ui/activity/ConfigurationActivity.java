@@ -269,6 +269,7 @@ public class ConfigurationActivity extends BaseSpringActivity {
 
 			@Override
 			public void onNotPermitted() {
+				onUpdateConfigFailed("ConfigurationActivity");
 			}
 
 			@Override
