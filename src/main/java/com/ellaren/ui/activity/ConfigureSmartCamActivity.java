@@ -348,21 +348,19 @@ public class ConfigureSmartCamActivity
                 device = (Camera2) callbackData;
                 try
                 {
-                    // This waits on the callback object itself for up to 3 s. Nothing shown
-                    // notifies it, so it acts as a fixed delay before the finish screen.
-                    synchronized (this)
+                    // The finish screen is shown on the UI thread after a fixed 3 s delay.
+                    pagerLayout.postDelayed(new Runnable()
                     {
-                        wait(3000L);
-                    }
+                        @Override public void run()
+                        {
+                            showFinishState(true);
+                        }
+                    }, 3000L);
                 }
                 catch (Exception e)
                 {
                     BreadcrumbLogger.recordTaggedException(e, "ConfigureSmartCamActivity");
                 }
-
-                // This changes views without posting to the UI thread. It relies on the callback
-                // arriving on the main thread.
-                showFinishState(true);
             }
             catch (Exception e)
             {

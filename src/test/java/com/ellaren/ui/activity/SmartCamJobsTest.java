@@ -70,6 +70,14 @@ public class SmartCamJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Waits for the registration: the wizard shows its finish page 3 s after the camera is created. */
+    private static void finished(ConfigureSmartCamActivity wizard) {
+        Jobs.waitUntil("the registration", () -> {
+            pass(1);
+            return wizard.findViewById(R.id.layout_finish).getVisibility() == View.VISIBLE;
+        });
+    }
+
     /** A row of a list on the screen, laid out. */
     private static View row(Activity screen, int list, int index) {
         pass(1);
@@ -149,7 +157,7 @@ public class SmartCamJobsTest {
 
         ((EditText) wizard.findViewById(R.id.edittext_device_title)).setText("Garagem 2");
         next.performClick();
-        Jobs.waitUntil("the registration", () -> wizard.findViewById(R.id.layout_finish).getVisibility() == View.VISIBLE);
+        finished(wizard);
         JsonNode added = server.store().get("ezvizDevices").get(1);
         assertEquals("G44455566 KLMNOP tk-ana", added.path("deviceSerial").asText() + " " + added.path("validateCode").asText() + " " + added.path("accessToken").asText());
         JsonNode published = server.store().get("cameras").get(server.store().get("cameras").size() - 1);
@@ -192,7 +200,7 @@ public class SmartCamJobsTest {
 
         ((EditText) wizard.findViewById(R.id.edittext_device_title)).setText("Sala");
         next.performClick();
-        Jobs.waitUntil("the registration", () -> wizard.findViewById(R.id.layout_finish).getVisibility() == View.VISIBLE);
+        finished(wizard);
         JsonNode published = server.store().get("cameras").get(server.store().get("cameras").size() - 1);
         assertEquals("ZW1234567890ABCDEFGH Sala", published.path("stream_name").asText() + " " + published.path("title").asText());
         // Stored with the password the server gave, which the camera took in place of its factory one.
