@@ -249,8 +249,10 @@ public class NotificationHistoryActivity extends WhitelabelActivity implements S
      */
     private void loadNotifications(boolean isToShowLoading) {
 
-        if (tryLockClick())
+        if (tryLockClick()) {
+            swipeRefresh.setRefreshing(false);
             return;
+        }
 
         if (isToShowLoading)
             showLoading();
@@ -350,9 +352,9 @@ public class NotificationHistoryActivity extends WhitelabelActivity implements S
             Utils.MyNotifyDataSetChanged(this, recyclerView);
 
             emptyView.setText(R.string.not_has_notification);
-            // Checks the incoming batch, not the accumulated list, so an empty page appended to
-            // existing items also hides them.
-            if (notifications.size() == 0) {
+            // Checks the accumulated list, so an empty page appended to existing items keeps them
+            // visible.
+            if (this.notifications.size() == 0) {
                 adapter.hideItems();
             } else {
                 adapter.showItems();
