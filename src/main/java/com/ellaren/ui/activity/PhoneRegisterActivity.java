@@ -282,7 +282,12 @@ public class PhoneRegisterActivity extends WhitelabelActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(getApplicationContext());
-            List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
+            List<SubscriptionInfo> subscriptionInfoList = null;
+            try {
+                subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
+            } catch (SecurityException e) {
+                BreadcrumbLogger.logOnly("PhoneRegisterActivity Missing phone state permission."+ e);
+            }
             if (subscriptionInfoList != null) {
                 simCount = subscriptionInfoList.size();
             } else {
@@ -320,7 +325,7 @@ public class PhoneRegisterActivity extends WhitelabelActivity {
         if ((requestCode == 1050 || requestCode == 1006) && grantResults.length > 0) {
             boolean neverDenied = false;
             // A single granted entry is enough to proceed. For example, phone numbers granted
-            // while phone state is denied still reads the SIM.
+            // while phone state is denied still attempts to read the SIM.
             for (final int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     neverDenied = true;
