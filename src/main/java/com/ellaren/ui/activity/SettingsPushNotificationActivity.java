@@ -301,7 +301,7 @@ public class SettingsPushNotificationActivity extends BaseSpringActivity
             @Override
             public void onNotPermitted()
             {
-
+                onUpdateConfigFailed("SettingsPushNotificationActivity");
             }
 
             @Override
