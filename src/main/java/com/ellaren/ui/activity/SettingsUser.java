@@ -88,6 +88,7 @@ public class SettingsUser extends WhitelabelActivity implements SettingsListener
 
             @Override
             public void onNotPermitted() {
+                onUpdateUserFailed();
             }
 
             @Override
