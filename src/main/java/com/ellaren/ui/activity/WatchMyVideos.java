@@ -611,9 +611,11 @@ public class WatchMyVideos extends WhitelabelActivity {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(downloadId);
                 Cursor c = downloadManager.query(query);
-                // moveToFirst's result is not checked. If the download is no longer known, the
-                // getInt calls throw inside the receiver.
-                c.moveToFirst();
+                // If the download is no longer known, there is no row to read and nothing to report.
+                if (!c.moveToFirst()) {
+                    c.close();
+                    return;
+                }
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
                 switch (status) {
@@ -1091,11 +1093,12 @@ public class WatchMyVideos extends WhitelabelActivity {
                 return;
             }
 
-            // The extension is taken from the last dot in the URL. For example, "x.com/a/b.mp4"
-            // with name "Trip" gives "Trip.mp4". If the last dot is in a query string, the file
-            // gets that tail. With no dot at all, substring(-1) throws, which this catch does not
-            // handle.
-            downloadFileName = name + url.substring(url.lastIndexOf("."));
+            // The extension is taken from the last dot in the URL's last path segment. For
+            // example, "x.com/a/b.mp4" with name "Trip" gives "Trip.mp4". With no dot there, no
+            // extension is added.
+            String lastSegment = Uri.parse(url).getLastPathSegment();
+            int dot = lastSegment == null ? -1 : lastSegment.lastIndexOf(".");
+            downloadFileName = name + (dot >= 0 ? lastSegment.substring(dot) : "");
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 downloadSubDirectory = File.separator + getString(R.string.app_name) + File.separator + "videos";
             }
