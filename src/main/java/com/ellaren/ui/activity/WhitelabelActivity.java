@@ -401,10 +401,13 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         if (isLogout) {
             showLoadingDialog();
             BreadcrumbLogger.debug("WhitelabelActivity", " hasUnauthorized, " + getClass().getSimpleName());
-            // With no stored user no logout runs, so the spinner stays up and loginInProgress
-            // stays set.
+            // With no stored user no logout runs, so the spinner is closed and the login screen
+            // is opened directly.
             if (UserDao.getUser(this) != null) {
                 new Logout(this, isLogout, new LoginFlowCallback(this, extras));
+            } else {
+                dismissLoadingDialog();
+                redirectToLogin(extras);
             }
         } else {
             redirectToLogin(extras);
@@ -572,7 +575,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         }
         try {
             // An older message dialog is closed first so only the newest message stays visible.
-            if (isMessageDialogShowing()) {
+            if (messageDialog != null) {
                 messageDialog.dismiss();
             }
         } catch (Exception e) {
@@ -905,7 +908,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
     public void dismissLoadingDialog() {
 
         try {
-            if (!isFinishing() && isLoadingDialogShowing()) {
+            if (!isFinishing() && loadingDialog != null) {
                 loadingDialog.dismiss();
                 // Cleared so a later showLoadingDialog can show a new spinner; on failure it is
                 // cleared too, so the guard never gets stuck.
