@@ -212,6 +212,7 @@ public class LeBubbleTextView extends LinearLayout implements Runnable {
 		default:
 			break;
 		}
+		arrrowView.setLayoutParams(layoutParams);
 	}
 
 }
