@@ -127,8 +127,10 @@ public class LockScreen extends FrameLayout implements SpringListener, SpringSys
 	 */
 	private void updateSpring() {
 
+		boolean atBound = false;
 		// lock to right bounds
 		if (currentX + radius >= getWidth()) {
+			atBound = true;
 			// At the right edge the velocity is reversed and the value is pulled back by the
 			// overshoot: width 1080, radius 450 and currentX 700 move it 70 left.
 			spring.setVelocity(-spring.getVelocity());
@@ -137,19 +139,21 @@ public class LockScreen extends FrameLayout implements SpringListener, SpringSys
 
 		// lock to left bounds
 		if (currentX - radius <= 0) {
+			atBound = true;
 			spring.setVelocity(-spring.getVelocity());
 			// currentX - radius is zero or negative here, so subtracting it moves the value right
 			// by the overshoot: currentX 400 and radius 450 move it 50 right.
 			spring.setCurrentValue(spring.getCurrentValue() - (currentX - radius), false);
 		}
 
-		// allow user to unlock only when outside the ring border
+		// allow user to unlock only when outside the ring border or at either bound
 		if (!dragging) {
 			spring.setSpringConfig(snapConfig);
 			spring.setEndValue(centerX);
 			// The right threshold is (centerX + radius) / 1.2, the left one centerX - radius:
-			// centerX 540 and radius 450 give 825 and 90.
-			boolean unlock = ((currentX > (centerX + radius)/1.2 || currentX < (centerX - radius)));
+			// centerX 540 and radius 450 give 825 and 90. Where the bounds keep the icon short of
+			// both, as there, meeting a bound in this step unlocks too.
+			boolean unlock = atBound || currentX > (centerX + radius)/1.2 || currentX < (centerX - radius);
 			if (callback != null && unlock) {
 				// This runs after every physics step while not dragging, so the callback can fire
 				// on several consecutive steps.
