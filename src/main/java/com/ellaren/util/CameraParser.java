@@ -366,9 +366,8 @@ public class CameraParser {
                     camera.setP2P(isP2P);
                     String streamUrl = dashboardCamera.get("stream_url") != null ? dashboardCamera.get("stream_url").asText() : "";
                     String webrtcData = dashboardCamera.get("webrtc_data") != null ? dashboardCamera.get("webrtc_data").asText() : "";
-                    // is_webrtc is read from the top-level result, not from the camera node, so
-                    // every camera gets the same value.
-                    boolean isWebrtc = result.get("is_webrtc") != null && result.get("is_webrtc").asBoolean();
+                    // is_webrtc is read from the camera node, so each camera gets its own value.
+                    boolean isWebrtc = dashboardCamera.get("is_webrtc") != null && dashboardCamera.get("is_webrtc").asBoolean();
 
                     camera.setStreamUrl(streamUrl);
                     camera.setWebrtcData(webrtcData);
