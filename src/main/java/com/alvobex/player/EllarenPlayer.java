@@ -13,7 +13,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.renderscript.Allocation;
@@ -1067,11 +1066,6 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
         if (cameraConfig == null || cameraConfig.getRequestManager() == null) {
             return;
-        }
-
-        // Devices on API 19 and below load the preview over plain http.
-        if (Build.VERSION.SDK_INT <= 19) {
-            imageUrl = imageUrl.replace("https", "http");
         }
 
         AppRequestBuilder<Drawable> requestBuilder = cameraConfig.getRequestManager()
