@@ -72,6 +72,9 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
+                    if (newText.isEmpty() && getAdapter() != null) {
+                        getAdapter().getFilter().filter(newText);
+                    }
                     return false;
                 }
             });
