@@ -232,12 +232,12 @@ public class Dao<T> implements Serializable {
         return pDao.update(pData) >= 0;
     }
 
-    public boolean hasRows(final Context pContext) throws SQLException {
+    public boolean deleteAll(final Context pContext) throws SQLException {
         final com.j256.ormlite.dao.Dao<T, Integer> lDao = this.getOrCreateDao(pContext);
-        return this.hasRowsWith(lDao);
+        return this.deleteAllWith(lDao);
     }
 
-    public boolean hasRowsWith(final com.j256.ormlite.dao.Dao<T, Integer> pDao) throws SQLException {
+    public boolean deleteAllWith(final com.j256.ormlite.dao.Dao<T, Integer> pDao) throws SQLException {
         // The >= 0 test is true for zero, so this returns true on an empty table as well.
         return pDao.deleteBuilder().delete() >= 0;
     }

@@ -190,8 +190,8 @@ public class CameraDao {
      */
     public static boolean removeAllCameras(Context context) {
         try {
-            // The result is whatever hasRows returns; no delete call appears here.
-            return new Camera2().hasRows(context);
+            // The result is whatever deleteAll returns.
+            return new Camera2().deleteAll(context);
         } catch (Exception e) {
             BreadcrumbLogger.captureWarning("Error remove all cameras", e);
         }

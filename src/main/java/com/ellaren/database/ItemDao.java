@@ -71,7 +71,7 @@ public class ItemDao {
         try {
             // Clearing the cache comes first so an error below does not leave stale items.
             storeCameras = null;
-            return new ChatGroup().hasRows(context);
+            return new ChatGroup().deleteAll(context);
         } catch (Exception e) {
             BreadcrumbLogger.logException(e);
         }

@@ -45,8 +45,8 @@ public class NotificationDao {
      */
     public static boolean removeAllNotifications(Context context) {
         try {
-            // The result is whatever hasRows returns; no delete call appears here.
-            return new NotificationHistory().hasRows(context);
+            // The result is whatever deleteAll returns.
+            return new NotificationHistory().deleteAll(context);
         } catch (Exception ex) {
             BreadcrumbLogger.captureWarning("Error to delete all notifications", ex);
         }

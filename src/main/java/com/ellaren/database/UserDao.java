@@ -172,8 +172,8 @@ public class UserDao {
         try {
             // The user result is checked only when the permissions result is true, and the cache
             // is then reloaded.
-            if (new Permissions().hasRows(context)) {
-                boolean res = new User().hasRows(context);
+            if (new Permissions().deleteAll(context)) {
+                boolean res = new User().deleteAll(context);
                 loadUser(context, true);
                 return res;
             }

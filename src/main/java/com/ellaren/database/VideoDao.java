@@ -51,8 +51,8 @@ public class VideoDao {
      */
     public static void removeAllVideos(Context context) {
         try {
-            // A false result from hasRows is only logged, never returned.
-            if (!new Video().hasRows(context)) {
+            // A false result from deleteAll is only logged, never returned.
+            if (!new Video().deleteAll(context)) {
                 BreadcrumbLogger.addBreadcrumb("Something wrong happened while removing " +
                         "videoList.");
             }
