@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 18: adding a smart camera (model, wizard, reconfigure) and deleting a camera. */
+/** Adding a smart camera (model, wizard, reconfigure) and deleting a camera. */
 @RunWith(RobolectricTestRunner.class)
 public class SmartCamJobsTest {
 
