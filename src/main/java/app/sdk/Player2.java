@@ -133,7 +133,7 @@ public class Player2 implements EZMediaPlayer.PlaybackCallback, EZMediaPlayer.Er
     /**
      * Backend chosen in the same order as release; returns false when none is available.
      */
-    public boolean start3() {
+    public boolean start() {
         if (useNpc) {
             // Play through the npcsdk player, preferring the surface texture
             npcPlayer = com.ezviz.npcsdk.a.c(this.deviceSerial);
@@ -156,7 +156,7 @@ public class Player2 implements EZMediaPlayer.PlaybackCallback, EZMediaPlayer.Er
                     // Rechecked because the player may change before the queued task runs.
                     if (mMediaPlayer != null) {
                         mMediaPlayer.setSurfaceHolder(surfaceHolder);
-                        mMediaPlayer.start2();
+                        mMediaPlayer.start();
                     }
                 }
             });

@@ -42,7 +42,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
     private StatusListener statusListener;
     private InfoListener infoListener;
     PlayTimeListener playTimeListener;
-    EZStreamClientManager mainActivity = null;
+    EZStreamClientManager clientManager = null;
     c_2 streamClient;
     ReentrantLock streamLock = new ReentrantLock();
     String startTime = null;
@@ -169,7 +169,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
 
     public EZMediaPlayer(EZStreamClientManager parent) {
         new SimpleDateFormat("HH:mm:ss:SSS", Locale.ENGLISH);
-        mainActivity = parent;
+        clientManager = parent;
         taskMgr = parent.i();
         if (taskMgr == null) {
             throw new RuntimeException("EZTaskMgr cannot be null");
@@ -194,7 +194,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
             initParam = null;
             filePath = null;
             retryCount = 0;
-            streamClient = mainActivity.f(streamId);
+            streamClient = clientManager.f(streamId);
             streamClient.l(this);
             startTime = null;
             stopTime = null;
@@ -304,7 +304,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
      * once. When the key is required but missing, error 21 is reported and playback does not
      * start.
      */
-    public synchronized void start2() {
+    public synchronized void start() {
         if (!isStartPlaying) {
             if (stats.playStartTime < 0) {
                 stats.playStartTime = System.currentTimeMillis();
@@ -796,12 +796,12 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
     }
 
     /**
-     * The header timeout is used only when mainActivity.b is set and the source is live. Stream
+     * The header timeout is used only when clientManager.b is set and the source is live. Stream
      * states not listed here get no config, which falls back to playTimeout.
      */
     TimeoutConfig getTimeoutConfig() {
         TimeoutConfig config = null;
-        if (mainActivity.b && downloadParam == null && cloudId == null && startTime == null) {
+        if (clientManager.b && downloadParam == null && cloudId == null && startTime == null) {
             int state = getStreamState();
             if (state == 0) {
                 config = new TimeoutConfig(10000, 15000);
@@ -928,7 +928,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
     }
 
     /**
-     * A positive param.g replaces playTimeout only when mainActivity.b is not set. Returns 2 when
+     * A positive param.g replaces playTimeout only when clientManager.b is not set. Returns 2 when
      * there is no parameter or client.
      */
     int startWithParam(InitParam param) {
@@ -936,7 +936,7 @@ public class EZMediaPlayer implements Handler.Callback, EZStreamCallback {
             return 2;
         }
         initParam = param;
-        if (param.g > 0 && !mainActivity.b) {
+        if (param.g > 0 && !clientManager.b) {
             playTimeout = param.g;
         }
         return streamClient.g(param);

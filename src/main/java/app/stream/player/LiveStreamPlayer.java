@@ -30,7 +30,7 @@ public class LiveStreamPlayer extends StreamPlayer {
 
     public void start() {
         stopped = false;
-        mediaPlayer.start2();
+        mediaPlayer.start();
     }
 
     public void pause() {
@@ -38,7 +38,7 @@ public class LiveStreamPlayer extends StreamPlayer {
     }
 
     public void resume() {
-        mediaPlayer.start2();
+        mediaPlayer.start();
     }
 
     public void stop() {

@@ -1190,7 +1190,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         monitorRenderer.setSurfaceHolder(intelbrasView.getHolder());
         monitorRenderer.setDeviceSerial(cameraSource.getSerial());
         isLiveSource = true;
-        monitorRenderer.start3();
+        monitorRenderer.start();
     }
 
     public void pausePlayback() {
