@@ -19,7 +19,7 @@ public class InformDownloader {
         void onUnauthorized();
         void onError(Object reason);
         void onNoPermission();
-        void onSuccess2();
+        void onSuccess();
     }
 
     public InformDownloader(Activity aActivity, int aId, InformDownloader.InformDownloadCallback aCallback){
@@ -40,7 +40,7 @@ public class InformDownloader {
 
                 @Override
                 public void onSuccess(Object responseObject) {
-                    if(aCallback != null) aCallback.onSuccess2();
+                    if(aCallback != null) aCallback.onSuccess();
                 }
             });
         }else {

@@ -814,7 +814,7 @@ public class WatchMyVideos extends WhitelabelActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 WatchMyVideos.this.runOnUiThread(new Runnable() {
                     public void run() {
                         BreadcrumbLogger.addBreadcrumbWithDetail("WatchMyVideos", "onSuccess");

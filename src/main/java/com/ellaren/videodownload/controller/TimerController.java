@@ -54,19 +54,19 @@ public class TimerController implements TimePickerDialog.OnTimeSetListener, Dial
     public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         Calendar calendar;
         if (showingInitial) {
-            setTime2(hourOfDay, minute, second, initialTime);
+            setTimeOfDay(hourOfDay, minute, second, initialTime);
             if (!isIntervalValid()) return;
             calendar = finalTime;
             // A minute value outside 0 to 59 is rolled into the hour by lenient Calendar, e.g. 55
             // + 10 becomes the next hour at 05.
             minute += minuteInterval;
         } else {
-            setTime2(hourOfDay, minute, second, finalTime);
+            setTimeOfDay(hourOfDay, minute, second, finalTime);
             if (!isIntervalValid()) return;
             calendar = initialTime;
             minute -= minuteInterval;
         }
-        setTime2(hourOfDay, minute, second, calendar);
+        setTimeOfDay(hourOfDay, minute, second, calendar);
     }
 
     public void initialize(Calendar baseTime, int minuteDifference, boolean incremental, DateRangeListener listener) {
@@ -86,7 +86,7 @@ public class TimerController implements TimePickerDialog.OnTimeSetListener, Dial
         }
 
         // The end time starts minuteInterval minutes after the start time.
-        setTime2(initialTime.get(Calendar.HOUR_OF_DAY), initialTime.get(Calendar.MINUTE) + minuteInterval, 0, finalTime);
+        setTimeOfDay(initialTime.get(Calendar.HOUR_OF_DAY), initialTime.get(Calendar.MINUTE) + minuteInterval, 0, finalTime);
         listener.onRangeSelected(initialTime, finalTime);
     }
 
@@ -113,7 +113,7 @@ public class TimerController implements TimePickerDialog.OnTimeSetListener, Dial
         timePicker.setOnDismissListener(listener);
     }
 
-    private void setTime2(int hour, int minute, int second, Calendar calendar) {
+    private void setTimeOfDay(int hour, int minute, int second, Calendar calendar) {
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
@@ -126,7 +126,7 @@ public class TimerController implements TimePickerDialog.OnTimeSetListener, Dial
         if (!showingInitial) {
             showingInitial = true;
             if (isIntervalValid()) {
-                setTime2(finalTime.get(Calendar.HOUR_OF_DAY),
+                setTimeOfDay(finalTime.get(Calendar.HOUR_OF_DAY),
                         finalTime.get(Calendar.MINUTE) - minuteInterval,
                         finalTime.get(Calendar.SECOND),
                         initialTime);
