@@ -30,7 +30,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
     private ImageView showIcon;
     private int itemWidth;
     private int itemHeight;
-    private AppRequestManager owner;
+    private AppRequestManager imageLoader;
     /**
      * Each holder owns its formatter; SimpleDateFormat is not thread-safe, so it is not shared.
      */
@@ -41,7 +41,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         void onItemClick(int index);
     }
 
-    public NotificationViewHolder(View v, AppRequestManager owner, int itemWidth, int itemHeight, final
+    public NotificationViewHolder(View v, AppRequestManager imageLoader, int itemWidth, int itemHeight, final
     NotificationClickListener clickListener) {
 
         super(v);
@@ -55,7 +55,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
 
         this.itemWidth = itemWidth;
         this.itemHeight = itemHeight;
-        this.owner = owner;
+        this.imageLoader = imageLoader;
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,17 +26,17 @@ public class TimelapseViewHolder extends BaseViewHolder implements View.OnClickL
     private TextView localView;
     private TextView requisitionView;
     private ImageView thumbnail;
-    private AppRequestManager context;
+    private AppRequestManager imageLoader;
     private TimelapseListener clickListener;
     private LinearLayout timelapseLayout;
 
     /**
      * Width and height are the thumbnail size in pixels, applied on every bind.
      */
-    public TimelapseViewHolder(View view, int width, int height, AppRequestManager context, TimelapseListener timelapseListener) {
+    public TimelapseViewHolder(View view, int width, int height, AppRequestManager imageLoader, TimelapseListener timelapseListener) {
         super(view);
 
-        this.context = context;
+        this.imageLoader = imageLoader;
         this.clickListener = timelapseListener;
         this.thumbHeight = height;
         this.thumbWidth = width;
@@ -73,7 +73,7 @@ public class TimelapseViewHolder extends BaseViewHolder implements View.OnClickL
 
         this.thumbnail.setLayoutParams(params);
 
-        ViewUtils.loadImage(this.context, video.getShotUrl(), this.thumbnail);
+        ViewUtils.loadImage(this.imageLoader, video.getShotUrl(), this.thumbnail);
         ViewUtils.setTextIfNotEmpty(this.titleView, video.getTitle());
         ViewUtils.setTextIfNotEmpty(this.localView, video.getCameraTitle());
         ViewUtils.setTextIfNotEmpty(this.durationView, video.getDurationText());

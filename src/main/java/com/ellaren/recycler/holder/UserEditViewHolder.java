@@ -37,7 +37,7 @@ public class UserEditViewHolder extends RecyclerView.ViewHolder {
     private TextView headerTitle;
 
     private SettingsListener callback;
-    private AppRequestManager context;
+    private AppRequestManager imageLoader;
     private User currentUser;
 
     /**
@@ -61,11 +61,11 @@ public class UserEditViewHolder extends RecyclerView.ViewHolder {
         }
     };
 
-    public UserEditViewHolder(View view, AppRequestManager context, SettingsListener callback) {
+    public UserEditViewHolder(View view, AppRequestManager imageLoader, SettingsListener callback) {
         super(view);
 
         this.callback = callback;
-        this.context = context;
+        this.imageLoader = imageLoader;
 
         this.layout = view.findViewById(R.id.relative_config_user);
 
@@ -167,7 +167,7 @@ public class UserEditViewHolder extends RecyclerView.ViewHolder {
                     emailEdit.setVisibility(View.GONE);
                 }
 
-                ViewUtils.loadImageWithPlaceholder(context, currentUser.getImage(), userImage, 20, R.drawable.circle_button_shape, R.drawable.placeholder_no_user, DiskCacheStrategy.ALL);
+                ViewUtils.loadImageWithPlaceholder(imageLoader, currentUser.getImage(), userImage, 20, R.drawable.circle_button_shape, R.drawable.placeholder_no_user, DiskCacheStrategy.ALL);
 
                 // Watchers are added after setText so filling the fields does not fire an edit;
                 // repeated binds add the same watcher again, which is harmless since it is one

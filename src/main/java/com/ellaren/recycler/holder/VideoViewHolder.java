@@ -29,7 +29,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
     private int width;
     private int halfWidth;
 
-    private AppRequestManager context;
+    private AppRequestManager imageLoader;
 
     private TextView titleView;
     private TextView timeView;
@@ -43,7 +43,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     private User currentUser;
 
-    public VideoViewHolder(View view, int width, AppRequestManager context, VideoItemListener callback) {
+    public VideoViewHolder(View view, int width, AppRequestManager imageLoader, VideoItemListener callback) {
         super(view);
 
         // The user is read once when the holder is created, so later login changes are not seen by
@@ -51,7 +51,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
         this.currentUser = UserDao.getUser(view.getContext());
 
         this.callback = callback;
-        this.context = context;
+        this.imageLoader = imageLoader;
         // Thumbnail height is based on half the given width, giving about a 2:1 frame.
         this.halfWidth = (int) (width / 2);
         this.width = width;
@@ -118,7 +118,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // Status 1 loads the thumbnail, 0 shows processing with a spinner, and 2 shows an error;
         // other values leave the thumbnail blank.
         if (status == 1) {
-            ViewUtils.loadImage(this.context, video.getShotUrl(), this.thumbnail);
+            ViewUtils.loadImage(this.imageLoader, video.getShotUrl(), this.thumbnail);
             this.alertView.setVisibility(View.GONE);
         } else if (status == 0 || status == 2) {
             this.alertView.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // Avatar and delete button appear only when a stored user exists; they are never hidden
         // again on rebind.
         if (currentUser != null) {
-            ViewUtils.loadImageWithPlaceholder(this.context, this.currentUser.getImage(), this.userImage, 20, R.drawable.circle_button_shape, R.drawable.placeholder_no_user, DiskCacheStrategy.ALL);
+            ViewUtils.loadImageWithPlaceholder(this.imageLoader, this.currentUser.getImage(), this.userImage, 20, R.drawable.circle_button_shape, R.drawable.placeholder_no_user, DiskCacheStrategy.ALL);
 
             this.deleteButton.setVisibility(View.VISIBLE);
         }

@@ -93,7 +93,7 @@ public class WatchMyVideos extends WhitelabelActivity {
     private EmptyRecyclerView recyclerView;
     private Camera2 currentCamera;
     private User accountInfo;
-    private AppRequestManager cameraSession;
+    private AppRequestManager imageLoader;
     private DownloadManager downloadManager;
     private BroadcastReceiver downloadReceiver;
     private long downloadId;
@@ -369,7 +369,7 @@ public class WatchMyVideos extends WhitelabelActivity {
             LinearLayoutManagers.createLinearManagerWithDivider(this, recyclerView, true);
 
             TimelineAdapter adapter = new TimelineAdapter(this, playlistItems, this.getScreenWidth(),
-                    cameraSession, new TimelapseListener.VideoSelectListener() {
+                    imageLoader, new TimelapseListener.VideoSelectListener() {
                 @Override
                 public void onVideoSelected(Video video) {
                     switchToVideo(video);
@@ -971,7 +971,7 @@ public class WatchMyVideos extends WhitelabelActivity {
             return;
         }
 
-        this.cameraSession = AppSessionProvider.with(this);
+        this.imageLoader = AppSessionProvider.with(this);
 
         // Runs before any video is loaded so the list view exists. Later playVideo calls refill
         // it.

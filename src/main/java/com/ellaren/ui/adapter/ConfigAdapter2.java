@@ -19,15 +19,15 @@ public class ConfigAdapter2 extends RecyclerView.Adapter<UserEditViewHolder> {
 
 	private ArrayList<HolderItem> items;
 
-	private AppRequestManager cameraSource;
+	private AppRequestManager imageLoader;
 
 	private SettingsListener listener;
 
 	public ConfigAdapter2(ArrayList<HolderItem> items,
-						  AppRequestManager cameraSource,
+						  AppRequestManager imageLoader,
 						  SettingsListener listener) {
 		this.items = items;
-		this.cameraSource = cameraSource;
+		this.imageLoader = imageLoader;
 		this.listener = listener;
 	}
 
@@ -58,7 +58,7 @@ public class ConfigAdapter2 extends RecyclerView.Adapter<UserEditViewHolder> {
 
 		// The holder gets a forwarding listener, not the caller's, so a null listener only drops
 		// the password and editor events.
-		return new UserEditViewHolder(view, cameraSource, new SettingsListener() {
+		return new UserEditViewHolder(view, imageLoader, new SettingsListener() {
 
 			@Override
 			public void openChangePassword() {

@@ -31,7 +31,7 @@ public class TimelineAdapter extends ItemListAdapter<BaseViewHolder> implements 
   private TimelapseListener.VideoSelectListener timelapseListener;
 
   /** {@link AppRequestManager} passed to the timelapse holders */
-  private AppRequestManager cameraSource;
+  private AppRequestManager imageLoader;
 
   /** activity passed to the header holders */
   private Activity activity;
@@ -48,7 +48,7 @@ public class TimelineAdapter extends ItemListAdapter<BaseViewHolder> implements 
   /**
    * Constructor
    * @param items TimelineItems
-   * @param cameraSource {@link AppRequestManager} object
+   * @param imageLoader {@link AppRequestManager} object
    * @param listener listener for timelapse items
    * @param headerListener header element listener
    */
@@ -56,14 +56,14 @@ public class TimelineAdapter extends ItemListAdapter<BaseViewHolder> implements 
       Activity activity,
       ArrayList<Object> items,
       int width,
-      AppRequestManager cameraSource,
+      AppRequestManager imageLoader,
       TimelapseListener.VideoSelectListener listener,
       VideoHeaderViewHolder.VideoActionListener headerListener) {
     super();
     this.activity = activity;
     this.items = items;
     filteredItems = items;
-    this.cameraSource = cameraSource;
+    this.imageLoader = imageLoader;
     this.width = width;
     this.timelapseListener = listener;
     this.headerListener = headerListener;
@@ -112,7 +112,7 @@ public class TimelineAdapter extends ItemListAdapter<BaseViewHolder> implements 
       View view = inflater.inflate(layout, parent, false);
       // Sizes come from the container width with integer steps: width 1000 gives 400 and
       // (1000/2)*9/18 = 250; width 1001 gives 400 and 500*9/18 = 250.
-      return new TimelapseViewHolder(view, (int) (width / 2.5), (width / 2) * 9 / 18, cameraSource, new TimelapseListener() {
+      return new TimelapseViewHolder(view, (int) (width / 2.5), (width / 2) * 9 / 18, imageLoader, new TimelapseListener() {
 
         @Override
         public void onPositionChanged(int position) {

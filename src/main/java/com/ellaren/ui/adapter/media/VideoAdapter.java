@@ -21,7 +21,7 @@ public class VideoAdapter extends ItemListAdapter<VideoViewHolder> {
 
 	private VideoItemListener.Listener listener;
 
-	private AppRequestManager cameraSource;
+	private AppRequestManager imageLoader;
 
 	private int spanCount;
 
@@ -30,9 +30,9 @@ public class VideoAdapter extends ItemListAdapter<VideoViewHolder> {
 	 * @param items items to display
 	 * @param listener our attached listener
 	 */
-	public VideoAdapter(ArrayList<Video> items, int spanCount, AppRequestManager cameraSource, VideoItemListener.Listener listener) {
+	public VideoAdapter(ArrayList<Video> items, int spanCount, AppRequestManager imageLoader, VideoItemListener.Listener listener) {
 		this.listener = listener;
-		this.cameraSource = cameraSource;
+		this.imageLoader = imageLoader;
 		this.spanCount = spanCount;
 		this.items = items;
 		// filteredItems starts as the same list object as items, so changes made through one show
@@ -68,7 +68,7 @@ public class VideoAdapter extends ItemListAdapter<VideoViewHolder> {
 
 		// Positions are resolved when the click happens, not when the holder is bound, so the
 		// video passed on is whatever sits at that position then.
-		return new VideoViewHolder(view, spanCount, cameraSource, new VideoItemListener() {
+		return new VideoViewHolder(view, spanCount, imageLoader, new VideoItemListener() {
 
 			@Override
 			public void onItemClick(int position) {
