@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ellaren.AttrIds;
 import com.ellaren.grupoft.R;
 
 /**
@@ -119,20 +118,18 @@ public class LeBubbleTextView extends LinearLayout implements Runnable {
 	 */
 	private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
 		this.context = context;
-		// Values are read by index into AttrIds.leBubbleTextView, so the indexes below must match
-		// that array's order.
-		TypedArray attrsArray = context.obtainStyledAttributes(attrs, AttrIds.leBubbleTextView, defStyle, 0);
+		TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.LeBubbleTextView, defStyle, 0);
 
-		float cornerRadius = attrsArray.getDimension(2, 0.0f);
-		int bubbleColor = attrsArray.getColor(1, 0);
-		int textColor = attrsArray.getColor(4, 0);
-		float textSize = attrsArray.getDimension(5, 0.0f);
-		text = attrsArray.getString(3);
+		float cornerRadius = attrsArray.getDimension(R.styleable.LeBubbleTextView_lbtv_cornerRadius, 0.0f);
+		int bubbleColor = attrsArray.getColor(R.styleable.LeBubbleTextView_lbtv_bubbleColor, 0);
+		int textColor = attrsArray.getColor(R.styleable.LeBubbleTextView_lbtv_textColor, 0);
+		float textSize = attrsArray.getDimension(R.styleable.LeBubbleTextView_lbtv_textSize, 0.0f);
+		text = attrsArray.getString(R.styleable.LeBubbleTextView_lbtv_text);
 		// The default 3 selects RIGHT in setCurDirection.
-		setCurDirection(attrsArray.getInt(0, 3));
+		setCurDirection(attrsArray.getInt(R.styleable.LeBubbleTextView_lbtv_arrowDirection, 3));
 		// A fraction of 0.3 is used when the attribute is unset, then clamped by
 		// setRelativePosition.
-		setRelativePosition(attrsArray.getFraction(6, 1, 1, 0.3f));
+		setRelativePosition(attrsArray.getFraction(R.styleable.LeBubbleTextView_lbtv_arrowPosition, 1, 1, 0.3f));
 		// Recycled before buildViews, so every value needed there is copied into locals first.
 		attrsArray.recycle();
 		buildViews(cornerRadius, bubbleColor, textColor, textSize, text);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ellaren.AttrIds;
+import com.ellaren.grupoft.R;
 
 public class RecordButton extends View {
 
@@ -59,18 +59,18 @@ public class RecordButton extends View {
 	 * @param defStyleRes style resource
 	 */
 	private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-		TypedArray array = context.obtainStyledAttributes(attrs, AttrIds.recordButton, defStyleAttr, defStyleRes);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RecordButton, defStyleAttr, defStyleRes);
 		// Opacity is a percentage with a default of 100.
-		opacity = array.getInt(0, 100);
-		buttonRadius = array.getDimensionPixelSize(7, 0);
-		normalColor = array.getColor(1, 0);
-		array.getColor(8, 0);
-		pressedColor = array.getColor(6, 0);
-		defaultStrokeColor = array.getColor(5, 0);
-		strokeWidth = array.getDimensionPixelSize(9, 0);
-		ringPadding = array.getDimensionPixelSize(2, 0);
-		squareSize = array.getDimensionPixelSize(4, 0);
-		squareCorner = array.getDimensionPixelSize(3, 0);
+		opacity = array.getInt(R.styleable.RecordButton_rb_opacity, 100);
+		buttonRadius = array.getDimensionPixelSize(R.styleable.RecordButton_rb_buttonRadius, 0);
+		normalColor = array.getColor(R.styleable.RecordButton_rb_normalColor, 0);
+		array.getColor(R.styleable.RecordButton_rb_recordingColor, 0);
+		pressedColor = array.getColor(R.styleable.RecordButton_rb_pressedColor, 0);
+		defaultStrokeColor = array.getColor(R.styleable.RecordButton_rb_strokeColor, 0);
+		strokeWidth = array.getDimensionPixelSize(R.styleable.RecordButton_rb_strokeWidth, 0);
+		ringPadding = array.getDimensionPixelSize(R.styleable.RecordButton_rb_ringPadding, 0);
+		squareSize = array.getDimensionPixelSize(R.styleable.RecordButton_rb_squareSize, 0);
+		squareCorner = array.getDimensionPixelSize(R.styleable.RecordButton_rb_squareCorner, 0);
 		// Starts in the normal colours. showPressed and showNormal swap only the fill.
 		fillColor = normalColor;
 		strokeColor = defaultStrokeColor;
