@@ -56,8 +56,8 @@ public class PinchZoomLayout implements ScaleGestureDetector.OnScaleGestureListe
    }
 
    public void onTouch(View v, MotionEvent event) {
-      switch (event.getAction() & 255) {
-         case 0:
+      switch (event.getActionMasked()) {
+         case MotionEvent.ACTION_DOWN:
             // A second ACTION_DOWN within 300 ms of the last counts as a double tap and toggles
             // between 1x and doubled scale.
             if (this.tapPending && System.currentTimeMillis() - this.lastTapTime <= 300L) {
@@ -86,22 +86,22 @@ public class PinchZoomLayout implements ScaleGestureDetector.OnScaleGestureListe
                this.lastTapTime = System.currentTimeMillis();
             }
             break;
-         case 1:
+         case MotionEvent.ACTION_UP:
             Log.i("ZoomLayout", "UP");
             this.mode = PinchZoomLayout.ZoomMode.NONE;
             this.lastTranslateX = this.translateX;
             this.lastTranslateY = this.translateY;
             break;
-         case 2:
+         case MotionEvent.ACTION_MOVE:
             if (this.mode == PinchZoomLayout.ZoomMode.DRAG) {
                this.translateX = event.getX() - this.dragStartX;
                this.translateY = event.getY() - this.dragStartY;
             }
             break;
-         case 5:
+         case MotionEvent.ACTION_POINTER_DOWN:
             this.mode = PinchZoomLayout.ZoomMode.ZOOM;
             break;
-         case 6:
+         case MotionEvent.ACTION_POINTER_UP:
             this.mode = PinchZoomLayout.ZoomMode.NONE;
       }
 

@@ -351,13 +351,13 @@ public class TextureTouchHandler {
       if (this.mode == 4) {
          return true;
       } else {
-         switch (event.getAction() & 255) {
-            case 0:
+         switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
                this.savedMatrix.set(this.matrix);
                this.startPoint.set(event.getX(), event.getY());
                this.mode = 1;
                break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                this.handleTap(event);
                // Skipped when a double tap just started its animation, so the settle animation
                // does not replace it.
@@ -365,7 +365,7 @@ public class TextureTouchHandler {
                   this.clampAfterDrag();
                }
                break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                if (this.mode == 1) {
                   this.drag(event);
                } else if (this.mode == 2) {
@@ -374,7 +374,7 @@ public class TextureTouchHandler {
 
                this.clampWhileDragging();
                break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                this.oldDist = this.spacing(event);
                if (this.oldDist > 10.0F) {
                   this.savedMatrix.set(this.matrix);
@@ -382,7 +382,7 @@ public class TextureTouchHandler {
                   this.mode = 2;
                }
                break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                this.resetMode();
          }
 
