@@ -300,7 +300,7 @@ public class ChatListActivity extends WhitelabelActivity {
 		setupRecycler();
 
 		// Below API 26 the screen is locked to portrait.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}

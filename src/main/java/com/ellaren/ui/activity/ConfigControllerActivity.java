@@ -142,7 +142,7 @@ public class ConfigControllerActivity extends WhitelabelActivity implements Acti
 
         ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -245,7 +245,7 @@ public class NotificationSearchActivity extends WhitelabelActivity {
 
         ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
-        if (android.os.Build.VERSION.SDK_INT < 26) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             //noinspection ResourceType
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }

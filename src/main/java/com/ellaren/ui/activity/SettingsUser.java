@@ -330,7 +330,7 @@ public class SettingsUser extends WhitelabelActivity implements SettingsListener
         }
 
         // Lock to portrait on Android versions before 8.0
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 

@@ -334,7 +334,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
         String log = "WhitelabelActivity open baseactivity";
         Intent intent = new Intent(this, BaseActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         // Extras are forwarded only when they carry a "type" key, nested under "type", which is
@@ -737,7 +737,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
                 public void run() {
 
                     // API 21 and up get the Material dialog theme, older versions the Holo one.
-                    int dialogTheme = Build.VERSION.SDK_INT >= 21
+                    int dialogTheme = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                             ? android.R.style.Theme_Material_Light_Dialog_NoActionBar
                             : android.R.style.Theme_Holo_Light_Dialog;
 
