@@ -190,9 +190,8 @@ public class CameraDialogHelper {
         Intent intent = new Intent();
         intent.setClass(activity, PlayerEasyCamActivity.class);
         if (!startNewTask) {
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, which closes activities above an
-            // existing player instead of stacking another.
-            intent.setFlags(67108864);
+            // Closes activities above an existing player instead of stacking another.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         intent.putExtra("MYEASYCAMDEVICE", currentCamera);
         // 0 means no notification time, so the extra is left out.

@@ -186,7 +186,7 @@ public class ConfigurationActivity extends BaseSpringActivity {
 
 		ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
@@ -198,7 +198,7 @@ public class ConfigurationActivity extends BaseSpringActivity {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 		// Any single granted permission in the array counts as granting location.
-		if (requestCode == 1006 && grantResults.length > 0) {
+		if (requestCode == Utils.REQUEST_GPS_LOCATION && grantResults.length > 0) {
 			boolean granted = false;
 
 			for (int registrationResult : grantResults) {

@@ -2,6 +2,7 @@ package com.ellaren.ui.activity;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.content.pm.ActivityInfo;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -136,8 +137,7 @@ public class ConfigureSmartCamActivity
 
         // Portrait orientation is forced only below API 26.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
-            //noinspection ResourceType
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         actionButton.setOnClickListener(new View.OnClickListener()
         {

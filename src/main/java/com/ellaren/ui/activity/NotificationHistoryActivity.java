@@ -425,7 +425,7 @@ public class NotificationHistoryActivity extends WhitelabelActivity implements S
 
         ViewUtils.applyStatusBarColor(this, WhitelabelDao.getWhitelabel(this));
 
-        if (android.os.Build.VERSION.SDK_INT < 26) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
             //noinspection ResourceType
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -460,7 +460,7 @@ public class NotificationHistoryActivity extends WhitelabelActivity implements S
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
         return super.onOptionsItemSelected(item);

@@ -225,7 +225,7 @@ public class PhoneRegisterActivity extends WhitelabelActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            requestPermissions(Utils.PERMISSIONS_GPS,1006);
+                            requestPermissions(Utils.PERMISSIONS_GPS, Utils.REQUEST_GPS_LOCATION);
                         }
                     }).show();
         }else{
@@ -321,8 +321,8 @@ public class PhoneRegisterActivity extends WhitelabelActivity {
         // Ignores results that arrive after the activity is no longer alive.
         if (!isActivityActive()) return;
 
-        // 1050: phone number permissions, 1006: location permission
-        if ((requestCode == 1050 || requestCode == 1006) && grantResults.length > 0) {
+        // 1050: phone number permissions
+        if ((requestCode == 1050 || requestCode == Utils.REQUEST_GPS_LOCATION) && grantResults.length > 0) {
             boolean neverDenied = false;
             // A single granted entry is enough to proceed. For example, phone numbers granted
             // while phone state is denied still attempts to read the SIM.
@@ -336,7 +336,7 @@ public class PhoneRegisterActivity extends WhitelabelActivity {
                                 case 1050:
                                     loadSimPhoneNumber();
                                     break;
-                                case 1006:
+                                case Utils.REQUEST_GPS_LOCATION:
                                     requestLocation();
                                     break;
                             }

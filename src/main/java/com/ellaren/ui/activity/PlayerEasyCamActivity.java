@@ -218,7 +218,8 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
     private void hideSystemUi() {
         if (isActivityActive() && getWindow() != null && getWindow().getDecorView() != null) {
             // Immersive sticky full screen
-            getWindow().getDecorView().setSystemUiVisibility(5124);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     }
 

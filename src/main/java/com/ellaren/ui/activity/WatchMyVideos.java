@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.MediaStore.MediaColumns;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -310,25 +311,22 @@ public class WatchMyVideos extends WhitelabelActivity {
     }
 
     private void setListHidden(boolean hide) {
-        // 8 and 0 are View.GONE and View.VISIBLE.
-        this.recyclerView.setVisibility(hide ? 8 : 0);
+        this.recyclerView.setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
     private void enterFullscreen() {
-        // 128 is FLAG_KEEP_SCREEN_ON, 1024 is FLAG_FULLSCREEN and 2048 is
-        // FLAG_FORCE_NOT_FULLSCREEN. The force-not-fullscreen flag is cleared so it cannot
-        // override fullscreen.
-        getWindow().setFlags(128, 128);
-        getWindow().addFlags(1024);
-        getWindow().clearFlags(2048);
-        this.setListHidden(Boolean.valueOf(true));
+        // The force-not-fullscreen flag is cleared so it cannot override fullscreen.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        this.setListHidden(true);
     }
 
     private void exitFullscreen() {
-        getWindow().setFlags(128, 128);
-        getWindow().clearFlags(2048);
-        getWindow().clearFlags(1024);
-        this.setListHidden(Boolean.valueOf(false));
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.setListHidden(false);
     }
 
     /**
