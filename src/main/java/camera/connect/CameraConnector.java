@@ -117,9 +117,9 @@ public class CameraConnector {
             if (sid >= 0) {
                 IOTCAPIs.IOTC_Session_Close(sid);
             }
-            // Only -20009 counts as bad credentials; any other failure, such as a timeout, still
-            // returns true.
-            return result != -20009;
+            // Only a wrong password counts as bad credentials; any other failure, such as a
+            // timeout, still returns true.
+            return result != AVAPIs.AV_ER_WRONG_PASSWORD;
         }
     }
 

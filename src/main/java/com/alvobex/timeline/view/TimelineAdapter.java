@@ -3,7 +3,6 @@ package com.alvobex.timeline.view;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,11 +103,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<PreviewViewHolder> {
         if (listener != null && preview != null) {
           preview.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-              Drawable img = null;
-              if (preview != null && preview instanceof ImageView) {
-                img = ((ImageView) preview).getDrawable();
-              }
-              listener.onPreviewClick(segment, r, img);
+              listener.onPreviewClick(segment, r, preview.getDrawable());
             }
           });
         }

@@ -116,7 +116,7 @@ public class TimelineAdapter extends ItemListAdapter<BaseViewHolder> implements 
 
         @Override
         public void onPositionChanged(int position) {
-          Object object = (Object) getItem(position);
+          Object object = getItem(position);
           if (object != null) {
             timelapseListener.onVideoSelected((Video) object);
           }
