@@ -30,7 +30,7 @@ import com.ellaren.model.User;
 import com.ellaren.app.tasks.UserProfileUpdater;
 import com.ellaren.app.tasks.UserSettingsUpdater;
 import com.ellaren.grupoft.R;
-import com.ellaren.ui.adapter.ConfigAdapter2;
+import com.ellaren.ui.adapter.UserEditAdapter;
 import com.ellaren.util.AnalyticsTracker;
 import com.ellaren.util.BreadcrumbLogger;
 import com.ellaren.util.ConfigLineDecoration;
@@ -324,7 +324,7 @@ public class SettingsUser extends WhitelabelActivity implements SettingsListener
         // The adapter is created once over the list built by loadConfig. A later loadConfig
         // assigns a new list that this adapter does not hold.
         if (recyclerView.getAdapter() == null) {
-            ConfigAdapter2 adapter = new ConfigAdapter2(items, AppSessionProvider.with(this), this);
+            UserEditAdapter adapter = new UserEditAdapter(items, AppSessionProvider.with(this), this);
             recyclerView.setAdapter(adapter);
 
         }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.holder.item.HolderItem;
 
-public class ConfigAdapter2 extends RecyclerView.Adapter<UserEditViewHolder> {
+public class UserEditAdapter extends RecyclerView.Adapter<UserEditViewHolder> {
 
 	private ArrayList<HolderItem> items;
 
@@ -23,7 +23,7 @@ public class ConfigAdapter2 extends RecyclerView.Adapter<UserEditViewHolder> {
 
 	private SettingsListener listener;
 
-	public ConfigAdapter2(ArrayList<HolderItem> items,
+	public UserEditAdapter(ArrayList<HolderItem> items,
 						  AppRequestManager imageLoader,
 						  SettingsListener listener) {
 		this.items = items;
