@@ -427,14 +427,14 @@ public class Timeline extends RelativeLayout {
     public boolean hasRecordsBetween(double time1, double time2) {
 
         String hourKey1 = formatHourKey(time1);
-        CopyOnWriteArrayList<TimelineSegment> copyOnWriteArrayList1 = new CopyOnWriteArrayList<>(getRecords().get(hourKey1));
+        CopyOnWriteArrayList<TimelineSegment> firstHourSegments = new CopyOnWriteArrayList<>(getRecords().get(hourKey1));
         String hourKey2 = formatHourKey(time2);
-        List<TimelineSegment> segments2 = new ArrayList<>(getRecords().get(hourKey2));
-        if (!segments2.isEmpty() && (segments2.get(0).getTime() > time1)) {
+        List<TimelineSegment> secondHourSegments = new ArrayList<>(getRecords().get(hourKey2));
+        if (!secondHourSegments.isEmpty() && (secondHourSegments.get(0).getTime() > time1)) {
             return true;
         }
 
-        for (TimelineSegment segment : copyOnWriteArrayList1) {
+        for (TimelineSegment segment : firstHourSegments) {
             if (segment.getStartTime() < time1) {
                 continue;
             }

@@ -189,7 +189,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
     }
 
-    VideoItemListener.Listener itemListener2 = new VideoItemListener.Listener() {
+    VideoItemListener.Listener videoItemListener = new VideoItemListener.Listener() {
         @Override
         public void onVideoClick(Video video) {
             openVideo(video);
@@ -322,7 +322,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (getAdapter() == null) {
 
             VideoAdapter videoAdapter = new VideoAdapter(videos, ((BaseActivity) getActivity()).getScreenWidth(),
-                AppSessionProvider.with(getActivity()), itemListener2);
+                AppSessionProvider.with(getActivity()), videoItemListener);
 
             recyclerView.setAdapter(videoAdapter);
         }
