@@ -1,6 +1,6 @@
 package com.alvobex.controller;
 
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 
 /**
  * Settings of one CameraView session: which camera and path to play, where the timeline comes
@@ -21,7 +21,7 @@ public class CameraParameters {
 
     private CameraType type = CameraType.DEFAULT;
     private CameraInfo device;
-    private AppRequestManager requestManager;
+    private GlideRequests requestManager;
     private String serverUrl;
     private CameraSession session;
     private UserCredentials credentials;
@@ -69,11 +69,11 @@ public class CameraParameters {
         this.device = device;
     }
 
-    public AppRequestManager getRequestManager() {
+    public GlideRequests getRequestManager() {
         return requestManager;
     }
 
-    public void setRequestManager(AppRequestManager requestManager) {
+    public void setRequestManager(GlideRequests requestManager) {
         this.requestManager = requestManager;
     }
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.alvobex.player.EllarenPlayer;
 import com.alvobex.timeline.model.TimelineSegment;
 import com.alvobex.timeline.model.TimelineShot;
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class PreviewPreloadTask extends AsyncTask<Object, Void, Void> {
     @Override
     @SuppressWarnings("unchecked")
     protected Void doInBackground(Object... params) {
-        AppRequestManager requestManager = ((CameraParameters) params[1]).getRequestManager();
+        GlideRequests requestManager = ((CameraParameters) params[1]).getRequestManager();
         if (requestManager == null) {
             return null;
         }

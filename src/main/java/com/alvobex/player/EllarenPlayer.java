@@ -36,7 +36,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.ellaren.AppRequestBuilder;
+import com.ellaren.GlideRequest;
 import com.ellaren.core.view.Utils;
 import com.ellaren.grupoft.R;
 import com.ellaren.model.TimeSeries;
@@ -1068,7 +1068,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             return;
         }
 
-        AppRequestBuilder<Drawable> requestBuilder = cameraConfig.getRequestManager()
+        GlideRequest<Drawable> requestBuilder = cameraConfig.getRequestManager()
                 .load(imageUrl)
                 .skipMemoryCache(true)
                 .disableAnimations();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 
 import java.util.Collections;
 import java.util.Set;
@@ -13,7 +13,7 @@ import java.util.Set;
 /**
  * What Glide's annotation processor generates for the app's module (com.ellaren.GlideModule), which
  * Glide looks up by this name: it applies the module's options and makes Glide build the app's
- * AppRequestManager.
+ * GlideRequests.
  */
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     private final com.ellaren.GlideModule appGlideModule = new com.ellaren.GlideModule();
@@ -46,7 +46,7 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
         return new RequestManagerRetriever.RequestManagerFactory() {
             @Override
             public RequestManager build(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
-                return new AppRequestManager(glide, lifecycle, treeNode, context);
+                return new GlideRequests(glide, lifecycle, treeNode, context);
             }
         };
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.ellaren.AppSessionProvider;
+import com.ellaren.GlideApp;
 import com.ellaren.chat.service.CameraSelectionListener;
 import com.ellaren.core.view.Utils;
 import com.ellaren.grupoft.R;
@@ -77,7 +77,7 @@ public abstract class BaseCameraFragment extends Fragment implements SwipeRefres
         // Only builds the adapter once; a second call keeps the existing adapter and decoration
         // rather than stacking another decoration.
         if (getCameraAdapter() == null) {
-            CameraAdapter adapter = new CameraAdapter(cameras, ((BaseActivity) getActivity()).getScreenWidth(), AppSessionProvider.with(getActivity()), this);
+            CameraAdapter adapter = new CameraAdapter(cameras, ((BaseActivity) getActivity()).getScreenWidth(), GlideApp.with(getActivity()), this);
 
             cameraList.setAdapter(adapter);
             cameraList.addItemDecoration(new StickyHeaderDecoration(cameraList, adapter));

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.ellaren.AppSessionProvider;
+import com.ellaren.GlideApp;
 import com.ellaren.core.view.Utils;
 import com.ellaren.database.VideoDao;
 import com.ellaren.model.Video;
@@ -322,7 +322,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (getAdapter() == null) {
 
             VideoAdapter videoAdapter = new VideoAdapter(videos, ((BaseActivity) getActivity()).getScreenWidth(),
-                AppSessionProvider.with(getActivity()), videoItemListener);
+                GlideApp.with(getActivity()), videoItemListener);
 
             recyclerView.setAdapter(videoAdapter);
         }

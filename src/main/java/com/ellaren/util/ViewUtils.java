@@ -44,8 +44,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.ellaren.AppRequestBuilder;
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequest;
+import com.ellaren.GlideRequests;
 import com.ellaren.control.callback.ConfigCallback.DateSelectionListener;
 import com.ellaren.core.view.Utils;
 import com.ellaren.auth.BitmapListener;
@@ -314,13 +314,13 @@ public class ViewUtils {
      * Null arguments are ignored silently. The corner value here is fixed at 20, unlike
      * loadImageWithPlaceholder.
      */
-    public static void loadImage(AppRequestManager appRequestManager,
+    public static void loadImage(GlideRequests glideRequests,
                                  String url,
                                  ImageView target) {
-        if(appRequestManager == null || url == null || target == null) return;
+        if(glideRequests == null || url == null || target == null) return;
 
         try {
-            appRequestManager.load(url)
+            glideRequests.load(url)
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -347,17 +347,17 @@ public class ViewUtils {
     /**
      * A resource id of 0 for placeHolder or error turns off the matching background change.
      */
-    public static void loadImageWithPlaceholder(AppRequestManager appRequestManager,
+    public static void loadImageWithPlaceholder(GlideRequests glideRequests,
                                                 String url,
                                                 final ImageView target,
                                                 int radius,
                                                 final int placeHolder,
                                                 final int error,
                                                 DiskCacheStrategy diskCacheStrategy) {
-        if(appRequestManager == null || url == null || target == null) return;
+        if(glideRequests == null || url == null || target == null) return;
 
         try {
-            appRequestManager.load(url)
+            glideRequests.load(url)
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> requestTarget, boolean isFirstResource) {
@@ -382,7 +382,7 @@ public class ViewUtils {
     }
 
     public static void loadImageWithBackground(String url,
-                                               AppRequestManager requestManager,
+                                               GlideRequests requestManager,
                                                ImageView imageView,
                                                Object backgroundColor,
                                                int placeholderResId) {
@@ -414,7 +414,7 @@ public class ViewUtils {
         }
 
         try {
-            AppRequestBuilder<Drawable> builder = requestManager.load(url);
+            GlideRequest<Drawable> builder = requestManager.load(url);
 
             Drawable drawable = imageView.getDrawable();
 
@@ -805,7 +805,7 @@ public class ViewUtils {
         return px;
     }
 
-    public static void loadBitmapCallback(AppRequestManager requestManager,
+    public static void loadBitmapCallback(GlideRequests requestManager,
                                           String url,
                                           DiskCacheStrategy diskCacheStrategy,
                                           BitmapListener listener) {
@@ -837,7 +837,7 @@ public class ViewUtils {
     /**
      * Fills Glide's file cache without any view target. Empty urls and a null manager are skipped.
      */
-    public static void cacheImageFile(AppRequestManager requestManager, String url) {
+    public static void cacheImageFile(GlideRequests requestManager, String url) {
         if(requestManager == null || Utils.validateStringEmpty(url)) return;
 
         requestManager

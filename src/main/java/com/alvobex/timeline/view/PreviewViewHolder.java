@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 import com.ellaren.grupoft.R;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
@@ -80,7 +80,7 @@ public class PreviewViewHolder extends RecyclerView.ViewHolder {
     previewsParent.removeAllViews();
   }
 
-  public ImageView addPreview(float y, String url, AppRequestManager requestManager) {
+  public ImageView addPreview(float y, String url, GlideRequests requestManager) {
     if (requestManager == null) {
       return null;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 import com.ellaren.core.view.Utils;
 import com.ellaren.model.Camera2;
 import com.ellaren.grupoft.R;
@@ -34,7 +34,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements View.On
     private ConstraintLayout cameraNameLoading;
     private ConstraintLayout cityNameLoading;
     private CameraSelectionListener.ModeListener listener;
-    private AppRequestManager imageLoader;
+    private GlideRequests imageLoader;
     private AnimationDrawable thumbnailLoadingAnim;
     private AnimationDrawable nameLoadingAnim;
     private AnimationDrawable cityLoadingAnim;
@@ -46,7 +46,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements View.On
      */
     private static int accentColor;
 
-    public CameraViewHolder(View v, int viewType, int thumbWidth, int thumbHeight, AppRequestManager imageLoader,
+    public CameraViewHolder(View v, int viewType, int thumbWidth, int thumbHeight, GlideRequests imageLoader,
                             CameraSelectionListener.ModeListener listener) {
         super(v);
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 import com.ellaren.model.NotificationHistory;
 import com.ellaren.grupoft.R;
 import com.ellaren.util.BreadcrumbLogger;
@@ -30,7 +30,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
     private ImageView showIcon;
     private int itemWidth;
     private int itemHeight;
-    private AppRequestManager imageLoader;
+    private GlideRequests imageLoader;
     /**
      * Each holder owns its formatter; SimpleDateFormat is not thread-safe, so it is not shared.
      */
@@ -41,7 +41,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         void onItemClick(int index);
     }
 
-    public NotificationViewHolder(View v, AppRequestManager imageLoader, int itemWidth, int itemHeight, final
+    public NotificationViewHolder(View v, GlideRequests imageLoader, int itemWidth, int itemHeight, final
     NotificationClickListener clickListener) {
 
         super(v);

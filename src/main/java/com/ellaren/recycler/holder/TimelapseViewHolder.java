@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 import com.ellaren.control.callback.TimelapseListener;
 import com.ellaren.model.Video;
 import com.ellaren.grupoft.R;
@@ -26,14 +26,14 @@ public class TimelapseViewHolder extends BaseViewHolder implements View.OnClickL
     private TextView localView;
     private TextView requisitionView;
     private ImageView thumbnail;
-    private AppRequestManager imageLoader;
+    private GlideRequests imageLoader;
     private TimelapseListener clickListener;
     private LinearLayout timelapseLayout;
 
     /**
      * Width and height are the thumbnail size in pixels, applied on every bind.
      */
-    public TimelapseViewHolder(View view, int width, int height, AppRequestManager imageLoader, TimelapseListener timelapseListener) {
+    public TimelapseViewHolder(View view, int width, int height, GlideRequests imageLoader, TimelapseListener timelapseListener) {
         super(view);
 
         this.imageLoader = imageLoader;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 import com.ellaren.control.callback.SettingsListener;
 import com.ellaren.model.ConfigHeader;
 import com.ellaren.model.ConfigItem;
@@ -37,7 +37,7 @@ public class UserEditViewHolder extends RecyclerView.ViewHolder {
     private TextView headerTitle;
 
     private SettingsListener callback;
-    private AppRequestManager imageLoader;
+    private GlideRequests imageLoader;
     private User currentUser;
 
     /**
@@ -61,7 +61,7 @@ public class UserEditViewHolder extends RecyclerView.ViewHolder {
         }
     };
 
-    public UserEditViewHolder(View view, AppRequestManager imageLoader, SettingsListener callback) {
+    public UserEditViewHolder(View view, GlideRequests imageLoader, SettingsListener callback) {
         super(view);
 
         this.callback = callback;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 import com.ellaren.control.callback.VideoItemListener;
 import com.ellaren.database.UserDao;
 import com.ellaren.model.User;
@@ -29,7 +29,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
     private int width;
     private int halfWidth;
 
-    private AppRequestManager imageLoader;
+    private GlideRequests imageLoader;
 
     private TextView titleView;
     private TextView timeView;
@@ -43,7 +43,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
     private User currentUser;
 
-    public VideoViewHolder(View view, int width, AppRequestManager imageLoader, VideoItemListener callback) {
+    public VideoViewHolder(View view, int width, GlideRequests imageLoader, VideoItemListener callback) {
         super(view);
 
         // The user is read once when the holder is created, so later login changes are not seen by

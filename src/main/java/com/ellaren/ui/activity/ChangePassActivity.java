@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.ellaren.AppSessionProvider;
+import com.ellaren.GlideApp;
 import com.ellaren.auth.ActionCallback;
 import com.ellaren.auth.ResponseStatus;
 import com.ellaren.auth.ServiceRequestHandler;
@@ -179,7 +179,7 @@ public class ChangePassActivity extends WhitelabelActivity {
         //changing the color and icon
         WhitelabelDao.getWhitelabel(this);
         Integer bgColor = getResources().getColor(R.color.company_bg_register);
-        ViewUtils.loadImageWithBackground(null, AppSessionProvider.with(this), logoView, bgColor, R.drawable.bg_register);
+        ViewUtils.loadImageWithBackground(null, GlideApp.with(this), logoView, bgColor, R.drawable.bg_register);
         //hint customization
         ViewUtils.applyTextColor(newPassEdit, WhitelabelDao.getWhitelabel(this));
         ViewUtils.applyTextColor(repeatPassEdit, WhitelabelDao.getWhitelabel(this));

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.ellaren.AppSessionProvider;
+import com.ellaren.GlideApp;
 import com.ellaren.recycler.SwipeActionCallback;
 import com.ellaren.core.view.Utils;
 import com.ellaren.auth.AbstractIntListener;
@@ -389,7 +389,7 @@ public class NotificationHistoryActivity extends WhitelabelActivity implements S
         LinearLayoutManagers.createLinearManager(this, recyclerView);
 
         // passa parametros para o adapter poder identificar as coisas.
-        adapter = new NotificationAdapter(notifications, getScreenWidth(), AppSessionProvider.with(this), itemListener);
+        adapter = new NotificationAdapter(notifications, getScreenWidth(), GlideApp.with(this), itemListener);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(emptyView);

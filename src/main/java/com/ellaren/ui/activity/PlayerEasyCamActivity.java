@@ -30,8 +30,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.ellaren.AppRequestManager;
-import com.ellaren.AppSessionProvider;
+import com.ellaren.GlideRequests;
+import com.ellaren.GlideApp;
 import com.ellaren.control.callback.DeviceInfoListener;
 import com.ellaren.control.callback.PanicListener;
 import com.ellaren.control.callback.ServiceCallback;
@@ -150,7 +150,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
     private boolean fromShortcut = false;
     private boolean fromNotification = false;
 
-    private AppRequestManager glideRequests;
+    private GlideRequests glideRequests;
     private AnalyticsTracker analytics;
     private DeviceInfoTask deviceInfoTask;
 
@@ -173,7 +173,7 @@ public class PlayerEasyCamActivity extends WhitelabelActivity {
         }
         analytics = new AnalyticsTracker(this);
         BreadcrumbLogger.setScopeFromContext(getApplicationContext());
-        glideRequests = AppSessionProvider.with(this);
+        glideRequests = GlideApp.with(this);
         updateDialog = new CameraDialogHelper(this);
         cameraView = findViewById(R.id.cameraView);
         session = UserDao.getUser(getApplicationContext());

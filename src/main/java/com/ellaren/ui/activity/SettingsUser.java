@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ellaren.AppSessionProvider;
+import com.ellaren.GlideApp;
 import com.ellaren.control.callback.PasswordChangeListener;
 import com.ellaren.control.callback.SaveListener;
 import com.ellaren.control.callback.SettingsListener;
@@ -324,7 +324,7 @@ public class SettingsUser extends WhitelabelActivity implements SettingsListener
         // The adapter is created once over the list built by loadConfig. A later loadConfig
         // assigns a new list that this adapter does not hold.
         if (recyclerView.getAdapter() == null) {
-            UserEditAdapter adapter = new UserEditAdapter(items, AppSessionProvider.with(this), this);
+            UserEditAdapter adapter = new UserEditAdapter(items, GlideApp.with(this), this);
             recyclerView.setAdapter(adapter);
 
         }

@@ -32,8 +32,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ellaren.AppRequestManager;
-import com.ellaren.AppSessionProvider;
+import com.ellaren.GlideRequests;
+import com.ellaren.GlideApp;
 import com.ellaren.recycler.holder.VideoHeaderViewHolder;
 import com.ellaren.control.callback.CameraDetailListener;
 import com.ellaren.control.callback.ResultCallback2;
@@ -94,7 +94,7 @@ public class WatchMyVideos extends WhitelabelActivity {
     private EmptyRecyclerView recyclerView;
     private Camera2 currentCamera;
     private User accountInfo;
-    private AppRequestManager imageLoader;
+    private GlideRequests imageLoader;
     private DownloadManager downloadManager;
     private BroadcastReceiver downloadReceiver;
     private long downloadId;
@@ -969,7 +969,7 @@ public class WatchMyVideos extends WhitelabelActivity {
             return;
         }
 
-        this.imageLoader = AppSessionProvider.with(this);
+        this.imageLoader = GlideApp.with(this);
 
         // Runs before any video is loaded so the list view exists. Later playVideo calls refill
         // it.

@@ -31,7 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 import com.ellaren.control.callback.ResultCallback2;
 import com.ellaren.control.callback.UpdateCallback;
 import com.ellaren.dialogs.LoadingDialog;
@@ -660,7 +660,7 @@ public abstract class WhitelabelActivity extends AppCompatActivity {
      * @param searchItem search item from menu, if necessary
      */
     protected void applyWhitelabelLayout(TextView textView, ImageView logo, Toolbar toolbar,
-                                         View shape, AppRequestManager glide, MenuItem searchItem) {
+                                         View shape, GlideRequests glide, MenuItem searchItem) {
 
         BreadcrumbLogger.debug("WhitelabelActivity", "changeWhitelabelLayout");
         Whitelabel whitelabel = WhitelabelDao.getWhitelabel(this);

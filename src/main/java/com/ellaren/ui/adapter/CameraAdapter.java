@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 import com.ellaren.chat.service.CameraSelectionListener;
 import com.ellaren.grupoft.R;
 import com.ellaren.model.Camera2;
@@ -21,10 +21,10 @@ import java.util.ArrayList;
 public class CameraAdapter extends ItemListAdapter<CameraViewHolder> implements StickyHeaderDecoration.StickyHeaderCallbacks {
 
     private final int screenWidth;
-    private final AppRequestManager imageLoader;
+    private final GlideRequests imageLoader;
     private final CameraSelectionListener listener;
 
-    public CameraAdapter(ArrayList<Camera2> cameras, int screenWidth, AppRequestManager imageLoader, CameraSelectionListener listener) {
+    public CameraAdapter(ArrayList<Camera2> cameras, int screenWidth, GlideRequests imageLoader, CameraSelectionListener listener) {
         this.items = cameras;
         this.filteredItems = cameras;
         this.screenWidth = screenWidth;

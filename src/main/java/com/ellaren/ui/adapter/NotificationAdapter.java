@@ -3,7 +3,7 @@ package com.ellaren.ui.adapter;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 import com.ellaren.auth.CameraListView;
 import com.ellaren.grupoft.R;
 import com.ellaren.model.NotificationHistory;
@@ -17,11 +17,11 @@ import java.util.List;
 public class NotificationAdapter extends ItemListAdapter<NotificationViewHolder> {
 
     private final int width;
-    private final AppRequestManager imageLoader;
+    private final GlideRequests imageLoader;
     private final CameraListView.DateFilterListener listener;
     private boolean hidden;
 
-    public NotificationAdapter(List<NotificationHistory> notifications, int width, AppRequestManager imageLoader,
+    public NotificationAdapter(List<NotificationHistory> notifications, int width, GlideRequests imageLoader,
                                CameraListView.DateFilterListener listener) {
         this.items = notifications;
         this.filteredItems = notifications;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 import com.ellaren.control.callback.SettingsListener;
 import com.ellaren.grupoft.R;
 import com.ellaren.recycler.holder.UserEditViewHolder;
@@ -19,12 +19,12 @@ public class UserEditAdapter extends RecyclerView.Adapter<UserEditViewHolder> {
 
 	private ArrayList<HolderItem> items;
 
-	private AppRequestManager imageLoader;
+	private GlideRequests imageLoader;
 
 	private SettingsListener listener;
 
 	public UserEditAdapter(ArrayList<HolderItem> items,
-						  AppRequestManager imageLoader,
+						  GlideRequests imageLoader,
 						  SettingsListener listener) {
 		this.items = items;
 		this.imageLoader = imageLoader;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.ellaren.AppSessionProvider;
+import com.ellaren.GlideApp;
 import com.ellaren.auth.BitmapListener;
 import com.ellaren.model.Camera2;
 import com.ellaren.util.BreadcrumbLogger;
@@ -67,7 +67,7 @@ public class ImageFragment extends Fragment {
         // When cachedImage is already set, no request is made and showImage runs at once on the
         // current thread.
         if (ImageFragment.cachedImage == null) {
-            ViewUtils.loadBitmapCallback(AppSessionProvider.with(getActivity()), camera.getCameraNotification().getImageUrl(), DiskCacheStrategy.RESOURCE, new BitmapListener() {
+            ViewUtils.loadBitmapCallback(GlideApp.with(getActivity()), camera.getCameraNotification().getImageUrl(), DiskCacheStrategy.RESOURCE, new BitmapListener() {
                 @Override
                 public void onLoaded(final Bitmap bitmap) {
                     try {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 import com.ellaren.control.callback.TimelapseListener;
 import com.ellaren.grupoft.R;
 import com.ellaren.model.Video;
@@ -30,8 +30,8 @@ public class TimelineAdapter extends ItemListAdapter<BaseViewHolder> implements 
   /** listener for timelapse items */
   private TimelapseListener.VideoSelectListener timelapseListener;
 
-  /** {@link AppRequestManager} passed to the timelapse holders */
-  private AppRequestManager imageLoader;
+  /** {@link GlideRequests} passed to the timelapse holders */
+  private GlideRequests imageLoader;
 
   /** activity passed to the header holders */
   private Activity activity;
@@ -48,7 +48,7 @@ public class TimelineAdapter extends ItemListAdapter<BaseViewHolder> implements 
   /**
    * Constructor
    * @param items TimelineItems
-   * @param imageLoader {@link AppRequestManager} object
+   * @param imageLoader {@link GlideRequests} object
    * @param listener listener for timelapse items
    * @param headerListener header element listener
    */
@@ -56,7 +56,7 @@ public class TimelineAdapter extends ItemListAdapter<BaseViewHolder> implements 
       Activity activity,
       ArrayList<Object> items,
       int width,
-      AppRequestManager imageLoader,
+      GlideRequests imageLoader,
       TimelapseListener.VideoSelectListener listener,
       VideoHeaderViewHolder.VideoActionListener headerListener) {
     super();

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ellaren.AppRequestManager;
+import com.ellaren.GlideRequests;
 import com.ellaren.control.callback.VideoItemListener;
 import com.ellaren.grupoft.R;
 import com.ellaren.model.Video;
@@ -21,7 +21,7 @@ public class VideoAdapter extends ItemListAdapter<VideoViewHolder> {
 
 	private VideoItemListener.Listener listener;
 
-	private AppRequestManager imageLoader;
+	private GlideRequests imageLoader;
 
 	private int spanCount;
 
@@ -30,7 +30,7 @@ public class VideoAdapter extends ItemListAdapter<VideoViewHolder> {
 	 * @param items items to display
 	 * @param listener our attached listener
 	 */
-	public VideoAdapter(ArrayList<Video> items, int spanCount, AppRequestManager imageLoader, VideoItemListener.Listener listener) {
+	public VideoAdapter(ArrayList<Video> items, int spanCount, GlideRequests imageLoader, VideoItemListener.Listener listener) {
 		this.listener = listener;
 		this.imageLoader = imageLoader;
 		this.spanCount = spanCount;
