@@ -290,6 +290,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
                 return;
             }
             isLoading = false;
+            showError();
         }
     };
 
