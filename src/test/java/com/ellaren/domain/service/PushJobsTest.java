@@ -84,6 +84,32 @@ public class PushJobsTest {
         Jobs.waitUntil("the registered token", () -> server.devices().toString().contains("tok-17"));
     }
 
+    private Notification tagged(String tag) {
+        for (StatusBarNotification shown : notifications.getActiveNotifications()) {
+            if (tag.equals(shown.getTag())) return shown.getNotification();
+        }
+        return null;
+    }
+
+    @Test
+    public void eachNotificationOpensWithItsOwnPushData() {
+        deliver(message("type", "PLATE", "id", "n-1", "cameraId", "12", "gcm.n.title_loc_key", "PLATE_TITLE",
+                "gcm.n.body", "ABC1D23", "gcm.n.click_action", "CAMERA_SHORTCUT"));
+        Jobs.waitUntil("the first notification", () -> tagged("PLATE:n-1") != null);
+        deliver(message("type", "PLATE", "id", "n-2", "cameraId", "13", "gcm.n.title_loc_key", "PLATE_TITLE",
+                "gcm.n.body", "XYZ9K88", "gcm.n.click_action", "CAMERA_SHORTCUT"));
+        Jobs.waitUntil("the second notification", () -> tagged("PLATE:n-2") != null);
+        assertEquals("12", shadowOf(tagged("PLATE:n-1").contentIntent).getSavedIntent().getStringExtra("cameraId"));
+        assertEquals("13", shadowOf(tagged("PLATE:n-2").contentIntent).getSavedIntent().getStringExtra("cameraId"));
+    }
+
+    @Test
+    public void aPushOfAnotherTypeIsPostedOnTheGenericChannel() {
+        deliver(message("type", "CAMERA_OFFLINE", "id", "n-3", "gcm.n.title", "Portaria", "gcm.n.body", "Sem sinal"));
+        Jobs.waitUntil("the notification", () -> tagged("CAMERA_OFFLINE:n-3") != null);
+        assertEquals("GENERIC", tagged("CAMERA_OFFLINE:n-3").getChannelId());
+    }
+
     @Test
     public void syncWithAnEndedSessionSignsOut() {
         server.expireSessions();
