@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of signing in and out, from the app's start or the intent their caller sends. */
@@ -135,6 +136,23 @@ public class AuthJobsTest {
         Jobs.waitUntil("the error", () -> message(auth) != null);
         assertEquals(context.getString(R.string.login_failed), message(auth));
         assertNull(UserDao.getUser(context));
+    }
+
+    @Test
+    public void backLeavesTheSignInPageOnceItsDialogIsClosed() {
+        AuthActivity auth = launchApp();
+        signInThroughTheForm(auth, Jobs.EMAIL, "errada1");
+        Jobs.waitUntil("the error", () -> message(auth) != null);
+        fragment(auth, SingleMessageDialog.class).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        auth.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(auth.isFinishing());
+    }
+
+    @Test
+    public void signInKeepsTheSessionTokenOutOfTheLog() {
+        Jobs.signIn();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, String.valueOf(item.msg).contains("tk-ana"));
     }
 
     @Test
