@@ -197,6 +197,25 @@ public class WatchMyVideosJobsTest {
     }
 
     @Test
+    public void aDownloadGoneBeforeItsBroadcastIsLeftAlone() throws Exception {
+        WatchMyVideos screen = open(101);
+        DownloadManager downloads = download(screen);
+        waitUntil("the download request", () -> shadowOf(downloads).getRequestCount() == 1);
+        downloads.remove(0);
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        idle(Duration.ZERO);
+    }
+
+    @Test
+    public void aRecordUrlWithoutExtensionSavesUnderTheTitle() throws Exception {
+        ((ObjectNode) record(101)).put("videoUrl", "https://videoportal.example/records/rec-101");
+        WatchMyVideos screen = open(101);
+        DownloadManager downloads = download(screen);
+        waitUntil("the download request", () -> shadowOf(downloads).getRequestCount() == 1);
+        assertEquals(TITLE, shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getLastPathSegment());
+    }
+
+    @Test
     public void aDownloadTheServerRefusesSaysSoAndFetchesNothing() throws Exception {
         WatchMyVideos screen = open(101);
         ((ObjectNode) server.users().get(0).get("permissions")).put("canSeeDownload", false);
