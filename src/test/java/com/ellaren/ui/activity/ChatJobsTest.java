@@ -184,6 +184,30 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aFailedMessageIsResentOnceAndTheNextOneIsMarkedReceived() {
+        ChatConversationActivity chat = openConversation(VIZINHANCA);
+        ArrayNode members = ((ObjectNode) server.store().withArray("groups").get(0)).withArray("userIds");
+        members.removeAll();
+        int before = rows().size();
+        send(chat, "Luz da garagem acesa");
+        Jobs.waitUntil("the first failed send", () -> !text(lastRow(), R.id.txt_error_send).isEmpty());
+        send(chat, "Portão aberto");
+        Jobs.waitUntil("the second failed send", () -> rows().size() == before + 2 && !text(lastRow(), R.id.txt_error_send).isEmpty());
+        members.add(1).add(2);
+        // The next message's echo resends the last failed one; the first stays failed above it.
+        send(chat, "Alguém aí?");
+        Jobs.waitUntil("the resent and the next message received", () -> {
+            int received = 0;
+            for (View row : rows()) if (received(row)) received++;
+            return received == 2;
+        });
+        int resentRows = 0;
+        for (View row : rows()) if (text(row, R.id.text_message).equals("Portão aberto")) resentRows++;
+        assertEquals(1, resentRows);
+        assertEquals(before + 3, rows().size());
+    }
+
+    @Test
     public void theFirstMessageOfAGroupShows() {
         openConversation(new ChatGroup(23, "Rua das Flores", "group-23", ""));
         assertEquals(0, rows().size());
