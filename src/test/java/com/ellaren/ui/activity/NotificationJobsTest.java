@@ -1,6 +1,7 @@
 package com.ellaren.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,12 +22,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ellaren.Jobs;
 import com.ellaren.core.view.Utils;
+import com.ellaren.database.CameraDao;
 import com.ellaren.grupoft.R;
 import com.ellaren.model.Camera2;
+import com.ellaren.model.MotionEvent2;
 import com.ellaren.server.BackendServer;
 import com.ellaren.util.CameraParser;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -36,12 +40,16 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -166,6 +174,19 @@ public class NotificationJobsTest {
     }
 
     @Test
+    public void aPullWithinTheSecondAfterALoadEndsItsSpinner() {
+        NotificationHistoryActivity history = Robolectric.buildActivity(NotificationHistoryActivity.class,
+                new Intent(context, NotificationHistoryActivity.class)).setup().get();
+        RecyclerView list = history.findViewById(R.id.recycler_history);
+        Jobs.waitUntil(seeded + " rows", () -> list.getAdapter().getItemCount() == seeded);
+        SwipeRefreshLayout swipe = history.findViewById(R.id.swipe_refresh);
+        swipe.setRefreshing(true);
+        history.onRefresh();
+        idle(2000);
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
     public void eachSeededTypeShowsItsOwnTitleAndBody() {
         NotificationHistoryActivity history = openHistory(seeded);
         RecyclerView list = history.findViewById(R.id.recycler_history);
@@ -253,5 +274,24 @@ public class NotificationJobsTest {
         assertPages(detail, "100x80", "60x40", "20x10"); // whole, car, plate
         // The next notification's detail shows its own picture (a movement: no crops).
         assertPages(openDetail(1), "40x30");
+    }
+
+    @Test
+    public void aPersonAtThePicturesCornerIsCroppedInsideThePicture() throws Exception {
+        File file = File.createTempFile("person", ".png");
+        file.deleteOnExit();
+        ImageIO.write(new BufferedImage(100, 80, BufferedImage.TYPE_INT_RGB), "png", file);
+        // The camera as the player gets it from a person detection's push.
+        Camera2 camera = CameraDao.getCameraById(context, 11);
+        camera.getCameraNotification().setType("OBJECT_DETECTION");
+        camera.getCameraNotification().setImageUrl(file.getAbsolutePath());
+        JSONObject event = new JSONObject().put("MotionDetectionAreaId", "[1]").put("objectType", "person")
+                .put("start", "0").put("finish", "1").put("boundary_box", new JSONArray().put("[0.5, 0.5, 1.0, 1.0]").toString());
+        List<MotionEvent2> events = new ArrayList<>();
+        events.add(new MotionEvent2(event));
+        camera.getCameraNotification().setMovementArea(events);
+        NotificationInformActivity detail = Robolectric.buildActivity(NotificationInformActivity.class,
+                new Intent(context, NotificationInformActivity.class).putExtra("MYEASYCAMDEVICE", camera)).setup().get();
+        assertPages(detail, "100x80", "50x40");
     }
 }
