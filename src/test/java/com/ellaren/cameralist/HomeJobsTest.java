@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -135,6 +136,28 @@ public class HomeJobsTest {
         Jobs.waitUntil("the whole reloaded list", () -> shown(list).containsAll(List.of("Fundos", "Quintal", "Portaria", "Garagem", "Praça")));
     }
 
+    /** Types into the toolbar's search; a query is submitted, an empty one is a cleared field. */
+    void search(String query) {
+        MenuItem search = ((Toolbar) home.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(query, !query.isEmpty());
+    }
+
+    @Test
+    public void clearingTheSearchShowsAllCamerasAndVideosAgain() {
+        RecyclerView cameras = cameraList(home, "Quintal");
+        search("quin");
+        Jobs.waitUntil("the filtered cameras", () -> shown(cameras).equals(List.of("Quintal")));
+        search("");
+        Jobs.waitUntil("all the cameras", () -> shown(cameras).containsAll(List.of("Quintal", "Portaria", "Garagem", "Praça")));
+
+        RecyclerView videos = videos();
+        search("Entrada");
+        Jobs.waitUntil("the filtered videos", () -> shown(videos).equals(List.of("Entrada de veículo")));
+        search("");
+        Jobs.waitUntil("all the videos", () -> shown(videos).containsAll(List.of("Entrada de veículo", "Garagem 15/11", "Garagem 16/11")));
+    }
+
     @Test
     public void homeOpenedOnAnotherPageLoadsTheCamerasWhenTheirPageIsCreated() {
         cameraList(home, "Quintal");
@@ -190,6 +213,20 @@ public class HomeJobsTest {
         Intent watch = shadowOf(home).getNextStartedActivity();
         assertEquals(WatchMyVideos.class.getName(), watch.getComponent().getClassName());
         assertEquals(101, ((Video) watch.getSerializableExtra("video")).getId());
+    }
+
+    @Test
+    public void aRecordWithoutCreationDateStillShows() {
+        RecyclerView list = videos();
+        // The new title tells the reloaded row apart.
+        ((ObjectNode) byId(server.store().get("records"), 101)).put("title", "Portão sem data").remove("createdDate");
+        ViewPager pager = home.findViewById(R.id.view_pager_home);
+        MyVideosFragment page = (MyVideosFragment) ((FragmentPagerItemAdapter) pager.getAdapter()).getPage(pager.getCurrentItem());
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipe_refresh);
+        Jobs.waitUntil("the first load", () -> !swipe.isRefreshing());
+        page.onRefresh();
+        Jobs.waitUntil("the record without its date", () -> shown(list).contains("Portão sem data"));
+        assertEquals("Portão sem data", ((TextView) card(list, "Portão sem data").findViewById(R.id.video_title)).getText().toString());
     }
 
     @Test
