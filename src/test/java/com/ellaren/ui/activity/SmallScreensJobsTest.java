@@ -217,4 +217,23 @@ public class SmallScreensJobsTest {
         assertEquals(PlayerEasyCamActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("Quintal", ((Camera2) player.getSerializableExtra("MYEASYCAMDEVICE")).getTitle());
     }
+
+    @Test
+    public void aDashboardCameraWithItsWebRtcFlagSetOpensWithWebRtc() {
+        for (JsonNode camera : server.store().get("cameras")) if (camera.path("id").asInt() == 13) ((ObjectNode) camera).put("is_webrtc", true);
+        Jobs.signIn();
+        Mosaic mosaic = Robolectric.buildActivity(Mosaic.class, new Intent(context, Mosaic.class)).setup().get();
+        RecyclerView sections = mosaic.findViewById(R.id.recycler_mosaic);
+        Jobs.waitUntil("the sections", () -> sections.getAdapter().getItemCount() == 1);
+        SettingsJobsTest.rowAt(sections, 0).performClick();
+        assertTrue(((Camera2) shadowOf(mosaic).getNextStartedActivity().getSerializableExtra("MYEASYCAMDEVICE")).isWebrtc());
+    }
+
+    @Test
+    public void anUnauthorizedAnswerWithNoStoredUserOpensTheSignInPage() {
+        NotificationSearchActivity screen = Robolectric.buildActivity(NotificationSearchActivity.class,
+                new Intent(context, NotificationSearchActivity.class)).setup().get();
+        screen.redirectOnUnauthorized();
+        AuthJobsTest.nextStarted(screen, AuthActivity.class);
+    }
 }
