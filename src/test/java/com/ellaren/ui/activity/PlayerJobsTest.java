@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alvobex.timeline.Timeline;
 import com.ellaren.Jobs;
 import com.ellaren.database.CameraDao;
 import com.ellaren.grupoft.R;
@@ -105,9 +106,11 @@ public class PlayerJobsTest {
         for (long t = 0; t < millis; t += 100) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static boolean played(String url) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (("UrlVideo: " + url).equals(item.msg)) return true;
-        return false;
+    /** How many times the player was given the URL (its log says so). */
+    private static int plays(String url) {
+        int plays = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (("UrlVideo: " + url).equals(item.msg)) plays++;
+        return plays;
     }
 
     /** Sets the time picker's clock to the time's hour and minute and confirms it with the picker's OK. */
@@ -146,7 +149,7 @@ public class PlayerJobsTest {
     public void timelinePlaysARecordPicksAnotherDayAndGoesLive() {
         PlayerEasyCamActivity player = openAtRecord();
         preview(player.findViewById(R.id.timeline)).performClick();
-        Jobs.waitUntil("the record", () -> played("https://videoportal.example/records/15/501.mp4"));
+        Jobs.waitUntil("the record", () -> plays("https://videoportal.example/records/15/501.mp4") > 0);
         assertEquals("Ao vivo", text(player, R.id.golive));
 
         player.findViewById(R.id.calendar).performClick();
@@ -165,12 +168,23 @@ public class PlayerJobsTest {
             return preview(player.findViewById(R.id.timeline)) != null;
         });
         preview(player.findViewById(R.id.timeline)).performClick();
-        Jobs.waitUntil("its record", () -> played("https://videoportal.example/records/15/502.mp4"));
+        Jobs.waitUntil("its record", () -> plays("https://videoportal.example/records/15/502.mp4") > 0);
 
         player.findViewById(R.id.golive).performClick();
         idleFor(1500);
         assertEquals("Você está ao vivo", text(player, R.id.golive));
         assertEquals(View.GONE, player.findViewById(R.id.loadingSpinner).getVisibility());
+    }
+
+    @Test
+    public void scrollingIntoTheGapAfterARecordPlaysThatRecord() {
+        PlayerEasyCamActivity player = openAtRecord();
+        long start = server.store().withArray("recordings").get(0).path("start").asLong();
+        String url = "https://videoportal.example/records/15/501.mp4";
+        int before = plays(url);
+        ((Timeline) player.findViewById(R.id.timeline)).scrollTo(start + 1200000, true, false);
+        idleFor(1500);
+        Jobs.waitUntil("the record played again", () -> plays(url) > before);
     }
 
     @Test
