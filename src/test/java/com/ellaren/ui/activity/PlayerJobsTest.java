@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +145,16 @@ public class PlayerJobsTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.media_player_view).getVisibility());
         assertEquals(View.GONE, player.findViewById(R.id.loadingSpinner).getVisibility());
         assertEquals("Você está ao vivo", text(player, R.id.golive));
+    }
+
+    @Test
+    public void aTapLeavesTheLivePictureUnzoomed() {
+        PlayerEasyCamActivity player = playLive();
+        View picture = player.findViewById(R.id.media_player_view);
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertEquals(1f, picture.getScaleX(), 0f);
     }
 
     @Test
