@@ -164,16 +164,46 @@ public class SmartCamJobsTest {
         assertEquals("Intelbras_G44455566_KLMNOP_iC3_ Garagem 2", published.path("stream_name").asText() + " " + published.path("title").asText());
     }
 
+    /** The Zowee wizard at the step where the camera id is typed. */
+    private ConfigureSmartCamActivity zoweeWizard() {
+        ConfigureSmartCamActivity wizard = wizard(new Intent().putExtra("camera_enum", CameraBrand.ZOWEE));
+        Button next = wizard.findViewById(R.id.btn_click_default);
+        next.performClick();
+        next.performClick();
+        assertEquals(2, ((ViewPager) wizard.findViewById(R.id.parallax_view_pager)).getCurrentItem());
+        return wizard;
+    }
+
+    /** Takes the Zowee wizard from the camera id, over the Wi-Fi step, to the camera registered with the title: as published. */
+    private JsonNode register(ConfigureSmartCamActivity wizard, String id, String title) {
+        ViewPager pages = wizard.findViewById(R.id.parallax_view_pager);
+        Button next = wizard.findViewById(R.id.btn_click_default);
+        ((EditText) wizard.findViewById(R.id.edittext_deviceid)).setText(id);
+        next.performClick();
+        Jobs.waitUntil("the Wi-Fi step", () -> pages.getCurrentItem() == 3);
+        ((EditText) wizard.findViewById(R.id.edt_ssid)).setText("Casa Ana");
+        ((EditText) wizard.findViewById(R.id.edt_wifi_password)).setText("wifi1234");
+        next.performClick();
+        assertEquals(View.GONE, next.getVisibility());   // waiting for the camera on the network
+        assertEquals(id.toUpperCase(), wizard.getDeviceManager().getStreamName());
+        assertEquals("Casa Ana", wizard.getDeviceManager().getWifiSsid());
+        Jobs.waitUntil("the camera on the network", () -> pages.getCurrentItem() == 4);
+
+        ((EditText) wizard.findViewById(R.id.edittext_device_title)).setText(title);
+        next.performClick();
+        finished(wizard);
+        JsonNode published = server.store().get("cameras").get(server.store().get("cameras").size() - 1);
+        assertEquals(id.toUpperCase() + " " + title, published.path("stream_name").asText() + " " + published.path("title").asText());
+        return published;
+    }
+
     @Test
     public void wizardChecksTheCameraIdHandsTheNetworkToTheCameraAndRegistersIt() {
         Jobs.signIn();
         server.store().withArray("cameras").addObject().put("id", 16).put("stream_name", "ZW0000000000000REG16").put("UserId", 2);
-        ConfigureSmartCamActivity wizard = wizard(new Intent().putExtra("camera_enum", CameraBrand.ZOWEE));
+        ConfigureSmartCamActivity wizard = zoweeWizard();
         ViewPager pages = wizard.findViewById(R.id.parallax_view_pager);
         Button next = wizard.findViewById(R.id.btn_click_default);
-        next.performClick();
-        next.performClick();
-        assertEquals(2, pages.getCurrentItem());   // where the camera id is typed
 
         EditText id = wizard.findViewById(R.id.edittext_deviceid);
         id.setText("ZW-1234");
@@ -187,22 +217,7 @@ public class SmartCamJobsTest {
         Jobs.waitUntil("the camera found on the portal", () -> taken.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, pages.getCurrentItem());
 
-        id.setText("zw1234567890abcdefgh");
-        next.performClick();
-        Jobs.waitUntil("the Wi-Fi step", () -> pages.getCurrentItem() == 3);
-        ((EditText) wizard.findViewById(R.id.edt_ssid)).setText("Casa Ana");
-        ((EditText) wizard.findViewById(R.id.edt_wifi_password)).setText("wifi1234");
-        next.performClick();
-        assertEquals(View.GONE, next.getVisibility());   // waiting for the camera on the network
-        assertEquals("ZW1234567890ABCDEFGH", wizard.getDeviceManager().getStreamName());
-        assertEquals("Casa Ana", wizard.getDeviceManager().getWifiSsid());
-        Jobs.waitUntil("the camera on the network", () -> pages.getCurrentItem() == 4);
-
-        ((EditText) wizard.findViewById(R.id.edittext_device_title)).setText("Sala");
-        next.performClick();
-        finished(wizard);
-        JsonNode published = server.store().get("cameras").get(server.store().get("cameras").size() - 1);
-        assertEquals("ZW1234567890ABCDEFGH Sala", published.path("stream_name").asText() + " " + published.path("title").asText());
+        JsonNode published = register(wizard, "zw1234567890abcdefgh", "Sala");
         // Stored with the password the server gave, which the camera took in place of its factory one.
         assertEquals(published.path("p2p_pass").asText(), CameraDao.getCameraById(context, published.path("id").asInt()).getDevicePassword());
         next.performClick();
@@ -210,6 +225,13 @@ public class SmartCamJobsTest {
         assertEquals(PlayerEasyCamActivity.class.getName(), open.getComponent().getClassName());
         PlayerEasyCamActivity player = Robolectric.buildActivity(PlayerEasyCamActivity.class, open).setup().get();
         Jobs.waitUntil("the camera's stream", () -> player.findViewById(R.id.tutkPlayer).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void wizardRegistersASecondCameraAfterAFirst() {
+        Jobs.signIn();
+        register(zoweeWizard(), "zw2222222222200000a1", "Cozinha");
+        register(zoweeWizard(), "zw2222222222200000b2", "Quarto");
     }
 
     @Test
