@@ -37,7 +37,7 @@ public interface RegistrationListener extends BaseListener {
          *
          * @return the registered device (if there is any)
          */
-        Camera2 getDeviceManager();
+        Camera2 getDevice();
 
         /**
          * On invalid uid.

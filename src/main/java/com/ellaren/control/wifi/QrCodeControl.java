@@ -36,7 +36,7 @@ public class QrCodeControl extends SetupFragment {
 
     private static String TAG = "QrCodeControl";
 
-    private Camera2 deviceManager;
+    private Camera2 device;
     protected CameraSource wifiConnector;
     /**
      * Starts as DENIED so the first validate call passes the RELEASED and WAITING checks and
@@ -128,7 +128,7 @@ public class QrCodeControl extends SetupFragment {
      * Fetch the username from the server
      */
     private void fetchUserName() {
-        DeviceCredentials api = new DeviceCredentials(getActivity(), deviceManager);
+        DeviceCredentials api = new DeviceCredentials(getActivity(), device);
         api.fetchP2pPassword(new ResultListener() {
             @Override
             public void onError(Object error) {
@@ -138,14 +138,14 @@ public class QrCodeControl extends SetupFragment {
                 if (notAuthorized) {
                     callback.onUnauthorized();
                 } else {
-                    deviceManager.setDevicePassword("admin");
+                    device.setDevicePassword("admin");
                 }
             }
 
             @Override
             public void onSuccess(String result) {
                 // A null result from the server also falls back to "admin".
-                deviceManager.setDevicePassword(result == null ? "admin" : result);
+                device.setDevicePassword(result == null ? "admin" : result);
             }
         });
     }
@@ -222,13 +222,13 @@ public class QrCodeControl extends SetupFragment {
     private boolean applyUid(String uid) {
         // currentUid is stored even when parsing fails, so showError can block that uid.
         this.currentUid = uid;
-        if (deviceManager == null) {
+        if (device == null) {
             return false;
         }
         if (getVendor() == CameraBrand.ZOWEE) {
             if (CameraService.isValidCameraUid(uid)) {
                 // ZOWEE uids are upper-cased before being used as the stream name.
-                deviceManager.setStreamName(uid.toUpperCase());
+                device.setStreamName(uid.toUpperCase());
             } else {
                 return false;
             }
@@ -239,7 +239,7 @@ public class QrCodeControl extends SetupFragment {
             }
             // INTELBRAS QR payloads may span lines; each CRLF becomes "_" in the stream name, e.g.
             // "A\r\nB" gives "A_B".
-            deviceManager.setStreamName(uid.replaceAll("\r\n", "_"));
+            device.setStreamName(uid.replaceAll("\r\n", "_"));
         } else {
             return false;
         }
@@ -335,7 +335,7 @@ public class QrCodeControl extends SetupFragment {
     protected boolean validate(String uid, View loadingView, ValidateListener validateListener) {
         this.loadingView = loadingView;
         this.validateListener = validateListener;
-        this.deviceManager = callback.getDeviceManager();
+        this.device = callback.getDevice();
         this.cancelled = false;
         if (!applyUid(uid)) {
             setStep(RegistrationStep.DENIED);
@@ -351,7 +351,7 @@ public class QrCodeControl extends SetupFragment {
         }
         setStep(RegistrationStep.WAITING);
         BreadcrumbLogger.addBreadcrumb(TAG + "called validate");
-        DeviceCredentials validateApi = new DeviceCredentials(getActivity(), deviceManager);
+        DeviceCredentials validateApi = new DeviceCredentials(getActivity(), device);
         validateApi.checkOwner(new RegistrationListener() {
             @Override
             public void onServerError() {

@@ -26,7 +26,7 @@ public class WifiConfigControl extends SetupFragment {
 
     //region fields
 
-    private Camera2 deviceManager;
+    private Camera2 device;
     private CameraLogin zoweeWifi;
     protected Timer scanTimer;
     protected Timer rebootTimer;
@@ -54,7 +54,7 @@ public class WifiConfigControl extends SetupFragment {
                         }
                         // For INTELBRAS, wifiSuccess stays false, so this task never reports
                         // success; only the reboot timeout ends it.
-                        wifiSuccess = zoweeWifi.tryConnect(deviceManager.getStreamName());
+                        wifiSuccess = zoweeWifi.tryConnect(device.getStreamName());
                     }
                     if (wifiSuccess && stopTimers()) {
                         wifiListener.onConfigured(true);
@@ -101,15 +101,15 @@ public class WifiConfigControl extends SetupFragment {
      * Start wifi configuration. Applies the rigt wifi to vendor given the vendor type.
      *
      * @param activity
-     * @param deviceManager
+     * @param device
      * @param listener
      */
-    public void configureWifi(Activity activity, Camera2 deviceManager, WifiConfigListener listener) {
-        this.deviceManager = deviceManager;
+    public void configureWifi(Activity activity, Camera2 device, WifiConfigListener listener) {
+        this.device = device;
         this.wifiListener = listener;
         if (getVendor() == CameraBrand.ZOWEE) {
             try {
-                CameraConnector.startSmartConnect(deviceManager.getWifiSsid(), deviceManager.getWifiPassword());
+                CameraConnector.startSmartConnect(device.getWifiSsid(), device.getWifiPassword());
             } catch (UnsatisfiedLinkError e) {
                 BreadcrumbLogger.logExceptionWithMessage(e, "configureWifi");
                 listener.onError();
@@ -118,14 +118,14 @@ public class WifiConfigControl extends SetupFragment {
             startWifiCheck();
             startRebootTimeout();
         } else if (getVendor() == CameraBrand.INTELBRAS) {
-            CameraSource cameraSource = DeviceInfoParser.parse(deviceManager.getStreamName());
+            CameraSource cameraSource = DeviceInfoParser.parse(device.getStreamName());
             if (cameraSource == null) {
                 listener.onError();
                 return;
             }
             // INTELBRAS starts no timers here, and the empty onFailure means SDK failures are not
             // reported.
-            DeviceApi.addDeviceWithKey(activity, cameraSource.getSerial(), deviceManager.getWifiSsid(), deviceManager.getWifiPassword(), new ActionCallback() {
+            DeviceApi.addDeviceWithKey(activity, cameraSource.getSerial(), device.getWifiSsid(), device.getWifiPassword(), new ActionCallback() {
                 @Override
                 public void onFailure() {
                 }

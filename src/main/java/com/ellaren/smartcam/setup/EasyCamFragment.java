@@ -193,7 +193,7 @@ public class EasyCamFragment extends SetupFragment implements WizardStepListener
             String name = nameEdit.getText().toString();
             // Takes the manager's Camera2 and changes it in place, so the settings below apply to
             // the object the wizard shares.
-            camera = callback.getDeviceManager();
+            camera = callback.getDevice();
             camera.setTitle(name);
             camera.setDeviceLogin("admin");
             camera.setTagDeviceLocation(location);
@@ -212,7 +212,7 @@ public class EasyCamFragment extends SetupFragment implements WizardStepListener
                 Camera.e0();
             } else if (getVendor() == CameraBrand.INTELBRAS) {
                 DeviceTask deviceTask = new DeviceTask();
-                deviceTask.connectDevice(getActivity(), callback.getDeviceManager(), cameraCallback);
+                deviceTask.connectDevice(getActivity(), callback.getDevice(), cameraCallback);
             }
             BreadcrumbLogger.addBreadcrumb("SmartCamDeviceName called validate");
 

@@ -106,7 +106,7 @@ public class SmartCamWifiFragment extends WifiConfigControl implements WizardSte
                 ssidEdit.setError(getString(R.string.empty_edittext));
                 return false;
             }
-            Camera2 device = callback.getDeviceManager();
+            Camera2 device = callback.getDevice();
             device.setWifiSsid(ssid);
             device.setWifiPassword(passwordEdit.getText().toString());
             deviceHelper.showIcon(wifiIcon);

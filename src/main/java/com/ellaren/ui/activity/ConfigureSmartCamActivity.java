@@ -436,7 +436,7 @@ public class ConfigureSmartCamActivity
         new CameraCreator(this, device, registrationCallback);
     }
 
-    @Override public Camera2 getDeviceManager()
+    @Override public Camera2 getDevice()
     {
         return device;
     }

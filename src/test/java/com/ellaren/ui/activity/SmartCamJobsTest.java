@@ -185,8 +185,8 @@ public class SmartCamJobsTest {
         ((EditText) wizard.findViewById(R.id.edt_wifi_password)).setText("wifi1234");
         next.performClick();
         assertEquals(View.GONE, next.getVisibility());   // waiting for the camera on the network
-        assertEquals(id.toUpperCase(), wizard.getDeviceManager().getStreamName());
-        assertEquals("Casa Ana", wizard.getDeviceManager().getWifiSsid());
+        assertEquals(id.toUpperCase(), wizard.getDevice().getStreamName());
+        assertEquals("Casa Ana", wizard.getDevice().getWifiSsid());
         Jobs.waitUntil("the camera on the network", () -> pages.getCurrentItem() == 4);
 
         ((EditText) wizard.findViewById(R.id.edittext_device_title)).setText(title);
