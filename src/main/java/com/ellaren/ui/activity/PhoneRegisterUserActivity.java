@@ -66,8 +66,8 @@ public class PhoneRegisterUserActivity extends WhitelabelActivity implements Reg
 
     @Override
     protected void onDestroy() {
-        // clears the session when the account was not created
-        if (needsCleanup) UserDao.removeUser(this);
+        // clears the session when the screen is left without creating the account
+        if (needsCleanup && isFinishing()) UserDao.removeUser(this);
         super.onDestroy();
     }
 

@@ -4,6 +4,7 @@ import static com.ellaren.cameralist.HomeJobsTest.cameraList;
 import static com.ellaren.cameralist.HomeJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Phone-number sign-in (entry, code check, register) through the server, which issues and checks the SMS codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +134,18 @@ public class PhoneSignInJobsTest {
         SmartCamJobsTest.pass(2);
         enter(screen, sent);
         message(screen, R.string.invalid_token);
+    }
+
+    @Test
+    public void registrationFormKeepsTheSessionWhenRecreatedAndClearsItWhenLeft() {
+        PhoneCodeValidationActivity check = codeScreen("21912345679");
+        enter(check, code("21912345679"));
+        ActivityController<PhoneRegisterUserActivity> register = Robolectric.buildActivity(PhoneRegisterUserActivity.class, next(check)).setup();
+        register.recreate();
+        assertTrue(UserDao.getUser(context).isGuest());
+        register.get().finish();
+        register.pause().stop().destroy();
+        assertNull(UserDao.getUser(context));
     }
 
     @Test
