@@ -8,9 +8,8 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
 
 
     protected DatabaseHelper() {
-        // No context, name or version is given, so opening a database through this helper has
-        // nothing to resolve.
-        super((Context) null, (String) null, 0, (SQLiteDatabase.OpenParams) null);
+        // No context or name is given, so this helper opens a database in memory, at version 1.
+        super((Context) null, (String) null, 1, new SQLiteDatabase.OpenParams.Builder().build());
     }
 
 
