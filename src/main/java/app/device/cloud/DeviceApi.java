@@ -281,8 +281,8 @@ public class DeviceApi {
     }
 
     /**
-     * Without an SDK instance the failure callback fires at once; with one, the init outcome is
-     * not forwarded to callback.
+     * Without an SDK instance the failure callback fires at once; with one, an init failure is
+     * forwarded to callback.
      */
     public static void addDeviceWithKey(Context context, String key, String serial,
                                         String validateCode, final ActionCallback callback) {
@@ -295,7 +295,7 @@ public class DeviceApi {
 
                 @Override
                 public void onFailure() {
-
+                    callback.onFailure();
                 }
             });
         } else {

@@ -123,13 +123,18 @@ public class WifiConfigControl extends SetupFragment {
                 listener.onError();
                 return;
             }
-            // INTELBRAS starts no timers here, and the empty onFailure means SDK failures are not
-            // reported.
+            // INTELBRAS starts no timers here; an SDK failure is reported and ends the setup.
+            final boolean[] failed = new boolean[1];
             DeviceApi.addDeviceWithKey(activity, cameraSource.getSerial(), device.getWifiSsid(), device.getWifiPassword(), new ActionCallback() {
                 @Override
                 public void onFailure() {
+                    failed[0] = true;
+                    listener.onError();
                 }
             });
+            if (failed[0]) {
+                return;
+            }
         }
         // onStarted is called only when setup did not fail early, and also for a vendor that is
         // neither ZOWEE nor INTELBRAS.
